@@ -1,0 +1,45 @@
+package com.renrarix.xxt.asynctask;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.renrarix.xxt.data.database.message.LastMessageSet;
+import com.renrarix.xxt.data.database.message.MessageSet;
+import com.renrarix.xxt.data.entity.MessageEntity;
+import com.renrarix.xxt.util.manager.BroadcastManager;
+import com.renrarix.xxt.util.thread.AsyncTask;
+
+import java.util.List;
+
+public class UpdateLastMessageTask extends AsyncTask
+{
+	private Context mContext;
+	private boolean mResponse;
+	private MessageEntity mMessageEntity;
+
+	public UpdateLastMessageTask(Context context, MessageEntity messageEntity)
+	{
+		mContext = context;
+		mMessageEntity = messageEntity;
+	}
+
+	@Override
+	protected void taskExecute()
+	{
+		// Needs at least one stored message for this recipient, otherwise get(size - 1) throws.
+		List<MessageEntity> messageEntitys = MessageSet.getMessageEntitys(mContext, mMessageEntity.getRecObject(), Long.MAX_VALUE, 1);
+		MessageEntity lastMessageEntity = messageEntitys.get(messageEntitys.size() - 1);
+
+		// mResponse stays false unless setResponse is called before the task runs.
+		LastMessageSet.insertOrUpdateMessage(mContext, lastMessageEntity, mResponse);
+
+		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 6));
+		intent.putExtra("extra_arg1", 1);
+		mContext.sendBroadcast(intent);
+	}
+
+	public void setResponse(boolean response)
+	{
+		mResponse = response;
+	}
+}

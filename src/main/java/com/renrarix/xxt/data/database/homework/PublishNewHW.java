@@ -1,0 +1,24 @@
+package com.renrarix.xxt.data.database.homework;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Table of homework waiting to be published. BATCH_NUMBER together with ACCOUNT_SN picks out a
+ * single row for updates and deletes.
+ */
+public interface PublishNewHW extends BaseColumns
+{
+	static final Uri CONTENT_URI = Uri.parse("content://com.renrarix.xxt/publishhw");
+	static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.xxt.publishhw";
+	static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.xxt.publishhw";
+
+	static final String ACCOUNT_SN = "account_sn";
+	static final String BATCH_NUMBER = "batch_number";
+	static final String CLASS_ID = "class_id";
+	static final String COURSE_ID = "course_id";
+	static final String CONTENT = "content";
+	static final String PHOTO_PATHS = "photo_paths";
+	static final String REQUEST_COUNT = "request_count";
+	static final String PHOTO_TAGS = "photo_tags";
+}

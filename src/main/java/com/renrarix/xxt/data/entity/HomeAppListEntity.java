@@ -1,0 +1,36 @@
+package com.renrarix.xxt.data.entity;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Home app entries parsed from a JSON array, in the array's order.
+ */
+public class HomeAppListEntity extends BaseEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private List<HomeAppEntity> mHomeAppEntity = new ArrayList<HomeAppEntity>();
+
+	public List<HomeAppEntity> getHomeAppEntity() {
+		return mHomeAppEntity;
+	}
+
+	/**
+	 * Appends to the list on every call. A bad element throws, and the entries before it remain.
+	 */
+	@Override
+	public void parseEntity(String data) throws JSONException {
+		JSONArray jsonArray = new JSONArray(data);
+		for (int i = 0; i < jsonArray.length(); i++) {
+			HomeAppEntity pe = new HomeAppEntity();
+			pe.parseEntity(jsonArray.getString(i));
+
+			mHomeAppEntity.add(pe);
+		}
+	}
+}

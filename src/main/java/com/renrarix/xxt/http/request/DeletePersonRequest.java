@@ -1,0 +1,19 @@
+package com.renrarix.xxt.http.request;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+
+public class DeletePersonRequest extends HttpRequest
+{
+	public DeletePersonRequest(Class<? extends BaseEntity> clasz, String token, String id)
+	{
+		mBaseEntityClass = clasz;
+		mHostAddressType = 2;
+
+		mUrl = "DeleteContact";
+
+		mParams.put("Token", token);
+		// id is put as given, so a null id is not turned into text.
+		mParams.put("id", id);
+	}
+}

@@ -1,0 +1,20 @@
+package com.renrarix.xxt.http.request;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+
+public class NeedLoadImageRequest extends HttpRequest
+{
+	public NeedLoadImageRequest(Class<? extends BaseEntity> clasz, int type, long date)
+	{
+		mBaseEntityClass = clasz;
+
+		mHostAddressType = 1;
+
+		mUrl = "NeedLoadImage";
+
+		// No token is sent. type and date go out as decimal text.
+		mParams.put("Type", type + "");
+		mParams.put("Date", date + "");
+	}
+}

@@ -1,0 +1,19 @@
+package com.renrarix.xxt.http.request;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+
+public class PersonDetailInfoRequest extends HttpRequest
+{
+	public PersonDetailInfoRequest(Class<? extends BaseEntity> clasz, String token, String id)
+	{
+		mBaseEntityClass = clasz;
+		mHostAddressType = 2;
+
+		mUrl = "GetContact";
+
+		mParams.put("Token", token);
+		// This uses the same Token and id keys as DeletePersonRequest and ChangePersonRequest.
+		mParams.put("id", id);
+	}
+}

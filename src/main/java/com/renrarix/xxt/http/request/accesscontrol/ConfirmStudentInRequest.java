@@ -1,0 +1,24 @@
+package com.renrarix.xxt.http.request.accesscontrol;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+import com.renrarix.xxt.util.normal.StringUtil;
+
+public class ConfirmStudentInRequest extends HttpRequest
+{
+
+	public ConfirmStudentInRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, String johnNumber)
+	{
+		this.mBaseEntityClass = baseEntityClass;
+		mHostAddressType = 15;
+		mUrl = "ConfirmStudentIn";
+		mParams.put("Token", token);
+		mParams.put("ID", id + "");
+		// johnNumber goes under memo and is omitted when empty. Unlike the out request, no
+		// teacherState is sent.
+		if (!StringUtil.isEmpty(johnNumber))
+		{
+			mParams.put("memo", johnNumber);
+		}
+	}
+}

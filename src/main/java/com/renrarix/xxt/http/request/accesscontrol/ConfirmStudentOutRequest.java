@@ -1,0 +1,25 @@
+package com.renrarix.xxt.http.request.accesscontrol;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+import com.renrarix.xxt.util.normal.StringUtil;
+
+public class ConfirmStudentOutRequest extends HttpRequest
+{
+
+	public ConfirmStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, int teacherState, String pass)
+	{
+		this.mBaseEntityClass = baseEntityClass;
+		mHostAddressType = 15;
+		mUrl = "ConfirmStudentOut";
+		mParams.put("Token", token);
+		mParams.put("ID", id + "");
+		// teacherState is always sent as decimal text, while the memo taken from pass is added
+		// only when non-empty.
+		mParams.put("teacherState", teacherState + "");
+		if (!StringUtil.isEmpty(pass))
+		{
+			mParams.put("memo", pass);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.renrarix.xxt.http.request.accesscontrol;
+
+import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
+
+public class GetStudentOutInInfoRequest extends HttpRequest {
+
+    public GetStudentOutInInfoRequest(Class<? extends BaseEntity> clazz, String token, long id) {
+        mBaseEntityClass = clazz;
+        mHostAddressType = 15;
+        mUrl = "GetStudentOutInInfo";
+
+        mParams.put("Token", token);
+        // Only token and id are sent; id becomes decimal text, so a negative id keeps its minus
+        // sign.
+        mParams.put("ID", id + "");
+    }
+
+}

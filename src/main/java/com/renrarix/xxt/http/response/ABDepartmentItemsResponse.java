@@ -1,0 +1,17 @@
+package com.renrarix.xxt.http.response;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class ABDepartmentItemsResponse extends HttpResponse {
+	private static final long serialVersionUID = 1L;
+	private String mSN;
+	
+	public ABDepartmentItemsResponse(String sn) {
+		mSN = sn;
+	}
+	
+	
+	public String getSN() {
+		return mSN;
+	}
+}

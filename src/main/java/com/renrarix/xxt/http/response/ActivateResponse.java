@@ -1,0 +1,7 @@
+package com.renrarix.xxt.http.response;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class ActivateResponse extends HttpResponse {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+package com.renrarix.xxt.http.response;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class NeedLoadImageResponse extends HttpResponse
+{
+
+	private static final long serialVersionUID = 1L;
+
+}

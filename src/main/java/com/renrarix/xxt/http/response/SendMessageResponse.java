@@ -1,0 +1,88 @@
+package com.renrarix.xxt.http.response;
+
+import android.content.Context;
+
+import com.renrarix.xxt.asynctask.UpdateLastMessageTask;
+import com.renrarix.xxt.data.database.message.MessageSet;
+import com.renrarix.xxt.data.entity.MessageEntity;
+import com.renrarix.xxt.data.entity.MessageResultEntity;
+import com.renrarix.xxt.util.network.http.HttpResponse;
+import com.renrarix.xxt.util.thread.AsyncTask;
+
+public class SendMessageResponse extends HttpResponse
+{
+
+	private static final long serialVersionUID = 1L;
+	
+	private MessageEntity mMessageEntity;
+	private long mBatchNumber;
+	
+	public SendMessageResponse(MessageEntity messageEntity)
+	{
+		this.mMessageEntity = messageEntity;
+	}
+	
+	public MessageEntity getMessageEntity()
+	{
+		return mMessageEntity;
+	}
+	public void setMessageEntity(MessageEntity entity)
+	{
+		this.mMessageEntity = entity;
+	}
+
+	public long getBatchNumber()
+	{
+		return mBatchNumber;
+	}
+
+	public void setBatchNumber(long batchNumber)
+	{
+		this.mBatchNumber = batchNumber;
+	}
+
+	@Override
+	public void saveDataToDB(Context context, Thread thread) throws Exception
+	{
+		MessageEntity entity = getMessageEntity();
+		long batchNumber = entity.getBatchNumber();
+		setBatchNumber(batchNumber);
+		if(getTaskError() == AsyncTask.TaskError.NONE)
+		{
+			
+			MessageResultEntity messageResultEntity = (MessageResultEntity)getBaseEntity();
+			if(messageResultEntity.getCode() == 0)
+			{
+				entity.setMsgStatus(2);
+				entity.setBatchNumber(messageResultEntity.getBatchNumber());
+				MessageSet.updateMessage(context, entity, batchNumber);
+			}
+			else
+			{
+				entity.setMsgStatus(3);
+				MessageSet.updateMessage(context, entity, 0);
+			}
+			updateLastMessage(context, entity);
+		}
+		else
+		{
+			if(entity.getTryCount() > 2)
+			{
+				entity.setMsgStatus(3);
+				MessageSet.updateMessage(context, entity, 0);
+				updateLastMessage(context, entity);
+				setTaskError(AsyncTask.TaskError.NONE);
+			}
+		}
+	}
+
+	private void updateLastMessage(Context context, MessageEntity entity)
+	{
+		if(entity.getMsgType() != 9 && entity.getMsgType() != 10)
+		{
+			UpdateLastMessageTask task = new UpdateLastMessageTask(context, entity);
+			task.setResponse(true);
+			task.start();
+		}
+	}
+}

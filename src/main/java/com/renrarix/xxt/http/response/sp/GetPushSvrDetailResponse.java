@@ -1,0 +1,22 @@
+package com.renrarix.xxt.http.response.sp;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+/**
+ * Keeps the sp id given at construction; getSpId returns it unchanged.
+ */
+public class GetPushSvrDetailResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+	
+	private int mSpId = 0;
+
+	public GetPushSvrDetailResponse(int spId) {
+		mSpId = spId;
+	}
+	
+	public int getSpId() {
+		return mSpId;
+	}
+	
+}

@@ -1,0 +1,3 @@
+package com.renrarix.xxt.service;
+
+public class XGMessageReceiver {}
