@@ -208,7 +208,7 @@ public class DataProvider extends ContentProvider{
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		cursor = db.rawQuery(selection, null);
+		cursor = db.rawQuery(selection, selectionArgs);
 		return cursor;
 	}
 

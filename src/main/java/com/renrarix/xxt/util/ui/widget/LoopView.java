@@ -16,7 +16,7 @@ import com.renrarix.xxt.util.io.HandlerCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.normal.NormalHandler;
+import com.renrarix.xxt.util.io.NormalHandler;
 
 /**
  * Looping pager that keeps at most three children: previous, current and next. Each child is

@@ -145,7 +145,7 @@ public class MailInfoActivity extends BaseActivity {
     //请求老师快递是否已读
     private void requestTeacherExpressIsRead() {
         String token = GlobalManager.getToken(mBaseActivity);
-        String expressID = mExpress.getExpressID();
+        int expressID = mExpress.getExpressID();
         TeacherExpressIsReadRequest request = new TeacherExpressIsReadRequest(BaseEntity.class, token, expressID);
         TeacherExpressIsReadResponse response = new TeacherExpressIsReadResponse();
         HttpManager.startRequest(mBaseActivity, request, response);

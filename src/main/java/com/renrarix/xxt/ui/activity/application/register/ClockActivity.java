@@ -154,7 +154,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
                 case R.id.tv_revise:
                     // The popup is only reachable through tv_revise, which refreshView() shows
                     // only for an off-site position with a selectable place list.
-                    mPopupWindow.showAtLocation(findViewById(R.id.tv_history), Gravity.BOTTOM, 0, 0);
+                    mPopupWindow.showAtLocation((View) findViewById(R.id.tv_history), Gravity.BOTTOM, 0, 0);
                     darkenBackground(0.6f);
                     break;
                 // With two or more records the button block starts hidden, and this tap reveals it

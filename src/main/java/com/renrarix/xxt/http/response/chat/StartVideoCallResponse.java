@@ -1,0 +1,12 @@
+package com.renrarix.xxt.http.response.chat;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class StartVideoCallResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+
+	public StartVideoCallResponse() {
+		super();
+	}
+}

@@ -1,0 +1,12 @@
+package com.renrarix.xxt.http.response.familyinfo;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class GetFamilyPhotosResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+
+	public GetFamilyPhotosResponse() {
+		super();
+	}
+}

@@ -1,0 +1,19 @@
+package com.renrarix.xxt.http.response.gradezone;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class AddPraiseResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+
+	private int mGZNewId;
+
+	public AddPraiseResponse(int gzNewId) {
+		super();
+		mGZNewId = gzNewId;
+	}
+
+	public int getGZNewId() {
+		return mGZNewId;
+	}
+}

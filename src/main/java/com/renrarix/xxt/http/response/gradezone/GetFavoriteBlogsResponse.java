@@ -1,0 +1,12 @@
+package com.renrarix.xxt.http.response.gradezone;
+
+import com.renrarix.xxt.util.network.http.HttpResponse;
+
+public class GetFavoriteBlogsResponse extends HttpResponse {
+
+	private static final long serialVersionUID = 1L;
+
+	public GetFavoriteBlogsResponse() {
+		super();
+	}
+}

@@ -1,0 +1,82 @@
+package com.renrarix.xxt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renrarix.xxt.manager.GlobalManager;
+import com.renrarix.xxt.manager.TCPManager;
+import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
+import com.renrarix.xxt.util.network.downloads.image.ImageManager;
+import com.renrarix.xxt.util.network.http.HttpManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stub server once for the test run and waits for the app's HTTP round trips. */
+public final class TestSupport
+{
+	private TestSupport()
+	{
+	}
+
+	/**
+	 * A fresh app against the stub server. The app reads its first server from xxt.host.address
+	 * (Constants.HOST_ADDRESS). The app's singletons outlive Robolectric's reset of the application
+	 * between tests, holding the old one's context and receivers, so they are dropped.
+	 */
+	public static synchronized void startApp() throws Exception
+	{
+		GlobalManager.destory();
+		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
+		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
+		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
+		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
+		if (System.getProperty("xxt.host.address") == null)
+		{
+			StubServer server = StubServer.start(0);
+			System.setProperty("xxt.host.address", server.getHostAddress());
+		}
+	}
+
+	/** Runs the main looper until the condition holds: HTTP results come back as broadcasts. */
+	public static void await(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the next activity that the given one starts. */
+	public static Intent awaitStarted(Activity activity) throws InterruptedException
+	{
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id)
+	{
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+}
