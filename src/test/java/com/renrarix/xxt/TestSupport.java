@@ -23,6 +23,8 @@ import stubserver.StubServer;
 /** Starts the stub server once for the test run and waits for the app's HTTP round trips. */
 public final class TestSupport
 {
+	private static StubServer sServer;
+
 	private TestSupport()
 	{
 	}
@@ -41,9 +43,15 @@ public final class TestSupport
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
 		if (System.getProperty("xxt.host.address") == null)
 		{
-			StubServer server = StubServer.start(0);
-			System.setProperty("xxt.host.address", server.getHostAddress());
+			sServer = StubServer.start(0);
+			System.setProperty("xxt.host.address", sServer.getHostAddress());
 		}
+	}
+
+	/** The stub server the app talks to (its Store holds the seed data). */
+	public static StubServer getServer()
+	{
+		return sServer;
 	}
 
 	/** Runs the main looper until the condition holds: HTTP results come back as broadcasts. */

@@ -57,7 +57,7 @@ public class DownloadService extends Service
 				switch(msg.what)
 				{
 					case -1: {
-						String error = msg.getData().getString("error");
+						String error = msg.getData().getString("error", getString(R.string.download_app_fail));
 						Toast.makeText(getApplication(), error, Toast.LENGTH_LONG).show();
 						// 1: download failed
 						broadcastDownloadAPPSuccess(1, holder.count);

@@ -1,0 +1,117 @@
+package com.renrarix.xxt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.renrarix.xxt.manager.ShareManager;
+import com.renrarix.xxt.service.DownloadService;
+import com.renrarix.xxt.ui.activity.account.LoginActivity;
+import com.renrarix.xxt.ui.activity.account.SettingActivity;
+import com.renrarix.xxt.util.manager.BroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Settings: check the version, then the update downloads through DownloadService. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest
+{
+	private SettingActivity mSetting;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		TestSupport.startApp();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShareManager.setPrivacyStart(login, false);
+		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
+		TestSupport.type(login, R.id.et_school_code, "10001");
+		TestSupport.type(login, R.id.et_username, "teacher1");
+		TestSupport.type(login, R.id.et_passcode, "123456");
+		TestSupport.click(login, R.id.ib_login);
+		TestSupport.awaitStarted(login);
+		// MoreActivity opens the settings with this Intent.
+		mSetting = Robolectric.buildActivity(SettingActivity.class, new Intent(login, SettingActivity.class)).setup().get();
+	}
+
+	/** Checks the version and agrees to the update and, off Wi-Fi, to the download: the service's Intent. */
+	private Intent agreeToUpdate() throws Exception
+	{
+		TestSupport.click(mSetting, R.id.rl_check_version);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("1. 修复已知问题\n2. 优化首页加载", shadowOf(update).getMessage().toString());
+		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** extra_arg1 of the service's broadcasts so far: 3 started, 2 progress, 0 done, 1 failed. */
+	private static List<Integer> downloadStates()
+	{
+		List<Integer> states = new ArrayList<>();
+		String action = BroadcastManager.getFullAction(RuntimeEnvironment.getApplication(), BroadcastManager.ACTION_DOWNLOAD_APP);
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		{
+			if (action.equals(intent.getAction()))
+			{
+				states.add(intent.getIntExtra("extra_arg1", -1));
+			}
+		}
+		return states;
+	}
+
+	private static void runService(Intent intent) throws Exception
+	{
+		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		TestSupport.await(() -> downloadStates().contains(0) || downloadStates().contains(1));
+	}
+
+	@Test
+	public void newVersionDownloads() throws Exception
+	{
+		Intent service = agreeToUpdate();
+		assertEquals(System.getProperty("xxt.host.address") + "DownloadApp/app-release.apk", service.getStringExtra("url"));
+		runService(service);
+
+		List<Integer> states = downloadStates();
+		assertEquals(Integer.valueOf(3), states.get(0));
+		assertTrue(states.contains(2));
+		assertEquals(Integer.valueOf(0), states.get(states.size() - 1));
+		assertEquals(mSetting.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+		File apk = new File(mSetting.getFilesDir(), "renrarix/xxt/apk/download/app-release.apk");
+		assertArrayEquals(TestSupport.getServer().getStore().getFile("/DownloadApp/app-release.apk").bytes, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void unreachableServerFailsTheDownload() throws Exception
+	{
+		// Nothing listens on port 1.
+		runService(agreeToUpdate().putExtra("url", "http://127.0.0.1:1/DownloadApp/app-release.apk"));
+		assertEquals(Integer.valueOf(1), downloadStates().get(downloadStates().size() - 1));
+		assertEquals(mSetting.getString(R.string.download_app_fail), ShadowToast.getTextOfLatestToast());
+	}
+}
