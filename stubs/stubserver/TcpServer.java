@@ -100,6 +100,20 @@ public class TcpServer
 		mNotifier.shutdownNow();
 	}
 
+	/** Closes every connection, as a dropped network does; the app has to connect and bind again. */
+	public void dropConnections()
+	{
+		List<Connection> connections;
+		synchronized (this)
+		{
+			connections = new ArrayList<Connection>(mConnections);
+		}
+		for (Connection connection : connections)
+		{
+			connection.close();
+		}
+	}
+
 	/** Sends a new-message notice (cmd 35: "0"\0 SN\0 msgId\0) to every connection bound to this SN. */
 	public void notifyNewMessage(String sn, long msgId)
 	{

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.TCPManager;
+import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
@@ -37,10 +38,17 @@ public final class TestSupport
 	public static synchronized void startApp() throws Exception
 	{
 		GlobalManager.destory();
+		// The TCP link of an earlier test would stay bound to the stub server.
+		if (TCPManager.getInstance2() != null)
+		{
+			TCPManager.getInstance2().onDestory();
+		}
 		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
 		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
+		// A message fetch of an earlier test's service may never have come back.
+		MessageService.mMsgRequesting = false;
 		if (System.getProperty("xxt.host.address") == null)
 		{
 			sServer = StubServer.start(0);
