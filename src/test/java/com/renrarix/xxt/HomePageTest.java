@@ -11,17 +11,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renrarix.xxt.manager.GlobalManager;
-import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
-import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.activity.account.WebActivity;
 import com.renrarix.xxt.ui.activity.application.ApplicationActivity;
 import com.renrarix.xxt.ui.activity.application.timing.TimingActivity;
@@ -50,14 +47,7 @@ public class HomePageTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShareManager.setPrivacyStart(login, false);
-		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-		TestSupport.type(login, R.id.et_school_code, "10001");
-		TestSupport.type(login, R.id.et_username, "teacher1");
-		TestSupport.type(login, R.id.et_passcode, "123456");
-		TestSupport.click(login, R.id.ib_login);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.awaitStarted(login)).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn("teacher1")).setup().get();
 		mHome = Robolectric.buildActivity(HomePageActivity.class, TestSupport.awaitStarted(home)).setup().get();
 		// Cards and banner come back as two answers; either one ends the refresh.
 		ListView list = ptrl().getRefreshableView();

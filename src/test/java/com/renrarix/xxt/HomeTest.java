@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
-import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.MoreActivity;
-import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 
@@ -46,14 +43,7 @@ public class HomeTest
 	/** Logs in as a person would and builds the screen the login starts. */
 	static Intent loginToHome(String user) throws Exception
 	{
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShareManager.setPrivacyStart(login, false);
-		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-		TestSupport.type(login, R.id.et_school_code, "10001");
-		TestSupport.type(login, R.id.et_username, user);
-		TestSupport.type(login, R.id.et_passcode, "123456");
-		TestSupport.click(login, R.id.ib_login);
-		Intent next = TestSupport.awaitStarted(login);
+		Intent next = TestSupport.logIn(user);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		return next;
 	}

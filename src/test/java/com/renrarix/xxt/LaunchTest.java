@@ -67,18 +67,11 @@ public class LaunchTest
 	public void savedTokenIsRenewedAndOpensHome() throws Exception
 	{
 		ShareManager.setFirstStart(RuntimeEnvironment.getApplication(), false);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShareManager.setPrivacyStart(login, false);
-		((android.widget.CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-		TestSupport.type(login, R.id.et_school_code, "10001");
-		TestSupport.type(login, R.id.et_username, "parent1");
-		TestSupport.type(login, R.id.et_passcode, "123456");
-		TestSupport.click(login, R.id.ib_login);
-		TestSupport.awaitStarted(login);
-		String token = GlobalManager.getToken(login);
+		TestSupport.logIn("parent1");
+		String token = GlobalManager.getToken(RuntimeEnvironment.getApplication());
 
 		Intent next = launch();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertNotEquals(token, GlobalManager.getToken(login));
+		assertNotEquals(token, GlobalManager.getToken(RuntimeEnvironment.getApplication()));
 	}
 }

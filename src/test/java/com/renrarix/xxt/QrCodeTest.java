@@ -6,14 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
-import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.QrCodeResultActivity;
-import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.activity.account.WebActivity;
 
 import org.junit.Before;
@@ -34,17 +31,10 @@ public class QrCodeTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShareManager.setPrivacyStart(login, false);
-		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-		TestSupport.type(login, R.id.et_school_code, "10001");
-		TestSupport.type(login, R.id.et_username, "teacher1");
-		TestSupport.type(login, R.id.et_passcode, "123456");
-		TestSupport.click(login, R.id.ib_login);
-		TestSupport.awaitStarted(login);
+		TestSupport.logIn("teacher1");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		// HomeActivity opens its first tab with this Intent.
-		mHome = Robolectric.buildActivity(HomePageActivity.class, new Intent(login, HomePageActivity.class)).setup().get();
+		mHome = Robolectric.buildActivity(HomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class)).setup().get();
 		while (shadowOf(mHome).getNextStartedActivity() != null);
 	}
 

@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renrarix.xxt.manager.GlobalManager;
+import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.TCPManager;
 import com.renrarix.xxt.service.MessageService;
+import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +87,19 @@ public final class TestSupport
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Logs in at school 10001 through the login screen; returns the Intent of the screen it opens. */
+	public static Intent logIn(String user) throws InterruptedException
+	{
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ShareManager.setPrivacyStart(login, false);
+		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
+		type(login, R.id.et_school_code, "10001");
+		type(login, R.id.et_username, user);
+		type(login, R.id.et_passcode, "123456");
+		click(login, R.id.ib_login);
+		return awaitStarted(login);
 	}
 
 	public static void type(Activity activity, int id, String text)

@@ -9,11 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 
-import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.DownloadService;
-import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.activity.account.SettingActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 
@@ -41,16 +38,9 @@ public class UpdateTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		ShareManager.setPrivacyStart(login, false);
-		((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
-		TestSupport.type(login, R.id.et_school_code, "10001");
-		TestSupport.type(login, R.id.et_username, "teacher1");
-		TestSupport.type(login, R.id.et_passcode, "123456");
-		TestSupport.click(login, R.id.ib_login);
-		TestSupport.awaitStarted(login);
+		TestSupport.logIn("teacher1");
 		// MoreActivity opens the settings with this Intent.
-		mSetting = Robolectric.buildActivity(SettingActivity.class, new Intent(login, SettingActivity.class)).setup().get();
+		mSetting = Robolectric.buildActivity(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
 	}
 
 	/** Checks the version and agrees to the update and, off Wi-Fi, to the download: the service's Intent. */
