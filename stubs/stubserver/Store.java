@@ -60,6 +60,11 @@ public class Store
 	// Path without the leading "/", case-insensitive as the routes are.
 	private final Map<String, StoredFile>	mFiles			= new HashMap<String, StoredFile>();
 	private long							mNextMessageID	= 1;
+	/** Uploaded media (photos, voice, video, avatars) by id, or by SN for an avatar. */
+	private final Map<String, StoredFile>	mMedia			= new HashMap<String, StoredFile>();
+	private long							mNextMediaID	= 1001;
+	/** The whole seed, for the areas' own sections (getSeed). */
+	private final JSONObject				mSeed;
 	/** Gets a new-message notice for the receiver of each message added; null = no TCP. */
 	private TcpServer						mTcpServer;
 
@@ -86,6 +91,7 @@ public class Store
 
 	public Store(JSONObject seed) throws JSONException
 	{
+		mSeed = seed;
 		JSONArray schools = seed.getJSONArray("schools");
 		for (int i = 0; i < schools.length(); i++)
 		{
@@ -137,6 +143,40 @@ public class Store
 					: seedFile.getString("Text").getBytes(StandardCharsets.UTF_8);
 			mFiles.put(seedFile.getString("Path").toLowerCase(), file);
 		}
+	}
+
+	/** An area's own section of the seed (its top-level key), or null when there is none. */
+	public Object getSeed(String key)
+	{
+		return mSeed.opt(key);
+	}
+
+	public synchronized List<Account> getAccounts()
+	{
+		return new ArrayList<Account>(mAccounts);
+	}
+
+	/** Stores uploaded bytes under a new id and returns it. */
+	public synchronized String addMedia(byte[] bytes, String contentType)
+	{
+		String id = String.valueOf(mNextMediaID++);
+		putMedia(id, bytes, contentType);
+		return id;
+	}
+
+	/** Stores bytes under a given id (an avatar under its SN). */
+	public synchronized void putMedia(String id, byte[] bytes, String contentType)
+	{
+		StoredFile file = new StoredFile();
+		file.contentType = contentType;
+		file.bytes = bytes;
+		mMedia.put(id, file);
+	}
+
+	/** The media stored under this id, or null. */
+	public synchronized StoredFile getMedia(String id)
+	{
+		return mMedia.get(id);
 	}
 
 	/** The school with this OrgCode, or null. */

@@ -52,6 +52,8 @@ public class StubServer
 		public String				path;
 		public Map<String, String>	params	= new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		public byte[]				body;
+		/** Set by a route that answers bytes (an image, audio, video) instead of an envelope. */
+		public Store.StoredFile		reply;
 
 		/** The parameter's value, "" when absent. */
 		public String get(String name)
@@ -106,6 +108,7 @@ public class StubServer
 		addRoute("QrCode", this::qrCode);
 		addRoute("ScanUserQRCodeSignIn", this::scanUserQRCodeSignIn);
 		addRoute("GetMySchool", this::getMySchool);
+		new MediaRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
@@ -188,9 +191,10 @@ public class StubServer
 		}
 
 		JSONObject answer;
+		Request request = null;
 		try
 		{
-			Request request = readRequest(exchange);
+			request = readRequest(exchange);
 			Route route = null;
 			String[] segments = request.path.split("/");
 			// The last segment that names a route wins, so paths with data after the name
@@ -214,6 +218,11 @@ public class StubServer
 			e.printStackTrace();
 			answer = fail(1, "服务器错误: " + e, null);
 		}
+		if (request != null && request.reply != null)
+		{
+			send(exchange, request.reply.contentType, request.reply.bytes);
+			return;
+		}
 
 		send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
 	}
@@ -222,7 +231,8 @@ public class StubServer
 	private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException
 	{
 		exchange.getResponseHeaders().set("Content-Type", contentType);
-		exchange.sendResponseHeaders(200, bytes.length);
+		// 0 would mean a chunked answer to HttpServer; -1 is an empty one with Content-Length 0.
+		exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
@@ -307,13 +317,13 @@ public class StubServer
 	}
 
 	/** The account of the request's Token, or null. */
-	private Store.Account tokenAccount(Request request)
+	public Store.Account tokenAccount(Request request)
 	{
 		return mStore.getAccountByToken(request.get("Token"));
 	}
 
 	/** A copy of seed data with "{host}" made this server's address. */
-	private Object withHost(Object seedData) throws JSONException
+	public Object withHost(Object seedData) throws JSONException
 	{
 		String text = seedData.toString().replace("{host}", getHostAddress());
 		return seedData instanceof JSONArray ? new JSONArray(text) : new JSONObject(text);
@@ -328,7 +338,7 @@ public class StubServer
 		return fail(1, reason, data);
 	}
 
-	private static String now()
+	public static String now()
 	{
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.renrarix.xxt.manager.GlobalManager;
-import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.account.WebActivity;
 import com.renrarix.xxt.ui.activity.application.ApplicationActivity;
@@ -47,8 +45,7 @@ public class HomePageTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn("teacher1")).setup().get();
-		mHome = Robolectric.buildActivity(HomePageActivity.class, TestSupport.awaitStarted(home)).setup().get();
+		mHome = TestSupport.openHomePage("teacher1");
 		// Cards and banner come back as two answers; either one ends the refresh.
 		ListView list = ptrl().getRefreshableView();
 		TestSupport.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() && bannerCount() > 0);
@@ -77,28 +74,9 @@ public class HomePageTest
 		return titles;
 	}
 
-	/** The tile of this name in a grid of rows of tiles (tv_app or tv_name). */
-	private static View tile(ViewGroup rows, String name)
-	{
-		for (int i = 0; i < rows.getChildCount(); i++)
-		{
-			ViewGroup row = (ViewGroup) rows.getChildAt(i);
-			for (int j = 0; j < row.getChildCount(); j++)
-			{
-				View tile = row.getChildAt(j);
-				TextView text = tile.findViewById(R.id.tv_app) != null ? tile.findViewById(R.id.tv_app) : tile.findViewById(R.id.tv_name);
-				if (name.equals(text.getText().toString()))
-				{
-					return tile;
-				}
-			}
-		}
-		throw new AssertionError("no tile " + name);
-	}
-
 	private View appTile(String name)
 	{
-		return tile(mHome.findViewById(R.id.ll_apps), name);
+		return TestSupport.tile(mHome.findViewById(R.id.ll_apps), name);
 	}
 
 	private String startedClass(Activity activity)
@@ -168,7 +146,7 @@ public class HomePageTest
 			View card = list.getAdapter().getView(i, null, list);
 			if ("校园服务".equals(((TextView) card.findViewById(R.id.tv_title)).getText().toString()))
 			{
-				tile(card.findViewById(R.id.ll_functions), "校园公告").performClick();
+				TestSupport.tile(card.findViewById(R.id.ll_functions), "校园公告").performClick();
 			}
 		}
 		Intent web = shadowOf(mHome).getNextStartedActivity();
@@ -197,7 +175,7 @@ public class HomePageTest
 		group.findViewById(R.id.rl_app1).performClick();
 		assertEquals(TimingActivity.class.getName(), startedClass(apps));
 
-		tile(apps.findViewById(R.id.ll_apps), "消息").performClick();
+		TestSupport.tile(apps.findViewById(R.id.ll_apps), "消息").performClick();
 		assertVersionDialog(apps);
 	}
 }

@@ -6,13 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.TCPManager;
 import com.renrarix.xxt.service.MessageService;
+import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
@@ -100,6 +104,45 @@ public final class TestSupport
 		type(login, R.id.et_passcode, "123456");
 		click(login, R.id.ib_login);
 		return awaitStarted(login);
+	}
+
+	/**
+	 * Logs in and returns the home page that HomeActivity shows (its cards and banner may still be
+	 * loading).
+	 */
+	public static HomePageActivity openHomePage(String user) throws Exception
+	{
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(user)).setup().get();
+		return Robolectric.buildActivity(HomePageActivity.class, awaitStarted(home)).setup().get();
+	}
+
+	/**
+	 * Taps the home page's app tile of this name (as the seed's SchoolFunction names it) and
+	 * returns the Intent of the screen it starts.
+	 */
+	public static Intent openApp(HomePageActivity homePage, String name) throws InterruptedException
+	{
+		tile(homePage.findViewById(R.id.ll_apps), name).performClick();
+		return awaitStarted(homePage);
+	}
+
+	/** The tile of this name in a grid of rows of tiles (tv_app or tv_name). */
+	public static View tile(ViewGroup rows, String name)
+	{
+		for (int i = 0; i < rows.getChildCount(); i++)
+		{
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++)
+			{
+				View tile = row.getChildAt(j);
+				TextView text = tile.findViewById(R.id.tv_app) != null ? tile.findViewById(R.id.tv_app) : tile.findViewById(R.id.tv_name);
+				if (name.equals(text.getText().toString()))
+				{
+					return tile;
+				}
+			}
+		}
+		throw new AssertionError("no tile " + name);
 	}
 
 	public static void type(Activity activity, int id, String text)
