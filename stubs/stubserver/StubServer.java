@@ -109,6 +109,9 @@ public class StubServer
 		addRoute("ScanUserQRCodeSignIn", this::scanUserQRCodeSignIn);
 		addRoute("GetMySchool", this::getMySchool);
 		new MediaRoutes(this).register();
+		ReserveRoutes reserve = new ReserveRoutes(this);
+		reserve.register();
+		new GuardRoutes(this, reserve).register();
 	}
 
 	public void addRoute(String name, Route route)
@@ -258,8 +261,8 @@ public class StubServer
 				request.params.put(key, json.getString(key));
 			}
 		}
-		// Uploads say multipart but send raw file bytes: those stay in body only.
-		else if (!text.isEmpty() && (type == null || !type.toLowerCase().startsWith("multipart")))
+		// Uploads say multipart (or octet-stream) but send raw file bytes: those stay in body only.
+		else if (!text.isEmpty() && (type == null || !type.toLowerCase().matches("(multipart|application/octet-stream).*")))
 		{
 			parseForm(text, request.params);
 		}
