@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.service.BluetoothService;
+import com.renrarix.xxt.ui.activity.QrCodeResultActivity;
 import com.renrarix.xxt.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ACStudentDetail;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ReasonDetailActivity;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ReasonActivity;
 import com.renrarix.xxt.util.ui.activity.IDCardInfoActivity;
@@ -30,6 +39,7 @@ import java.util.HashSet;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorActivity;
@@ -46,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Access control: the guard's screens and the teachers' and parents' side of visits and parcels. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +77,8 @@ public class AccessControlTest
 	private GuardHomeActivity openGuardHome() throws Exception
 	{
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// The printer link of an earlier test's guard home, which the test never destroyed.
+		GuardHomeActivity.mService = null;
 		Intent next = TestSupport.logIn("guard1");
 		assertEquals(GuardHomeActivity.class.getName(), next.getComponent().getClassName());
 		GuardHomeActivity home = Robolectric.buildActivity(GuardHomeActivity.class, next).setup().get();
@@ -131,15 +145,21 @@ public class AccessControlTest
 		return ((PullToRefreshListView) tab.getChildAt(0)).getRefreshableView();
 	}
 
-	/** Waits for the row whose tv_name shows this name and returns it. */
 	private static View row(ListView list, String name) throws Exception
+	{
+		return row(list, name, null);
+	}
+
+	/** Waits for the row whose tv_name shows this name (and tv_state this state, if given) and returns it. */
+	private static View row(ListView list, String name, String state) throws Exception
 	{
 		View[] row = new View[1];
 		TestSupport.await(() -> {
 			for (int i = 0; i < list.getAdapter().getCount() && row[0] == null; i++)
 			{
 				View view = list.getAdapter().getView(i, null, list);
-				row[0] = name.equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString()) ? view : null;
+				boolean stateShown = state == null || state.equals(((TextView) view.findViewById(R.id.tv_state)).getText().toString());
+				row[0] = stateShown && name.equals(((TextView) view.findViewById(R.id.tv_name)).getText().toString()) ? view : null;
 			}
 			return row[0] != null;
 		});
@@ -173,6 +193,8 @@ public class AccessControlTest
 	/** What the printer has received so far, as the GB2312 text it prints. */
 	private static String printed(InputStream printer) throws Exception
 	{
+		// The slip goes to the guard home as a broadcast.
+		shadowOf(Looper.getMainLooper()).idle();
 		byte[] bytes = new byte[printer.available()];
 		printer.read(bytes);
 		return new String(bytes, "GB2312");
@@ -218,10 +240,12 @@ public class AccessControlTest
 		ACVisitorActivity visitor = open(ACVisitorActivity.class, TestSupport.awaitStarted(home));
 		pickPhoto(visitor, R.id.div_avatar);
 		pickPhoto(visitor, R.id.div_photo);
-		// The card reader's screen answers with the name, the number and the card's photo.
+		// The card reader's screen looks for the reader and answers with the name, the number and
+		// the card's photo.
 		TestSupport.click(visitor, R.id.btn_id_card);
 		Intent reader = TestSupport.awaitStarted(visitor);
-		assertStarted(IDCardInfoActivity.class, reader);
+		open(IDCardInfoActivity.class, reader);
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
 		shadowOf(visitor).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("extra_entity", "周女士,11010519491231002X")
 				.putExtra("extra_entity_photo", new byte[1024]));
 		assertEquals("11010519491231002X", text(visitor, R.id.et_id_card));
@@ -239,5 +263,139 @@ public class AccessControlTest
 		TestSupport.click(home, R.id.btn_homepage);
 		GuardVisitorListActivity list = open(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
 		row(tab(list, 0), "周女士");
+	}
+
+	@Test
+	public void guardRecordsAStudentComingInWithReasonAndPhoto() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		TestSupport.click(home, R.id.btn_student_in);
+		StudentInOrOutActivity student = open(StudentInOrOutActivity.class, TestSupport.awaitStarted(home));
+		pickPerson(student, R.id.rl_student, 3, "1000103000001", "李小明");
+		pickReason(student, 0, "");
+		assertEquals("迟到", text(student, R.id.tv_reason));
+		pickPhoto(student, R.id.div_photo);
+		TestSupport.click(student, R.id.btn_submit);
+		TestSupport.await(student::isFinishing);
+
+		// On today's in list as a student coming in.
+		TestSupport.click(home, R.id.btn_homepage);
+		GuardVisitorListActivity list = open(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
+		row(tab(list, 0), "李小明", home.getString(R.string.ac_guard_student_in));
+	}
+
+	@Test
+	public void guardSeesTodaysListsLetsAVisitorOutAndOpensTheRecords() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		TestSupport.click(home, R.id.btn_homepage);
+		GuardVisitorListActivity list = open(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
+		row(tab(list, 0), "赵先生").performClick();
+		ACVisitorDetailActivity visitor = open(ACVisitorDetailActivity.class, TestSupport.awaitStarted(list));
+		TestSupport.await(() -> "王老师".equals(text(visitor, R.id.tv_teacher_name)));
+		assertEquals("13900000001", text(visitor, R.id.tv_phone));
+		TestSupport.click(visitor, R.id.rl_reason);
+		ReasonDetailActivity reason = open(ReasonDetailActivity.class, TestSupport.awaitStarted(visitor));
+		assertEquals("送东西;给孩子送外套", text(reason, R.id.tv_reason));
+		TestSupport.click(visitor, R.id.div_photo);
+		assertTrue(TestSupport.awaitStarted(visitor).getStringExtra("extra_urls").contains("GetImage?AttachID="));
+		// No printer chosen yet: printing offers the printer settings.
+		TestSupport.click(visitor, R.id.ib_print);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertStarted(BluetoothPrintActivity.class, TestSupport.awaitStarted(visitor));
+		// The visitor leaves: the out list is loaded again with the visitor on it.
+		TestSupport.click(visitor, R.id.ib_agree);
+		TestSupport.await(visitor::isFinishing);
+		((RadioButton) list.findViewById(R.id.rb_out)).setChecked(true);
+		row(tab(list, 1), "赵先生");
+
+		// A student who left today: the record is shown, read-only for the guard.
+		row(tab(list, 1), "李小明", list.getString(R.string.ac_guard_student_out)).performClick();
+		ACStudentDetail student = open(ACStudentDetail.class, TestSupport.awaitStarted(list));
+		TestSupport.await(() -> "李小明".equals(text(student, R.id.tv_name)));
+		assertTrue(text(student, R.id.tv_reason).contains("生病;发烧，家长接回"));
+		assertEquals(View.GONE, student.findViewById(R.id.ll_bottom).getVisibility());
+	}
+
+	/** Scans this text with the guard home's scanner; returns the screen the scan opens. */
+	private static Intent scan(GuardHomeActivity home, String text) throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		TestSupport.click(home, R.id.btn_code);
+		ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).getNextStartedActivity();
+		shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(text)));
+		return TestSupport.awaitStarted(home);
+	}
+
+	@Test
+	public void guardLetsAReservedVisitInAndOutPrintsAndCalls() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		InputStream printer = connectPrinter(home);
+		GuardReserveDetailActivity detail = open(GuardReserveDetailActivity.class, scan(home, "002;1"));
+		TestSupport.await(() -> detail.findViewById(R.id.btn_in).getVisibility() == View.VISIBLE);
+		assertEquals(home.getString(R.string.ac_apply_phone, "13800000002"), text(detail, R.id.tv_stu_phone));
+		TestSupport.click(detail, R.id.iv_stu_phone);
+		assertEquals("tel:13800000002", TestSupport.awaitStarted(detail).getDataString());
+		TestSupport.click(detail, R.id.btn_print);
+		String slip = printed(printer);
+		assertTrue(slip, slip.contains("学生姓名：李小明") && slip.contains("预约教师：王老师"));
+		TestSupport.click(detail, R.id.btn_in);
+		TestSupport.await(detail::isFinishing);
+
+		// In now: the next scan offers the way out.
+		GuardReserveDetailActivity in = open(GuardReserveDetailActivity.class, scan(home, "002;1"));
+		TestSupport.await(() -> in.findViewById(R.id.btn_out).getVisibility() == View.VISIBLE);
+		TestSupport.click(in, R.id.btn_out);
+		TestSupport.await(in::isFinishing);
+		GuardReserveDetailActivity out = open(GuardReserveDetailActivity.class, scan(home, "002;1"));
+		TestSupport.await(() -> out.findViewById(R.id.tv_out_time).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, out.findViewById(R.id.btn_out).getVisibility());
+
+		// A code that is no reservation.
+		Intent wrong = scan(home, "abc");
+		assertStarted(QrCodeResultActivity.class, wrong);
+	}
+
+	@Test
+	public void guardChoosesAPrinterAndPrintsOnIt() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		BluetoothPrintActivity empty = Robolectric.buildActivity(BluetoothPrintActivity.class).setup().get();
+		ListView devices = empty.findViewById(R.id.lv);
+		assertEquals(home.getString(R.string.bluetooth_dev_empty), devices.getAdapter().getItem(0));
+		InputStream printer = connectPrinter(home);
+
+		TestSupport.click(home, R.id.btn_homepage);
+		GuardVisitorListActivity list = open(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
+		row(tab(list, 0), "钱女士").performClick();
+		ACVisitorDetailActivity visitor = open(ACVisitorDetailActivity.class, TestSupport.awaitStarted(list));
+		TestSupport.await(() -> "钱女士".equals(text(visitor, R.id.tv_name)));
+		TestSupport.click(visitor, R.id.ib_print);
+		String slip = printed(printer);
+		assertTrue(slip, slip.contains("访客姓名：钱女士") && slip.contains("来访单位：区教育局") && slip.contains("签字："));
+	}
+
+	@Test
+	public void guardFormsNeedANameAReasonAndAPerson() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		TestSupport.click(home, R.id.btn_visitor);
+		ACVisitorActivity visitor = open(ACVisitorActivity.class, TestSupport.awaitStarted(home));
+		TestSupport.click(visitor, R.id.ib_agree);
+		assertEquals(home.getString(R.string.ac_visitor_name_err), ShadowToast.getTextOfLatestToast());
+		TestSupport.type(visitor, R.id.et_name, "吴先生");
+		TestSupport.click(visitor, R.id.ib_agree);
+		assertEquals(home.getString(R.string.ac_visitor_teacher_err), ShadowToast.getTextOfLatestToast());
+
+		TestSupport.click(home, R.id.btn_student_out);
+		StudentInOrOutActivity student = open(StudentInOrOutActivity.class, TestSupport.awaitStarted(home));
+		TestSupport.click(student, R.id.btn_submit);
+		assertEquals(home.getString(R.string.ac_student_empty), ShadowToast.getTextOfLatestToast());
+		pickPerson(student, R.id.rl_student, 3, "1000103000001", "李小明");
+		TestSupport.click(student, R.id.btn_submit);
+		assertEquals(home.getString(R.string.ac_student_reason_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(!visitor.isFinishing() && !student.isFinishing());
 	}
 }
