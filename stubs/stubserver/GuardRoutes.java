@@ -12,7 +12,7 @@ import java.util.List;
  * entering or leaving, today's in and out lists (with the reservations the guard lets in, kept by
  * ReserveRoutes), and what the visited teacher or the class teacher does with those records.
  * Records are ApplyInfoEntity objects with their upper-case keys. The "guard" seed section has the
- * reason options by keyCode and visitors and students who came in today.
+ * reason options by keyCode and visitors (STATE 3: already left) and students who came or left today.
  *
  * Visitor STATE: 0 in, 1 teacher agreed, 2 teacher refused, 3 left. Student TYPE: 1 in, 2 out.
  * TEACHERSTATE 1 (or 2, a refused leave) once the teacher has answered or acknowledged, which moves
@@ -109,7 +109,7 @@ public class GuardRoutes
 	private synchronized void addVisitor(Store.Account guard, JSONObject visitor) throws JSONException
 	{
 		visitor.put("ID", mNextID++);
-		visitor.put("STATE", 0);
+		visitor.put("STATE", visitor.optInt("STATE", 0));
 		visitor.put("TEACHERSTATE", 0);
 		visitor.put("TEACHERISREAD", 0);
 		visitor.put("TEACHERNAME", ReserveRoutes.names(mStore, visitor.getString("TEACHERSN")));
@@ -119,6 +119,11 @@ public class GuardRoutes
 		mVisitors.add(visitor);
 		// A visitor has no account: the list shows the photo taken at the gate.
 		addOutIn(guard, true, TYPE_VISITOR, visitor, 0, visitor.optString("PERSONIMGURL"), visitor.getString("NAME"));
+		if (visitor.getInt("STATE") == 3)
+		{
+			visitor.put("LEAVETIME", StubServer.now());
+			addOutIn(guard, false, TYPE_VISITOR, visitor, 3, visitor.optString("PERSONIMGURL"), visitor.getString("NAME"));
+		}
 	}
 
 	/** A student entering (type 1) or leaving (2), for the class teacher to see. */

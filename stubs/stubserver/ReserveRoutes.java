@@ -14,8 +14,8 @@ import java.util.List;
  * Access control (FK.svc), teacher and parent side: reservations a parent makes with a teacher
  * (the same records the teacher handles and the guard lets in), and the parcels a guard registers
  * for teachers. Records are ApplyInfoEntity / ExpressEntity objects with their upper-case keys,
- * seeded from the "reserve" section (applies, expresses); a seeded apply without APPLYDATE is for
- * today. Lists run newest first and page by ID: ID is the last ID the app holds (0 = first page).
+ * seeded from the "reserve" section (applies, expresses); a seeded apply is for today, or
+ * DAYSAHEAD days later. Lists run newest first and page by ID: ID is the last ID the app holds (0 = first page).
  */
 public class ReserveRoutes
 {
@@ -46,10 +46,9 @@ public class ReserveRoutes
 		for (int i = 0; applies != null && i < applies.length(); i++)
 		{
 			JSONObject apply = applies.getJSONObject(i);
-			if (!apply.has("APPLYDATE"))
-			{
-				apply.put("APPLYDATE", applyDate(new SimpleDateFormat("yyyyMMdd").format(new Date())));
-			}
+			// Seeded for today, or DAYSAHEAD days later.
+			Date date = new Date(System.currentTimeMillis() + apply.optLong("DAYSAHEAD") * 24 * 3600 * 1000);
+			apply.put("APPLYDATE", applyDate(new SimpleDateFormat("yyyyMMdd").format(date)));
 			addApply(apply, mStore.getAccountBySN(apply.getString("APPLICANT")), apply.getString("TEACHERSN"));
 		}
 		JSONArray expresses = seed == null ? null : seed.optJSONArray("expresses");

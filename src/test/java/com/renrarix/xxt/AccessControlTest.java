@@ -1,6 +1,7 @@
 package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,31 @@ import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.data.entity.SendEntity;
+import com.renrarix.xxt.data.entity.accesscontrol.ApplyInfoEntity;
 import com.renrarix.xxt.service.BluetoothService;
+import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.QrCodeResultActivity;
 import com.renrarix.xxt.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ACHomeActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACStudentDetail;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ACTeacherInfoList;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ReasonDetailActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ReserveDetailsActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ReserveHistoryActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.ReserveTeacherActivity;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ReasonActivity;
 import com.renrarix.xxt.util.ui.activity.IDCardInfoActivity;
@@ -33,9 +45,12 @@ import com.renrarix.xxt.util.ui.activity.SelectPicActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.HashSet;
+import java.util.function.Predicate;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -46,6 +61,7 @@ import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ExpressListActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardHomeActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardVisitorListActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.OrderDetailActiviry;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.SignPatrolListActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.StudentInOrOutActivity;
 import com.renrarix.xxt.util.ui.activity.BluetoothPrintActivity;
@@ -59,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Access control: the guard's screens and the teachers' and parents' side of visits and parcels. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +167,13 @@ public class AccessControlTest
 		return row(list, name, null);
 	}
 
+	/** Shows the processed tab once the list request in flight is back (the screen drops a tab switch meanwhile). */
+	private static void showProcessed(ACTeacherInfoList screen) throws Exception
+	{
+		TestSupport.await(() -> !(Boolean) ReflectionHelpers.getField(screen, "mLoading"));
+		((RadioButton) screen.findViewById(R.id.rb_finish)).setChecked(true);
+	}
+
 	/** Waits for the row whose tv_name shows this name (and tv_state this state, if given) and returns it. */
 	private static View row(ListView list, String name, String state) throws Exception
 	{
@@ -200,6 +224,61 @@ public class AccessControlTest
 		return new String(bytes, "GB2312");
 	}
 
+	/** Logs in and opens 访校预约 from the home page. */
+	private static ACHomeActivity openReserve(String user) throws Exception
+	{
+		HomePageActivity home = TestSupport.openHomePage(user);
+		return open(ACHomeActivity.class, TestSupport.openApp(home, "访校预约"));
+	}
+
+	/** Taps the rows of a list one by one until a row opens a screen whose Intent matches; returns that Intent. */
+	private static Intent openRow(Activity screen, ListView list, Predicate<Intent> match) throws Exception
+	{
+		Intent[] found = new Intent[1];
+		TestSupport.await(() -> {
+			for (int i = 0; i < list.getAdapter().getCount() && found[0] == null; i++)
+			{
+				list.getAdapter().getView(i, null, list).performClick();
+				Intent intent = shadowOf(screen).getNextStartedActivity();
+				found[0] = match.test(intent) ? intent : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The reservation or visitor record a row of a list opens. */
+	private static ApplyInfoEntity apply(Intent intent)
+	{
+		return (ApplyInfoEntity) intent.getSerializableExtra("extra_entity");
+	}
+
+	/** Opens the time picker of this field and confirms the time. */
+	private static void pickTime(Activity screen, int id, int hour, int minute)
+	{
+		TestSupport.click(screen, id);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		TimePicker picker = dialog.findViewById(R.id.timepicker);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		confirm(dialog, AlertDialog.BUTTON_NEGATIVE);
+	}
+
+	/** Taps a button of a dialog; the dialog handles the tap on the main looper. */
+	private static void confirm(AlertDialog dialog, int button)
+	{
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The custom prompt (title, text field, confirm) some screens show: types the text and confirms. */
+	private static void prompt(String text)
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_message)).setText(text);
+		dialog.findViewById(R.id.btn_confirm).performClick();
+	}
+
 	private static void assertStarted(Class<?> cls, Intent intent)
 	{
 		assertEquals(String.valueOf(intent), cls.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
@@ -212,7 +291,7 @@ public class AccessControlTest
 		assertStarted(MessageService.class, shadowOf(mApp).getNextStartedService());
 		// No printer yet: the first start offers the printer settings.
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm(prompt, AlertDialog.BUTTON_POSITIVE);
 		assertStarted(BluetoothPrintActivity.class, TestSupport.awaitStarted(home));
 
 		TestSupport.click(home, R.id.btn_mail);
@@ -301,7 +380,7 @@ public class AccessControlTest
 		assertTrue(TestSupport.awaitStarted(visitor).getStringExtra("extra_urls").contains("GetImage?AttachID="));
 		// No printer chosen yet: printing offers the printer settings.
 		TestSupport.click(visitor, R.id.ib_print);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertStarted(BluetoothPrintActivity.class, TestSupport.awaitStarted(visitor));
 		// The visitor leaves: the out list is loaded again with the visitor on it.
 		TestSupport.click(visitor, R.id.ib_agree);
@@ -397,5 +476,123 @@ public class AccessControlTest
 		TestSupport.click(student, R.id.btn_submit);
 		assertEquals(home.getString(R.string.ac_student_reason_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(!visitor.isFinishing() && !student.isFinishing());
+	}
+
+	@Test
+	public void parentReservesAVisitWithATeacher() throws Exception
+	{
+		ACHomeActivity ac = openReserve("parent1");
+		TestSupport.click(ac, R.id.btn_order_teacher);
+		ReserveTeacherActivity reserve = open(ReserveTeacherActivity.class, TestSupport.awaitStarted(ac));
+		pickPerson(reserve, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		TestSupport.click(reserve, R.id.rl_date);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		confirm(dialog, AlertDialog.BUTTON_NEGATIVE);
+		pickTime(reserve, R.id.tv_start_time, 9, 0);
+		pickTime(reserve, R.id.tv_end_time, 10, 30);
+		TestSupport.type(reserve, R.id.et_reserve_note, "商量运动会");
+		TestSupport.click(reserve, R.id.btn_submit);
+		TestSupport.await(reserve::isFinishing);
+
+		// In the parent's list, waiting for the teacher.
+		TestSupport.click(ac, R.id.btn_order_history);
+		ReserveHistoryActivity history = open(ReserveHistoryActivity.class, TestSupport.awaitStarted(ac));
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.ptrl)).getRefreshableView();
+		ApplyInfoEntity apply = apply(openRow(history, list, i -> "商量运动会".equals(apply(i).getReason())));
+		assertEquals(0, apply.getApplyState());
+		assertEquals("09:00-10:30", apply.getBeginTime() + "-" + apply.getEndTime());
+		assertEquals(new SimpleDateFormat("yyyy/M/d").format(tomorrow.getTime()), apply.getApplyDate().split(" ")[0]);
+	}
+
+	@Test
+	public void parentOpensAReservationSeesItsCodeAndCancelsIt() throws Exception
+	{
+		ACHomeActivity ac = openReserve("parent1");
+		TestSupport.click(ac, R.id.btn_order_history);
+		ReserveHistoryActivity history = open(ReserveHistoryActivity.class, TestSupport.awaitStarted(ac));
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.ptrl)).getRefreshableView();
+		ReserveDetailsActivity detail = open(ReserveDetailsActivity.class, openRow(history, list, i -> "参加班会".equals(apply(i).getReason())));
+		// Approved: the code the guard scans is shown.
+		assertEquals(ac.getString(R.string.ac_apply_time, "10:00-10:30"), text(detail, R.id.tv_time));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_code).getVisibility());
+		assertNotNull(((ImageView) detail.findViewById(R.id.iv_code)).getDrawable());
+		TestSupport.click(detail, R.id.btn_cancel);
+		confirm(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		TestSupport.await(detail::isFinishing);
+		// The list is loaded again, the reservation cancelled.
+		openRow(history, list, i -> "参加班会".equals(apply(i).getReason()) && apply(i).getApplyState() == -1);
+	}
+
+	@Test
+	public void teacherSeesReservationsVisitorsAndStudentsAndLetsAStudentLeave() throws Exception
+	{
+		ACHomeActivity ac = openReserve("teacher1");
+		TestSupport.click(ac, R.id.btn_reserve_info);
+		ACTeacherInfoList reserves = open(ACTeacherInfoList.class, TestSupport.awaitStarted(ac));
+		row(tab(reserves, 0), "李小明", ac.getString(R.string.ac_t_apply_untreated));
+		showProcessed(reserves);
+		row(tab(reserves, 1), "李小明", ac.getString(R.string.ac_t_apply_agree));
+
+		TestSupport.click(ac, R.id.btn_temporary);
+		ACTeacherInfoList visitors = open(ACTeacherInfoList.class, TestSupport.awaitStarted(ac));
+		row(tab(visitors, 0), "孙先生", ac.getString(R.string.ac_apply_enter));
+
+		TestSupport.click(ac, R.id.btn_student_info);
+		ACTeacherInfoList students = open(ACTeacherInfoList.class, TestSupport.awaitStarted(ac));
+		row(tab(students, 0), "李小明", ac.getString(R.string.ac_apply_out)).performClick();
+		ACStudentDetail student = open(ACStudentDetail.class, TestSupport.awaitStarted(students));
+		assertTrue(text(student, R.id.tv_reason).contains("生病;发烧，家长接回"));
+		TestSupport.click(student, R.id.ib_agree);
+		TestSupport.await(student::isFinishing);
+		showProcessed(students);
+		row(tab(students, 1), "李小明", ac.getString(R.string.ac_apply_out));
+	}
+
+	@Test
+	public void teacherAgreesRefusesAcknowledgesAndCallsTheParent() throws Exception
+	{
+		ACHomeActivity ac = openReserve("teacher1");
+		TestSupport.click(ac, R.id.btn_reserve_info);
+		ACTeacherInfoList reserves = open(ACTeacherInfoList.class, TestSupport.awaitStarted(ac));
+		OrderDetailActiviry agree = open(OrderDetailActiviry.class, openRow(reserves, tab(reserves, 0), i -> "沟通近期表现".equals(apply(i).getReason())));
+		assertEquals("14:00", text(agree, R.id.tv_start_time));
+		pickTime(agree, R.id.tv_end_time, 14, 30);
+		TestSupport.click(agree, R.id.iv_stu_phone);
+		assertEquals("tel:13800000002", TestSupport.awaitStarted(agree).getDataString());
+		TestSupport.click(agree, R.id.ib_agree);
+		TestSupport.await(agree::isFinishing);
+
+		OrderDetailActiviry refuse = open(OrderDetailActiviry.class, openRow(reserves, tab(reserves, 0), i -> "送学习用品".equals(apply(i).getReason())));
+		TestSupport.click(refuse, R.id.ib_refuse);
+		prompt("当天有课");
+		TestSupport.await(refuse::isFinishing);
+
+		// Both handled: agreed with the time given, refused with the reason.
+		showProcessed(reserves);
+		ApplyInfoEntity agreed = apply(openRow(reserves, tab(reserves, 1), i -> "沟通近期表现".equals(apply(i).getReason())));
+		assertEquals("14:00-14:30", agreed.getConfirmedBeginTime() + "-" + agreed.getConfirmedEndTime());
+		assertEquals(1, agreed.getTeacherIsRead());
+		ApplyInfoEntity refused = apply(openRow(reserves, tab(reserves, 1), i -> "送学习用品".equals(apply(i).getReason())));
+		assertEquals("当天有课", refused.getAppleMemo());
+
+		// A visitor let in, and one who has left and is only acknowledged.
+		TestSupport.click(ac, R.id.btn_temporary);
+		ACTeacherInfoList visitors = open(ACTeacherInfoList.class, TestSupport.awaitStarted(ac));
+		row(tab(visitors, 0), "钱女士").performClick();
+		OrderDetailActiviry visitor = open(OrderDetailActiviry.class, TestSupport.awaitStarted(visitors));
+		TestSupport.click(visitor, R.id.ib_agree);
+		prompt("请到三楼办公室");
+		TestSupport.await(visitor::isFinishing);
+		row(tab(visitors, 0), "李女士").performClick();
+		OrderDetailActiviry left = open(OrderDetailActiviry.class, TestSupport.awaitStarted(visitors));
+		assertEquals(View.VISIBLE, left.findViewById(R.id.ib_know).getVisibility());
+		TestSupport.click(left, R.id.ib_know);
+		TestSupport.await(left::isFinishing);
+		showProcessed(visitors);
+		row(tab(visitors, 1), "钱女士", ac.getString(R.string.ac_visitor_agree));
+		row(tab(visitors, 1), "李女士", ac.getString(R.string.ac_apply_out));
 	}
 }
