@@ -455,11 +455,15 @@ public class ReserveRoutes
 			return expired();
 		}
 		JSONObject express = express(account, request);
-		if (express == null || !account.sn.equals(express.getString("TEACHERSN")))
+		if (express == null)
 		{
 			return StubServer.fail(1, "邮件不存在", null);
 		}
-		express.put("TEACHERISREAD", 1);
+		// Read by its teacher; the guard opening it marks nothing.
+		if (account.sn.equals(express.getString("TEACHERSN")))
+		{
+			express.put("TEACHERISREAD", 1);
+		}
 		return StubServer.ok(null);
 	}
 }

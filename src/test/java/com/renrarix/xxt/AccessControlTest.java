@@ -24,6 +24,7 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.data.entity.accesscontrol.ApplyInfoEntity;
+import com.renrarix.xxt.data.entity.accesscontrol.ExpressEntity;
 import com.renrarix.xxt.service.BluetoothService;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.QrCodeResultActivity;
@@ -32,6 +33,7 @@ import com.renrarix.xxt.ui.activity.application.accesscontrol.ACHomeActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACStudentDetail;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACTeacherInfoList;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorDetailActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.AddMailActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardReserveDetailActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ReasonDetailActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ReserveDetailsActivity;
@@ -61,6 +63,7 @@ import com.renrarix.xxt.ui.activity.application.accesscontrol.ACVisitorActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.ExpressListActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardHomeActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.GuardVisitorListActivity;
+import com.renrarix.xxt.ui.activity.application.accesscontrol.MailInfoActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.OrderDetailActiviry;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.SignPatrolListActivity;
 import com.renrarix.xxt.ui.activity.application.accesscontrol.StudentInOrOutActivity;
@@ -72,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,8 +95,9 @@ public class AccessControlTest
 	}
 
 	/** Logs the guard in and builds the guard home the login opens, Bluetooth on. */
-	private GuardHomeActivity openGuardHome() throws Exception
+	private static GuardHomeActivity openGuardHome() throws Exception
 	{
+		drainStarted();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		// The printer link of an earlier test's guard home, which the test never destroyed.
 		GuardHomeActivity.mService = null;
@@ -102,6 +107,12 @@ public class AccessControlTest
 		// Its permission requests.
 		while (shadowOf(home).getNextStartedActivity() != null);
 		return home;
+	}
+
+	/** Forgets the screens started so far (the queue is global), before logging in again. */
+	private static void drainStarted()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent)
@@ -153,6 +164,12 @@ public class AccessControlTest
 		TestSupport.type(reason, R.id.et_reason, text);
 		TestSupport.click(reason, R.id.btn_submit);
 		shadowOf(screen).receiveResult(intent, shadowOf(reason).getResultCode(), shadowOf(reason).getResultIntent());
+	}
+
+	/** The list of a screen with one pull-to-refresh list. */
+	private static ListView list(Activity screen)
+	{
+		return ((PullToRefreshListView) screen.findViewById(R.id.ptrl)).getRefreshableView();
 	}
 
 	/** The list of the tab at this index of a screen whose tabs are the children of rl_content. */
@@ -227,6 +244,7 @@ public class AccessControlTest
 	/** Logs in and opens 访校预约 from the home page. */
 	private static ACHomeActivity openReserve(String user) throws Exception
 	{
+		drainStarted();
 		HomePageActivity home = TestSupport.openHomePage(user);
 		return open(ACHomeActivity.class, TestSupport.openApp(home, "访校预约"));
 	}
@@ -500,7 +518,7 @@ public class AccessControlTest
 		// In the parent's list, waiting for the teacher.
 		TestSupport.click(ac, R.id.btn_order_history);
 		ReserveHistoryActivity history = open(ReserveHistoryActivity.class, TestSupport.awaitStarted(ac));
-		ListView list = ((PullToRefreshListView) history.findViewById(R.id.ptrl)).getRefreshableView();
+		ListView list = list(history);
 		ApplyInfoEntity apply = apply(openRow(history, list, i -> "商量运动会".equals(apply(i).getReason())));
 		assertEquals(0, apply.getApplyState());
 		assertEquals("09:00-10:30", apply.getBeginTime() + "-" + apply.getEndTime());
@@ -513,7 +531,7 @@ public class AccessControlTest
 		ACHomeActivity ac = openReserve("parent1");
 		TestSupport.click(ac, R.id.btn_order_history);
 		ReserveHistoryActivity history = open(ReserveHistoryActivity.class, TestSupport.awaitStarted(ac));
-		ListView list = ((PullToRefreshListView) history.findViewById(R.id.ptrl)).getRefreshableView();
+		ListView list = list(history);
 		ReserveDetailsActivity detail = open(ReserveDetailsActivity.class, openRow(history, list, i -> "参加班会".equals(apply(i).getReason())));
 		// Approved: the code the guard scans is shown.
 		assertEquals(ac.getString(R.string.ac_apply_time, "10:00-10:30"), text(detail, R.id.tv_time));
@@ -594,5 +612,108 @@ public class AccessControlTest
 		showProcessed(visitors);
 		row(tab(visitors, 1), "钱女士", ac.getString(R.string.ac_visitor_agree));
 		row(tab(visitors, 1), "李女士", ac.getString(R.string.ac_apply_out));
+	}
+
+	/** The parcel a row of a mail list opens. */
+	private static ExpressEntity mail(Intent intent)
+	{
+		return (ExpressEntity) intent.getSerializableExtra("extra_entity");
+	}
+
+	@Test
+	public void guardRegistersAParcelUploadedInTheBackgroundAndHandsItToSomeoneElse() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, shadowOf(mApp).getNextStartedService()).create();
+		TestSupport.click(home, R.id.btn_mail);
+		ExpressListActivity mails = open(ExpressListActivity.class, TestSupport.awaitStarted(home));
+		TestSupport.click(mails, R.id.ib_add);
+		AddMailActivity add = open(AddMailActivity.class, TestSupport.awaitStarted(mails));
+		pickPhoto(add, R.id.btn_photo);
+		pickPerson(add, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		TestSupport.click(add, R.id.btn_submit);
+		assertTrue(add.isFinishing());
+
+		// The message service uploads the photo and the parcel; the list then shows it.
+		ListView list = list(mails);
+		ExpressEntity mail = mail(openRow(mails, list, i -> !mail(i).getPhotoPaths().isEmpty()));
+		assertEquals("王老师", mail.getPersonName());
+		assertNotNull(TestSupport.getServer().getStore().getMedia(mail.getPhotoPaths()));
+		assertEquals(home.getString(R.string.ac_add_express_successed), ShadowToast.getTextOfLatestToast());
+		service.destroy();
+
+		// Someone else picks it up for the teacher.
+		MailInfoActivity info = open(MailInfoActivity.class, openRow(mails, list, i -> mail(i).getExpressID() == mail.getExpressID()));
+		TestSupport.click(info, R.id.btn_get_other);
+		prompt("李小明家长代领");
+		TestSupport.await(info::isFinishing);
+		// Opening the parcel and picking it up each reload the list, which drops a reload while
+		// one runs: the list is opened again.
+		TestSupport.click(home, R.id.btn_mail);
+		ExpressListActivity again = open(ExpressListActivity.class, TestSupport.awaitStarted(home));
+		ListView againList = list(again);
+		openRow(again, againList, i -> "李小明家长代领".equals(mail(i).getMemo()) && "3".equals(mail(i).getExpressType()));
+	}
+
+	@Test
+	public void teacherReadsAndPicksUpMail() throws Exception
+	{
+		ACHomeActivity ac = openReserve("teacher1");
+		TestSupport.click(ac, R.id.btn_mail_info);
+		ExpressListActivity mails = open(ExpressListActivity.class, TestSupport.awaitStarted(ac));
+		ListView list = list(mails);
+		Intent open = openRow(mails, list, i -> mail(i).getExpressState() == 0);
+		int id = mail(open).getExpressID();
+		MailInfoActivity info = open(MailInfoActivity.class, open);
+		assertEquals(ac.getString(R.string.ac_teacher_express_un_get), text(info, R.id.tv_memo));
+		TestSupport.click(info, R.id.btn_get);
+		TestSupport.await(info::isFinishing);
+		// Read and picked up by the teacher (the list opened again, as above).
+		TestSupport.click(ac, R.id.btn_mail_info);
+		ExpressListActivity again = open(ExpressListActivity.class, TestSupport.awaitStarted(ac));
+		ListView againList = list(again);
+		ExpressEntity taken = mail(openRow(again, againList, i -> mail(i).getExpressID() == id && mail(i).getExpressState() == 1));
+		assertEquals("1", taken.getExpressType());
+		assertEquals(1, taken.getTeacherIsRead());
+
+	}
+
+	@Test
+	public void reservationsRefusalsAndParcelsNeedTheirFields() throws Exception
+	{
+		ACHomeActivity parent = openReserve("parent1");
+		TestSupport.click(parent, R.id.btn_order_teacher);
+		ReserveTeacherActivity reserve = open(ReserveTeacherActivity.class, TestSupport.awaitStarted(parent));
+		TestSupport.click(reserve, R.id.btn_submit);
+		assertEquals(parent.getString(R.string.ac_apply_teacher_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		pickPerson(reserve, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		TestSupport.click(reserve, R.id.rl_date);
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(2099, 0, 1);
+		confirm(date, AlertDialog.BUTTON_NEGATIVE);
+		pickTime(reserve, R.id.tv_start_time, 10, 0);
+		pickTime(reserve, R.id.tv_end_time, 9, 0);
+		TestSupport.type(reserve, R.id.et_reserve_note, "家访");
+		TestSupport.click(reserve, R.id.btn_submit);
+		assertEquals(parent.getString(R.string.ac_apply_time_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		ACHomeActivity teacher = openReserve("teacher1");
+		TestSupport.click(teacher, R.id.btn_temporary);
+		ACTeacherInfoList visitors = open(ACTeacherInfoList.class, TestSupport.awaitStarted(teacher));
+		row(tab(visitors, 0), "孙先生").performClick();
+		OrderDetailActiviry visitor = open(OrderDetailActiviry.class, TestSupport.awaitStarted(visitors));
+		TestSupport.click(visitor, R.id.ib_refuse);
+		prompt("");
+		assertEquals(teacher.getString(R.string.ac_teacher_reason_err), ShadowToast.getTextOfLatestToast());
+
+		GuardHomeActivity home = openGuardHome();
+		TestSupport.click(home, R.id.btn_mail);
+		ExpressListActivity mails = open(ExpressListActivity.class, TestSupport.awaitStarted(home));
+		TestSupport.click(mails, R.id.ib_add);
+		AddMailActivity add = open(AddMailActivity.class, TestSupport.awaitStarted(mails));
+		pickPhoto(add, R.id.btn_photo);
+		TestSupport.click(add, R.id.btn_submit);
+		assertEquals(home.getString(R.string.wrong_publish_person_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(!reserve.isFinishing() && !visitor.isFinishing() && !add.isFinishing());
 	}
 }
