@@ -112,6 +112,7 @@ public class StubServer
 		ReserveRoutes reserve = new ReserveRoutes(this);
 		reserve.register();
 		new GuardRoutes(this, reserve).register();
+		new PatrolRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)

@@ -95,7 +95,7 @@ public class AccessControlTest
 	}
 
 	/** Logs the guard in and builds the guard home the login opens, Bluetooth on. */
-	private static GuardHomeActivity openGuardHome() throws Exception
+	static GuardHomeActivity openGuardHome() throws Exception
 	{
 		drainStarted();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -110,12 +110,12 @@ public class AccessControlTest
 	}
 
 	/** Forgets the screens started so far (the queue is global), before logging in again. */
-	private static void drainStarted()
+	static void drainStarted()
 	{
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent)
+	static <T extends Activity> T open(Class<T> cls, Intent intent)
 	{
 		assertStarted(cls, intent);
 		return Robolectric.buildActivity(cls, intent).setup().get();
@@ -130,7 +130,7 @@ public class AccessControlTest
 	}
 
 	/** Taps the row that opens the picture picker and hands back a photo. */
-	private static void pickPhoto(Activity screen, int rowId) throws Exception
+	static void pickPhoto(Activity screen, int rowId) throws Exception
 	{
 		TestSupport.click(screen, rowId);
 		Intent picker = TestSupport.awaitStarted(screen);
@@ -167,7 +167,7 @@ public class AccessControlTest
 	}
 
 	/** The list of a screen with one pull-to-refresh list. */
-	private static ListView list(Activity screen)
+	static ListView list(Activity screen)
 	{
 		return ((PullToRefreshListView) screen.findViewById(R.id.ptrl)).getRefreshableView();
 	}
@@ -207,7 +207,7 @@ public class AccessControlTest
 		return row[0];
 	}
 
-	private static String text(Activity screen, int id)
+	static String text(Activity screen, int id)
 	{
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -250,7 +250,7 @@ public class AccessControlTest
 	}
 
 	/** Taps the rows of a list one by one until a row opens a screen whose Intent matches; returns that Intent. */
-	private static Intent openRow(Activity screen, ListView list, Predicate<Intent> match) throws Exception
+	static Intent openRow(Activity screen, ListView list, Predicate<Intent> match) throws Exception
 	{
 		Intent[] found = new Intent[1];
 		TestSupport.await(() -> {
@@ -283,21 +283,21 @@ public class AccessControlTest
 	}
 
 	/** Taps a button of a dialog; the dialog handles the tap on the main looper. */
-	private static void confirm(AlertDialog dialog, int button)
+	static void confirm(AlertDialog dialog, int button)
 	{
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The custom prompt (title, text field, confirm) some screens show: types the text and confirms. */
-	private static void prompt(String text)
+	static void prompt(String text)
 	{
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_message)).setText(text);
 		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 
-	private static void assertStarted(Class<?> cls, Intent intent)
+	static void assertStarted(Class<?> cls, Intent intent)
 	{
 		assertEquals(String.valueOf(intent), cls.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
 	}
