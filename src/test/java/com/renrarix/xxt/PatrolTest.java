@@ -290,10 +290,10 @@ public class PatrolTest
 		// Online again, everything is sent once more: the photo goes, the unknown point fails again.
 		shadowOf(network).setActiveNetworkInfo(online);
 		TestSupport.click(upload, R.id.btn_all_upload);
-		awaitClock(() -> list.getAdapter().getCount() == 1);
-		assertEquals(failed, text(row(list, 0), R.id.tv_state));
+		awaitClock(() -> list.getAdapter().getCount() == 1 && failed.equals(text(row(list, 0), R.id.tv_state)));
 		ListView records = tab(patrol, 1);
-		TestSupport.await(() -> records.getAdapter().getCount() > 0 && text(row(records, 0), R.id.tv_time).contains(today()));
+		TestSupport.await(() -> records.getAdapter().getCount() > 0 && text(row(records, 0), R.id.tv_time).contains(today())
+				&& text(row(records, 0), R.id.tv_patrol_name).contains("教学楼"));
 	}
 
 	@Test
