@@ -10,10 +10,14 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -60,6 +64,7 @@ public class Store
 	// Path without the leading "/", case-insensitive as the routes are.
 	private final Map<String, StoredFile>	mFiles			= new HashMap<String, StoredFile>();
 	private long							mNextMessageID	= 1;
+	private final Set<Long>					mBatchNumbers	= new HashSet<Long>();
 	/** Uploaded media (photos, voice, video, avatars) by id, or by SN for an avatar. */
 	private final Map<String, StoredFile>	mMedia			= new HashMap<String, StoredFile>();
 	private long							mNextMediaID	= 1001;
@@ -268,8 +273,10 @@ public class Store
 	}
 
 	/**
-	 * Stores a message, giving it the next ID (and that ID as BatchNumber when it has none), and
-	 * has the TCP server notify its ReceiverSN.
+	 * Stores a message, giving it the next ID, and has the TCP server notify its ReceiverSN. One
+	 * without a BatchNumber gets its send time in epoch milliseconds, as the app reads it (a message
+	 * without a SendTime is sent now), a millisecond later when another message has it: the app
+	 * keys its messages by BatchNumber.
 	 */
 	public synchronized JSONObject addMessage(JSONObject message) throws JSONException
 	{
@@ -277,7 +284,17 @@ public class Store
 		message.put("ID", id);
 		if (!message.has("BatchNumber"))
 		{
-			message.put("BatchNumber", id);
+			long time = message.has("SendTime") ? StubServer.toMillis(message.getString("SendTime")) : System.currentTimeMillis();
+			while (mBatchNumbers.contains(time))
+			{
+				time++;
+			}
+			message.put("BatchNumber", time);
+		}
+		mBatchNumbers.add(message.getLong("BatchNumber"));
+		if (!message.has("SendTime"))
+		{
+			message.put("SendTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(message.getLong("BatchNumber"))));
 		}
 		mMessages.add(message);
 		if (mTcpServer != null && message.has("ReceiverSN"))

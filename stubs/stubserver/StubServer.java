@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -99,6 +100,7 @@ public class StubServer
 		addRoute("Login", this::login);
 		addRoute("CheckToken", this::checkToken);
 		addRoute("NeedLoadImage", this::needLoadImage);
+		addRoute("GetLoadImage", this::getLoadImage);
 		addRoute("GetMessage", this::getMessage);
 		addRoute("GetUserInfo", this::getUserInfo);
 		addRoute("GetVersion", this::getVersion);
@@ -343,6 +345,19 @@ public class StubServer
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/** A "yyyy-MM-dd HH:mm:ss" time (as now() gives) in epoch milliseconds. */
+	public static long toMillis(String time) throws JSONException
+	{
+		try
+		{
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+		}
+		catch (ParseException e)
+		{
+			throw new JSONException("not a time: " + time);
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Routes
 
@@ -396,12 +411,44 @@ public class StubServer
 		return ok(mStore.getPersonData(account));
 	}
 
-	/** No splash image to download. */
+	/**
+	 * The splash image (seed "loadImages": Type 1 for teachers, 2 for the others, with the Time it
+	 * was put up) of the request's Type; Need 1 when it is newer than the app's Date (epoch ms).
+	 */
 	private JSONObject needLoadImage(Request request) throws JSONException
 	{
+		JSONObject image = loadImage(request.getLong("Type"));
 		JSONObject answer = ok(null);
-		answer.put("Need", 0);
+		answer.put("Need", image != null && image.getLong("TimeMillis") > request.getLong("Date") ? 1 : 0);
 		return answer;
+	}
+
+	/** GetLoadImage: the splash image for the role of the token's account (UserType 1 is a teacher). */
+	private JSONObject getLoadImage(Request request) throws JSONException
+	{
+		Store.Account account = tokenAccount(request);
+		JSONObject image = account == null ? null : loadImage(account.person.optInt("UserType") == 1 ? 1 : 2);
+		if (image == null)
+		{
+			return fail(1, "没有启动图片", null);
+		}
+		request.reply = mStore.getFile(image.getString("Path"));
+		return null;
+	}
+
+	private JSONObject loadImage(long type) throws JSONException
+	{
+		JSONArray images = (JSONArray) mStore.getSeed("loadImages");
+		for (int i = 0; images != null && i < images.length(); i++)
+		{
+			JSONObject image = images.getJSONObject(i);
+			if (image.getLong("Type") == type)
+			{
+				image.put("TimeMillis", toMillis(image.getString("Time")));
+				return image;
+			}
+		}
+		return null;
 	}
 
 	/** Messages of the token's user newer than MsgID, oldest first; [] when none. */

@@ -140,15 +140,7 @@ public class HomePageTest
 		assertEquals(TimingActivity.class.getName(), startedClass(mHome));
 
 		// 校园公告 is a web card function: its [token] becomes the login token.
-		ListView list = ptrl().getRefreshableView();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
-		{
-			View card = list.getAdapter().getView(i, null, list);
-			if ("校园服务".equals(((TextView) card.findViewById(R.id.tv_title)).getText().toString()))
-			{
-				TestSupport.tile(card.findViewById(R.id.ll_functions), "校园公告").performClick();
-			}
-		}
+		TestSupport.cardTile(mHome, "校园服务", "校园公告").performClick();
 		Intent web = shadowOf(mHome).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("extra_url").endsWith("Pages/notice1.html?token=" + GlobalManager.getToken(mHome)));

@@ -1,17 +1,23 @@
 package com.renrarix.xxt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renrarix.xxt.http.response.NeedLoadImageResponse;
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.ui.activity.BootPagerActivity;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.SplashActivity;
+import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
+import com.renrarix.xxt.util.manager.BroadcastManager;
+import com.renrarix.xxt.util.network.downloads.image.ImageTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.time.Duration;
 
@@ -73,5 +83,39 @@ public class LaunchTest
 		Intent next = launch();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertNotEquals(token, GlobalManager.getToken(RuntimeEnvironment.getApplication()));
+	}
+
+	/** NeedLoadImage answers the app has had so far. */
+	private static long needLoadImageAnswers()
+	{
+		String action = BroadcastManager.getFullAction(RuntimeEnvironment.getApplication(), BroadcastManager.ACTION_HTTP_REQUEST);
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> action.equals(intent.getAction()) && intent.getSerializableExtra(BroadcastManager.EXTRA_OBJECT) instanceof NeedLoadImageResponse).count();
+	}
+
+	@Test
+	public void splashImageNewerOnTheServerIsFetchedOnce() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		ShareManager.setFirstStart(app, false);
+		TestSupport.logIn("teacher1");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		try
+		{
+			launch();
+			File image = new File(new ImageTask(ShareManager.getHttpHostAddress(app, 8)).getFullPath(app));
+			TestSupport.await(() -> image.length() > 0);
+			assertArrayEquals(TestSupport.getServer().getStore().getFile("Images/load_teacher.png").bytes, Files.readAllBytes(image.toPath()));
+
+			// Now the app's image is the newer one: the next start fetches nothing.
+			long fetched = ShareManager.getLoadingImageTimestamp(app, 0);
+			launch();
+			TestSupport.await(() -> needLoadImageAnswers() == 2);
+			assertEquals(fetched, ShareManager.getLoadingImageTimestamp(app, 0));
+		}
+		finally
+		{
+			service.destroy();
+		}
 	}
 }

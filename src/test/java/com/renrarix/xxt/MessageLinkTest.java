@@ -102,7 +102,7 @@ public class MessageLinkTest
 	/** A new message for the teacher, stored by the stub server, which sends the notice on TCP. */
 	private static String addMessage(String text) throws Exception
 	{
-		JSONObject message = new JSONObject().put("SendTime", "2024-09-02 09:00:00").put("MsgType", 1).put("SmsContent", text)
+		JSONObject message = new JSONObject().put("MsgType", 1).put("SmsContent", text)
 				.put("SenderSN", OFFICE_SN).put("SenderName", "学校办公室").put("ReceiverSN", TEACHER_SN)
 				.put("ReceiverName", "王老师").put("ReceiverState", 0);
 		return String.valueOf(TestSupport.getServer().getStore().addMessage(message).getLong("ID"));

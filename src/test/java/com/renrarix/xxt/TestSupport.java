@@ -3,12 +3,14 @@ package com.renrarix.xxt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.xxt.manager.GlobalManager;
@@ -18,13 +20,17 @@ import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
+import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -52,15 +58,31 @@ public final class TestSupport
 			TCPManager.getInstance2().onDestory();
 		}
 		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
+		// An earlier test's download still running would report into this test, to the old
+		// managers' receivers: their threads are stopped and waited for.
+		joinThreads(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
+		joinThreads(ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager"), "mImageFileTask1", "mImageFileTask2");
 		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
 		// A message fetch of an earlier test's service may never have come back.
 		MessageService.mMsgRequesting = false;
+		// FileProvider keeps the roots of the first application it served in a static cache.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		if (System.getProperty("xxt.host.address") == null)
 		{
 			sServer = StubServer.start(0);
 			System.setProperty("xxt.host.address", sServer.getHostAddress());
+		}
+	}
+
+	private static void joinThreads(Object manager, String... fields) throws InterruptedException
+	{
+		for (int i = 0; manager != null && i < fields.length; i++)
+		{
+			Thread thread = ReflectionHelpers.getField(manager, fields[i]);
+			thread.interrupt();
+			thread.join(10000);
 		}
 	}
 
@@ -73,7 +95,7 @@ public final class TestSupport
 	/** Runs the main looper until the condition holds: HTTP results come back as broadcasts. */
 	public static void await(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
@@ -112,8 +134,14 @@ public final class TestSupport
 	 */
 	public static HomePageActivity openHomePage(String user) throws Exception
 	{
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, logIn(user)).setup().get();
-		return Robolectric.buildActivity(HomePageActivity.class, awaitStarted(home)).setup().get();
+		return (HomePageActivity) currentTab(Robolectric.buildActivity(HomeActivity.class, logIn(user)).setup().get());
+	}
+
+	/** The tab screen that HomeActivity shows inside itself. */
+	public static Activity currentTab(HomeActivity home)
+	{
+		LocalActivityManager tabs = ReflectionHelpers.getField(home, "mLocalActivityManager");
+		return tabs.getCurrentActivity();
 	}
 
 	/**
@@ -143,6 +171,21 @@ public final class TestSupport
 			}
 		}
 		throw new AssertionError("no tile " + name);
+	}
+
+	/** The tile of this name in the home page's card of this title (its list of card functions). */
+	public static View cardTile(HomePageActivity homePage, String title, String name)
+	{
+		ListView list = ((PullToRefreshListView) homePage.findViewById(R.id.ptrl)).getRefreshableView();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+		{
+			View card = list.getAdapter().getView(i, null, list);
+			if (title.equals(((TextView) card.findViewById(R.id.tv_title)).getText().toString()))
+			{
+				return tile(card.findViewById(R.id.ll_functions), name);
+			}
+		}
+		throw new AssertionError("no card " + title);
 	}
 
 	public static void type(Activity activity, int id, String text)
