@@ -101,6 +101,9 @@ public class SuiShiXueActivity extends BaseActivity {
                 case R.id.btn_back:
                     finish();
                     break;
+                case R.id.btn_more:
+                    mPopupWindow.showAsDropDown(view, 0, -10);
+                    break;
                 case R.id.rl_size_small:
                     // Indices 0, 1 and 2 are the sizes that ContentAnalysisActivity maps to 20, 23
                     // and 26sp.
@@ -133,6 +136,7 @@ public class SuiShiXueActivity extends BaseActivity {
 
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
+        findViewById(R.id.btn_more).setOnClickListener(mOnClickListener);
         CustomHSV chsv = (CustomHSV) findViewById(R.id.chsv);
         chsv.setOnCustomScrollListener(mOnCustomScrollListener);
         RadioGroup rgCourse = (RadioGroup) findViewById(R.id.rg_courses);
