@@ -109,6 +109,9 @@ public class StubServer
 		addRoute("ScanUserQRCodeSignIn", this::scanUserQRCodeSignIn);
 		addRoute("GetMySchool", this::getMySchool);
 		new MediaRoutes(this).register();
+		new AddressBookRoutes(this).register();
+		new ClockRoutes(this).register();
+		new TimingRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)

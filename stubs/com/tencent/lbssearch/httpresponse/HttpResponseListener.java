@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK (Tencent map search, com.tencent.lbssearch.httpresponse.HttpResponseListener):
-// this API is not served here, and the web service is not rebuilt. The reply of a search request.
+// this API is not served here; TencentSearch answers from a small data file. The reply of a search request.
 package com.tencent.lbssearch.httpresponse;
 
 public interface HttpResponseListener

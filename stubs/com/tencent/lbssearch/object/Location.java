@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK (Tencent map search, com.tencent.lbssearch.object.Location): this API is
-// not served here, and the web service is not rebuilt. A latitude/longitude pair.
+// not served here; TencentSearch answers from a small data file. A latitude/longitude pair.
 package com.tencent.lbssearch.object;
 
 public class Location

@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK (Tencent map search, com.tencent.lbssearch.object.param.Geo2AddressParam):
-// this API is not served here, and the web service is not rebuilt. A reverse-geocoding request: the
+// this API is not served here; TencentSearch answers from a small data file. A reverse-geocoding request: the
 // place and whether nearby POIs are wanted.
 package com.tencent.lbssearch.object.param;
 
@@ -20,5 +20,15 @@ public class Geo2AddressParam
 	{
 		mGetPoi = getPoi;
 		return this;
+	}
+
+	public Location getLocation ()
+	{
+		return mLocation;
+	}
+
+	public boolean isGetPoi ()
+	{
+		return mGetPoi;
 	}
 }

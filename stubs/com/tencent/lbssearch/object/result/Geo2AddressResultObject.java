@@ -1,5 +1,5 @@
 // Stand-in for the outside SDK (Tencent map search, com.tencent.lbssearch.object.result.Geo2AddressResultObject):
-// this API is not served here, and the web service is not rebuilt. A reverse-geocoding reply with its
+// this API is not served here; TencentSearch answers from a small data file. A reverse-geocoding reply with its
 // nearby places.
 package com.tencent.lbssearch.object.result;
 
