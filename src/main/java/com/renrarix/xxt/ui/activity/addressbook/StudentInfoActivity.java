@@ -359,7 +359,7 @@ public class StudentInfoActivity extends BaseActivity
 				// state. The refresh below resets the box to the stored state, so the box changes
 				// only when the store does. The insert waits for the dialog's confirm button and
 				// refreshes again, and cancel leaves the store as it was.
-				if (!checked)
+				if (checked)
 				{
 					showNoRemindDialog();
 				}
