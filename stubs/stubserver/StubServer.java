@@ -113,6 +113,9 @@ public class StubServer
 		new MediaRoutes(this).register();
 		new PaperRoutes(this).register();
 		new BookRoutes(this).register();
+		new AddressBookRoutes(this).register();
+		new ClockRoutes(this).register();
+		new TimingRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
