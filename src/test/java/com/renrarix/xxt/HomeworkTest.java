@@ -13,20 +13,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrarix.xxt.data.database.homework.PublishNewHWSet;
+import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.data.entity.homework.HomeworkEntity;
 import com.renrarix.xxt.service.MessageService;
+import com.renrarix.xxt.ui.activity.application.homework.HWDetailsActivity;
 import com.renrarix.xxt.ui.activity.application.homework.HWHomeActivity;
 import com.renrarix.xxt.ui.activity.application.homework.HWOptionActivity;
 import com.renrarix.xxt.ui.activity.application.homework.HWPublishActivity;
+import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.ui.adapter.HomeworkAdapter;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.util.ui.activity.SelectPicActivity;
+import com.renrarix.xxt.util.ui.activity.ViewImageActivity;
+import com.renrarix.xxt.util.ui.widget.DynamicImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -300,5 +308,88 @@ public class HomeworkTest
 		assertEquals(text, homework.getContent());
 		assertEquals("数学", homework.getAlias());
 		assertEquals("王老师", homework.getName());
+	}
+
+	/** The first image view under a view. */
+	static DynamicImageView firstImage(View view)
+	{
+		if (view instanceof DynamicImageView || !(view instanceof ViewGroup))
+		{
+			return (DynamicImageView) view;
+		}
+		return firstImage(((ViewGroup) view).getChildAt(0));
+	}
+
+	@Test
+	public void parentViewsTheHomeworkPhotosAndMessagesTheTeacher() throws Exception
+	{
+		HWHomeActivity parent = openHomework("parent1");
+		int position = 0;
+		while (adapter(parent).getHomeworkEntity(position).getImageIds().size() < 2)
+		{
+			position++;
+		}
+		View row = row(parent, position);
+		firstImage(row.findViewById(R.id.ll_images)).performClick();
+		Intent intent = TestSupport.awaitStarted(parent);
+		assertEquals(ViewImageActivity.class.getName(), intent.getComponent().getClassName());
+		String url = intent.getStringExtra("extra_urls").split(",")[0];
+		assertTrue(url.contains("GetImage?AttachID=" + adapter(parent).getHomeworkEntity(position).getImageIds().get(0)));
+		ViewImageActivity viewer = open(ViewImageActivity.class, intent);
+		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tv_number)).getText().toString());
+		DynamicImageView image = viewer.findViewById(R.id.vp).findViewWithTag(url);
+		TestSupport.await(() -> image.getSrcBitmap() != null);
+
+		row.findViewById(R.id.div_avatar).performClick();
+		intent = TestSupport.awaitStarted(parent);
+		assertEquals(SendMessageActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(TEACHER_SN, ((SendEntity) intent.getSerializableExtra("extra_sends")).getSNs());
+	}
+
+	@Test
+	public void teacherSeesWhoHasNotReadAHomeworkOfAClass() throws Exception
+	{
+		HWHomeActivity teacher = openHomework("teacher1");
+		int position = 0;
+		View classRow;
+		while (!((TextView) (classRow = ((ViewGroup) row(teacher, position).findViewById(R.id.ll_sub_class)).getChildAt(0)).findViewById(R.id.tv_num)).getText().toString().startsWith("0/"))
+		{
+			position++;
+		}
+		assertEquals("一年级(1)班", ((TextView) classRow.findViewById(R.id.tv_class)).getText().toString());
+		classRow.performClick();
+		Intent intent = TestSupport.awaitStarted(teacher);
+		assertEquals(adapter(teacher).getHomeworkEntity(position).getId(), intent.getStringExtra("extra_id"));
+		HWDetailsActivity details = open(HWDetailsActivity.class, intent);
+		ListView names = details.findViewById(R.id.lv);
+		TestSupport.await(() -> names.getAdapter().getCount() == 1);
+		assertEquals("李小明", names.getAdapter().getItem(0));
+		assertEquals(View.GONE, details.findViewById(R.id.tv_empty).getVisibility());
+	}
+
+	@Test
+	public void publishingNeedsTextOrPhotoAClassAndACourse() throws Exception
+	{
+		HWPublishActivity publish = openPublish(openHomework("teacher1"));
+		TestSupport.click(publish, R.id.btn_publish);
+		assertEquals(publish.getString(R.string.hw_publish_empty), ShadowToast.getTextOfLatestToast());
+		// Typing past 140 characters keeps the first 140.
+		EditText content = publish.findViewById(R.id.et_content);
+		content.setText(new String(new char[139]).replace('\0', '读'));
+		content.setSelection(139);
+		content.append("背诵课文");
+		assertEquals(140, content.getText().length());
+		assertEquals(publish.getString(R.string.gradezone_publish_number, "140"), ((TextView) publish.findViewById(R.id.tv_number)).getText().toString());
+		TestSupport.click(publish, R.id.btn_publish);
+		assertEquals(publish.getString(R.string.hw_publish_course_empty), ShadowToast.getTextOfLatestToast());
+		pick(publish, R.id.rl_course, 0);
+		TestSupport.click(publish, R.id.btn_publish);
+		assertEquals(publish.getString(R.string.hw_publish_class_empty), ShadowToast.getTextOfLatestToast());
+		// Confirming the class list with nothing checked leaves no class either.
+		pick(publish, R.id.rl_class);
+		TestSupport.click(publish, R.id.btn_publish);
+		assertEquals(publish.getString(R.string.hw_publish_class_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(publish.isFinishing());
+		assertEquals(0, PublishNewHWSet.getHomeworkEntitys(publish).size());
 	}
 }
