@@ -232,13 +232,13 @@ public class HomeworkTest
 	}
 
 	/** Runs the message service that home started (it publishes in the background). */
-	void startMessageService()
+	static ServiceController<MessageService> startMessageService()
 	{
 		Intent intent;
 		while (!MessageService.class.getName().equals((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()))
 		{
 		}
-		mService = Robolectric.buildService(MessageService.class, intent).create();
+		return Robolectric.buildService(MessageService.class, intent).create();
 	}
 
 	/** A small PNG in the app's files, as the photo picker answers it. */
@@ -280,7 +280,7 @@ public class HomeworkTest
 	public void teacherPublishesHomeworkInTheBackgroundAndTheParentSeesIt() throws Exception
 	{
 		HWHomeActivity teacher = openHomework("teacher1");
-		startMessageService();
+		mService = startMessageService();
 		HWPublishActivity publish = openPublish(teacher);
 		String text = "预习第" + System.nanoTime() + "课";
 		TestSupport.type(publish, R.id.et_content, text);

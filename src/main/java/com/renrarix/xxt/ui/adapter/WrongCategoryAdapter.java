@@ -152,7 +152,7 @@ public class WrongCategoryAdapter extends BaseAdapter
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(mBaseActivity);
 		builder.setTitle(R.string.msg_alert_title);
-		builder.setMessage("确定删除该科目吗？");
+		builder.setMessage(R.string.wrong_course_delete_prompt);
 		builder.setPositiveButton(R.string.confirm, onClickListener);
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.create().show();

@@ -136,6 +136,7 @@ public class WrongBookDetailsActivity extends BaseActivity {
         // mTotal is overwritten by every batch, not only by the first one.
         mTotal = wrongBookListEntity.getTotal();
 
+        int oldCount = mNewWrongBooks.size();
         mNewWrongBooks.clear();
         // 每张图片拆成一条记录
         for (WrongBookEntity wrongBookEntity : mWrongBooks) {
@@ -172,7 +173,7 @@ public class WrongBookDetailsActivity extends BaseActivity {
                 }
             }
         } else if (!StringUtil.isEmpty(getWrongBookResponse.getImageId())) {
-            mImageIndex = mNewWrongBooks.size();
+            mImageIndex = oldCount;
         } else {
             mImageIndex = mPos;
         }
