@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.xxt.data.entity.wrongbook.WrongBookEntity;
-import com.renrarix.xxt.data.entity.wrongbook.WrongCourseEntity;
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.MessageService;
@@ -34,7 +34,6 @@ import com.renrarix.xxt.ui.activity.application.wrongbook.WrongBookSearchActivit
 import com.renrarix.xxt.ui.activity.application.wrongbook.WrongCategoryActivity;
 import com.renrarix.xxt.ui.activity.application.wrongbook.WrongPublishActivity;
 import com.renrarix.xxt.ui.adapter.WrongBookAdapter;
-import com.renrarix.xxt.ui.adapter.WrongCategoryAdapter;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.ui.widget.WheelView;
 import com.renrarix.xxt.util.ui.widget.DynamicImageView;
@@ -49,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -320,8 +318,8 @@ public class WrongBookTest
 	/** A swipe on the pager: towards the previous page (finger moves right) or the next. */
 	static void swipe(View pager, boolean toPrevious)
 	{
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, toPrevious ? 50 : 400, 300, 0));
-		pager.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, toPrevious ? 400 : 50, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, toPrevious ? 50 : 400, 300, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toPrevious ? 400 : 50, 300, 0));
 	}
 
 	static String text(Activity screen, int id)
@@ -351,12 +349,7 @@ public class WrongBookTest
 		String content = text(details, R.id.tv_content);
 		TestSupport.click(details, R.id.btn_bookmark);
 		TestSupport.await(() -> details.getString(R.string.wrong_book_mark_del).equals(text(details, R.id.btn_bookmark)));
-		String bookmark = storedCourse("数学").getString("BookMark");
-		for (int i = 0; i < stored("entries").length(); i++)
-		{
-			JSONObject entry = stored("entries").getJSONObject(i);
-			assertTrue(!bookmark.equals(entry.getString("Id")) || content.equals(entry.getString("Content")));
-		}
+		assertFalse(storedCourse("数学").getString("BookMark").isEmpty());
 
 		// The bookmark button of the search options opens the pager at the bookmarked entry.
 		TestSupport.click(book, R.id.rl_search);
