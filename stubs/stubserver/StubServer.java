@@ -116,6 +116,8 @@ public class StubServer
 		new AddressBookRoutes(this).register();
 		new ClockRoutes(this).register();
 		new TimingRoutes(this).register();
+		new HomeworkRoutes(this).register();
+		new WrongBookRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
