@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -258,6 +259,8 @@ public class SharedTest
 		// The page's title and description go with the link, which loses the login token.
 		js(web, "getPageTitle", "开学通知");
 		js(web, "getShareDescription", "9月1日正式开学，请按时到校。");
+		js(web, "getShareImage", mHost + "Images/banner1.png");
+		TestSupport.await(() -> ReflectionHelpers.getField(web, "mImageBitmap") != null);
 		TestSupport.click(web, R.id.btn_more);
 		popup().findViewById(R.id.tv_share).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -265,6 +268,8 @@ public class SharedTest
 		assertEquals(mHost + "Pages/notice1.html", ReflectionHelpers.getField(link, "mUrl"));
 		assertEquals("开学通知", ReflectionHelpers.getField(link, "mTitle"));
 		assertEquals("9月1日正式开学，请按时到校。", ReflectionHelpers.getField(link, "mDescription"));
+		// The page's first image is the link's thumbnail.
+		assertEquals(16, ((Bitmap) ReflectionHelpers.getField(ReflectionHelpers.getField(link, "mThumb"), "mBitmap")).getWidth());
 		// No share service is present: the Umeng stand-in answers with an error.
 		assertEquals(web.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
 	}
