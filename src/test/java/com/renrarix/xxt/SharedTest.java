@@ -238,7 +238,7 @@ public class SharedTest
 		assertEquals(img1 + "," + img2, view.getStringExtra("extra_urls"));
 		assertEquals(1, view.getIntExtra("extra_pos", 0));
 
-		// The page's "contact the class teacher" link opens a conversation with him.
+		// The page's "contact the class teacher" link opens a conversation with the teacher.
 		js(web, "test", "5", "1000101000001", "王老师");
 		Intent talk = TestSupport.awaitStarted(web);
 		assertEquals(SendMessageActivity.class.getName(), talk.getComponent().getClassName());
