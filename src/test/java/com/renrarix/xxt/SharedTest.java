@@ -544,8 +544,14 @@ public class SharedTest
 		TestSupport.click(viewer, R.id.btn_save);
 		assertTrue(savedFile(viewer).length() > 0);
 
-		// Long press offers save and share; sharing the image reaches the Umeng stand-in.
-		first.performLongClick();
+		// Holding a finger on the image offers save and share and keeps the viewer open; sharing
+		// the image reaches the Umeng stand-in.
+		long t = android.os.SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(viewer.isFinishing());
 		clickItem(1);
 		assertEquals(viewer.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
 	}

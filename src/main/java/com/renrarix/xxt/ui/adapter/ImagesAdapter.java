@@ -133,8 +133,8 @@ public class ImagesAdapter extends PagerAdapter{
 				if (mType == 1) {
 					showOpertionDialog();
 				}
-				// Returning false leaves the long press unconsumed, so a click may still follow.
-				return false;
+				// The long press is consumed, so no click (which closes the viewer) follows it.
+				return true;
 			}
 		});
 		dragImageView.setOnClickListener(new View.OnClickListener() {
