@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -278,8 +277,6 @@ public class SharedTest
 	public void webImageIsSavedFromLongPressMenu() throws Exception
 	{
 		WebActivity web = openNotice("parent1");
-		// The device's Pictures folder.
-		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
 		shadowOf(page(web)).setHitTestResult(ShadowWebView.createHitTestResult(android.webkit.WebView.HitTestResult.IMAGE_TYPE, mHost + "Images/banner1.png"));
 		web.findViewById(R.id.wv).showContextMenu();
 		clickItem(0);
@@ -540,7 +537,6 @@ public class SharedTest
 		assertEquals("1/2", text(viewer, R.id.tv_number));
 		DragImageView first = pager.findViewWithTag(img1);
 		TestSupport.await(() -> first.getSrcBitmap() != null);
-		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
 		TestSupport.click(viewer, R.id.btn_save);
 		assertTrue(savedFile(viewer).length() > 0);
 
