@@ -3,6 +3,7 @@ package com.renrarix.xxt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -344,7 +345,7 @@ public class SharedTest
 		assertEquals(View.GONE, select.findViewById(R.id.btn_file).getVisibility());
 		TestSupport.click(select, R.id.btn_pick_photo);
 
-		// The device's albums, newest first, each with its count.
+		// The device's albums, each with its number of images.
 		Intent albumsIntent = TestSupport.awaitStarted(select);
 		AlbumActivity albums = open(AlbumActivity.class, albumsIntent);
 		ListView list = albums.findViewById(R.id.lv);
@@ -431,7 +432,7 @@ public class SharedTest
 		// Without the camera permission the sheet explains instead of opening the camera.
 		TestSupport.click(select, R.id.btn_take_photo);
 		assertEquals(select.getString(R.string.chose_camera_err), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		assertEquals(null, shadowOf(select).getNextStartedActivity());
+		assertNull(shadowOf(select).getNextStartedActivity());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		TestSupport.click(select, R.id.btn_take_photo);
 		Intent camera = TestSupport.awaitStarted(select);
