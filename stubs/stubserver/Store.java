@@ -102,14 +102,7 @@ public class Store
 		JSONArray accounts = seed.getJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++)
 		{
-			Account account = new Account();
-			account.seed = accounts.getJSONObject(i);
-			account.userName = account.seed.getString("UserName");
-			account.password = account.seed.getString("Password");
-			account.person = account.seed.getJSONObject("Person");
-			account.orgCode = account.person.getString("OrgCode");
-			account.sn = account.person.getString("SN");
-			mAccounts.add(account);
+			addAccount(accounts.getJSONObject(i));
 		}
 
 		mClasses = seed.optJSONArray("classes") == null ? new JSONArray() : seed.getJSONArray("classes");
@@ -149,6 +142,20 @@ public class Store
 	public Object getSeed(String key)
 	{
 		return mSeed.opt(key);
+	}
+
+	/** Adds a login account from an entry shaped as the seed's (UserName, Password, Person). */
+	public synchronized Account addAccount(JSONObject entry) throws JSONException
+	{
+		Account account = new Account();
+		account.seed = entry;
+		account.userName = entry.getString("UserName");
+		account.password = entry.getString("Password");
+		account.person = entry.getJSONObject("Person");
+		account.orgCode = account.person.getString("OrgCode");
+		account.sn = account.person.getString("SN");
+		mAccounts.add(account);
+		return account;
 	}
 
 	public synchronized List<Account> getAccounts()

@@ -109,6 +109,7 @@ public class StubServer
 		addRoute("ScanUserQRCodeSignIn", this::scanUserQRCodeSignIn);
 		addRoute("GetMySchool", this::getMySchool);
 		new MediaRoutes(this).register();
+		new AccountRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
@@ -364,7 +365,7 @@ public class StubServer
 	 * Data of a failed Login or CheckToken: the app reads mainPageUserInfo[0].RealName before it
 	 * looks at Code.
 	 */
-	private static JSONObject noPerson() throws JSONException
+	static JSONObject noPerson() throws JSONException
 	{
 		JSONObject info = new JSONObject();
 		info.put("RealName", "");
@@ -373,7 +374,7 @@ public class StubServer
 		return data;
 	}
 
-	private JSONObject login(Request request) throws JSONException
+	JSONObject login(Request request) throws JSONException
 	{
 		Store.Account account = mStore.findAccount(request.get("Orgcode"), request.get("Username"));
 		if (account == null || !account.password.equals(request.get("Password")))
@@ -425,7 +426,8 @@ public class StubServer
 		{
 			return fail(1, "登录已失效，请重新登录", null);
 		}
-		return ok(mStore.getPersonData(account));
+		// The profile screens check the old password against this one.
+		return ok(mStore.getPersonData(account).put("Password", account.password));
 	}
 
 	/**
