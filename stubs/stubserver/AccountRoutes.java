@@ -375,15 +375,21 @@ public class AccountRoutes
 		return StubServer.ok(null);
 	}
 
-	private synchronized JSONObject getOnlineSms(StubServer.Request request) throws JSONException
+	/** The online-SMS switch kept for this SN: 1 on, 0 off. */
+	public synchronized int getOnlineSms(String sn)
+	{
+		Integer onlineSms = mOnlineSms.get(sn);
+		return onlineSms == null ? 0 : onlineSms;
+	}
+
+	private JSONObject getOnlineSms(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
 			return StubServer.fail(1, "登录已失效，请重新登录", null);
 		}
-		Integer onlineSms = mOnlineSms.get(account.sn);
-		return StubServer.ok(new JSONObject().put("OnlineSms", onlineSms == null ? 0 : onlineSms));
+		return StubServer.ok(new JSONObject().put("OnlineSms", getOnlineSms(account.sn)));
 	}
 
 	private synchronized JSONObject setOnlineSms(StubServer.Request request) throws JSONException

@@ -410,6 +410,8 @@ public class SettingActivity extends BaseActivity
 			case R.id.cb_service_switch:
 			{
 				CheckBox cb_service_switch = (CheckBox) findViewById(R.id.cb_service_switch);
+				// The tap has already flipped the box; it goes back to the stored state read below.
+				cb_service_switch.toggle();
 				if (!cb_service_switch.isChecked())
 				{
 					ShareManager.setServiceSwitch(mBaseActivity, true);
@@ -425,6 +427,8 @@ public class SettingActivity extends BaseActivity
 			case R.id.cb_sms_switch:
 			{
 				CheckBox cb_sms_switch = (CheckBox) findViewById(R.id.cb_sms_switch);
+				// The tap has already flipped the box; it goes back to the stored state read below.
+				cb_sms_switch.toggle();
 				boolean pushState = !cb_sms_switch.isChecked();
 				int onlineSms = pushState ? 1 : 0;
 				setOnlineSms(onlineSms, pushState);
@@ -433,6 +437,8 @@ public class SettingActivity extends BaseActivity
 			case R.id.cb_individuation_switch:
 			{
 				CheckBox cb_individuation_switch = (CheckBox) findViewById(R.id.cb_individuation_switch);
+				// The tap has already flipped the box; it goes back to the stored state read below.
+				cb_individuation_switch.toggle();
 				boolean pushState = !cb_individuation_switch.isChecked();
 				ShareManager.setIndividuationSwitch(mBaseActivity, pushState);
 
