@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.renrarix.xxt.constants.Constants;
 import com.renrarix.xxt.data.database.HHAccountSet;
 import com.renrarix.xxt.manager.GlobalManager;
@@ -69,6 +71,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +79,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.AccountRoutes;
 import stubserver.Store;
@@ -85,7 +89,6 @@ import stubserver.Store;
 public class AccountTest
 {
 	private static final List<ActivityController<?>> sScreens = new ArrayList<>();
-	private ActivityController<LoginActivity> mLoginController;
 	private LoginActivity mLogin;
 
 	@Before
@@ -93,14 +96,16 @@ public class AccountTest
 	{
 		TestSupport.startApp();
 		sScreens.clear();
+		// FileProvider keeps the file roots of the first test that used it; each test has its own.
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	/** Opens the login screen, privacy agreed. */
 	private void startLogin()
 	{
-		mLoginController = Robolectric.buildActivity(LoginActivity.class).setup();
-		sScreens.add(mLoginController);
-		mLogin = mLoginController.get();
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		sScreens.add(login);
+		mLogin = login.get();
 		ShareManager.setPrivacyStart(mLogin, false);
 		((CheckBox) mLogin.findViewById(R.id.cb_check)).setChecked(true);
 	}
@@ -213,10 +218,7 @@ public class AccountTest
 		TestSupport.type(mLogin, R.id.et_passcode, password);
 	}
 
-	/**
-	 * Logs in (password 123456) and builds the screen the login opens; the login screen is then
-	 * destroyed, as the system does with a finished screen.
-	 */
+	/** Logs in (password 123456) and builds the screen the login opens. */
 	private <T extends Activity> T logIn(String school, String user, Class<T> home) throws InterruptedException
 	{
 		startLogin();
@@ -286,8 +288,7 @@ public class AccountTest
 		ActivateUser_2 second = open(ActivateUser_2.class, TestSupport.awaitStarted(first));
 		ListView students = second.findViewById(R.id.lv_student);
 		clickRow(students, "李小明");
-		View next = ((ViewGroup) students.getAdapter().getView(students.getAdapter().getCount() - 1, null, students)).findViewById(R.id.btn_next);
-		clickForDialogButton(next, DialogInterface.BUTTON_POSITIVE);
+		clickForDialogButton(row(students, "下一步"), DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("用户名student1，密码123456", sms("13800000002"));
 		TestSupport.await(() -> first.isFinishing() && second.isFinishing());
