@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -183,7 +184,7 @@ public class AccountRoutes
 	/** The account's phone(s): Mobile holds one number, or two joined by one character. */
 	private static boolean hasPhone(JSONObject person, String phone)
 	{
-		return !phone.isEmpty() && person.optString("Mobile").contains(phone);
+		return !phone.isEmpty() && Arrays.asList(person.optString("Mobile").split("\\D")).contains(phone);
 	}
 
 	/**
