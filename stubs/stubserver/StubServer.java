@@ -118,6 +118,7 @@ public class StubServer
 		new TimingRoutes(this).register();
 		new HomeworkRoutes(this).register();
 		new WrongBookRoutes(this).register();
+		new AccountRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
@@ -386,7 +387,7 @@ public class StubServer
 	 * Data of a failed Login or CheckToken: the app reads mainPageUserInfo[0].RealName before it
 	 * looks at Code.
 	 */
-	private static JSONObject noPerson() throws JSONException
+	static JSONObject noPerson() throws JSONException
 	{
 		JSONObject info = new JSONObject();
 		info.put("RealName", "");
@@ -395,7 +396,7 @@ public class StubServer
 		return data;
 	}
 
-	private JSONObject login(Request request) throws JSONException
+	JSONObject login(Request request) throws JSONException
 	{
 		Store.Account account = mStore.findAccount(request.get("Orgcode"), request.get("Username"));
 		if (account == null || !account.password.equals(request.get("Password")))
@@ -479,7 +480,8 @@ public class StubServer
 		{
 			return fail(1, "登录已失效，请重新登录", null);
 		}
-		return ok(mStore.getPersonData(account));
+		// The profile screens check the old password against this one.
+		return ok(mStore.getPersonData(account).put("Password", account.password));
 	}
 
 	/**
