@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.renrarix.xxt.constants.Constants;
 import com.renrarix.xxt.data.database.HHAccountSet;
@@ -71,7 +70,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -79,7 +77,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.AccountRoutes;
 import stubserver.Store;
@@ -96,8 +93,6 @@ public class AccountTest
 	{
 		TestSupport.startApp();
 		sScreens.clear();
-		// FileProvider keeps the file roots of the first test that used it; each test has its own.
-		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	/** Opens the login screen, privacy agreed. */
@@ -231,9 +226,8 @@ public class AccountTest
 	private MoreActivity openMore(String school, String user) throws InterruptedException
 	{
 		HomeActivity home = logIn(school, user, HomeActivity.class);
-		TestSupport.awaitStarted(home);
 		TestSupport.click(home, R.id.rb_more);
-		return open(MoreActivity.class, TestSupport.awaitStarted(home));
+		return (MoreActivity) TestSupport.currentTab(home);
 	}
 
 	/** Clicks the view and builds the screen it starts. */

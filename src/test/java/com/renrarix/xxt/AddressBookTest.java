@@ -56,9 +56,8 @@ public class AddressBookTest
 	static AddressBookActivity openAddressBook(String user) throws Exception
 	{
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn(user)).setup().get();
-		TestSupport.awaitStarted(home);
 		TestSupport.click(home, R.id.rb_address_book);
-		return Robolectric.buildActivity(AddressBookActivity.class, TestSupport.awaitStarted(home)).setup().get();
+		return (AddressBookActivity) TestSupport.currentTab(home);
 	}
 
 	/** The list of tab 0, 1 or 2 (department, class, personal). */

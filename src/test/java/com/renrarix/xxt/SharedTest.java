@@ -61,7 +61,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -81,8 +80,6 @@ public class SharedTest
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
-		// FileProvider keeps the folders of an earlier test's app in a static cache.
-		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<String, Object>());
 		mHost = System.getProperty("xxt.host.address");
 		mBanner1 = TestSupport.getServer().getStore().getFile("Images/banner1.png").bytes;
 		mBanner2 = TestSupport.getServer().getStore().getFile("Images/banner2.png").bytes;
