@@ -568,12 +568,13 @@ public class AccountTest
 	}
 
 	@Test
-	public void logoutClearsTheAccountAndTheAppStartsAtLogin() throws Exception
+	public void logoutClearsTheAccountAndGoesBackToLogin() throws Exception
 	{
 		MoreActivity more = openMore("10001", "teacher1");
 		SettingActivity setting = clickOpen(more, R.id.rl_setting, SettingActivity.class);
 		clickForDialogButton(setting.findViewById(R.id.ib_exit), DialogInterface.BUTTON_POSITIVE);
 		TestSupport.await(() -> setting.isFinishing() && more.isFinishing());
+		assertEquals(LoginActivity.class.getName(), TestSupport.awaitStarted(setting).getComponent().getClassName());
 
 		assertEquals("", GlobalManager.getToken(setting));
 		assertNull(HHAccountSet.getAccounts(setting));

@@ -23,6 +23,7 @@ import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.TCPManager;
 import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.service.MessageService;
+import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.activity.addressbook.AddressBookActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPDetailsActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPHomeActivity;
@@ -200,6 +201,14 @@ public class HomeActivity extends BaseActivity implements TCPManager.TCPListener
 		FrameLayout content = (FrameLayout) findViewById(R.id.fl_content);
 		content.removeAllViews();
 		content.addView(tab, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/** Logout (bus 5) closes every screen; the app goes back to the login screen, as the guard's home does. */
+	@Override
+	protected void broadcastLogout()
+	{
+		startActivity(new Intent(mBaseActivity, LoginActivity.class));
+		finish();
 	}
 
 	@Override
