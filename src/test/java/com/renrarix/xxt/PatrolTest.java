@@ -257,7 +257,7 @@ public class PatrolTest
 		writeNote(scan(patrol, "001;3"), "器材已归位", 2);
 		// Once uploaded, the evening task is done and the record is the newest, with both photos.
 		ListView today = tab(patrol, 0);
-		TestSupport.await(() -> patrol.getString(R.string.ac_sign_patrol_do).equals(text(row(today, 1), R.id.tv_state1)));
+		awaitClock(() -> patrol.getString(R.string.ac_sign_patrol_do).equals(text(row(today, 1), R.id.tv_state1)));
 		((RadioButton) patrol.findViewById(R.id.rb_patrol_history)).setChecked(true);
 		ListView records = tab(patrol, 1);
 		TestSupport.await(() -> records.getAdapter().getCount() > 0 && text(row(records, 0), R.id.tv_time).contains(today()));
@@ -395,7 +395,7 @@ public class PatrolTest
 		TestSupport.click(patrol, R.id.rl_upload_count);
 		PatrolUploadActivity upload = open(PatrolUploadActivity.class, TestSupport.awaitStarted(patrol));
 		ListView list = upload.findViewById(R.id.lv);
-		TestSupport.await(() -> list.getAdapter().getCount() == 1 && patrol.getString(R.string.ac_patrol_state, patrol.getString(R.string.ac_patrol_fail)).equals(text(row(list, 0), R.id.tv_state)));
+		awaitClock(() -> list.getAdapter().getCount() == 1 && patrol.getString(R.string.ac_patrol_state, patrol.getString(R.string.ac_patrol_fail)).equals(text(row(list, 0), R.id.tv_state)));
 		row(list, 0).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("巡更内容不能为空"));
 	}
