@@ -356,7 +356,7 @@ public class AccessControlTest
 		String slip = printed(printer);
 		assertTrue(slip, slip.contains("访客登记单") && slip.contains("访客姓名：周女士") && slip.contains("访问对象：王老师"));
 
-		// The visitor is on today's in list, with both photos uploaded.
+		// The visitor is on today's in list.
 		TestSupport.click(home, R.id.btn_homepage);
 		GuardVisitorListActivity list = open(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
 		row(tab(list, 0), "周女士");
@@ -502,6 +502,8 @@ public class AccessControlTest
 		ACHomeActivity ac = openReserve("parent1");
 		TestSupport.click(ac, R.id.btn_order_teacher);
 		ReserveTeacherActivity reserve = open(ReserveTeacherActivity.class, TestSupport.awaitStarted(ac));
+		TestSupport.click(reserve, R.id.btn_submit);
+		assertEquals(ac.getString(R.string.ac_apply_teacher_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		pickPerson(reserve, R.id.rl_teacher, 2, "1000101000001", "王老师");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -510,8 +512,12 @@ public class AccessControlTest
 		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		confirm(dialog, AlertDialog.BUTTON_NEGATIVE);
 		pickTime(reserve, R.id.tv_start_time, 9, 0);
-		pickTime(reserve, R.id.tv_end_time, 10, 30);
+		pickTime(reserve, R.id.tv_end_time, 8, 30);
 		TestSupport.type(reserve, R.id.et_reserve_note, "商量运动会");
+		TestSupport.click(reserve, R.id.btn_submit);
+		// An end before the start is refused; then the end is put right.
+		assertEquals(ac.getString(R.string.ac_apply_time_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		pickTime(reserve, R.id.tv_end_time, 10, 30);
 		TestSupport.click(reserve, R.id.btn_submit);
 		TestSupport.await(reserve::isFinishing);
 
@@ -585,6 +591,8 @@ public class AccessControlTest
 
 		OrderDetailActiviry refuse = open(OrderDetailActiviry.class, openRow(reserves, tab(reserves, 0), i -> "送学习用品".equals(apply(i).getReason())));
 		TestSupport.click(refuse, R.id.ib_refuse);
+		prompt("");
+		assertEquals(ac.getString(R.string.ac_teacher_reason_err), ShadowToast.getTextOfLatestToast());
 		prompt("当天有课");
 		TestSupport.await(refuse::isFinishing);
 
@@ -630,6 +638,8 @@ public class AccessControlTest
 		TestSupport.click(mails, R.id.ib_add);
 		AddMailActivity add = open(AddMailActivity.class, TestSupport.awaitStarted(mails));
 		pickPhoto(add, R.id.btn_photo);
+		TestSupport.click(add, R.id.btn_submit);
+		assertEquals(home.getString(R.string.wrong_publish_person_empty), ShadowToast.getTextOfLatestToast());
 		pickPerson(add, R.id.rl_teacher, 2, "1000101000001", "王老师");
 		TestSupport.click(add, R.id.btn_submit);
 		assertTrue(add.isFinishing());
@@ -676,44 +686,5 @@ public class AccessControlTest
 		assertEquals("1", taken.getExpressType());
 		assertEquals(1, taken.getTeacherIsRead());
 
-	}
-
-	@Test
-	public void reservationsRefusalsAndParcelsNeedTheirFields() throws Exception
-	{
-		ACHomeActivity parent = openReserve("parent1");
-		TestSupport.click(parent, R.id.btn_order_teacher);
-		ReserveTeacherActivity reserve = open(ReserveTeacherActivity.class, TestSupport.awaitStarted(parent));
-		TestSupport.click(reserve, R.id.btn_submit);
-		assertEquals(parent.getString(R.string.ac_apply_teacher_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pickPerson(reserve, R.id.rl_teacher, 2, "1000101000001", "王老师");
-		TestSupport.click(reserve, R.id.rl_date);
-		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(2099, 0, 1);
-		confirm(date, AlertDialog.BUTTON_NEGATIVE);
-		pickTime(reserve, R.id.tv_start_time, 10, 0);
-		pickTime(reserve, R.id.tv_end_time, 9, 0);
-		TestSupport.type(reserve, R.id.et_reserve_note, "家访");
-		TestSupport.click(reserve, R.id.btn_submit);
-		assertEquals(parent.getString(R.string.ac_apply_time_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		ACHomeActivity teacher = openReserve("teacher1");
-		TestSupport.click(teacher, R.id.btn_temporary);
-		ACTeacherInfoList visitors = open(ACTeacherInfoList.class, TestSupport.awaitStarted(teacher));
-		row(tab(visitors, 0), "孙先生").performClick();
-		OrderDetailActiviry visitor = open(OrderDetailActiviry.class, TestSupport.awaitStarted(visitors));
-		TestSupport.click(visitor, R.id.ib_refuse);
-		prompt("");
-		assertEquals(teacher.getString(R.string.ac_teacher_reason_err), ShadowToast.getTextOfLatestToast());
-
-		GuardHomeActivity home = openGuardHome();
-		TestSupport.click(home, R.id.btn_mail);
-		ExpressListActivity mails = open(ExpressListActivity.class, TestSupport.awaitStarted(home));
-		TestSupport.click(mails, R.id.ib_add);
-		AddMailActivity add = open(AddMailActivity.class, TestSupport.awaitStarted(mails));
-		pickPhoto(add, R.id.btn_photo);
-		TestSupport.click(add, R.id.btn_submit);
-		assertEquals(home.getString(R.string.wrong_publish_person_empty), ShadowToast.getTextOfLatestToast());
-		assertTrue(!reserve.isFinishing() && !visitor.isFinishing() && !add.isFinishing());
 	}
 }

@@ -324,12 +324,6 @@ public class PatrolTest
 	@Test
 	public void aManagerAddsViewsAndEditsPointsShowsTheirCodeAndWritesTheirTag() throws Exception
 	{
-		// Without the power (a teacher from the home page tile), no way to the points.
-		HomePageActivity home = TestSupport.openHomePage("teacher1");
-		SignPatrolListActivity teacher = open(SignPatrolListActivity.class, TestSupport.openApp(home, "巡更"));
-		TestSupport.await(() -> tab(teacher, 0).getAdapter() != null);
-		assertEquals(View.GONE, teacher.findViewById(R.id.btn_add).getVisibility());
-
 		SignPatrolListActivity patrol = openPatrol();
 		TestSupport.await(() -> patrol.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 		TestSupport.click(patrol, R.id.btn_add);
@@ -372,6 +366,17 @@ public class PatrolTest
 		TestSupport.click(see, R.id.ib_save);
 		TestSupport.await(see::isFinishing);
 		AccessControlTest.openRow(again, AccessControlTest.list(again), i -> "北门岗".equals(point(i).getPatrolName()));
+	}
+
+	@Test
+	public void withoutThePowerThePointsAreNotOffered() throws Exception
+	{
+		// A teacher opening 巡更 from the home page tile: the add button is set up once the power check is back.
+		HomePageActivity home = TestSupport.openHomePage("teacher1");
+		SignPatrolListActivity patrol = open(SignPatrolListActivity.class, TestSupport.openApp(home, "巡更"));
+		View add = patrol.findViewById(R.id.btn_add);
+		TestSupport.await(add::hasOnClickListeners);
+		assertEquals(View.GONE, add.getVisibility());
 	}
 
 	private static PatrolPointEntity point(Intent intent)
