@@ -1,36 +1,83 @@
 package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrarix.xxt.data.database.message.MessageNoRemindSet;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
+import com.renrarix.xxt.manager.ShareManager;
+import com.renrarix.xxt.service.MessageService;
+import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.HomePageActivity;
+import com.renrarix.xxt.ui.activity.SplashActivity;
+import com.renrarix.xxt.ui.activity.account.WebActivity;
+import com.renrarix.xxt.ui.activity.application.homework.HWHomeActivity;
+import com.renrarix.xxt.ui.activity.application.sp.SPCityActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPDetailsActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPHomeActivity;
+import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPListActivity;
+import com.renrarix.xxt.ui.activity.application.sp.SPSearchActivity;
+import com.renrarix.xxt.ui.activity.application.sp.SpHistoryActivity;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
+import com.renrarix.xxt.util.ui.activity.AlbumActivity;
+import com.renrarix.xxt.util.ui.activity.ViewImageActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceAccountTest
 {
+	private static final String	PARENT_SN	= "1000102000001";
+	private static final String	TEACHER_SN	= "1000101000001";
+	private static final String	SCHOOL_CODE	= "10001661";
+
 	private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
 
 	@Before
@@ -51,31 +98,254 @@ public class ServiceAccountTest
 
 	private <T extends Activity> T open(Class<T> cls, Intent intent)
 	{
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
 		mScreens.add(screen);
 		return screen.get();
 	}
 
-	/** The names a list of service accounts shows, top to bottom. */
-	private static List<String> names(ListView list)
+	/** Clicks the view and returns the Intent of the screen it starts. */
+	private static Intent started(View view) throws Exception
 	{
-		List<String> names = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++)
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 		{
-			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
 		}
-		return names;
+		view.performClick();
+		return TestSupport.awaitStarted((Activity) view.getContext());
+	}
+
+	/** The rows of a list (headers and footers left out), laid out in it. */
+	private static List<View> rows(ListView list)
+	{
+		List<View> rows = new ArrayList<View>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++)
+		{
+			rows.add(adapter.getView(i, null, list));
+		}
+		return rows;
+	}
+
+	/** What the rows show under this id, top to bottom. */
+	private static String texts(ListView list, int id)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows(list))
+		{
+			texts.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return texts.toString();
+	}
+
+	private static View row(ListView list, int id, String text)
+	{
+		for (View row : rows(list))
+		{
+			if (text.equals(((TextView) row.findViewById(id)).getText().toString()))
+			{
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static ListView accounts(Activity screen)
+	{
+		View list = screen.findViewById(R.id.ptrl);
+		return list != null ? ((PullToRefreshListView) list).getRefreshableView() : screen.findViewById(R.id.lv);
+	}
+
+	/** The stub's service account of this id. */
+	private static JSONObject stored(int svrNumberId) throws Exception
+	{
+		JSONArray schools = (JSONArray) TestSupport.getServer().getStore().getSeed("serviceAccounts");
+		JSONArray others = ((JSONObject) TestSupport.getServer().getStore().getSeed("sp")).getJSONArray("accounts");
+		for (JSONArray accounts : new JSONArray[] { schools, others })
+		{
+			for (int i = 0; i < accounts.length(); i++)
+			{
+				if (accounts.getJSONObject(i).getInt("SvrNumberId") == svrNumberId)
+				{
+					return accounts.getJSONObject(i);
+				}
+			}
+		}
+		throw new AssertionError("no account " + svrNumberId);
+	}
+
+	private static boolean followedBy(int svrNumberId, String sn) throws Exception
+	{
+		return stored(svrNumberId).getJSONArray("Followers").toString().contains(sn);
 	}
 
 	@Test
-	public void otherSchoolsListsTheFollowedAndACategorysAccounts() throws Exception
+	public void appsListTheFollowedAccountsOfTheirTypeAndACategorysAccounts() throws Exception
 	{
-		SPListActivity list = open(SPListActivity.class, TestSupport.openApp(TestSupport.openHomePage("parent1"), "其他学校"));
-		ListView accounts = ((PullToRefreshListView) list.findViewById(R.id.ptrl)).getRefreshableView();
+		HomePageActivity home = TestSupport.openHomePage("parent1");
+		SPListActivity list = open(SPListActivity.class, TestSupport.openApp(home, "其他学校"));
 		ListView categories = list.findViewById(R.id.lv_sp_item_type);
-		TestSupport.await(() -> names(accounts).size() > 0 && names(categories).size() > 0);
-		assertEquals("[测试实验小学]", names(accounts).toString());
-		assertEquals("[小学, 中学]", names(categories).toString());
+		TestSupport.await(() -> rows(accounts(list)).size() > 0 && rows(categories).size() > 0);
+		assertEquals("其他学校", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("[测试实验小学]", texts(accounts(list), R.id.tv_name));
+		assertEquals("[小学, 中学]", texts(categories, R.id.tv_name));
+
+		row(categories, R.id.tv_name, "中学").findViewById(R.id.tv_name).performClick();
+		TestSupport.await(() -> texts(accounts(list), R.id.tv_name).equals("[第二实验中学]"));
+		// Not followed: its profile.
+		Intent details = started(row(accounts(list), R.id.tv_name, "第二实验中学").findViewById(R.id.rl));
+		assertEquals(SPDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(2, ((SpEntity) details.getSerializableExtra("extra_sp")).getSvrNumberId());
+
+		// Back to the followed ones: its home page.
+		categories.getAdapter().getView(0, null, categories).findViewById(R.id.tv_name).performClick();
+		TestSupport.await(() -> texts(accounts(list), R.id.tv_name).equals("[测试实验小学]"));
+		Intent spHome = started(rows(accounts(list)).get(0).findViewById(R.id.rl));
+		assertEquals(SPHomeActivity.class.getName(), spHome.getComponent().getClassName());
+
+		// 找家教 and 留学 list the accounts of their own types.
+		SPListActivity tutors = open(SPListActivity.class, TestSupport.openApp(home, "找家教"));
+		TestSupport.await(() -> rows(tutors.findViewById(R.id.lv_sp_item_type)).size() > 0);
+		assertEquals("[学科辅导, 艺术特长]", texts(tutors.findViewById(R.id.lv_sp_item_type), R.id.tv_name));
+		SPListActivity abroad = open(SPListActivity.class, TestSupport.openApp(home, "留学"));
+		TestSupport.await(() -> rows(abroad.findViewById(R.id.lv_sp_item_type)).size() > 0);
+		row(abroad.findViewById(R.id.lv_sp_item_type), R.id.tv_name, "美国").findViewById(R.id.tv_name).performClick();
+		TestSupport.await(() -> texts(accounts(abroad), R.id.tv_name).equals("[远航留学]"));
+	}
+
+	/** The search of a list's type, as its search button opens it. */
+	private SPSearchActivity openSearch(String user) throws Exception
+	{
+		SPListActivity list = open(SPListActivity.class, TestSupport.openApp(TestSupport.openHomePage(user), "其他学校"));
+		return open(SPSearchActivity.class, started(list.findViewById(R.id.btn_search)));
+	}
+
+	@Test
+	public void searchByKeywordAndByCity() throws Exception
+	{
+		SPSearchActivity search = openSearch("parent1");
+		TestSupport.type(search, R.id.et_search, "实验");
+		TestSupport.click(search, R.id.btn_search);
+		TestSupport.await(() -> rows(accounts(search)).size() > 0);
+		assertEquals("[测试实验小学, 第二实验中学]", texts(accounts(search), R.id.tv_name));
+
+		// A city: its province first, then its cities, ticked.
+		SPCityActivity provinces = open(SPCityActivity.class, started(search.findViewById(R.id.rl_city)));
+		TestSupport.await(() -> rows(provinces.findViewById(R.id.lv)).size() > 0);
+		assertEquals("[广东省, 江苏省]", texts(provinces.findViewById(R.id.lv), R.id.tv_name));
+		Intent citiesIntent = started(row(provinces.findViewById(R.id.lv), R.id.tv_name, "江苏省").findViewById(R.id.rl));
+		SPCityActivity cities = open(SPCityActivity.class, citiesIntent);
+		TestSupport.await(() -> rows(cities.findViewById(R.id.lv)).size() > 0);
+		assertEquals("[南京市, 苏州市]", texts(cities.findViewById(R.id.lv), R.id.tv_name));
+		row(cities.findViewById(R.id.lv), R.id.tv_name, "苏州市").findViewById(R.id.rl).performClick();
+		TestSupport.click(cities, R.id.btn_confirm);
+		shadowOf(provinces).receiveResult(citiesIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertTrue(provinces.isFinishing());
+		shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(provinces).getResultIntent());
+		assertEquals("苏州市", ((TextView) search.findViewById(R.id.tv_city)).getText().toString());
+		TestSupport.click(search, R.id.btn_search);
+		TestSupport.await(() -> texts(accounts(search), R.id.tv_name).equals("[第二实验中学]"));
+	}
+
+	/** Reads what a URL of the stub server answers. */
+	private static String fetch(String url)
+	{
+		try (InputStream in = new URL(url).openStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls the home page's JS bridge as its page does and returns the screen it starts, or null. */
+	private static Intent bridge(SPHomeActivity home, String type, String ret)
+	{
+		Object client = shadowOf((WebView) home.findViewById(R.id.wv)).getJavascriptInterface("client");
+		ReflectionHelpers.callInstanceMethod(client, "test", ReflectionHelpers.ClassParameter.from(String.class, type),
+				ReflectionHelpers.ClassParameter.from(String.class, ret));
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	@Test
+	public void myFollowedSchoolOpensItsHomePageWhoseLinksCallTheApp() throws Exception
+	{
+		SPHomeActivity home = open(SPHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage("parent1"), "我的学校"));
+		assertEquals("测试实验小学", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		WebView web = home.findViewById(R.id.wv);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = fetch(url);
+		assertTrue(page, page.contains("client.test(\"1\", \"101\")") && page.contains("client.test(\"2\", \"17\")"));
+
+		Intent conversation = bridge(home, "1", "101");
+		assertEquals(SPInfoActivity.class.getName(), conversation.getComponent().getClassName());
+		assertEquals(101, conversation.getLongExtra("extra_column_id", 0));
+		assertEquals(HWHomeActivity.class.getName(), bridge(home, "2", "17").getComponent().getClassName());
+		String link = TestSupport.getServer().getHostAddress() + "Pages/notice1.html?from=sp";
+		assertEquals(link, bridge(home, "3", link).getStringExtra("extra_url"));
+		// A page of the account's own gets the user's token, only from the account's own page.
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+		assertNull(bridge(home, "4", link));
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		Intent own = bridge(home, "4", link);
+		assertEquals(WebActivity.class.getName(), own.getComponent().getClassName());
+		assertTrue(own.getStringExtra("extra_url").startsWith(link + "&token="));
+	}
+
+	/** The school account's profile, as 我的学校 opens it for teacher1, who does not follow it; loaded. */
+	private SPDetailsActivity openSchoolProfile() throws Exception
+	{
+		SPDetailsActivity details = open(SPDetailsActivity.class, TestSupport.openApp(TestSupport.openHomePage("teacher1"), "我的学校"));
+		TestSupport.await(() -> details.findViewById(R.id.rl_details).getVisibility() == View.VISIBLE);
+		return details;
+	}
+
+	@Test
+	public void followMuteLogoHistoryAndUnfollow() throws Exception
+	{
+		SPDetailsActivity details = openSchoolProfile();
+		assertEquals("服务号：" + SCHOOL_CODE, ((TextView) details.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("测试实验小学官方服务号", ((TextView) details.findViewById(R.id.tv_details)).getText().toString());
+		assertEquals(View.GONE, details.findViewById(R.id.btn_nofollow).getVisibility());
+		Intent home = started(details.findViewById(R.id.btn_follow));
+		assertEquals(SPHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(followedBy(1, TEACHER_SN));
+
+		// Followed: the profile from the conversation's detail button.
+		SPHomeActivity spHome = open(SPHomeActivity.class, home);
+		SPInfoActivity conversation = open(SPInfoActivity.class, bridge(spHome, "1", "101"));
+		Intent profile = started(conversation.findViewById(R.id.ib_detail));
+		SPDetailsActivity followed = open(SPDetailsActivity.class, profile);
+		TestSupport.await(() -> followed.findViewById(R.id.btn_nofollow).getVisibility() == View.VISIBLE);
+		CheckBox mute = followed.findViewById(R.id.cb_sms_noremind);
+		assertFalse(mute.isChecked());
+		// Muted: the server keeps it, as the profile shows when opened again.
+		mute.performClick();
+		String detail = TestSupport.getServer().getHostAddress() + "PushSvr.svc/GetPushSvrDetail?SvrNumberId=1&Token="
+				+ TestSupport.getServer().getStore().findAccount("10001", "teacher1").token;
+		TestSupport.await(() -> fetch(detail).contains("\"ReceiveMsg\":0"));
+		SPDetailsActivity again = open(SPDetailsActivity.class, profile);
+		TestSupport.await(() -> again.findViewById(R.id.btn_nofollow).getVisibility() == View.VISIBLE);
+		assertTrue(((CheckBox) again.findViewById(R.id.cb_sms_noremind)).isChecked());
+		assertTrue(mute.isChecked());
+
+		Intent logo = started(followed.findViewById(R.id.div_logo));
+		assertEquals(ViewImageActivity.class.getName(), logo.getComponent().getClassName());
+		assertTrue(logo.getStringExtra("extra_urls").endsWith("GetImage?TagID=" + SCHOOL_CODE + "_0&Type=21&IsSmall=0"));
+		assertTrue(TestSupport.getServer().getStore().getMedia(SCHOOL_CODE + "_0").bytes.length > 0);
+
+		SpHistoryActivity history = open(SpHistoryActivity.class, started(followed.findViewById(R.id.rl_history_details)));
+		ListView messages = history.findViewById(R.id.lv);
+		TestSupport.await(() -> rows(messages).size() > 0);
+		assertEquals("[家长会通知, 开学通知]", texts(messages, R.id.tv_title));
+		Intent web = started(rows(messages).get(1).findViewById(R.id.ll_msg));
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(TestSupport.getServer().getHostAddress() + "Pages/notice1.html", web.getStringExtra("extra_url"));
+
+		TestSupport.click(followed, R.id.btn_nofollow);
+		TestSupport.await(() -> followed.isFinishing() && history.isFinishing() && conversation.isFinishing());
+		assertFalse(followedBy(1, TEACHER_SN));
 	}
 }

@@ -203,9 +203,9 @@ public class SPDetailsActivity extends BaseActivity {
 
 	private void refreshRemindMsg() {
 		CheckBox cbRemind = (CheckBox) findViewById(R.id.cb_sms_noremind);
-		// A value of 1 checks the box and records the code in the local no-remind set. Any other
-		// value unchecks it and removes the code, keeping the local set in line with the entity.
-		if (mSpEntity.getReceiveMsg() == 1) {
+		// A value of 0 (no messages received) checks the no-remind box and records the code in the
+		// local no-remind set. Any other value unchecks it and removes the code.
+		if (mSpEntity.getReceiveMsg() == 0) {
 			cbRemind.setChecked(true);
 			MessageNoRemindSet.insertMessageNoRemind(mBaseActivity, mSpEntity.getSpCode() + "");
 		} else {
