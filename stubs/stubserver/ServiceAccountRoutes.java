@@ -179,7 +179,7 @@ public class ServiceAccountRoutes
 	/**
 	 * The accounts of CompanyType of SvrCategoryId (0: any), whose name, code or description holds
 	 * KeyWord, in one of the areas of AreaCode (a comma list of province or city codes), paged.
-	 * Each criterion left empty matches all; all of them empty is refused.
+	 * Each criterion left empty matches all.
 	 */
 	private synchronized JSONObject pushSvrSearch(StubServer.Request request) throws JSONException
 	{
@@ -191,10 +191,6 @@ public class ServiceAccountRoutes
 		String keyWord = request.get("KeyWord").trim();
 		long categoryId = request.getLong("SvrCategoryId");
 		String areaCodes = request.get("AreaCode").equals("null") ? "" : request.get("AreaCode").trim();
-		if (keyWord.isEmpty() && categoryId == 0 && areaCodes.isEmpty())
-		{
-			return StubServer.fail(1, "请输入搜索内容", null);
-		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject account : mAccounts)
 		{

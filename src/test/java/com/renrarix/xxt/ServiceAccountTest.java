@@ -348,4 +348,199 @@ public class ServiceAccountTest
 		TestSupport.await(() -> followed.isFinishing() && history.isFinishing() && conversation.isFinishing());
 		assertFalse(followedBy(1, TEACHER_SN));
 	}
+
+	@Test
+	public void mySchoolOnTheDesktopOpensItFromTheShortcut() throws Exception
+	{
+		SPDetailsActivity details = openSchoolProfile();
+		TestSupport.click(details, R.id.ib_desk);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView add = popup.getContentView().findViewById(R.id.tv_name);
+		add.performClick();
+		assertFalse(popup.isShowing());
+		ShortcutManager shortcuts = details.getSystemService(ShortcutManager.class);
+		assertEquals(1, shortcuts.getPinnedShortcuts().size());
+		assertEquals("我的学校", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+
+		// Started from the desktop: the splash screen, the home screen, then My School.
+		ShareManager.setFirstStart(details, false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup().get();
+		Intent[] next = new Intent[1];
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+		});
+		HomeActivity home = open(HomeActivity.class, next[0]);
+		Intent mySchool = TestSupport.awaitStarted(home);
+		assertEquals(SPDetailsActivity.class.getName(), mySchool.getComponent().getClassName());
+		assertEquals(SCHOOL_CODE, ((SpEntity) mySchool.getSerializableExtra("extra_sp")).getSpCode());
+	}
+
+	/** The school account's conversation, as its home page's first column opens it for parent1. */
+	private SPInfoActivity openConversation() throws Exception
+	{
+		SPHomeActivity home = open(SPHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage("parent1"), "我的学校"));
+		return open(SPInfoActivity.class, bridge(home, "1", "101"));
+	}
+
+	private static View lastBubble(SPInfoActivity conversation)
+	{
+		List<View> bubbles = rows(conversation.findViewById(R.id.lv_message));
+		return bubbles.get(bubbles.size() - 1);
+	}
+
+	/** The column button of this name in the conversation's menu. */
+	private static View column(SPInfoActivity conversation, String name)
+	{
+		ViewGroup menu = conversation.findViewById(R.id.ll_types);
+		for (int i = 0; i < menu.getChildCount(); i++)
+		{
+			if (name.equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_name)).getText().toString()))
+			{
+				return menu.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no column " + name);
+	}
+
+	/** Opens the column's menu of sub-columns and taps the one of this name; returns the screen it starts. */
+	private static Intent subColumn(SPInfoActivity conversation, String column, String name) throws Exception
+	{
+		column(conversation, column).performClick();
+		ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_column_item);
+		assertEquals("[作业, 学校简介]", texts(items, R.id.tv_name));
+		return started(row(items, R.id.tv_name, name).findViewById(R.id.tv_name));
+	}
+
+	/** The last message the server stores from parent1 to the school account. */
+	private static JSONObject lastReply() throws Exception
+	{
+		JSONArray messages = TestSupport.getServer().getStore().getMessages(PARENT_SN, 0);
+		JSONObject last = null;
+		for (int i = 0; i < messages.length(); i++)
+		{
+			if (SCHOOL_CODE.equals(messages.getJSONObject(i).optString("ReceiverSN")))
+			{
+				last = messages.getJSONObject(i);
+			}
+		}
+		return last;
+	}
+
+	/** Waits until the last bubble is sent; returns what the server stored for it. */
+	private static JSONObject awaitSent(SPInfoActivity conversation) throws Exception
+	{
+		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
+		assertEquals(View.GONE, lastBubble(conversation).findViewById(R.id.iv_status).getVisibility());
+		return lastReply();
+	}
+
+	/** A photo as the camera or the gallery stores it. */
+	private static File photo(File file, int width, int height) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
+	}
+
+	@Test
+	public void conversationShowsColumnsAndSendsTextAndPhotos() throws Exception
+	{
+		SPInfoActivity conversation = openConversation();
+		assertEquals("测试实验小学", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
+		// The column the home page opened: its newest message.
+		TestSupport.await(() -> rows(conversation.findViewById(R.id.lv_message)).size() > 0);
+		assertEquals("家长会通知", ((TextView) lastBubble(conversation).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(HWHomeActivity.class.getName(), subColumn(conversation, "校园服务", "作业").getComponent().getClassName());
+		Intent web = subColumn(conversation, "校园服务", "学校简介");
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("extra_url").startsWith(TestSupport.getServer().getHostAddress() + "Pages/notice1.html?from=sp&token="));
+
+		TestSupport.click(conversation, R.id.cb_type);
+		TestSupport.type(conversation, R.id.et_content, "收到，谢谢。");
+		TestSupport.click(conversation, R.id.btn_send);
+		JSONObject text = awaitSent(conversation);
+		assertEquals("收到，谢谢。", text.getString("SmsContent"));
+		assertEquals("收到，谢谢。", ((TextView) lastBubble(conversation).findViewById(R.id.tv_content)).getText().toString());
+
+		// A photo from the album, then one from the camera.
+		TestSupport.click(conversation, R.id.ib_select_photo);
+		Intent album = started(conversation.findViewById(R.id.btn_photoes));
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+		File picked = photo(new File(conversation.getCacheDir(), "DCIM/sports.jpg"), 800, 600);
+		shadowOf(conversation).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_path", picked.getPath() + ","));
+		JSONObject fromAlbum = awaitSent(conversation);
+		assertEquals(2, fromAlbum.getInt("MsgType"));
+		assertTrue(TestSupport.getServer().getStore().getMedia(fromAlbum.getString("SmsContent")).bytes.length > 0);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		TestSupport.click(conversation, R.id.ib_select_photo);
+		Intent camera = started(conversation.findViewById(R.id.btn_camera));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File taken = photo(new File(ShareManager.getCameraPhotoPath(conversation)), 3000, 2000);
+		shadowOf(conversation).receiveResult(camera, Activity.RESULT_OK, null);
+		JSONObject fromCamera = awaitSent(conversation);
+		byte[] sent = TestSupport.getServer().getStore().getMedia(fromCamera.getString("SmsContent")).bytes;
+		assertTrue(sent.length > 0 && sent.length < taken.length());
+	}
+
+	/** Long-presses the bubble's text (or card) and picks this item of its menu (delete, clear, share, copy, resend). */
+	private static void menu(View bubble, int item)
+	{
+		View text = bubble.findViewById(R.id.tv_content);
+		(text != null ? text : bubble.findViewById(R.id.ll_msg)).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void failedReplyIsResentSharedDeletedAndTheConversationCleared() throws Exception
+	{
+		SPInfoActivity conversation = openConversation();
+		ListView bubbles = conversation.findViewById(R.id.lv_message);
+		TestSupport.await(() -> rows(bubbles).size() > 0);
+
+		// Sent without a network: the message service tries three more times, 20 s apart, then
+		// marks it failed; resent from its menu once the network is back.
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		ConnectivityManager connectivity = (ConnectivityManager) conversation.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestSupport.click(conversation, R.id.cb_type);
+		TestSupport.type(conversation, R.id.et_content, "明天几点到校？");
+		TestSupport.click(conversation, R.id.btn_send);
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+			return lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.VISIBLE;
+		});
+		assertFalse(String.valueOf(lastReply()).contains("明天几点到校？"));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		menu(lastBubble(conversation), 4);
+		assertEquals("明天几点到校？", awaitSent(conversation).getString("SmsContent"));
+		service.destroy();
+
+		// Share: the share service is not present, so it answers with an error.
+		menu(lastBubble(conversation), 2);
+		assertEquals(conversation.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
+
+		int count = rows(bubbles).size();
+		menu(lastBubble(conversation), 0);
+		TestSupport.await(() -> rows(bubbles).size() == count - 1);
+		menu(lastBubble(conversation), 1);
+		TestSupport.await(() -> rows(bubbles).isEmpty());
+		assertNull(lastReply());
+	}
+
+	@Test
+	public void anEmptySearchIsNotSentAndOneWithoutResultsShowsTheEmptyView() throws Exception
+	{
+		SPSearchActivity search = openSearch("parent1");
+		TestSupport.type(search, R.id.et_search, "  ");
+		TestSupport.click(search, R.id.btn_search);
+		assertEquals(search.getString(R.string.sp_search_hit), ShadowToast.getTextOfLatestToast());
+
+		TestSupport.type(search, R.id.et_search, "不存在的学校");
+		TestSupport.click(search, R.id.btn_search);
+		TestSupport.await(() -> search.findViewById(R.id.iv_empty).getVisibility() == View.VISIBLE);
+		assertTrue(rows(accounts(search)).isEmpty());
+	}
 }
