@@ -19,13 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.renrarix.xxt.data.database.message.MessageNoRemindSet;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.MessageService;
@@ -188,6 +186,8 @@ public class ServiceAccountTest
 		assertEquals("其他学校", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("[测试实验小学]", texts(accounts(list), R.id.tv_name));
 		assertEquals("[小学, 中学]", texts(categories, R.id.tv_name));
+		TextView followed = categories.getAdapter().getView(0, null, categories).findViewById(R.id.tv_name);
+		assertEquals("我的关注", followed.getText().toString());
 
 		row(categories, R.id.tv_name, "中学").findViewById(R.id.tv_name).performClick();
 		TestSupport.await(() -> texts(accounts(list), R.id.tv_name).equals("[第二实验中学]"));
@@ -197,7 +197,7 @@ public class ServiceAccountTest
 		assertEquals(2, ((SpEntity) details.getSerializableExtra("extra_sp")).getSvrNumberId());
 
 		// Back to the followed ones: its home page.
-		categories.getAdapter().getView(0, null, categories).findViewById(R.id.tv_name).performClick();
+		followed.performClick();
 		TestSupport.await(() -> texts(accounts(list), R.id.tv_name).equals("[测试实验小学]"));
 		Intent spHome = started(rows(accounts(list)).get(0).findViewById(R.id.rl));
 		assertEquals(SPHomeActivity.class.getName(), spHome.getComponent().getClassName());
