@@ -153,27 +153,11 @@ public class ServiceAccountTest
 		return list != null ? ((PullToRefreshListView) list).getRefreshableView() : screen.findViewById(R.id.lv);
 	}
 
-	/** The stub's service account of this id. */
-	private static JSONObject stored(int svrNumberId) throws Exception
+	/** Whether the stub's school account (the seed's first service account) has this follower. */
+	private static boolean followedBy(String sn) throws Exception
 	{
-		JSONArray schools = (JSONArray) TestSupport.getServer().getStore().getSeed("serviceAccounts");
-		JSONArray others = ((JSONObject) TestSupport.getServer().getStore().getSeed("sp")).getJSONArray("accounts");
-		for (JSONArray accounts : new JSONArray[] { schools, others })
-		{
-			for (int i = 0; i < accounts.length(); i++)
-			{
-				if (accounts.getJSONObject(i).getInt("SvrNumberId") == svrNumberId)
-				{
-					return accounts.getJSONObject(i);
-				}
-			}
-		}
-		throw new AssertionError("no account " + svrNumberId);
-	}
-
-	private static boolean followedBy(int svrNumberId, String sn) throws Exception
-	{
-		return stored(svrNumberId).getJSONArray("Followers").toString().contains(sn);
+		JSONArray accounts = (JSONArray) TestSupport.getServer().getStore().getSeed("serviceAccounts");
+		return accounts.getJSONObject(0).getJSONArray("Followers").toString().contains(sn);
 	}
 
 	@Test
@@ -311,7 +295,7 @@ public class ServiceAccountTest
 		assertEquals(View.GONE, details.findViewById(R.id.btn_nofollow).getVisibility());
 		Intent home = started(details.findViewById(R.id.btn_follow));
 		assertEquals(SPHomeActivity.class.getName(), home.getComponent().getClassName());
-		assertTrue(followedBy(1, TEACHER_SN));
+		assertTrue(followedBy(TEACHER_SN));
 
 		// Followed: the profile from the conversation's detail button.
 		SPHomeActivity spHome = open(SPHomeActivity.class, home);
@@ -346,7 +330,7 @@ public class ServiceAccountTest
 
 		TestSupport.click(followed, R.id.btn_nofollow);
 		TestSupport.await(() -> followed.isFinishing() && history.isFinishing() && conversation.isFinishing());
-		assertFalse(followedBy(1, TEACHER_SN));
+		assertFalse(followedBy(TEACHER_SN));
 	}
 
 	@Test
