@@ -317,8 +317,11 @@ public class ServiceAccountTest
 
 		Intent logo = started(followed.findViewById(R.id.div_logo));
 		assertEquals(ViewImageActivity.class.getName(), logo.getComponent().getClassName());
-		assertTrue(logo.getStringExtra("extra_urls").endsWith("GetImage?TagID=" + SCHOOL_CODE + "_0&Type=21&IsSmall=0"));
-		assertTrue(TestSupport.getServer().getStore().getMedia(SCHOOL_CODE + "_0").bytes.length > 0);
+		String url = logo.getStringExtra("extra_urls");
+		assertTrue(url.endsWith("GetImage?TagID=" + SCHOOL_CODE + "_0&Type=21&IsSmall=0"));
+		open(ViewImageActivity.class, logo);
+		File download = new File(followed.getFilesDir(), "renrarix/xxt/images/download/" + url.hashCode());
+		TestSupport.await(() -> download.length() == TestSupport.getServer().getStore().getMedia(SCHOOL_CODE + "_0").bytes.length);
 
 		SpHistoryActivity history = open(SpHistoryActivity.class, started(followed.findViewById(R.id.rl_history_details)));
 		ListView messages = history.findViewById(R.id.lv);
