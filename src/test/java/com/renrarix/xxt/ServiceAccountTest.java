@@ -370,10 +370,21 @@ public class ServiceAccountTest
 		return open(SPInfoActivity.class, bridge(home, "1", "101"));
 	}
 
-	private static View lastBubble(SPInfoActivity conversation)
+	/**
+	 * The bubble showing this text (or title); null when none. The server's earlier messages of
+	 * other tests come in too, so bubbles are found by what they show.
+	 */
+	private static View bubble(SPInfoActivity conversation, String text)
 	{
-		List<View> bubbles = rows(conversation.findViewById(R.id.lv_message));
-		return bubbles.get(bubbles.size() - 1);
+		for (View row : rows(conversation.findViewById(R.id.lv_message)))
+		{
+			TextView shown = row.findViewById(R.id.tv_content) != null ? row.findViewById(R.id.tv_content) : row.findViewById(R.id.tv_title);
+			if (shown != null && text.equals(shown.getText().toString()))
+			{
+				return row;
+			}
+		}
+		return null;
 	}
 
 	/** The column button of this name in the conversation's menu. */
@@ -400,25 +411,42 @@ public class ServiceAccountTest
 	}
 
 	/** The last message the server stores from parent1 to the school account. */
-	private static JSONObject lastReply() throws Exception
+	private static JSONObject lastReply()
 	{
-		JSONArray messages = TestSupport.getServer().getStore().getMessages(PARENT_SN, 0);
-		JSONObject last = null;
-		for (int i = 0; i < messages.length(); i++)
+		try
 		{
-			if (SCHOOL_CODE.equals(messages.getJSONObject(i).optString("ReceiverSN")))
+			JSONArray messages = TestSupport.getServer().getStore().getMessages(PARENT_SN, 0);
+			JSONObject last = null;
+			for (int i = 0; i < messages.length(); i++)
 			{
-				last = messages.getJSONObject(i);
+				if (SCHOOL_CODE.equals(messages.getJSONObject(i).optString("ReceiverSN")))
+				{
+					last = messages.getJSONObject(i);
+				}
 			}
+			return last;
 		}
-		return last;
+		catch (org.json.JSONException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
-	/** Waits until the last bubble is sent; returns what the server stored for it. */
-	private static JSONObject awaitSent(SPInfoActivity conversation) throws Exception
+	/** Waits until the server stores a reply after this one and no bubble is still sending or failed; returns it. */
+	private static JSONObject awaitSent(SPInfoActivity conversation, JSONObject before)
 	{
-		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
-		assertEquals(View.GONE, lastBubble(conversation).findViewById(R.id.iv_status).getVisibility());
+		TestSupport.await(() -> {
+			JSONObject last = lastReply();
+			for (View row : rows(conversation.findViewById(R.id.lv_message)))
+			{
+				View pb = row.findViewById(R.id.pb);
+				if (pb != null && (pb.getVisibility() == View.VISIBLE || row.findViewById(R.id.iv_status).getVisibility() == View.VISIBLE))
+				{
+					return false;
+				}
+			}
+			return last != null && (before == null || last.optLong("ID") != before.optLong("ID"));
+		});
 		return lastReply();
 	}
 
@@ -436,8 +464,7 @@ public class ServiceAccountTest
 		SPInfoActivity conversation = openConversation();
 		assertEquals("测试实验小学", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
 		// The column the home page opened: its newest message.
-		TestSupport.await(() -> rows(conversation.findViewById(R.id.lv_message)).size() > 0);
-		assertEquals("家长会通知", ((TextView) lastBubble(conversation).findViewById(R.id.tv_title)).getText().toString());
+		TestSupport.await(() -> bubble(conversation, "家长会通知") != null);
 		assertEquals(HWHomeActivity.class.getName(), subColumn(conversation, "校园服务", "作业").getComponent().getClassName());
 		Intent web = subColumn(conversation, "校园服务", "学校简介");
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -446,9 +473,9 @@ public class ServiceAccountTest
 		TestSupport.click(conversation, R.id.cb_type);
 		TestSupport.type(conversation, R.id.et_content, "收到，谢谢。");
 		TestSupport.click(conversation, R.id.btn_send);
-		JSONObject text = awaitSent(conversation);
+		JSONObject text = awaitSent(conversation, lastReply());
 		assertEquals("收到，谢谢。", text.getString("SmsContent"));
-		assertEquals("收到，谢谢。", ((TextView) lastBubble(conversation).findViewById(R.id.tv_content)).getText().toString());
+		assertTrue(bubble(conversation, "收到，谢谢。") != null);
 
 		// A photo from the album, then one from the camera.
 		TestSupport.click(conversation, R.id.ib_select_photo);
@@ -456,7 +483,7 @@ public class ServiceAccountTest
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
 		File picked = photo(new File(conversation.getCacheDir(), "DCIM/sports.jpg"), 800, 600);
 		shadowOf(conversation).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_path", picked.getPath() + ","));
-		JSONObject fromAlbum = awaitSent(conversation);
+		JSONObject fromAlbum = awaitSent(conversation, text);
 		assertEquals(2, fromAlbum.getInt("MsgType"));
 		assertTrue(TestSupport.getServer().getStore().getMedia(fromAlbum.getString("SmsContent")).bytes.length > 0);
 
@@ -466,7 +493,7 @@ public class ServiceAccountTest
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File taken = photo(new File(ShareManager.getCameraPhotoPath(conversation)), 3000, 2000);
 		shadowOf(conversation).receiveResult(camera, Activity.RESULT_OK, null);
-		JSONObject fromCamera = awaitSent(conversation);
+		JSONObject fromCamera = awaitSent(conversation, fromAlbum);
 		byte[] sent = TestSupport.getServer().getStore().getMedia(fromCamera.getString("SmsContent")).bytes;
 		assertTrue(sent.length > 0 && sent.length < taken.length());
 	}
@@ -474,8 +501,8 @@ public class ServiceAccountTest
 	/** Long-presses the bubble's text (or card) and picks this item of its menu (delete, clear, share, copy, resend). */
 	private static void menu(View bubble, int item)
 	{
-		View text = bubble.findViewById(R.id.tv_content);
-		(text != null ? text : bubble.findViewById(R.id.ll_msg)).performLongClick();
+		View text = bubble.findViewById(R.id.tv_content) != null ? bubble.findViewById(R.id.tv_content) : bubble.findViewById(R.id.ll_msg);
+		(text != null ? text : bubble.findViewById(R.id.div_image)).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
@@ -497,22 +524,22 @@ public class ServiceAccountTest
 		TestSupport.click(conversation, R.id.btn_send);
 		TestSupport.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
-			return lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.VISIBLE;
+			return bubble(conversation, "明天几点到校？").findViewById(R.id.iv_status).getVisibility() == View.VISIBLE;
 		});
-		assertFalse(String.valueOf(lastReply()).contains("明天几点到校？"));
+		JSONObject before = lastReply();
+		assertFalse(String.valueOf(before).contains("明天几点到校？"));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		menu(lastBubble(conversation), 4);
-		assertEquals("明天几点到校？", awaitSent(conversation).getString("SmsContent"));
+		menu(bubble(conversation, "明天几点到校？"), 4);
+		assertEquals("明天几点到校？", awaitSent(conversation, before).getString("SmsContent"));
 		service.destroy();
 
 		// Share: the share service is not present, so it answers with an error.
-		menu(lastBubble(conversation), 2);
+		menu(bubble(conversation, "明天几点到校？"), 2);
 		assertEquals(conversation.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
 
-		int count = rows(bubbles).size();
-		menu(lastBubble(conversation), 0);
-		TestSupport.await(() -> rows(bubbles).size() == count - 1);
-		menu(lastBubble(conversation), 1);
+		menu(bubble(conversation, "明天几点到校？"), 0);
+		TestSupport.await(() -> bubble(conversation, "明天几点到校？") == null);
+		menu(bubble(conversation, "家长会通知"), 1);
 		TestSupport.await(() -> rows(bubbles).isEmpty());
 		assertNull(lastReply());
 	}
