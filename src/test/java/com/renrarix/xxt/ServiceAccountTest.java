@@ -433,7 +433,7 @@ public class ServiceAccountTest
 	}
 
 	/** Waits until the server stores a reply after this one and no bubble is still sending or failed; returns it. */
-	private static JSONObject awaitSent(SPInfoActivity conversation, JSONObject before)
+	private static JSONObject awaitSent(SPInfoActivity conversation, JSONObject before) throws Exception
 	{
 		TestSupport.await(() -> {
 			JSONObject last = lastReply();
