@@ -59,9 +59,9 @@ public final class TestSupport
 		}
 		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
 		// An earlier test's download still running would report into this test, to the old
-		// managers' receivers: their threads are stopped and waited for.
-		joinThreads(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
-		joinThreads(ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager"), "mImageFileTask1", "mImageFileTask2");
+		// managers' receivers: their threads are let finish what they do.
+		awaitIdle(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
+		awaitIdle(ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager"), "mImageFileTask1", "mImageFileTask2");
 		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
@@ -76,13 +76,17 @@ public final class TestSupport
 		}
 	}
 
-	private static void joinThreads(Object manager, String... fields) throws InterruptedException
+	/** Waits (10 s at most) until each worker thread of the manager idles, waiting for its next task. */
+	private static void awaitIdle(Object manager, String... fields) throws InterruptedException
 	{
+		long end = System.currentTimeMillis() + 10000;
 		for (int i = 0; manager != null && i < fields.length; i++)
 		{
 			Thread thread = ReflectionHelpers.getField(manager, fields[i]);
-			thread.interrupt();
-			thread.join(10000);
+			while (thread.isAlive() && thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(20);
+			}
 		}
 	}
 
@@ -95,7 +99,7 @@ public final class TestSupport
 	/** Runs the main looper until the condition holds: HTTP results come back as broadcasts. */
 	public static void await(BooleanSupplier done) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
