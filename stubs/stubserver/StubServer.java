@@ -119,6 +119,7 @@ public class StubServer
 		new HomeworkRoutes(this).register();
 		new WrongBookRoutes(this).register();
 		new AccountRoutes(this).register();
+		new GradeZoneRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)

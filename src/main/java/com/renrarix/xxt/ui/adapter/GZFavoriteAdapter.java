@@ -32,7 +32,7 @@ public class GZFavoriteAdapter extends BaseAdapter
 	/**
 	 * Image type of class-space pictures for getGZImageUrl, as in GZNewAdapter.
 	 */
-	private static final int	IMAGE_TYPE	= 26;
+	private static final int	IMAGE_TYPE	= 2;
 
 	private BaseActivity		mBaseActivity;
 
@@ -78,7 +78,7 @@ public class GZFavoriteAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return null;
+		return mGZFavs.get(position);
 	}
 
 	@Override

@@ -36,9 +36,24 @@ import java.util.List;
 public class GZNewAdapter extends BaseAdapter
 {
 	/**
-	 * Image type of class-space pictures for getGZImageUrl.
+	 * Image type of class-space pictures for getGZImageUrl: the type the class home asks its
+	 * images by (XxtUtil.getGZAvatarUrl).
 	 */
-	private static final int	IMAGE_TYPE		= 26;
+	private static final int	IMAGE_TYPE		= 2;
+
+	/**
+	 * The class home and person pages: a post's comments are the server's newest few until
+	 * moreComments has loaded them all (the caller then clears isReplyClosed).
+	 */
+	public static final int		TYPE_NEW		= 0;
+
+	/**
+	 * The unread comment messages: a post's comments are its unread ones, and the rest can be
+	 * loaded whenever the post has more.
+	 */
+	public static final int		TYPE_MESSAGE	= 1;
+
+	private int					mType;
 
 	private BaseActivity		mBaseActivity;
 
@@ -72,12 +87,13 @@ public class GZNewAdapter extends BaseAdapter
 	}
 
 	/**
-	 * type is 0 on the class home and person pages and 1 on the unread comment messages; rows are
-	 * drawn the same way in both.
+	 * type is TYPE_NEW on the class home and person pages and TYPE_MESSAGE on the unread comment
+	 * messages.
 	 */
 	public GZNewAdapter(BaseActivity context, int type)
 	{
 		mBaseActivity = context;
+		mType = type;
 		mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -112,7 +128,7 @@ public class GZNewAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return null;
+		return getGZNewEntity(position);
 	}
 
 	@Override
@@ -202,7 +218,7 @@ public class GZNewAdapter extends BaseAdapter
 			return convertView;
 		}
 
-		holder.btnZan.setText(item.getMyPraiseId() > 0 ? "取消赞" : "赞");
+		holder.btnZan.setText(item.getMyPraiseId() > 0 ? R.string.gradezone_unpraise : R.string.gradezone_praise);
 		holder.btnZan.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -218,7 +234,7 @@ public class GZNewAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				mOpertionListener.comment("评论", item, "", 0, position);
+				mOpertionListener.comment(mBaseActivity.getString(R.string.gradezone_comment), item, "", 0, position);
 			}
 		});
 		holder.btnFav.setOnClickListener(new View.OnClickListener()
@@ -242,14 +258,14 @@ public class GZNewAdapter extends BaseAdapter
 
 		String praises = item.getPraisesString();
 		holder.tvPraise.setVisibility(StringUtil.isEmpty(praises) ? View.GONE : View.VISIBLE);
-		holder.tvPraise.setText("赞：" + praises);
+		holder.tvPraise.setText(mBaseActivity.getString(R.string.gradezone_praises, praises));
 
 		refreshComments(holder.llComments, item, position);
 		// The rest of the comments are fetched only while the list still holds fewer than the
 		// count.
-		boolean more = item.isReplyClosed() && item.getCommentCount() > item.getComments().size();
+		boolean more = (mType == TYPE_MESSAGE || item.isReplyClosed()) && item.getCommentCount() > item.getComments().size();
 		holder.tvMoreComments.setVisibility(more ? View.VISIBLE : View.GONE);
-		holder.tvMoreComments.setText("查看全部" + item.getCommentCount() + "条评论");
+		holder.tvMoreComments.setText(mBaseActivity.getString(R.string.gradezone_more_comments, "" + item.getCommentCount()));
 		holder.tvMoreComments.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -276,9 +292,9 @@ public class GZNewAdapter extends BaseAdapter
 			String text = comment.getRealName();
 			if (comment.getCategory() == 1 && !StringUtil.isEmpty(comment.getReceivedRealName()))
 			{
-				text += " 回复 " + comment.getReceivedRealName();
+				text = mBaseActivity.getString(R.string.gradezone_reply_to, text, comment.getReceivedRealName());
 			}
-			tv.setText(text + "：" + comment.getComment());
+			tv.setText(mBaseActivity.getString(R.string.gradezone_comment_line, text, comment.getComment()));
 			tv.setTextColor(mBaseActivity.getResources().getColor(R.color.black));
 			tv.setPadding(0, padding, 0, padding);
 			tv.setOnClickListener(new View.OnClickListener()
@@ -292,7 +308,7 @@ public class GZNewAdapter extends BaseAdapter
 					}
 					else if (item.getAllowComment() != 0)
 					{
-						mOpertionListener.comment("回复" + comment.getRealName(), item, comment.getSN(), 1, position);
+						mOpertionListener.comment(mBaseActivity.getString(R.string.gradezone_reply, comment.getRealName()), item, comment.getSN(), 1, position);
 					}
 				}
 			});
@@ -424,7 +440,7 @@ public class GZNewAdapter extends BaseAdapter
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(mBaseActivity);
 		builder.setTitle(R.string.msg_alert_title);
-		builder.setMessage("确定删除这条动态吗？");
+		builder.setMessage(R.string.gradezone_del_new_prompt);
 		builder.setPositiveButton(R.string.confirm, listener);
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.create().show();
@@ -442,7 +458,7 @@ public class GZNewAdapter extends BaseAdapter
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(mBaseActivity);
 		builder.setTitle(R.string.msg_alert_title);
-		builder.setMessage("确定删除这条评论吗？");
+		builder.setMessage(R.string.gradezone_del_comment_prompt);
 		builder.setPositiveButton(R.string.confirm, listener);
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.create().show();

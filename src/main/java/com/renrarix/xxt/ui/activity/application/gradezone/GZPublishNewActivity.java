@@ -167,7 +167,7 @@ public class GZPublishNewActivity extends BaseActivity
 		// A post needs text or at least one image.
 		if (StringUtil.isEmpty(txt) && mImages.size() <= 0)
 		{
-			NormalUtil.showToast(mBaseActivity, "请输入动态内容或选择图片");
+			NormalUtil.showToast(mBaseActivity, R.string.gradezone_publish_empty);
 			return;
 		}
 		String imgUrl = "";
