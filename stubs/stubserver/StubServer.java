@@ -120,6 +120,7 @@ public class StubServer
 		new WrongBookRoutes(this).register();
 		new AccountRoutes(this).register();
 		new ServiceAccountRoutes(this).register();
+		new GradeZoneRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
