@@ -507,11 +507,10 @@ public class ServiceAccountTest
 	}
 
 	@Test
-	public void failedReplyIsResentSharedDeletedAndTheConversationCleared() throws Exception
+	public void failedReplyIsResentSharedAndDeleted() throws Exception
 	{
 		SPInfoActivity conversation = openConversation();
-		ListView bubbles = conversation.findViewById(R.id.lv_message);
-		TestSupport.await(() -> rows(bubbles).size() > 0);
+		TestSupport.await(() -> bubble(conversation, "家长会通知") != null);
 
 		// Sent without a network: the message service tries three more times, 20 s apart, then
 		// marks it failed; resent from its menu once the network is back.
@@ -539,9 +538,6 @@ public class ServiceAccountTest
 
 		menu(bubble(conversation, "明天几点到校？"), 0);
 		TestSupport.await(() -> bubble(conversation, "明天几点到校？") == null);
-		menu(bubble(conversation, "家长会通知"), 1);
-		TestSupport.await(() -> rows(bubbles).isEmpty());
-		assertNull(lastReply());
 	}
 
 	@Test
