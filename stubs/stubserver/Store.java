@@ -287,18 +287,59 @@ public class Store
 		return message;
 	}
 
-	/** Messages sent or received by this SN with an ID above afterID, oldest first. */
+	/** Messages sent or received by this SN with an ID above afterID, oldest first; not those it deleted. */
 	public synchronized JSONArray getMessages(String sn, long afterID) throws JSONException
 	{
 		JSONArray result = new JSONArray();
 		for (JSONObject message : mMessages)
 		{
-			if (message.getLong("ID") > afterID && (sn.equals(message.optString("ReceiverSN")) || sn.equals(message.optString("SenderSN"))))
+			if (message.getLong("ID") > afterID && (sn.equals(message.optString("ReceiverSN")) || sn.equals(message.optString("SenderSN")))
+					&& !isDeletedBy(message, sn))
 			{
 				result.put(message);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Deletes for sn the messages between sn and peerSN whose BatchNumber or ClientBatchNumber is
+	 * batchNumber, or all of them when it is 0: they go into the message's DeletedBy and getMessages
+	 * no longer lists them for sn. Returns how many.
+	 */
+	public synchronized int deleteMessages(String sn, String peerSN, long batchNumber) throws JSONException
+	{
+		int count = 0;
+		for (JSONObject message : mMessages)
+		{
+			String sender = message.optString("SenderSN");
+			String receiver = message.optString("ReceiverSN");
+			boolean between = (sn.equals(sender) && peerSN.equals(receiver)) || (sn.equals(receiver) && peerSN.equals(sender));
+			if (between && !isDeletedBy(message, sn)
+					&& (batchNumber == 0 || message.optLong("BatchNumber") == batchNumber || message.optLong("ClientBatchNumber") == batchNumber))
+			{
+				if (!message.has("DeletedBy"))
+				{
+					message.put("DeletedBy", new JSONArray());
+				}
+				message.getJSONArray("DeletedBy").put(sn);
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private static boolean isDeletedBy(JSONObject message, String sn) throws JSONException
+	{
+		JSONArray deletedBy = message.optJSONArray("DeletedBy");
+		for (int i = 0; deletedBy != null && i < deletedBy.length(); i++)
+		{
+			if (sn.equals(deletedBy.getString(i)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The home card functions of a school in seed order, without the seed's GroupName; [] for an unknown school. */

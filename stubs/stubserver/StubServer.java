@@ -109,6 +109,8 @@ public class StubServer
 		addRoute("ScanUserQRCodeSignIn", this::scanUserQRCodeSignIn);
 		addRoute("GetMySchool", this::getMySchool);
 		new MediaRoutes(this).register();
+		new MessageRoutes(this).register();
+		new CallRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)

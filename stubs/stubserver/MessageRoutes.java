@@ -1,0 +1,171 @@
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * Personal messages: SubmitSMS (text, and the call signals "channel#n" of the call screens),
+ * SubmitMediaSMS2 (photo, voice, video: the file as Base64 in the form's file field) and
+ * DeleteUserMessage. A message is stored once for each receiver in recObject ("sn1,sn2"), with the
+ * sender's batch number as ClientBatchNumber; the receiver's GetMessage hands it over. The
+ * "conversations" seed section holds messages stored at start (a service account's and a course
+ * centre's link cards, a parent's message to the teacher).
+ */
+public class MessageRoutes
+{
+	private final StubServer	mServer;
+	private final Store			mStore;
+
+	public MessageRoutes(StubServer server)
+	{
+		mServer = server;
+		mStore = server.getStore();
+		JSONArray messages = ((JSONObject) mStore.getSeed("conversations")).optJSONArray("messages");
+		try
+		{
+			for (int i = 0; messages != null && i < messages.length(); i++)
+			{
+				mStore.addMessage(new JSONObject(messages.getJSONObject(i).toString()));
+			}
+		}
+		catch (JSONException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void register()
+	{
+		mServer.addRoute("SubmitSMS", this::submitSms);
+		mServer.addRoute("SubmitMediaSMS2", this::submitMediaSms);
+		mServer.addRoute("DeleteUserMessage", this::deleteUserMessage);
+	}
+
+	/** The accounts of recObject, or null when one of them is unknown (reason[0] then says which). */
+	private List<Store.Account> receivers(String recObject, String[] reason)
+	{
+		List<Store.Account> receivers = new ArrayList<Store.Account>();
+		for (String sn : recObject.split(","))
+		{
+			Store.Account receiver = mStore.getAccountBySN(sn.trim());
+			if (receiver == null)
+			{
+				reason[0] = "接收人不存在: " + sn;
+				return null;
+			}
+			receivers.add(receiver);
+		}
+		return receivers;
+	}
+
+	/**
+	 * Stores the message for each receiver and answers its BatchNumber, TCount (receivers) and
+	 * FCount 0. Call signals (MsgType 9 and 10) also go to the receiver as a push (CallRoutes).
+	 */
+	private JSONObject send(Store.Account sender, List<Store.Account> receivers, int msgType, String content, String tagID, long attachId,
+			long clientBatchNumber) throws JSONException
+	{
+		long batchNumber = 0;
+		for (Store.Account receiver : receivers)
+		{
+			JSONObject message = new JSONObject();
+			message.put("SendTime", StubServer.now());
+			message.put("MsgType", msgType);
+			message.put("SmsContent", content);
+			message.put("SenderSN", sender.sn);
+			message.put("SenderName", sender.person.optString("RealName"));
+			message.put("ReceiverSN", receiver.sn);
+			message.put("ReceiverName", receiver.person.optString("RealName"));
+			message.put("ReceiverState", 0);
+			message.put("ClientBatchNumber", clientBatchNumber);
+			batchNumber = mStore.addMessage(message).getLong("BatchNumber");
+			if (msgType == 9 || msgType == 10)
+			{
+				CallRoutes.push(mStore, receiver.sn, msgType, content);
+			}
+		}
+		JSONObject data = new JSONObject();
+		data.put("TagID", tagID);
+		data.put("AttachId", attachId);
+		data.put("BatchNumber", batchNumber);
+		data.put("TCount", String.valueOf(receivers.size()));
+		data.put("FCount", "0");
+		return StubServer.ok(data);
+	}
+
+	/** Form fields token, recObject, content, msgType, batchNumber (the sender's own). */
+	private JSONObject submitSms(StubServer.Request request) throws JSONException
+	{
+		Store.Account sender = mStore.getAccountByToken(request.get("token"));
+		if (sender == null)
+		{
+			return StubServer.fail(1, "登录已失效，请重新登录", null);
+		}
+		String[] reason = new String[1];
+		List<Store.Account> receivers = receivers(request.get("recObject"), reason);
+		if (receivers == null)
+		{
+			return StubServer.fail(1, reason[0], null);
+		}
+		String content = request.get("content");
+		if (content.trim().isEmpty())
+		{
+			return StubServer.fail(1, "内容不能为空", null);
+		}
+		return send(sender, receivers, (int) request.getLong("msgType"), content, "", 0, request.getLong("batchNumber"));
+	}
+
+	/**
+	 * Form fields as SubmitSMS, with type (file suffix), tagID (a voice message's seconds) and
+	 * file (Base64). The file is stored as media; the message's content (and the answer's TagID)
+	 * is its id, for voice "seconds,id".
+	 */
+	private JSONObject submitMediaSms(StubServer.Request request) throws JSONException
+	{
+		Store.Account sender = mStore.getAccountByToken(request.get("token"));
+		if (sender == null)
+		{
+			return StubServer.fail(1, "登录已失效，请重新登录", null);
+		}
+		String[] reason = new String[1];
+		List<Store.Account> receivers = receivers(request.get("recObject"), reason);
+		if (receivers == null)
+		{
+			return StubServer.fail(1, reason[0], null);
+		}
+		byte[] file = Base64.getDecoder().decode(request.get("file"));
+		if (file.length == 0)
+		{
+			return StubServer.fail(1, "文件为空", null);
+		}
+		int msgType = (int) request.getLong("msgType");
+		String contentType = msgType == 4 ? "audio/mpeg" : msgType == 5 ? "video/mp4" : "image/jpeg";
+		String id = mStore.addMedia(file, contentType);
+		String content = msgType == 4 ? request.getLong("tagID") + "," + id : id;
+		return send(sender, receivers, msgType, content, content, Long.parseLong(id), request.getLong("batchNumber"));
+	}
+
+	/**
+	 * Deletes, for the token's user, the message between it and SN with this BatchNumber (the
+	 * server's or the sender's own), or all of them when BatchNumber is 0; the other side keeps them.
+	 */
+	private JSONObject deleteUserMessage(StubServer.Request request) throws JSONException
+	{
+		Store.Account account = mServer.tokenAccount(request);
+		if (account == null)
+		{
+			return StubServer.fail(1, "登录已失效，请重新登录", null);
+		}
+		long batchNumber = request.getLong("BatchNumber");
+		if (mStore.deleteMessages(account.sn, request.get("SN"), batchNumber) == 0 && batchNumber != 0)
+		{
+			return StubServer.fail(1, "消息不存在", null);
+		}
+		return StubServer.ok(null);
+	}
+}
