@@ -1,24 +1,35 @@
 package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrarix.xxt.data.database.message.LastMessageSet;
+import com.renrarix.xxt.data.entity.sp.SpEntity;
 import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest
@@ -44,19 +55,30 @@ public class MessagesTest
 		return messages;
 	}
 
-	/** The conversation row of this name. */
+	/** The conversation row of this name, laid out in the list (a long press needs its parent). */
 	static View row(Activity messages, String name)
 	{
-		ListView list = messages.findViewById(R.id.lv_message);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		for (View row : rows(messages.findViewById(R.id.lv_message)))
 		{
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()))
+			if (name.equals(text(row, R.id.tv_name)))
 			{
 				return row;
 			}
 		}
 		return null;
+	}
+
+	/** The list's item views past its header, laid out tall enough to show all. */
+	static View[] rows(ListView list)
+	{
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		View[] rows = new View[list.getChildCount() - list.getHeaderViewsCount()];
+		for (int i = 0; i < rows.length; i++)
+		{
+			rows[i] = list.getChildAt(i + list.getHeaderViewsCount());
+		}
+		return rows;
 	}
 
 	static String text(View row, int id)
@@ -72,6 +94,59 @@ public class MessagesTest
 		View parent = row(messages, "李小明家长");
 		assertEquals("1", text(parent, R.id.tv_unread));
 		assertEquals("王老师您好，小明今天发烧，请假一天。", text(parent, R.id.tv_content));
+		assertEquals(2, count(messages));
+
+		// Searching matches the name or its pinyin, letter by letter.
+		TestSupport.type(messages, R.id.et_search, "lxmjz");
+		idle(300);
+		assertEquals(1, count(messages));
+		TestSupport.type(messages, R.id.et_search, "家长x");
+		idle(300);
+		assertEquals(0, count(messages));
+		TestSupport.click(messages, R.id.ib_search_clear);
+		idle(300);
+		assertEquals(2, count(messages));
+
+		// Long press: delete this conversation, then all.
+		row(messages, "李小明家长").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(1, count(messages));
+		assertNull(row(messages, "李小明家长"));
+		row(messages, "学校办公室").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.await(() -> LastMessageSet.getMessageEntitys(messages).isEmpty());
+		assertEquals(0, count(messages));
+	}
+
+	static int count(Activity messages)
+	{
+		return ((ListView) messages.findViewById(R.id.lv_message)).getAdapter().getCount();
+	}
+
+	static void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	@Test
+	public void conversationsOpenAPersonOrAServiceAccount() throws Exception
+	{
+		JSONObject spMessage = new JSONObject().put("SendTime", StubServer.now()).put("MsgType", 7)
+				.put("SmsContent", "[" + new JSONObject().put("SvrMessageId", 2).put("Title", "运动会通知").put("Introduction", "10月10日举行秋季运动会。") + "]")
+				.put("SenderSN", "10001661").put("SenderName", "测试实验小学").put("ReceiverSN", PARENT_SN).put("ReceiverName", "李小明家长").put("ReceiverState", 0);
+		TestSupport.getServer().getStore().addMessage(spMessage);
+		MessageActivity messages = openMessages("parent1");
+		TestSupport.await(() -> row(messages, "测试实验小学") != null);
+		assertEquals("运动会通知", text(row(messages, "测试实验小学"), R.id.tv_content));
+		row(messages, "测试实验小学").performClick();
+		Intent intent = TestSupport.awaitStarted(messages);
+		assertEquals(SPInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, ((SpEntity) intent.getSerializableExtra("extra_sp")).getSvrNumberId());
+		Robolectric.buildActivity(SPInfoActivity.class, intent).setup();
+
+		SendMessageActivity conversation = openConversation(messages, "学校办公室");
+		assertEquals("学校办公室", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("李小明家长，欢迎加入一年级(1)班。", text(lastBubble(conversation), R.id.tv_content));
 	}
 
 	/** Opens the conversation of this name from the list. */
@@ -86,13 +161,7 @@ public class MessagesTest
 	/** The views of the conversation's message rows, oldest first. */
 	static View[] bubbles(SendMessageActivity conversation)
 	{
-		ListView list = conversation.findViewById(R.id.lv_message);
-		View[] rows = new View[list.getAdapter().getCount() - list.getHeaderViewsCount()];
-		for (int i = 0; i < rows.length; i++)
-		{
-			rows[i] = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-		}
-		return rows;
+		return rows(conversation.findViewById(R.id.lv_message));
 	}
 
 	static View lastBubble(SendMessageActivity conversation)
