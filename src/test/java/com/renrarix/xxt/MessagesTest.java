@@ -1,5 +1,6 @@
 package com.renrarix.xxt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,27 +8,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.xxt.data.database.message.LastMessageSet;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
+import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -185,5 +200,73 @@ public class MessagesTest
 		TestSupport.await(() -> row(parentMessages, "王老师") != null);
 		assertEquals("好的，祝小明早日康复。", text(row(parentMessages, "王老师"), R.id.tv_content));
 		assertEquals("1", text(row(parentMessages, "王老师"), R.id.tv_unread));
+	}
+
+	/** A finger on a view: down, or up after it stays there. */
+	static void touch(View view, int action)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	/** The newest file of this directory under the app's files. */
+	static File newest(Activity activity, String dir)
+	{
+		File[] files = new File(activity.getFilesDir(), dir).listFiles();
+		Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+		return files[0];
+	}
+
+	/** The recorded bytes, as the device's recorder writes them into its output file. */
+	static byte[] record(File file, String content) throws Exception
+	{
+		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+		Files.write(file.toPath(), bytes);
+		return bytes;
+	}
+
+	@Test
+	public void recordedVoiceIsSentAndPlayedByTheOtherSide() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
+		conversation.findViewById(R.id.cb_voice).performClick();
+		View recordButton = conversation.findViewById(R.id.rb_record);
+		assertEquals(View.VISIBLE, recordButton.getVisibility());
+		touch(recordButton, MotionEvent.ACTION_DOWN);
+		byte[] voice = record(newest(conversation, "renrarix/xxt/audio/record"), "AMR voice of one second");
+		// The recording's length is taken from the wall clock.
+		idle(1000);
+		Thread.sleep(1000);
+		touch(recordButton, MotionEvent.ACTION_UP);
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.rl_audition).getVisibility());
+		TestSupport.click(conversation, R.id.btn_audition_send);
+		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
+		assertEquals("1\"", text(lastBubble(conversation), R.id.tv_audio_time));
+		assertEquals(View.GONE, lastBubble(conversation).findViewById(R.id.iv_status).getVisibility());
+
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		SendMessageActivity parentSide = openConversation(openMessages("parent1"), "王老师");
+		View bubble = lastBubble(parentSide);
+		assertEquals(View.VISIBLE, bubble.findViewById(R.id.iv_audio_unread).getVisibility());
+		JSONObject sent = lastMessage(PARENT_SN);
+		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/audio/download/"
+				+ XxtUtil.getMsgAudioUrl(parentSide, sent.getString("SmsContent").split(",")[1]).hashCode());
+		TestSupport.await(() -> download.length() == voice.length);
+		assertArrayEquals(voice, Files.readAllBytes(download.toPath()));
+		bubble.findViewById(R.id.rl_content).performClick();
+		assertEquals(1, played.size());
+		assertEquals(View.GONE, lastBubble(parentSide).findViewById(R.id.iv_audio_unread).getVisibility());
+	}
+
+	/** The newest message the stub server stores for this receiver. */
+	static JSONObject lastMessage(String receiverSN) throws Exception
+	{
+		JSONArray messages = TestSupport.getServer().getStore().getMessages(receiverSN, 0);
+		return messages.getJSONObject(messages.length() - 1);
 	}
 }
