@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,11 +25,15 @@ import android.widget.TextView;
 
 import com.renrarix.xxt.data.database.message.LastMessageSet;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
+import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
+import com.renrarix.xxt.util.ui.activity.AlbumActivity;
+import com.renrarix.xxt.util.ui.activity.SysImageActivity;
+import com.renrarix.xxt.util.ui.activity.ViewImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +55,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -268,5 +282,115 @@ public class MessagesTest
 	{
 		JSONArray messages = TestSupport.getServer().getStore().getMessages(receiverSN, 0);
 		return messages.getJSONObject(messages.length() - 1);
+	}
+
+	/** A photo as the camera or the gallery stores it: a JPEG of this size. */
+	static void photo(File file, int width, int height) throws Exception
+	{
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+	}
+
+	/** The device's media store, holding one photo in its album DCIM. */
+	public static class Gallery extends ContentProvider
+	{
+		static String sPhoto;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+		{
+			MatrixCursor images = new MatrixCursor(projection);
+			images.addRow(new Object[] {1, "DCIM", sPhoto});
+			return images;
+		}
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+		{
+			return 0;
+		}
+	}
+
+	/** Waits until the last message is sent; returns what the server stored for it. */
+	static byte[] awaitSentMedia(SendMessageActivity conversation) throws Exception
+	{
+		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
+		assertEquals(View.GONE, lastBubble(conversation).findViewById(R.id.iv_status).getVisibility());
+		return TestSupport.getServer().getStore().getMedia(lastMessage(PARENT_SN).getString("SmsContent")).bytes;
+	}
+
+	@Test
+	public void photosFromCameraAndAlbumAreCompressedSentAndViewed() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
+		TestSupport.click(conversation, R.id.ib_select_photo);
+		idle(0);
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.rl_select_photo).getVisibility());
+		TestSupport.click(conversation, R.id.btn_camera);
+		Intent camera = shadowOf(conversation).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File taken = new File(ShareManager.getCameraPhotoPath(conversation));
+		photo(taken, 3000, 2000);
+		shadowOf(conversation).receiveResult(camera, Activity.RESULT_OK, null);
+		byte[] sent = awaitSentMedia(conversation);
+		assertTrue(sent.length > 0 && sent.length < taken.length());
+
+		// From the album: the gallery's one photo, picked in its album.
+		File gallery = new File(conversation.getCacheDir(), "DCIM/classroom.jpg");
+		photo(gallery, 800, 600);
+		Gallery.sPhoto = gallery.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		TestSupport.click(conversation, R.id.ib_select_photo);
+		TestSupport.click(conversation, R.id.btn_photoes);
+		Intent albumIntent = shadowOf(conversation).getNextStartedActivity();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		ListView albums = album.findViewById(R.id.lv);
+		albums.performItemClick(null, 0, 0);
+		Intent sysImageIntent = shadowOf(album).getNextStartedActivity();
+		SysImageActivity sysImage = Robolectric.buildActivity(SysImageActivity.class, sysImageIntent).setup().get();
+		GridView grid = sysImage.findViewById(R.id.gv);
+		grid.performItemClick(null, 0, 0);
+		TestSupport.click(sysImage, R.id.btn_finish);
+		shadowOf(album).receiveResult(sysImageIntent, Activity.RESULT_OK, shadowOf(sysImage).getResultIntent());
+		shadowOf(conversation).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+		byte[] sentFromAlbum = awaitSentMedia(conversation);
+		assertTrue(sentFromAlbum.length > 0);
+
+		// The parent taps the photo and views it full size.
+		SendMessageActivity parentSide = openConversation(openMessages("parent1"), "王老师");
+		lastBubble(parentSide).findViewById(R.id.div_image).performClick();
+		Intent view = shadowOf(parentSide).getNextStartedActivity();
+		assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals(1, view.getIntExtra("extra_pos", 0));
+		String url = view.getStringExtra("extra_urls").split(",")[1];
+		assertEquals(XxtUtil.getMsgImageUrl(parentSide, lastMessage(PARENT_SN).getString("SmsContent"), false), url);
+		Robolectric.buildActivity(ViewImageActivity.class, view).setup();
+		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/images/download/" + url.hashCode());
+		TestSupport.await(() -> download.length() == sentFromAlbum.length);
 	}
 }
