@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.VideoView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.util.ui.activity.AlbumActivity;
 import com.renrarix.xxt.util.ui.activity.SysImageActivity;
+import com.renrarix.xxt.util.ui.activity.VideoViewActivity;
 import com.renrarix.xxt.util.ui.activity.ViewImageActivity;
 
 import org.json.JSONArray;
@@ -392,5 +394,36 @@ public class MessagesTest
 		Robolectric.buildActivity(ViewImageActivity.class, view).setup();
 		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/images/download/" + url.hashCode());
 		TestSupport.await(() -> download.length() == sentFromAlbum.length);
+	}
+
+	@Test
+	public void recordedVideoIsSentAndPlayedByTheOtherSide() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
+		TestSupport.click(conversation, R.id.ib_select_photo);
+		TestSupport.click(conversation, R.id.btn_video);
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.rl_video).getVisibility());
+		idle(100);
+		View recordButton = conversation.findViewById(R.id.rb_video);
+		touch(recordButton, MotionEvent.ACTION_DOWN);
+		byte[] video = record(newest(conversation, "renrarix/xxt/videos/record"), "MP4 video of two seconds");
+		// A video shorter than two seconds of wall-clock time is dropped.
+		Thread.sleep(2000);
+		touch(recordButton, MotionEvent.ACTION_UP);
+		assertEquals(View.GONE, conversation.findViewById(R.id.rl_video).getVisibility());
+		assertArrayEquals(video, awaitSentMedia(conversation));
+
+		SendMessageActivity parentSide = openConversation(openMessages("parent1"), "王老师");
+		String url = XxtUtil.getVideoUrl(parentSide, lastMessage(PARENT_SN).getString("SmsContent"));
+		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/videos/download/" + url.hashCode());
+		TestSupport.await(() -> download.length() == video.length);
+		lastBubble(parentSide).findViewById(R.id.div_image).performClick();
+		Intent play = shadowOf(parentSide).getNextStartedActivity();
+		assertEquals(download.getPath(), play.getStringExtra("extra_urls"));
+		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+		VideoView videoView = player.findViewById(R.id.vv);
+		assertEquals(download.getPath(), shadowOf(videoView).getVideoPath());
+		assertTrue(videoView.isPlaying());
 	}
 }
