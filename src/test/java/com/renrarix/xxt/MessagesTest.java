@@ -2,6 +2,7 @@ package com.renrarix.xxt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -25,10 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrarix.xxt.data.database.message.LastMessageSet;
+import com.renrarix.xxt.data.database.message.MessageSet;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.XxtUtil;
+import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.account.WebActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -425,5 +434,70 @@ public class MessagesTest
 		VideoView videoView = player.findViewById(R.id.vv);
 		assertEquals(download.getPath(), shadowOf(videoView).getVideoPath());
 		assertTrue(videoView.isPlaying());
+	}
+
+	/** Long-presses the view and picks this item of the menu that opens. */
+	static void menu(View view, int item)
+	{
+		view.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Whether the stub server still lists this text among the account's messages. */
+	static boolean serverHas(String sn, String text) throws Exception
+	{
+		return TestSupport.getServer().getStore().getMessages(sn, 0).toString().contains(text);
+	}
+
+	@Test
+	public void messageActionsResendShareDeleteAndOpenLinkCards() throws Exception
+	{
+		String link = TestSupport.getServer().getHostAddress() + "Pages/notice1.html";
+		TestSupport.getServer().getStore().addMessage(new JSONObject().put("SendTime", StubServer.now()).put("MsgType", 7)
+				.put("SmsContent", "[" + new JSONObject().put("Title", "一年级识字课").put("Introduction", "认识生字").put("ToLink", link) + "]")
+				.put("SenderSN", "999990003").put("SenderName", "课程中心").put("ReceiverSN", TEACHER_SN).put("ReceiverName", "王老师").put("ReceiverState", 0));
+		MessageActivity messages = openMessages("teacher1");
+		TestSupport.await(() -> row(messages, "课程中心") != null);
+		SendMessageActivity course = openConversation(messages, "课程中心");
+		assertEquals("一年级识字课", text(lastBubble(course), R.id.tv_title));
+		lastBubble(course).findViewById(R.id.ll_msg).performClick();
+		Intent web = shadowOf(course).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(link, web.getStringExtra("extra_url"));
+
+		// Sent without a network: the message service tries three more times, 20 s apart, then
+		// marks it failed; resent from its menu once the network is back.
+		SendMessageActivity conversation = openConversation(messages, "李小明家长");
+		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
+		ConnectivityManager connectivity = (ConnectivityManager) conversation.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		TestSupport.type(conversation, R.id.et_content, "明天见");
+		TestSupport.click(conversation, R.id.btn_send);
+		TestSupport.await(() -> {
+			idle(20000);
+			return lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.VISIBLE;
+		});
+		assertFalse(serverHas(TEACHER_SN, "明天见"));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		menu(lastBubble(conversation).findViewById(R.id.tv_content), 4);
+		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.GONE
+				&& lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
+		assertTrue(serverHas(PARENT_SN, "明天见"));
+		service.destroy();
+
+		// Share: the share service is not present, so it answers with an error.
+		menu(lastBubble(conversation).findViewById(R.id.tv_content), 2);
+		assertEquals(conversation.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
+
+		// Delete one: gone here and, for this account, on the server; the parent keeps it.
+		menu(lastBubble(conversation).findViewById(R.id.tv_content), 0);
+		TestSupport.await(() -> bubbles(conversation).length == 1);
+		assertFalse(serverHas(TEACHER_SN, "明天见"));
+		assertTrue(serverHas(PARENT_SN, "明天见"));
+		menu(lastBubble(conversation).findViewById(R.id.tv_content), 1);
+		TestSupport.await(() -> bubbles(conversation).length == 0);
+		assertFalse(serverHas(TEACHER_SN, "小明今天发烧"));
+		assertTrue(MessageSet.getMessageEntitys(conversation, PARENT_SN, Long.MAX_VALUE, 10).isEmpty());
 	}
 }
