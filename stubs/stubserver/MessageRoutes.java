@@ -5,14 +5,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 /**
  * Personal messages: SubmitSMS (text, and the call signals "channel#n" of the call screens),
  * SubmitMediaSMS2 (photo, voice, video: the file as Base64 in the form's file field) and
- * DeleteUserMessage. A message is stored once for each receiver in recObject ("sn1,sn2"), with the
- * sender's batch number as ClientBatchNumber; the receiver's GetMessage hands it over. The
+ * DeleteUserMessage. A message is stored once for each receiver in recObject ("sn1,sn2", where a
+ * class's or department's SN stands for its members), with the sender's batch number as
+ * ClientBatchNumber; the receiver's GetMessage hands it over. The
  * "conversations" seed section holds messages stored at start (a service account's and a course
  * centre's link cards, a parent's message to the teacher).
  */
@@ -46,21 +48,83 @@ public class MessageRoutes
 		mServer.addRoute("DeleteUserMessage", this::deleteUserMessage);
 	}
 
-	/** The accounts of recObject, or null when one of them is unknown (reason[0] then says which). */
-	private List<Store.Account> receivers(String recObject, String[] reason)
+	/**
+	 * The accounts of recObject; a group's SN (a class or a department of the address book) stands
+	 * for its members but the sender. Null when an SN is none of these (reason[0] says which).
+	 */
+	private List<Store.Account> receivers(Store.Account sender, String recObject, String[] reason) throws JSONException
 	{
 		List<Store.Account> receivers = new ArrayList<Store.Account>();
 		for (String sn : recObject.split(","))
 		{
 			Store.Account receiver = mStore.getAccountBySN(sn.trim());
-			if (receiver == null)
+			List<Store.Account> members = receiver != null ? Arrays.asList(receiver) : groupMembers(sn.trim());
+			if (members.isEmpty())
 			{
 				reason[0] = "接收人不存在: " + sn;
 				return null;
 			}
-			receivers.add(receiver);
+			for (Store.Account member : members)
+			{
+				if ((member == receiver || member != sender) && !receivers.contains(member))
+				{
+					receivers.add(member);
+				}
+			}
+		}
+		if (receivers.isEmpty())
+		{
+			reason[0] = "没有接收人";
+			return null;
 		}
 		return receivers;
+	}
+
+	/** A class's students and their parents, or a department's teachers; none for another SN. */
+	private List<Store.Account> groupMembers(String sn) throws JSONException
+	{
+		List<String> sns = new ArrayList<String>();
+		JSONArray classes = mStore.getClasses();
+		for (int i = 0; i < classes.length(); i++)
+		{
+			if (sn.equals(classes.getJSONObject(i).optString("ClassSN")))
+			{
+				JSONArray students = classes.getJSONObject(i).getJSONArray("Students");
+				for (int j = 0; j < students.length(); j++)
+				{
+					sns.add(students.getString(j));
+					for (Store.Account account : mStore.getAccounts())
+					{
+						if (students.getString(j).equals(account.seed.optString("StudentSN")))
+						{
+							sns.add(account.sn);
+						}
+					}
+				}
+			}
+		}
+		JSONObject addressBook = (JSONObject) mStore.getSeed("addressbook");
+		JSONArray departments = addressBook == null ? null : addressBook.optJSONArray("departments");
+		for (int i = 0; departments != null && i < departments.length(); i++)
+		{
+			if (sn.equals(departments.getJSONObject(i).optString("SN")))
+			{
+				JSONArray teachers = departments.getJSONObject(i).getJSONArray("Teachers");
+				for (int j = 0; j < teachers.length(); j++)
+				{
+					sns.add(teachers.getString(j));
+				}
+			}
+		}
+		List<Store.Account> members = new ArrayList<Store.Account>();
+		for (String memberSN : sns)
+		{
+			if (mStore.getAccountBySN(memberSN) != null)
+			{
+				members.add(mStore.getAccountBySN(memberSN));
+			}
+		}
+		return members;
 	}
 
 	/**
@@ -107,7 +171,7 @@ public class MessageRoutes
 			return StubServer.fail(1, "登录已失效，请重新登录", null);
 		}
 		String[] reason = new String[1];
-		List<Store.Account> receivers = receivers(request.get("recObject"), reason);
+		List<Store.Account> receivers = receivers(sender, request.get("recObject"), reason);
 		if (receivers == null)
 		{
 			return StubServer.fail(1, reason[0], null);
@@ -133,7 +197,7 @@ public class MessageRoutes
 			return StubServer.fail(1, "登录已失效，请重新登录", null);
 		}
 		String[] reason = new String[1];
-		List<Store.Account> receivers = receivers(request.get("recObject"), reason);
+		List<Store.Account> receivers = receivers(sender, request.get("recObject"), reason);
 		if (receivers == null)
 		{
 			return StubServer.fail(1, reason[0], null);

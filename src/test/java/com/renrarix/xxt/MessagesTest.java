@@ -30,12 +30,14 @@ import android.widget.TextView;
 
 import com.renrarix.xxt.data.database.message.LastMessageSet;
 import com.renrarix.xxt.data.database.message.MessageSet;
+import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.account.WebActivity;
+import com.renrarix.xxt.ui.activity.addressbook.StudentInfoActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
@@ -83,9 +85,46 @@ public class MessagesTest
 		TestSupport.startApp();
 	}
 
+	/**
+	 * A text message the server stores from one account to another, as sent from the sender's
+	 * device; the stub server is shared by all tests, so each test makes the messages it reads.
+	 */
+	static String receive(String senderSN, String senderName, String receiverSN, String receiverName, String text) throws Exception
+	{
+		TestSupport.getServer().getStore().addMessage(new JSONObject().put("SendTime", StubServer.now()).put("MsgType", 1).put("SmsContent", text)
+				.put("SenderSN", senderSN).put("SenderName", senderName).put("ReceiverSN", receiverSN).put("ReceiverName", receiverName)
+				.put("ReceiverState", 0));
+		return text;
+	}
+
+	static String fromParent(String text) throws Exception
+	{
+		return receive(PARENT_SN, "李小明家长", TEACHER_SN, "王老师", text);
+	}
+
+	/**
+	 * Drops the screens started so far (one queue for all, such as the permission prompts of
+	 * earlier screens), so that the next one is the one the next step starts.
+	 */
+	static void dropStarted()
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+		{
+		}
+	}
+
+	/** Clicks the view and returns the Intent of the screen that starts. */
+	static Intent started(View view) throws Exception
+	{
+		dropStarted();
+		view.performClick();
+		return TestSupport.awaitStarted((Activity) view.getContext());
+	}
+
 	/** Logs in and opens the messages tab; waits for its fetch of new messages. */
 	static MessageActivity openMessages(String user) throws Exception
 	{
+		dropStarted();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn(user)).setup().get();
 		TestSupport.awaitStarted(home);
 		TestSupport.click(home, R.id.rb_message);
@@ -129,12 +168,20 @@ public class MessagesTest
 	@Test
 	public void conversationListShowsUnreadCountsAndSearches() throws Exception
 	{
+		String text = fromParent("王老师您好，小明今天发烧，请假一天。");
+		int unread = 0;
+		JSONArray stored = TestSupport.getServer().getStore().getMessages(TEACHER_SN, 0);
+		for (int i = 0; i < stored.length(); i++)
+		{
+			unread += PARENT_SN.equals(stored.getJSONObject(i).getString("SenderSN")) ? 1 : 0;
+		}
 		MessageActivity messages = openMessages("teacher1");
 		TestSupport.await(() -> row(messages, "李小明家长") != null);
 		View parent = row(messages, "李小明家长");
-		assertEquals("1", text(parent, R.id.tv_unread));
-		assertEquals("王老师您好，小明今天发烧，请假一天。", text(parent, R.id.tv_content));
-		assertEquals(2, count(messages));
+		assertEquals(String.valueOf(unread), text(parent, R.id.tv_unread));
+		assertEquals(text, text(parent, R.id.tv_content));
+		int all = count(messages);
+		assertTrue(all >= 2);
 
 		// Searching matches the name or its pinyin, letter by letter.
 		TestSupport.type(messages, R.id.et_search, "lxmjz");
@@ -145,15 +192,13 @@ public class MessagesTest
 		assertEquals(0, count(messages));
 		TestSupport.click(messages, R.id.ib_search_clear);
 		idle(300);
-		assertEquals(2, count(messages));
+		assertEquals(all, count(messages));
 
 		// Long press: delete this conversation, then all.
-		row(messages, "李小明家长").performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(1, count(messages));
+		menu(row(messages, "李小明家长"), 0);
+		assertEquals(all - 1, count(messages));
 		assertNull(row(messages, "李小明家长"));
-		row(messages, "学校办公室").performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		menu(row(messages, "学校办公室"), 1);
 		TestSupport.await(() -> LastMessageSet.getMessageEntitys(messages).isEmpty());
 		assertEquals(0, count(messages));
 	}
@@ -175,25 +220,24 @@ public class MessagesTest
 				.put("SmsContent", "[" + new JSONObject().put("SvrMessageId", 2).put("Title", "运动会通知").put("Introduction", "10月10日举行秋季运动会。") + "]")
 				.put("SenderSN", "10001661").put("SenderName", "测试实验小学").put("ReceiverSN", PARENT_SN).put("ReceiverName", "李小明家长").put("ReceiverState", 0);
 		TestSupport.getServer().getStore().addMessage(spMessage);
+		String text = receive("1000101000000", "学校办公室", PARENT_SN, "李小明家长", "明天上午开家长会。");
 		MessageActivity messages = openMessages("parent1");
 		TestSupport.await(() -> row(messages, "测试实验小学") != null);
 		assertEquals("运动会通知", text(row(messages, "测试实验小学"), R.id.tv_content));
-		row(messages, "测试实验小学").performClick();
-		Intent intent = TestSupport.awaitStarted(messages);
+		Intent intent = started(row(messages, "测试实验小学"));
 		assertEquals(SPInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, ((SpEntity) intent.getSerializableExtra("extra_sp")).getSvrNumberId());
 		Robolectric.buildActivity(SPInfoActivity.class, intent).setup();
 
 		SendMessageActivity conversation = openConversation(messages, "学校办公室");
 		assertEquals("学校办公室", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("李小明家长，欢迎加入一年级(1)班。", text(lastBubble(conversation), R.id.tv_content));
+		assertEquals(text, text(lastBubble(conversation), R.id.tv_content));
 	}
 
 	/** Opens the conversation of this name from the list. */
 	static SendMessageActivity openConversation(MessageActivity messages, String name) throws Exception
 	{
-		row(messages, name).performClick();
-		Intent intent = TestSupport.awaitStarted(messages);
+		Intent intent = started(row(messages, name));
 		assertEquals(SendMessageActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(SendMessageActivity.class, intent).setup().get();
 	}
@@ -213,8 +257,9 @@ public class MessagesTest
 	@Test
 	public void sentTextReachesTheOtherAccount() throws Exception
 	{
+		String question = fromParent("王老师，明天要带水彩笔吗？");
 		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
-		assertEquals("王老师您好，小明今天发烧，请假一天。", text(lastBubble(conversation), R.id.tv_content));
+		assertEquals(question, text(lastBubble(conversation), R.id.tv_content));
 		TestSupport.type(conversation, R.id.et_content, "好的，祝小明早日康复。");
 		TestSupport.click(conversation, R.id.btn_send);
 		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.pb).getVisibility() == View.GONE);
@@ -224,7 +269,7 @@ public class MessagesTest
 		MessageActivity parentMessages = openMessages("parent1");
 		TestSupport.await(() -> row(parentMessages, "王老师") != null);
 		assertEquals("好的，祝小明早日康复。", text(row(parentMessages, "王老师"), R.id.tv_content));
-		assertEquals("1", text(row(parentMessages, "王老师"), R.id.tv_unread));
+		assertEquals(View.VISIBLE, row(parentMessages, "王老师").findViewById(R.id.tv_unread).getVisibility());
 	}
 
 	/** A finger on a view: down, or up after it stays there. */
@@ -254,6 +299,7 @@ public class MessagesTest
 	public void recordedVoiceIsSentAndPlayedByTheOtherSide() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		fromParent("王老师好。");
 		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
 		conversation.findViewById(R.id.cb_voice).performClick();
 		View recordButton = conversation.findViewById(R.id.rb_record);
@@ -358,6 +404,7 @@ public class MessagesTest
 	public void photosFromCameraAndAlbumAreCompressedSentAndViewed() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		fromParent("王老师好。");
 		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
 		TestSupport.click(conversation, R.id.ib_select_photo);
 		idle(0);
@@ -394,11 +441,9 @@ public class MessagesTest
 
 		// The parent taps the photo and views it full size.
 		SendMessageActivity parentSide = openConversation(openMessages("parent1"), "王老师");
-		lastBubble(parentSide).findViewById(R.id.div_image).performClick();
-		Intent view = shadowOf(parentSide).getNextStartedActivity();
+		Intent view = started(lastBubble(parentSide).findViewById(R.id.div_image));
 		assertEquals(ViewImageActivity.class.getName(), view.getComponent().getClassName());
-		assertEquals(1, view.getIntExtra("extra_pos", 0));
-		String url = view.getStringExtra("extra_urls").split(",")[1];
+		String url = view.getStringExtra("extra_urls").split(",")[view.getIntExtra("extra_pos", 0)];
 		assertEquals(XxtUtil.getMsgImageUrl(parentSide, lastMessage(PARENT_SN).getString("SmsContent"), false), url);
 		Robolectric.buildActivity(ViewImageActivity.class, view).setup();
 		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/images/download/" + url.hashCode());
@@ -409,6 +454,7 @@ public class MessagesTest
 	public void recordedVideoIsSentAndPlayedByTheOtherSide() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		fromParent("王老师好。");
 		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
 		TestSupport.click(conversation, R.id.ib_select_photo);
 		TestSupport.click(conversation, R.id.btn_video);
@@ -427,8 +473,7 @@ public class MessagesTest
 		String url = XxtUtil.getVideoUrl(parentSide, lastMessage(PARENT_SN).getString("SmsContent"));
 		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/videos/download/" + url.hashCode());
 		TestSupport.await(() -> download.length() == video.length);
-		lastBubble(parentSide).findViewById(R.id.div_image).performClick();
-		Intent play = shadowOf(parentSide).getNextStartedActivity();
+		Intent play = started(lastBubble(parentSide).findViewById(R.id.div_image));
 		assertEquals(download.getPath(), play.getStringExtra("extra_urls"));
 		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
 		VideoView videoView = player.findViewById(R.id.vv);
@@ -456,12 +501,12 @@ public class MessagesTest
 		TestSupport.getServer().getStore().addMessage(new JSONObject().put("SendTime", StubServer.now()).put("MsgType", 7)
 				.put("SmsContent", "[" + new JSONObject().put("Title", "一年级识字课").put("Introduction", "认识生字").put("ToLink", link) + "]")
 				.put("SenderSN", "999990003").put("SenderName", "课程中心").put("ReceiverSN", TEACHER_SN).put("ReceiverName", "王老师").put("ReceiverState", 0));
+		fromParent("谢谢老师。");
 		MessageActivity messages = openMessages("teacher1");
 		TestSupport.await(() -> row(messages, "课程中心") != null);
 		SendMessageActivity course = openConversation(messages, "课程中心");
 		assertEquals("一年级识字课", text(lastBubble(course), R.id.tv_title));
-		lastBubble(course).findViewById(R.id.ll_msg).performClick();
-		Intent web = shadowOf(course).getNextStartedActivity();
+		Intent web = started(lastBubble(course).findViewById(R.id.ll_msg));
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(link, web.getStringExtra("extra_url"));
 
@@ -491,13 +536,47 @@ public class MessagesTest
 		assertEquals(conversation.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
 
 		// Delete one: gone here and, for this account, on the server; the parent keeps it.
+		int count = bubbles(conversation).length;
 		menu(lastBubble(conversation).findViewById(R.id.tv_content), 0);
-		TestSupport.await(() -> bubbles(conversation).length == 1);
+		TestSupport.await(() -> bubbles(conversation).length == count - 1);
 		assertFalse(serverHas(TEACHER_SN, "明天见"));
 		assertTrue(serverHas(PARENT_SN, "明天见"));
 		menu(lastBubble(conversation).findViewById(R.id.tv_content), 1);
 		TestSupport.await(() -> bubbles(conversation).length == 0);
-		assertFalse(serverHas(TEACHER_SN, "小明今天发烧"));
+		assertFalse(serverHas(TEACHER_SN, "谢谢老师。"));
 		assertTrue(MessageSet.getMessageEntitys(conversation, PARENT_SN, Long.MAX_VALUE, 10).isEmpty());
+	}
+
+	@Test
+	public void teacherOpensTheSenderOfAReceivedMessage() throws Exception
+	{
+		fromParent("王老师好。");
+		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
+		Intent info = started(lastBubble(conversation).findViewById(R.id.div_photo));
+		assertEquals(StudentInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(PARENT_SN, info.getStringExtra("extra_sn"));
+		Robolectric.buildActivity(StudentInfoActivity.class, info).setup();
+	}
+
+	@Test
+	public void emptyTextIsNotSentAndARefusedMessageStaysFailedForResend() throws Exception
+	{
+		MessageActivity messages = openMessages("teacher1");
+		SendMessageActivity conversation = openConversation(messages, "学校办公室");
+		int count = bubbles(conversation).length;
+		TestSupport.type(conversation, R.id.et_content, "   ");
+		TestSupport.click(conversation, R.id.btn_send);
+		assertEquals(conversation.getString(R.string.send_message_empty_prompt), ShadowToast.getTextOfLatestToast());
+		assertEquals(count, bubbles(conversation).length);
+
+		// The school office is no account: the server refuses the message.
+		TestSupport.type(conversation, R.id.et_content, "收到，谢谢。");
+		TestSupport.click(conversation, R.id.btn_send);
+		TestSupport.await(() -> lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, lastBubble(conversation).findViewById(R.id.pb).getVisibility());
+		assertEquals(MessageEntity.MSG_STATUS_SEND_FAIL, MessageSet.getMessageEntitys(conversation, "1000101000000", Long.MAX_VALUE, 1).get(0).getMsgStatus());
+		lastBubble(conversation).findViewById(R.id.tv_content).performLongClick();
+		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(conversation.getString(R.string.resend), menu.getAdapter().getItem(4));
 	}
 }
