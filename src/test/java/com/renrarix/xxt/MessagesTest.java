@@ -424,6 +424,8 @@ public class MessagesTest
 		Gallery.sPhoto = gallery.getPath();
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		TestSupport.click(conversation, R.id.ib_select_photo);
+		idle(0);
+		assertTrue(conversation.findViewById(R.id.btn_photoes).isShown());
 		TestSupport.click(conversation, R.id.btn_photoes);
 		Intent albumIntent = shadowOf(conversation).getNextStartedActivity();
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
@@ -457,6 +459,8 @@ public class MessagesTest
 		fromParent("王老师好。");
 		SendMessageActivity conversation = openConversation(openMessages("teacher1"), "李小明家长");
 		TestSupport.click(conversation, R.id.ib_select_photo);
+		idle(0);
+		assertTrue(conversation.findViewById(R.id.btn_video).isShown());
 		TestSupport.click(conversation, R.id.btn_video);
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.rl_video).getVisibility());
 		idle(100);
