@@ -3,19 +3,27 @@ package com.renrarix.xxt;
 import static com.renrarix.xxt.MessagesTest.PARENT_SN;
 import static com.renrarix.xxt.MessagesTest.TEACHER_SN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.igexin.sdk.GTIntentService;
+import com.netease.nrtc.sdk.NRtc;
+import com.netease.nrtc.sdk.NRtcCallback;
 import com.renrarix.xxt.service.MyGTIntentService;
 import com.renrarix.xxt.ui.activity.chat.VideoChatActivity;
 import com.renrarix.xxt.ui.activity.chat.VoiceChatActivity;
@@ -32,8 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest
@@ -64,21 +77,27 @@ public class CallsTest
 	}
 
 	/** The pushes the stub server has for this account since the last call, oldest first. */
-	static JSONArray takePushes(String sn) throws Exception
+	static JSONArray takePushes(String sn)
 	{
-		JSONArray pushes = ((JSONObject) TestSupport.getServer().getStore().getSeed("calls")).getJSONArray("Pushes");
+		JSONArray pushes = calls().optJSONArray("Pushes");
 		JSONArray taken = new JSONArray();
 		synchronized (TestSupport.getServer().getStore())
 		{
 			for (int i = 0; i < pushes.length(); i++)
 			{
-				if (sn.equals(pushes.getJSONObject(i).getString("SN")))
+				if (sn.equals(pushes.optJSONObject(i).optString("SN")))
 				{
 					taken.put(pushes.remove(i--));
 				}
 			}
 		}
 		return taken;
+	}
+
+	/** The stub server's "calls" section: Calls and Pushes. */
+	static JSONObject calls()
+	{
+		return (JSONObject) TestSupport.getServer().getStore().getSeed("calls");
 	}
 
 	/** Hands a push to the app as the Getui push service does. */
@@ -89,14 +108,14 @@ public class CallsTest
 	}
 
 	/** The call stored by the stub server for this channel. */
-	static JSONObject call(String channel) throws Exception
+	static JSONObject call(String channel)
 	{
-		JSONArray calls = ((JSONObject) TestSupport.getServer().getStore().getSeed("calls")).getJSONArray("Calls");
+		JSONArray calls = calls().optJSONArray("Calls");
 		for (int i = 0; i < calls.length(); i++)
 		{
-			if (channel.equals(calls.getJSONObject(i).getString("Channel")))
+			if (channel.equals(calls.optJSONObject(i).optString("Channel")))
 			{
-				return calls.getJSONObject(i);
+				return calls.optJSONObject(i);
 			}
 		}
 		return null;
@@ -131,5 +150,166 @@ public class CallsTest
 		assertEquals(10, call(TEACHER_SN + video.getStringExtra("extra_batchnumber")).getInt("MsgType"));
 		assertNotNull(Robolectric.buildActivity(VideoChatActivity.class, video).setup().get());
 		takePushes(PARENT_SN);
+	}
+
+	@Test
+	public void cancelledCallLeavesARecordThatCallsBack() throws Exception
+	{
+		SendMessageActivity conversation = teacherToParent();
+		MessagesTest.dropStarted();
+		TestSupport.click(conversation, R.id.btn_voice_chat);
+		VoiceChatActivity caller = Robolectric.buildActivity(VoiceChatActivity.class, TestSupport.awaitStarted(conversation)).setup().get();
+		TestSupport.click(caller, R.id.btn_refuse);
+		assertTrue(caller.isFinishing());
+		TestSupport.await(() -> caller.getString(R.string.chat_cancel_success).equals(MessagesTest.text(MessagesTest.lastBubble(conversation), R.id.tv_content)));
+		takePushes(PARENT_SN);
+
+		Intent again = MessagesTest.started(MessagesTest.lastBubble(conversation).findViewById(R.id.tv_content));
+		assertEquals(VoiceChatActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(9, call(TEACHER_SN + again.getStringExtra("extra_batchnumber")).getInt("MsgType"));
+		takePushes(PARENT_SN);
+	}
+
+	@Test
+	public void pushedInviteOpensTheCallAndAnotherDuringItIsRefused() throws Exception
+	{
+		SendMessageActivity conversation = teacherToParent();
+		JSONArray calls = calls().getJSONArray("Calls");
+		int before = calls.length();
+		TestSupport.click(conversation, R.id.btn_voice_chat);
+		TestSupport.await(() -> calls.length() == before + 1);
+		TestSupport.click(conversation, R.id.btn_video_chat);
+		TestSupport.await(() -> calls.length() == before + 2);
+		String videoChannel = calls.getJSONObject(before + 1).getString("Channel");
+
+		MessagesTest.openMessages("parent1");
+		JSONArray invites = takePushes(PARENT_SN);
+		MessagesTest.dropStarted();
+		push(invites.getJSONObject(0));
+		Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VoiceChatActivity.class.getName(), invite.getComponent().getClassName());
+		assertEquals(2, invite.getIntExtra("person_type", 0));
+		VoiceChatActivity callee = Robolectric.buildActivity(VoiceChatActivity.class, invite).setup().get();
+		assertEquals("王老师", ((TextView) callee.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(callee.getString(R.string.chat_voice_note), ((TextView) callee.findViewById(R.id.tv_note)).getText().toString());
+		assertTrue(callee.findViewById(R.id.btn_answer).isShown());
+
+		// In a call the app answers the next invite as busy: "channel#2" to the caller.
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(callee, VoiceChatActivity.class);
+		shadowOf((ActivityManager) callee.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		push(invites.getJSONObject(1));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		TestSupport.await(() -> takePushes(TEACHER_SN).toString().contains(videoChannel + "#2"));
+	}
+
+	/** Calls the parent by voice, then by video; returns the Intents of the two call screens. */
+	static Intent[] teacherCallsParentTwice() throws Exception
+	{
+		SendMessageActivity conversation = teacherToParent();
+		MessagesTest.dropStarted();
+		TestSupport.click(conversation, R.id.btn_voice_chat);
+		Intent voice = TestSupport.awaitStarted(conversation);
+		TestSupport.click(conversation, R.id.btn_video_chat);
+		return new Intent[] {voice, TestSupport.awaitStarted(conversation)};
+	}
+
+	static String channel(Intent call)
+	{
+		return TEACHER_SN + call.getStringExtra("extra_batchnumber");
+	}
+
+	/** Hands the push to the app and returns the call screen it opens. */
+	static <T extends Activity> T answerScreen(JSONObject invite, Class<T> cls) throws Exception
+	{
+		MessagesTest.dropStarted();
+		push(invite);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** The caller's device engine, which joins the channel; the callbacks it hears are listed in events. */
+	static NRtc callerEngine(String channel, List<String> events)
+	{
+		NRtcCallback callback = (NRtcCallback) Proxy.newProxyInstance(NRtcCallback.class.getClassLoader(), new Class<?>[] {NRtcCallback.class},
+				(proxy, method, args) -> events.add(method.getName()));
+		NRtc engine = NRtc.create(RuntimeEnvironment.getApplication(), callback, null);
+		engine.joinChannel("", "", channel, Long.parseLong(TEACHER_SN), 1, false, 0);
+		return engine;
+	}
+
+	/** Whether the server holds a talk time this account reported for the channel. */
+	static boolean talkTimeReported(String channel, String sn)
+	{
+		return call(channel).optJSONArray("TalkTimes").toString().contains("\"SN\":\"" + sn + "\"");
+	}
+
+	@Test
+	public void answeredCallsMuteSwitchSpeakerAndCameraFollowTheHeadsetAndReportTalkTime() throws Exception
+	{
+		Intent[] calls = teacherCallsParentTwice();
+		String[] channels = {channel(calls[0]), channel(calls[1])};
+		MessagesTest.openMessages("parent1");
+		JSONArray invites = takePushes(PARENT_SN);
+
+		VoiceChatActivity voice = answerScreen(invites.getJSONObject(0), VoiceChatActivity.class);
+		TestSupport.click(voice, R.id.btn_answer);
+		List<String> heard = new ArrayList<String>();
+		callerEngine(channels[0], heard);
+		assertTrue(heard.contains("onCallEstablished"));
+		assertTrue(voice.findViewById(R.id.rl_voice_time).isShown());
+		CheckBox quiet = voice.findViewById(R.id.cb_quiet);
+		CheckBox speaker = voice.findViewById(R.id.cb_speaker);
+		quiet.performClick();
+		speaker.performClick();
+		assertTrue(quiet.isChecked() && speaker.isChecked());
+		voice.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		TestSupport.await(() -> !speaker.isEnabled());
+		voice.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		TestSupport.await(() -> speaker.isEnabled());
+		TestSupport.click(voice, R.id.btn_refuse);
+		assertTrue(voice.isFinishing());
+		assertTrue(heard.contains("onUserLeft"));
+		TestSupport.await(() -> talkTimeReported(channels[0], PARENT_SN));
+
+		// Video: camera off and on, switched; the caller hangs up.
+		VideoChatActivity video = answerScreen(invites.getJSONObject(1), VideoChatActivity.class);
+		TestSupport.click(video, R.id.btn_answer);
+		NRtc caller = callerEngine(channels[1], new ArrayList<String>());
+		CheckBox camera = video.findViewById(R.id.cb_camera);
+		assertTrue(camera.isShown());
+		camera.performClick();
+		assertTrue(camera.isChecked());
+		assertTrue(video.findViewById(R.id.small_size_preview).isShown());
+		camera.performClick();
+		assertFalse(camera.isChecked());
+		TestSupport.click(video, R.id.ib_camera);
+		caller.leaveChannel();
+		assertTrue(video.isFinishing());
+		TestSupport.await(() -> talkTimeReported(channels[1], PARENT_SN));
+	}
+
+	@Test
+	public void refusedInviteTellsTheCallerAndACancelledOneClosesTheCall() throws Exception
+	{
+		Intent[] calls = teacherCallsParentTwice();
+		// The teacher gives up the video call before it is answered: "channel#0" goes to the parent.
+		VideoChatActivity cancelled = Robolectric.buildActivity(VideoChatActivity.class, calls[1]).setup().get();
+		TestSupport.click(cancelled, R.id.ib_refuse);
+		assertTrue(cancelled.isFinishing());
+		TestSupport.await(() -> calls().optJSONArray("Pushes").toString().contains(channel(calls[1]) + "#0"));
+
+		MessagesTest.openMessages("parent1");
+		JSONArray pushes = takePushes(PARENT_SN);
+		VoiceChatActivity voice = answerScreen(pushes.getJSONObject(0), VoiceChatActivity.class);
+		TestSupport.click(voice, R.id.btn_refuse_call);
+		assertTrue(voice.isFinishing());
+		TestSupport.await(() -> takePushes(TEACHER_SN).toString().contains(channel(calls[0]) + "#1"));
+
+		VideoChatActivity video = answerScreen(pushes.getJSONObject(1), VideoChatActivity.class);
+		push(pushes.getJSONObject(2));
+		TestSupport.await(video::isFinishing);
+		assertEquals(video.getString(R.string.chat_no_call), ShadowToast.getTextOfLatestToast());
 	}
 }
