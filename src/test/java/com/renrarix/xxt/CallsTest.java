@@ -312,4 +312,15 @@ public class CallsTest
 		TestSupport.await(video::isFinishing);
 		assertEquals(video.getString(R.string.chat_no_call), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void callToNoAccountIsRefusedWithTheServersReason() throws Exception
+	{
+		network(ConnectivityManager.TYPE_WIFI);
+		SendMessageActivity office = MessagesTest.openConversation(MessagesTest.openMessages("teacher1"), "学校办公室");
+		int before = calls().getJSONArray("Calls").length();
+		TestSupport.click(office, R.id.btn_voice_chat);
+		TestSupport.await(() -> "对方不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, calls().getJSONArray("Calls").length());
+	}
 }
