@@ -126,9 +126,8 @@ public class MessagesTest
 	{
 		dropStarted();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn(user)).setup().get();
-		TestSupport.awaitStarted(home);
 		TestSupport.click(home, R.id.rb_message);
-		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, TestSupport.awaitStarted(home)).setup().get();
+		MessageActivity messages = (MessageActivity) TestSupport.currentTab(home);
 		ListView list = messages.findViewById(R.id.lv_message);
 		TestSupport.await(() -> list.getAdapter().getCount() > 0);
 		return messages;
