@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,9 @@ import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.SplashActivity;
+import com.renrarix.xxt.ui.activity.addressbook.AddressBookActivity;
+import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.ui.activity.account.WebActivity;
 import com.renrarix.xxt.ui.activity.addressbook.StudentInfoActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
@@ -581,5 +585,41 @@ public class MessagesTest
 		lastBubble(conversation).findViewById(R.id.tv_content).performLongClick();
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		assertEquals(conversation.getString(R.string.resend), menu.getAdapter().getItem(4));
+	}
+
+	@Test
+	public void imageSharedIntoTheAppIsSentToTheChosenPeople() throws Exception
+	{
+		ShareManager.setFirstStart(RuntimeEnvironment.getApplication(), false);
+		TestSupport.logIn("teacher1");
+		File shared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Pictures/notice.jpg");
+		photo(shared, 1600, 1200);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, send).setup().get();
+		dropStarted();
+		TestSupport.await(() -> {
+			idle(500);
+			return splash.isFinishing();
+		});
+		Intent home = TestSupport.awaitStarted(splash);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		Intent share = TestSupport.awaitStarted(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+		AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, share).setup().get();
+
+		// The whole class: its students and their parents.
+		TestSupport.click(book, R.id.rb_class);
+		ViewGroup page = (ViewGroup) ((ViewGroup) book.findViewById(R.id.rl_content)).getChildAt(1);
+		ListView classes = ((PullToRefreshListView) page.getChildAt(1)).getRefreshableView();
+		TestSupport.await(() -> classes.getAdapter() != null && classes.getAdapter().getCount() > classes.getFooterViewsCount());
+		classes.getAdapter().getView(0, null, classes).findViewById(R.id.ib_check).performClick();
+		Intent message = started(book.findViewById(R.id.btn_send_message));
+		assertTrue(book.isFinishing());
+		SendMessageActivity conversation = Robolectric.buildActivity(SendMessageActivity.class, message).setup().get();
+		TestSupport.await(() -> conversation.getString(R.string.umeng_share_success).equals(ShadowToast.getTextOfLatestToast()));
+		byte[] sent = TestSupport.getServer().getStore().getMedia(lastMessage(PARENT_SN).getString("SmsContent")).bytes;
+		assertTrue(sent.length > 0 && sent.length < shared.length());
+		JSONObject toStudent = lastMessage("1000103000001");
+		assertEquals(2, toStudent.getInt("MsgType"));
+		assertEquals(lastMessage(PARENT_SN).getString("SmsContent"), toStudent.getString("SmsContent"));
 	}
 }
