@@ -14,9 +14,8 @@ import java.util.List;
  * SubmitMediaSMS2 (photo, voice, video: the file as Base64 in the form's file field) and
  * DeleteUserMessage. A message is stored once for each receiver in recObject ("sn1,sn2", where a
  * class's or department's SN stands for its members), with the sender's batch number as
- * ClientBatchNumber; the receiver's GetMessage hands it over. The
- * "conversations" seed section holds messages stored at start (a service account's and a course
- * centre's link cards, a parent's message to the teacher).
+ * ClientBatchNumber; the receiver's GetMessage hands it over. The "conversations" seed section
+ * holds messages stored at start (a parent's message to the teacher).
  */
 public class MessageRoutes
 {

@@ -45,6 +45,7 @@ import com.renrarix.xxt.ui.activity.addressbook.StudentInfoActivity;
 import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
+import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.ui.activity.AlbumActivity;
 import com.renrarix.xxt.util.ui.activity.SysImageActivity;
 import com.renrarix.xxt.util.ui.activity.VideoViewActivity;
@@ -476,13 +477,23 @@ public class MessagesTest
 		assertEquals(View.GONE, conversation.findViewById(R.id.rl_video).getVisibility());
 		assertArrayEquals(video, awaitSentMedia(conversation));
 
-		SendMessageActivity parentSide = openConversation(openMessages("parent1"), "王老师");
-		String url = XxtUtil.getVideoUrl(parentSide, lastMessage(PARENT_SN).getString("SmsContent"));
-		File download = new File(parentSide.getFilesDir(), "renrarix/xxt/videos/download/" + url.hashCode());
-		TestSupport.await(() -> download.length() == video.length);
-		Intent play = started(lastBubble(parentSide).findViewById(R.id.div_image));
-		assertEquals(download.getPath(), play.getStringExtra("extra_urls"));
-		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+		// The fetch downloads the video where its row looks for it.
+		MessageActivity parentMessages = openMessages("parent1");
+		String url = XxtUtil.getVideoUrl(parentMessages, lastMessage(PARENT_SN).getString("SmsContent"));
+		File download = new File(parentMessages.getFilesDir(), "renrarix/xxt/videos/download/" + url.hashCode());
+		TestSupport.await(() -> download.length() == video.length && FileDownloadManager.getDoingTask() == null);
+		SendMessageActivity parentSide = openConversation(parentMessages, "王老师");
+		// A tap while the video is still being fetched only says so: the parent taps again.
+		View thumbnail = lastBubble(parentSide).findViewById(R.id.div_image);
+		Intent[] play = new Intent[1];
+		dropStarted();
+		TestSupport.await(() -> {
+			thumbnail.performClick();
+			idle(1000);
+			return (play[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+		});
+		assertEquals(download.getPath(), play[0].getStringExtra("extra_urls"));
+		VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play[0]).setup().get();
 		VideoView videoView = player.findViewById(R.id.vv);
 		assertEquals(download.getPath(), shadowOf(videoView).getVideoPath());
 		assertTrue(videoView.isPlaying());

@@ -184,7 +184,7 @@ public class MessageResponse extends HttpResponse
 	{
 		try
 		{
-			String url = XxtUtil.getMsgAudioUrl(context, messageEntity.getSmsContent());
+			String url = XxtUtil.getVideoUrl(context, messageEntity.getSmsContent());
 			FileTask task = new FileTask(url);
 			task.setFileType(FileTask.FileType.VIDEO);
 			String path = task.getFullPath(context);
