@@ -76,22 +76,26 @@ public class CallsTest
 		return MessagesTest.openConversation(MessagesTest.openMessages("teacher1"), "李小明家长");
 	}
 
-	/** The pushes the stub server has for this account since the last call, oldest first. */
-	static JSONArray takePushes(String sn)
+	/** Waits for the stub server's push to this account that holds this text, and takes it. */
+	static JSONObject takePush(String sn, String text) throws InterruptedException
 	{
 		JSONArray pushes = calls().optJSONArray("Pushes");
-		JSONArray taken = new JSONArray();
-		synchronized (TestSupport.getServer().getStore())
-		{
-			for (int i = 0; i < pushes.length(); i++)
+		JSONObject[] taken = new JSONObject[1];
+		TestSupport.await(() -> {
+			synchronized (TestSupport.getServer().getStore())
 			{
-				if (sn.equals(pushes.optJSONObject(i).optString("SN")))
+				for (int i = 0; i < pushes.length() && taken[0] == null; i++)
 				{
-					taken.put(pushes.remove(i--));
+					JSONObject push = pushes.optJSONObject(i);
+					if (sn.equals(push.optString("SN")) && push.optString("Payload").contains(text))
+					{
+						taken[0] = (JSONObject) pushes.remove(i);
+					}
 				}
 			}
-		}
-		return taken;
+			return taken[0] != null;
+		});
+		return taken[0];
 	}
 
 	/** The stub server's "calls" section: Calls and Pushes. */
@@ -140,8 +144,7 @@ public class CallsTest
 		VoiceChatActivity caller = Robolectric.buildActivity(VoiceChatActivity.class, voice).setup().get();
 		assertEquals("李小明家长", ((TextView) caller.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(caller.getString(R.string.chat_wait), ((TextView) caller.findViewById(R.id.tv_note)).getText().toString());
-		JSONArray invites = takePushes(PARENT_SN);
-		assertTrue(invites.getJSONObject(0).getString("Payload").contains(channel + "," + voice.getStringExtra("extra_batchnumber") + ","));
+		takePush(PARENT_SN, channel + "," + voice.getStringExtra("extra_batchnumber") + ",");
 
 		network(ConnectivityManager.TYPE_WIFI);
 		TestSupport.click(conversation, R.id.btn_video_chat);
@@ -149,7 +152,7 @@ public class CallsTest
 		assertEquals(VideoChatActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(10, call(TEACHER_SN + video.getStringExtra("extra_batchnumber")).getInt("MsgType"));
 		assertNotNull(Robolectric.buildActivity(VideoChatActivity.class, video).setup().get());
-		takePushes(PARENT_SN);
+		takePush(PARENT_SN, channel(video) + ",");
 	}
 
 	@Test
@@ -158,34 +161,27 @@ public class CallsTest
 		SendMessageActivity conversation = teacherToParent();
 		MessagesTest.dropStarted();
 		TestSupport.click(conversation, R.id.btn_voice_chat);
-		VoiceChatActivity caller = Robolectric.buildActivity(VoiceChatActivity.class, TestSupport.awaitStarted(conversation)).setup().get();
+		Intent call = TestSupport.awaitStarted(conversation);
+		VoiceChatActivity caller = Robolectric.buildActivity(VoiceChatActivity.class, call).setup().get();
 		TestSupport.click(caller, R.id.btn_refuse);
 		assertTrue(caller.isFinishing());
 		TestSupport.await(() -> caller.getString(R.string.chat_cancel_success).equals(MessagesTest.text(MessagesTest.lastBubble(conversation), R.id.tv_content)));
-		takePushes(PARENT_SN);
+		takePush(PARENT_SN, channel(call) + ",");
+		takePush(PARENT_SN, channel(call) + "#0");
 
 		Intent again = MessagesTest.started(MessagesTest.lastBubble(conversation).findViewById(R.id.tv_content));
 		assertEquals(VoiceChatActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(9, call(TEACHER_SN + again.getStringExtra("extra_batchnumber")).getInt("MsgType"));
-		takePushes(PARENT_SN);
+		assertEquals(9, call(channel(again)).getInt("MsgType"));
+		takePush(PARENT_SN, channel(again) + ",");
 	}
 
 	@Test
 	public void pushedInviteOpensTheCallAndAnotherDuringItIsRefused() throws Exception
 	{
-		SendMessageActivity conversation = teacherToParent();
-		JSONArray calls = calls().getJSONArray("Calls");
-		int before = calls.length();
-		TestSupport.click(conversation, R.id.btn_voice_chat);
-		TestSupport.await(() -> calls.length() == before + 1);
-		TestSupport.click(conversation, R.id.btn_video_chat);
-		TestSupport.await(() -> calls.length() == before + 2);
-		String videoChannel = calls.getJSONObject(before + 1).getString("Channel");
-
+		Intent[] calls = teacherCallsParentTwice();
 		MessagesTest.openMessages("parent1");
-		JSONArray invites = takePushes(PARENT_SN);
 		MessagesTest.dropStarted();
-		push(invites.getJSONObject(0));
+		push(takePush(PARENT_SN, channel(calls[0]) + ","));
 		Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VoiceChatActivity.class.getName(), invite.getComponent().getClassName());
 		assertEquals(2, invite.getIntExtra("person_type", 0));
@@ -198,9 +194,9 @@ public class CallsTest
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(callee, VoiceChatActivity.class);
 		shadowOf((ActivityManager) callee.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		push(invites.getJSONObject(1));
+		push(takePush(PARENT_SN, channel(calls[1]) + ","));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		TestSupport.await(() -> takePushes(TEACHER_SN).toString().contains(videoChannel + "#2"));
+		takePush(TEACHER_SN, channel(calls[1]) + "#2");
 	}
 
 	/** Calls the parent by voice, then by video; returns the Intents of the two call screens. */
@@ -251,9 +247,8 @@ public class CallsTest
 		Intent[] calls = teacherCallsParentTwice();
 		String[] channels = {channel(calls[0]), channel(calls[1])};
 		MessagesTest.openMessages("parent1");
-		JSONArray invites = takePushes(PARENT_SN);
 
-		VoiceChatActivity voice = answerScreen(invites.getJSONObject(0), VoiceChatActivity.class);
+		VoiceChatActivity voice = answerScreen(takePush(PARENT_SN, channels[0] + ","), VoiceChatActivity.class);
 		TestSupport.click(voice, R.id.btn_answer);
 		List<String> heard = new ArrayList<String>();
 		callerEngine(channels[0], heard);
@@ -274,7 +269,7 @@ public class CallsTest
 		TestSupport.await(() -> talkTimeReported(channels[0], PARENT_SN));
 
 		// Video: camera off and on, switched; the caller hangs up.
-		VideoChatActivity video = answerScreen(invites.getJSONObject(1), VideoChatActivity.class);
+		VideoChatActivity video = answerScreen(takePush(PARENT_SN, channels[1] + ","), VideoChatActivity.class);
 		TestSupport.click(video, R.id.btn_answer);
 		NRtc caller = callerEngine(channels[1], new ArrayList<String>());
 		CheckBox camera = video.findViewById(R.id.cb_camera);
@@ -298,17 +293,16 @@ public class CallsTest
 		VideoChatActivity cancelled = Robolectric.buildActivity(VideoChatActivity.class, calls[1]).setup().get();
 		TestSupport.click(cancelled, R.id.ib_refuse);
 		assertTrue(cancelled.isFinishing());
-		TestSupport.await(() -> calls().optJSONArray("Pushes").toString().contains(channel(calls[1]) + "#0"));
+		JSONObject cancel = takePush(PARENT_SN, channel(calls[1]) + "#0");
 
 		MessagesTest.openMessages("parent1");
-		JSONArray pushes = takePushes(PARENT_SN);
-		VoiceChatActivity voice = answerScreen(pushes.getJSONObject(0), VoiceChatActivity.class);
+		VoiceChatActivity voice = answerScreen(takePush(PARENT_SN, channel(calls[0]) + ","), VoiceChatActivity.class);
 		TestSupport.click(voice, R.id.btn_refuse_call);
 		assertTrue(voice.isFinishing());
-		TestSupport.await(() -> takePushes(TEACHER_SN).toString().contains(channel(calls[0]) + "#1"));
+		takePush(TEACHER_SN, channel(calls[0]) + "#1");
 
-		VideoChatActivity video = answerScreen(pushes.getJSONObject(1), VideoChatActivity.class);
-		push(pushes.getJSONObject(2));
+		VideoChatActivity video = answerScreen(takePush(PARENT_SN, channel(calls[1]) + ","), VideoChatActivity.class);
+		push(cancel);
 		TestSupport.await(video::isFinishing);
 		assertEquals(video.getString(R.string.chat_no_call), ShadowToast.getTextOfLatestToast());
 	}
