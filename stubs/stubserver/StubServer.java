@@ -119,6 +119,7 @@ public class StubServer
 		new HomeworkRoutes(this).register();
 		new WrongBookRoutes(this).register();
 		new AccountRoutes(this).register();
+		new GradeZoneRoutes(this).register();
 		new MessageRoutes(this).register();
 		new CallRoutes(this).register();
 	}
