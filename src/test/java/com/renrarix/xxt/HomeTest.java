@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -123,11 +124,18 @@ public class HomeTest
 			mHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
 			Activity messages = assertTab(MessageActivity.class, R.id.rb_message);
 
-			// The row shows when the seeded message was sent (2024-09-01 08:00:00).
+			// The office's row shows when its seeded message was sent (2024-09-01 08:00:00).
 			ListView list = messages.findViewById(R.id.lv_message);
-			TestSupport.await(() -> list.getAdapter().getCount() > 0);
-			TextView time = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_time);
-			assertEquals("09-01  08:00", time.getText().toString());
+			View[] office = new View[1];
+			TestSupport.await(() -> {
+				for (int i = 0; i < list.getAdapter().getCount() && office[0] == null; i++)
+				{
+					View row = list.getAdapter().getView(i, null, list);
+					office[0] = "学校办公室".equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString()) ? row : null;
+				}
+				return office[0] != null;
+			});
+			assertEquals("09-01  08:00", ((TextView) office[0].findViewById(R.id.tv_time)).getText().toString());
 
 			mHome.get().onBackPressed();
 			Intent next = shadowOf(app).getNextStartedActivity();
