@@ -121,6 +121,8 @@ public class StubServer
 		new AccountRoutes(this).register();
 		new ServiceAccountRoutes(this).register();
 		new GradeZoneRoutes(this).register();
+		new MessageRoutes(this).register();
+		new CallRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
