@@ -507,9 +507,10 @@ public class ServiceAccountTest
 	}
 
 	@Test
-	public void failedReplyIsResentSharedAndDeleted() throws Exception
+	public void failedReplyIsResentSharedDeletedAndTheConversationCleared() throws Exception
 	{
 		SPInfoActivity conversation = openConversation();
+		ListView bubbles = conversation.findViewById(R.id.lv_message);
 		TestSupport.await(() -> bubble(conversation, "家长会通知") != null);
 
 		// Sent without a network: the message service tries three more times, 20 s apart, then
@@ -538,6 +539,14 @@ public class ServiceAccountTest
 
 		menu(bubble(conversation, "明天几点到校？"), 0);
 		TestSupport.await(() -> bubble(conversation, "明天几点到校？") == null);
+
+		// Clearing forgets, on the server too, a reply still there.
+		TestSupport.type(conversation, R.id.et_content, "好的。");
+		TestSupport.click(conversation, R.id.btn_send);
+		awaitSent(conversation, lastReply());
+		menu(bubble(conversation, "家长会通知"), 1);
+		TestSupport.await(() -> rows(bubbles).isEmpty());
+		assertNull(lastReply());
 	}
 
 	@Test
