@@ -113,6 +113,9 @@ public class StubServer
 		new MediaRoutes(this).register();
 		new PaperRoutes(this).register();
 		new BookRoutes(this).register();
+		new PayRoutes(this).register();
+		new FamilyPicRoutes(this).register();
+		new BrushCardRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
