@@ -271,8 +271,8 @@ public class StubServer
 				request.params.put(key, json.getString(key));
 			}
 		}
-		// Uploads say multipart but send raw file bytes: those stay in body only.
-		else if (!text.isEmpty() && (type == null || !type.toLowerCase().startsWith("multipart")))
+		// Uploads say multipart or octet-stream and send raw file bytes: those stay in body only.
+		else if (!text.isEmpty() && (type == null || !type.toLowerCase().matches("(multipart|application/octet-stream).*")))
 		{
 			parseForm(text, request.params);
 		}

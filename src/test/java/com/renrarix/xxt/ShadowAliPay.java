@@ -49,7 +49,7 @@ public class ShadowAliPay
 		url.find();
 		HttpURLConnection connection = (HttpURLConnection) new URL(URLDecoder.decode(url.group(1), "UTF-8")).openConnection();
 		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
 		connection.getOutputStream().write(orderInfo.getBytes(StandardCharsets.UTF_8));
 		return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("Code") == 0;
 	}

@@ -200,7 +200,7 @@ public class KnowledgeSearchActivity extends BaseActivity {
         switch (mType) {
             case SEARCH_TYPE_BAIDU:
                 url = "http://wapbaike.baidu.com/search/word?word="+select+"&pic=1&sug=1";
-                if (StringUtil.isChinese(select)) {
+                if (StringUtil.isChinese(et.getText().toString())) {
                     url += ("&enc=utf8&oq=" + select + "&rsp=%5Bobject+Object%5D");
                 }
                 break;
