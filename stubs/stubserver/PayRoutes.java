@@ -4,12 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
+import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -18,10 +15,9 @@ import java.util.List;
  * Online payment (在线缴费, Pay.svc): the bills of the seed's "pay" section (PayState 0 unpaid,
  * 1 paid, 3 refunded; the app lists 0 and 4 as due), per payer SN (a parent pays the child's
  * bills, StudentSN). GetAlipayConfig hands out the seed's Alipay settings with the private key of
- * a key pair made at start, which the app signs its order with. AlipayNotify is where Alipay tells
- * the school a bill is paid (the config's notify_urlM): it takes the signed order as the body,
- * checks the signature with the pair's public key and the amount, and marks the bill paid.
- * GetPayState answers the bill's stored state.
+ * a key pair made at start, which the app signs its order with. No Alipay runs here to tell the
+ * school of a payment (notify_urlM), so nothing here marks a bill paid: GetPayState answers the
+ * state as stored.
  */
 public class PayRoutes
 {
@@ -31,7 +27,7 @@ public class PayRoutes
 	private final Store			mStore;
 	private final JSONArray		mBills;
 	private final JSONArray		mConfig;
-	private final KeyPair		mKeyPair;
+	private final PrivateKey	mPrivateKey;
 
 	public PayRoutes(StubServer server)
 	{
@@ -44,7 +40,7 @@ public class PayRoutes
 		{
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(1024);
-			mKeyPair = generator.generateKeyPair();
+			mPrivateKey = generator.generateKeyPair().getPrivate();
 		}
 		catch (GeneralSecurityException e)
 		{
@@ -57,7 +53,6 @@ public class PayRoutes
 		mServer.addRoute("GetUnpayCount", this::getUnpayCount);
 		mServer.addRoute("GetPayList", this::getPayList);
 		mServer.addRoute("GetAlipayConfig", this::getAlipayConfig);
-		mServer.addRoute("AlipayNotify", this::alipayNotify);
 		mServer.addRoute("GetPayState", this::getPayState);
 	}
 
@@ -78,7 +73,7 @@ public class PayRoutes
 		for (int i = 0; i < mBills.length(); i++)
 		{
 			JSONObject bill = mBills.getJSONObject(i);
-			if (bill.getString("OrderId").equals(orderId) && (payer == null || bill.getString("SN").equals(payer)))
+			if (bill.getString("OrderId").equals(orderId) && bill.getString("SN").equals(payer))
 			{
 				return bill;
 			}
@@ -147,58 +142,9 @@ public class PayRoutes
 		JSONArray config = (JSONArray) mServer.withHost(mConfig);
 		JSONObject key = new JSONObject();
 		key.put("KeyText", "PrivateKeyM");
-		key.put("KeyValue", Base64.getEncoder().encodeToString(mKeyPair.getPrivate().getEncoded()));
+		key.put("KeyValue", Base64.getEncoder().encodeToString(mPrivateKey.getEncoded()));
 		config.put(key);
 		return StubServer.ok(config);
-	}
-
-	/** The value of key="value" in an order, "" when absent. */
-	private static String orderValue(String order, String key)
-	{
-		String start = key + "=\"";
-		int at = ("&" + order).indexOf("&" + start);
-		if (at < 0)
-		{
-			return "";
-		}
-		at += start.length();
-		return order.substring(at, order.indexOf('"', at));
-	}
-
-	/**
-	 * Alipay's notice that the signed order in the body was paid: the signature over the text
-	 * before "&sign=" must be the key pair's, and total_fee the bill's amount. A bill is paid once.
-	 */
-	private synchronized JSONObject alipayNotify(StubServer.Request request) throws JSONException, GeneralSecurityException
-	{
-		String order = new String(request.body, StandardCharsets.UTF_8);
-		int signAt = order.indexOf("&sign=\"");
-		if (signAt < 0)
-		{
-			return StubServer.fail(1, "订单未签名", null);
-		}
-		Signature signature = Signature.getInstance("SHA1WithRSA");
-		signature.initVerify(mKeyPair.getPublic());
-		signature.update(order.substring(0, signAt).getBytes(StandardCharsets.UTF_8));
-		if (!signature.verify(Base64.getDecoder().decode(URLDecoder.decode(orderValue(order, "sign"), StandardCharsets.UTF_8))))
-		{
-			return StubServer.fail(1, "订单签名错误", null);
-		}
-		JSONObject bill = bill(null, orderValue(order, "out_trade_no"));
-		if (bill == null)
-		{
-			return StubServer.fail(1, "订单不存在", null);
-		}
-		if (!bill.getString("PayAmount").equals(orderValue(order, "total_fee")))
-		{
-			return StubServer.fail(1, "支付金额不符", null);
-		}
-		if (!isDue(bill))
-		{
-			return StubServer.fail(1, "该账单已支付", null);
-		}
-		bill.put("PayState", 1);
-		return StubServer.ok(null);
 	}
 
 	/** The stored PayState of the payer's bill whose OrderId is Code. */

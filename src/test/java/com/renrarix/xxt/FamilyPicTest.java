@@ -1,6 +1,7 @@
 package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,7 @@ public class FamilyPicTest
 		{
 			String tagId = stored.getJSONObject(i).getString("TagId");
 			assertNotNull(TestSupport.getServer().getStore().getMedia(tagId));
-			assertEquals(false, tagId.equals(kept));
+			assertNotEquals(kept, tagId);
 		}
 	}
 

@@ -153,7 +153,10 @@ public class PayTest
 		OnlinePaySuccessActivity success = Robolectric.buildActivity(OnlinePaySuccessActivity.class, TestSupport.awaitStarted(details)).setup().get();
 		assertEquals("350.00", text(success.getWindow().getDecorView(), R.id.tv_cost));
 		assertEquals("PAY20240920004", text(success.getWindow().getDecorView(), R.id.tv_order));
-		assertEquals(1, bill("十月午餐费").getInt("PayState"));
+		// The order Alipay got: the server's settings, the bill, the remark, signed with the key.
+		assertTrue(ShadowAliPay.sOrder.startsWith("service=\"mobile.securitypay.pay\"&partner=\"2088000000010001\""));
+		assertTrue(ShadowAliPay.sOrder.contains("&out_trade_no=\"PAY20240920004\"&subject=\"十月午餐费\"&body=\"｜李小明十月午餐\"&total_fee=\"350.00\""));
+		assertTrue(ShadowAliPay.sOrder.matches(".*&sign=\"[^\"]{100,}\"&sign_type=\"RSA\""));
 
 		assertTrue(details.isFinishing());
 		shadowOf(mPay).receiveResult(intent[0], shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
