@@ -123,6 +123,8 @@ public class StubServer
 		new WrongBookRoutes(this).register();
 		new AccountRoutes(this).register();
 		new GradeZoneRoutes(this).register();
+		new MessageRoutes(this).register();
+		new CallRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
