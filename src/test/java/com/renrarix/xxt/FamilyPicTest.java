@@ -3,6 +3,7 @@ package com.renrarix.xxt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,8 @@ public class FamilyPicTest
 		assertEquals(seeded, names());
 		DynamicImageView photo = mFamilyPic.findViewById(R.id.ll_info).findViewById(R.id.div_photo);
 		TestSupport.await(() -> photo.getSrcBitmap() != null);
+		photo.performClick();
+		assertTrue(TestSupport.awaitStarted(mFamilyPic).getStringExtra("extra_urls").contains("GetImage?TagID=" + stored().getJSONObject(0).getString("TagId") + "&"));
 
 		// Edit: delete the first, replace the (now) first one's picture, add one; name them.
 		TestSupport.click(mFamilyPic, R.id.btn_edit);
