@@ -113,6 +113,9 @@ public class StubServer
 		new MediaRoutes(this).register();
 		new PaperRoutes(this).register();
 		new BookRoutes(this).register();
+		new PayRoutes(this).register();
+		new FamilyPicRoutes(this).register();
+		new BrushCardRoutes(this).register();
 		new AddressBookRoutes(this).register();
 		new ClockRoutes(this).register();
 		new TimingRoutes(this).register();
@@ -272,8 +275,8 @@ public class StubServer
 				request.params.put(key, json.getString(key));
 			}
 		}
-		// Uploads say multipart but send raw file bytes: those stay in body only.
-		else if (!text.isEmpty() && (type == null || !type.toLowerCase().startsWith("multipart")))
+		// Uploads say multipart or octet-stream and send raw file bytes: those stay in body only.
+		else if (!text.isEmpty() && (type == null || !type.toLowerCase().matches("(multipart|application/octet-stream).*")))
 		{
 			parseForm(text, request.params);
 		}
