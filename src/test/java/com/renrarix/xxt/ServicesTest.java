@@ -17,19 +17,24 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 
 import com.igexin.sdk.GTIntentService;
+import com.renrarix.xxt.data.database.homework.PublishNewHWSet;
 import com.renrarix.xxt.data.database.message.MessageSet;
 import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.service.MyGTIntentService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
+import com.renrarix.xxt.util.manager.BroadcastManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubserver.AccountRoutes;
 
 /** The background jobs: message fetches, pushes, boot, the publish queues' service and the provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +213,61 @@ public class ServicesTest
 		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	/** The homework queue stands for all five: the service checks each every 15 s. */
+	@Test
+	public void homeworkQueuedOfflineIsPublishedOnTheServicesNextCheck() throws Exception
+	{
+		bootAfterLogin("teacher1");
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		// As the publish screen leaves it: stored, then the service told.
+		String text = "背诵第" + System.nanoTime() + "课";
+		PublishNewHWSet.insertPublishNew(mApp, text, "1", 2, HomeworkTest.photo() + ",");
+		mApp.sendBroadcast(new Intent(BroadcastManager.getFullAction(mApp, 13)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+
+		// Without a network the photo waits; back online, the next check sends it.
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		Thread.sleep(500);
+		assertEquals(1, PublishNewHWSet.getHomeworkEntitys(mApp).size());
+		JSONArray homeworks = ((JSONObject) TestSupport.getServer().getStore().getSeed("homework")).getJSONArray("homeworks");
+		TestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return homeworks.toString().contains(text) && PublishNewHWSet.getHomeworkEntitys(mApp).isEmpty();
+		});
+	}
+
+	@Test
+	public void unreadableMessagesFromTheServerAreReportedAsFeedback() throws Exception
+	{
+		bootAfterLogin("teacher1");
+		// A course push without its course: the app cannot read the page it comes in.
+		JSONObject message = TestSupport.getServer().getStore().addMessage(new JSONObject().put("MsgType", 7).put("SmsContent", "")
+				.put("SenderSN", "999990003").put("SenderName", "课程中心").put("ReceiverSN", TEACHER_SN).put("ReceiverName", "王老师").put("ReceiverState", 0));
+		try
+		{
+			mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			List<JSONObject> feedbacks = AccountRoutes.of(TestSupport.getServer()).getFeedbacks();
+			await(() -> AccountRoutes.of(TestSupport.getServer()).getFeedbacks().size() > feedbacks.size());
+			JSONObject feedback = AccountRoutes.of(TestSupport.getServer()).getFeedbacks().get(feedbacks.size());
+			assertEquals(TEACHER_SN, feedback.getString("SN"));
+			assertEquals("Android System", feedback.getString("Title"));
+			// The URL asked and the first 20 characters of the answer.
+			assertTrue(feedback.getString("Message").matches("system error.*/GetMessage\\?.* response: \\{\"Code\":0,\"Header\":\\{"));
+			awaitFetched();
+		}
+		finally
+		{
+			synchronized (TestSupport.getServer().getStore())
+			{
+				message.remove("ReceiverSN");
+			}
+		}
 	}
 
 	/** Each table's URI: a row inserted, updated and read by its item URI, then deleted. */
