@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -23,15 +25,21 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.View;
 
 import com.igexin.sdk.GTIntentService;
 import com.renrarix.xxt.data.database.homework.PublishNewHWSet;
+import com.renrarix.xxt.data.database.message.LastMessageSet;
 import com.renrarix.xxt.data.database.message.MessageSet;
 import com.renrarix.xxt.data.entity.MessageEntity;
+import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.service.MyGTIntentService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
+import com.renrarix.xxt.ui.activity.message.MessageActivity;
+import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 
 import org.json.JSONArray;
@@ -49,6 +57,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -161,7 +170,7 @@ public class ServicesTest
 	}
 
 	@Test
-	public void bootAlarmEveryThreeMinutesAndPushBelowType8FetchNewMessagesUnderTheWakeLock() throws Exception
+	public void bootAlarmEveryThreeMinutesAndPushBelowType8FetchNewMessagesUnderTheWakeLockAndNotify() throws Exception
 	{
 		// Boot sets the alarm that ticks the service every 3 minutes.
 		bootAfterLogin("teacher1");
@@ -183,6 +192,58 @@ public class ServicesTest
 		awaitFetched();
 		assertTrue(hasMessage(pushed));
 		assertFalse(lock.isHeld());
+
+		// The new messages' count is notified; a tap opens the messages tab.
+		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(mApp.getString(R.string.notification_content, "" + LastMessageSet.getTotalNewMessageCount(mApp)),
+				shadowOf(notification).getContentText().toString());
+		mHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+		assertTrue(TestSupport.currentTab(mHome.get()) instanceof MessageActivity);
+	}
+
+	/** Media stands for text and service-account replies: the service resends each the same way. */
+	@Test
+	public void photoSentOfflineIsResentEvery20sAndMarkedFailedAfterThreeResends() throws Exception
+	{
+		shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
+		MessagesTest.fromParent("王老师好。");
+		SendMessageActivity conversation = MessagesTest.openConversation(MessagesTest.openMessages("teacher1"), "李小明家长");
+		mService = Robolectric.buildService(MessageService.class, startedService()).create();
+		ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Handler handler = ReflectionHelpers.getField(mService.get(), "mHandler");
+		for (int photo = 0; photo < 2; photo++)
+		{
+			TestSupport.click(conversation, R.id.ib_select_photo);
+			MessagesTest.idle(0);
+			TestSupport.click(conversation, R.id.btn_camera);
+			Intent camera = shadowOf(conversation).getNextStartedActivity();
+			MessagesTest.photo(new File(ShareManager.getCameraPhotoPath(conversation)), 800, 600);
+			shadowOf(conversation).receiveResult(camera, Activity.RESULT_OK, null);
+			// The first try and two resends 20 s apart fail offline; the first photo's third goes through.
+			for (int tries = 0; tries < 3; tries++)
+			{
+				TestSupport.await(() -> handler.hasMessages(MessageService.MSG_RESEND_MEDIA_MESSAGE));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+				assertTrue(handler.hasMessages(MessageService.MSG_RESEND_MEDIA_MESSAGE));
+				if (photo == 0 && tries == 2)
+				{
+					shadowOf(connectivity).setActiveNetworkInfo(network);
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			}
+			if (photo == 0)
+			{
+				MessagesTest.awaitSentMedia(conversation);
+				shadowOf(connectivity).setActiveNetworkInfo(null);
+			}
+		}
+		// The second photo's third resend fails too: no fourth; it shows failed.
+		TestSupport.await(() -> MessagesTest.lastBubble(conversation).findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
+		assertFalse(handler.hasMessages(MessageService.MSG_RESEND_MEDIA_MESSAGE));
+		assertEquals(MessageEntity.MSG_STATUS_SEND_FAIL, MessageSet.getMessageEntitys(mApp, PARENT_SN, Long.MAX_VALUE, 1).get(0).getMsgStatus());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 	}
 
 	@Test
@@ -203,7 +264,7 @@ public class ServicesTest
 	}
 
 	@Test
-	public void bootStartsTheMessageServiceUnlessItRuns() throws Exception
+	public void bootStartsTheMessageServiceUnlessItRunsAndItRestartsAfterItsTaskIsRemoved() throws Exception
 	{
 		bootAfterLogin("teacher1");
 
@@ -213,6 +274,14 @@ public class ServicesTest
 		mApp.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(mApp).getNextStartedService());
+
+		// Swiped away with the app's task, the service has itself started again a second later.
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
+		mService.get().onTaskRemoved(new Intent());
+		ShadowAlarmManager.ScheduledAlarm restart = alarms.getScheduledAlarms().stream().filter(a -> a.type == AlarmManager.ELAPSED_REALTIME).findFirst().get();
+		assertEquals(SystemClock.elapsedRealtime() + 1000, restart.triggerAtTime);
+		alarms.fireAlarm(restart);
+		startedService();
 	}
 
 	/** The homework queue stands for all five: the service checks each every 15 s. */
