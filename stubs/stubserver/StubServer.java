@@ -113,6 +113,9 @@ public class StubServer
 		new MediaRoutes(this).register();
 		new PaperRoutes(this).register();
 		new BookRoutes(this).register();
+		new PayRoutes(this).register();
+		new FamilyPicRoutes(this).register();
+		new BrushCardRoutes(this).register();
 		new AddressBookRoutes(this).register();
 		new ClockRoutes(this).register();
 		new TimingRoutes(this).register();
@@ -123,6 +126,10 @@ public class StubServer
 		reserve.register();
 		new GuardRoutes(this, reserve).register();
 		new PatrolRoutes(this).register();
+		new ServiceAccountRoutes(this).register();
+		new GradeZoneRoutes(this).register();
+		new MessageRoutes(this).register();
+		new CallRoutes(this).register();
 	}
 
 	public void addRoute(String name, Route route)
@@ -272,7 +279,7 @@ public class StubServer
 				request.params.put(key, json.getString(key));
 			}
 		}
-		// Uploads say multipart (or octet-stream) but send raw file bytes: those stay in body only.
+		// Uploads say multipart or octet-stream and send raw file bytes: those stay in body only.
 		else if (!text.isEmpty() && (type == null || !type.toLowerCase().matches("(multipart|application/octet-stream).*")))
 		{
 			parseForm(text, request.params);
