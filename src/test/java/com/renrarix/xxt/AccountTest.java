@@ -526,7 +526,8 @@ public class AccountTest
 		TestSupport.type(feedback, R.id.et_feedback, "希望增加夜间模式");
 		TestSupport.click(feedback, R.id.btn_send);
 		awaitToast(feedback.getString(R.string.feedback_success));
-		JSONObject stored = AccountRoutes.of(TestSupport.getServer()).getFeedbacks().get(0);
+		List<JSONObject> feedbacks = AccountRoutes.of(TestSupport.getServer()).getFeedbacks();
+		JSONObject stored = feedbacks.get(feedbacks.size() - 1);
 		assertEquals("1000101000001", stored.getString("SN"));
 		assertEquals("希望增加夜间模式", stored.getString("Message"));
 	}

@@ -336,12 +336,6 @@ public class ServicesTest
 			{
 				message.remove("ReceiverSN");
 			}
-			// The stub server is shared: a later test's feedback must come first again.
-			AccountRoutes routes = AccountRoutes.of(TestSupport.getServer());
-			synchronized (routes)
-			{
-				ReflectionHelpers.<List<JSONObject>>getField(routes, "mFeedbacks").removeIf(f -> "Android System".equals(f.optString("Title")));
-			}
 		}
 	}
 
