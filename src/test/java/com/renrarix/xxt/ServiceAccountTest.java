@@ -465,6 +465,8 @@ public class ServiceAccountTest
 		assertEquals("测试实验小学", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
 		// The column the home page opened: its newest message.
 		TestSupport.await(() -> bubble(conversation, "家长会通知") != null);
+		// The column menu comes in its own answer.
+		TestSupport.await(() -> ((ViewGroup) conversation.findViewById(R.id.ll_types)).getChildCount() > 0);
 		assertEquals(HWHomeActivity.class.getName(), subColumn(conversation, "校园服务", "作业").getComponent().getClassName());
 		Intent web = subColumn(conversation, "校园服务", "学校简介");
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
