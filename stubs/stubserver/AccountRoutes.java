@@ -312,7 +312,7 @@ public class AccountRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String password = request.get("password");
 		String mobile = request.get("mobile");
@@ -358,7 +358,7 @@ public class AccountRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		if (request.get("message").isEmpty())
 		{
@@ -388,7 +388,7 @@ public class AccountRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		return StubServer.ok(new JSONObject().put("OnlineSms", getOnlineSms(account.sn)));
 	}
@@ -398,7 +398,7 @@ public class AccountRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		if (!request.get("OnlineSms").matches("[01]"))
 		{

@@ -180,17 +180,12 @@ public class AddressBookRoutes
 		return result;
 	}
 
-	private JSONObject noToken()
-	{
-		return StubServer.fail(1, "登录已失效，请重新登录", null);
-	}
-
 	private JSONObject getSmsDept(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject department : groups(mDepartments, account.orgCode))
@@ -205,7 +200,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject schoolClass : groups(mStore.getClasses(), account.orgCode))
@@ -240,7 +235,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject department = department(account, request.get("DeptSN"));
 		if (department == null)
@@ -255,7 +250,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject schoolClass = schoolClass(account, request.get("ClassSN"));
 		if (schoolClass == null)
@@ -282,7 +277,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject schoolClass = schoolClass(account, account.person.optString("ClassSN"));
 		List<String> sns = schoolClass == null ? new ArrayList<String>() : strings(schoolClass.getJSONArray(key));
@@ -295,7 +290,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		List<String> sns = new ArrayList<String>();
 		for (String deptSN : request.get("DeptSNs").split(","))
@@ -315,7 +310,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		List<String> sns = new ArrayList<String>();
 		for (String classSN : request.get("ClassSNs").split(","))
@@ -348,7 +343,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		Store.Account other = mStore.getAccountBySN(request.get("SN"));
 		if (other == null || !other.orgCode.equals(account.orgCode))
@@ -424,7 +419,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		List<JSONObject> own = new ArrayList<JSONObject>();
 		for (JSONObject contact : mContacts)
@@ -444,7 +439,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject contact = contact(account, request.get("id"));
 		if (contact == null)
@@ -473,7 +468,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject contact = new JSONObject();
 		String reason = fill(contact, request);
@@ -494,7 +489,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject contact = contact(account, request.get("id"));
 		if (contact == null)
@@ -515,7 +510,7 @@ public class AddressBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject contact = contact(account, request.get("id"));
 		if (contact == null)

@@ -17,7 +17,6 @@ import java.util.List;
  */
 public class BookRoutes
 {
-	private static final String			TOKEN_ERROR	= "登录已失效，请重新登录";
 
 	private final StubServer			mServer;
 	private final Store					mStore;
@@ -196,7 +195,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject book = getBook(request.getLong("BookID"));
 		if (book == null)
@@ -225,7 +224,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject book = getBook(request.getLong("BookID"));
 		if (book == null || pageIndex(book, request.getLong("PageID")) < 0)
@@ -250,7 +249,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		for (JSONObject mark : marks)
 		{
@@ -272,7 +271,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < mBooks.length(); i++)
@@ -291,7 +290,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject book = getBook(request.getLong("BookID"));
 		if (book == null)
@@ -323,7 +322,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject book = getBook(request.getLong("BookID"));
 		if (book == null)
@@ -347,7 +346,7 @@ public class BookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject book = getBook(request.getLong("BookID"));
 		int index = book == null ? -1 : pageIndex(book, request.getLong("PageID"));

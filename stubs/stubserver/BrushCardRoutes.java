@@ -56,7 +56,7 @@ public class BrushCardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String sn = account.seed.optString("StudentSN", account.sn);
 		String begin = request.get("BeginDate");

@@ -68,7 +68,7 @@ public class CallRoutes
 		Store.Account caller = mServer.tokenAccount(request);
 		if (caller == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		Store.Account receiver = mStore.getAccountBySN(request.get("RecObject"));
 		if (receiver == null || receiver == caller)
@@ -102,7 +102,7 @@ public class CallRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		synchronized (mStore)
 		{

@@ -112,18 +112,13 @@ public class ClockRoutes
 		return 2 * Math.asin(Math.sqrt(s)) * 6378137;
 	}
 
-	private static JSONObject noToken()
-	{
-		return StubServer.fail(1, "登录已失效，请重新登录", null);
-	}
-
 	/** The rules of the token's school and the server's time. */
 	private JSONObject getAttendLocationSet(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONArray rules = new JSONArray();
 		for (int i = 0; i < mRules.length(); i++)
@@ -145,7 +140,7 @@ public class ClockRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONArray data = new JSONArray();
 		for (JSONObject record : records(account, today()))
@@ -163,7 +158,7 @@ public class ClockRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject rule = rule(account, request.get("AttendLocationSetID"));
 		if (rule == null)
@@ -208,7 +203,7 @@ public class ClockRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		List<JSONObject> records = records(account, request.get("Date"));
 		JSONArray data = new JSONArray();
@@ -225,7 +220,7 @@ public class ClockRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		TreeSet<String> months = new TreeSet<String>(Comparator.reverseOrder());
 		months.add(today().substring(0, 7));
@@ -256,7 +251,7 @@ public class ClockRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		String month = request.get("Date");
 		if (!month.matches("\\d{4}-\\d{2}"))

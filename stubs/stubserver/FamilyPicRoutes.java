@@ -16,7 +16,6 @@ import java.util.Iterator;
  */
 public class FamilyPicRoutes
 {
-	private static final String	TOKEN_ERROR	= "登录已失效，请重新登录";
 
 	private final StubServer	mServer;
 	private final Store			mStore;
@@ -59,7 +58,7 @@ public class FamilyPicRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONArray photos = mPhotos.optJSONArray(account.sn) == null ? new JSONArray() : mPhotos.getJSONArray(account.sn);
 		return StubServer.ok(photos);
@@ -74,7 +73,7 @@ public class FamilyPicRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONArray sent = new JSONArray(request.get("familyPhotos"));
 		JSONObject[] photos = new JSONObject[sent.length()];

@@ -94,32 +94,27 @@ public class GradeZoneRoutes
 		mServer.addRoute("AddBlog", this::addBlog);
 		mServer.addRoute("DeleteBlog", this::deleteBlog);
 		mServer.addRoute("AddPraise", this::addPraise);
-		mServer.addRoute("DeletePraise", this::deletePraise);
+		mServer.addRoute("DeletePraise", request -> deleteOwn(request, "Praises", "赞不存在"));
 		mServer.addRoute("AddBlogComment", this::addComment);
-		mServer.addRoute("DeleteComment", this::deleteComment);
+		mServer.addRoute("DeleteComment", request -> deleteOwn(request, "Comments", "评论不存在"));
 		mServer.addRoute("GetBlogComments", this::getComments);
 		mServer.addRoute("AddFavoriteBlog", this::addFavorite);
 		mServer.addRoute("DeleteFavoriteBlog", this::deleteFavorite);
 		mServer.addRoute("GetFavoriteBlogs", this::getFavorites);
 	}
 
-	private static JSONObject noToken()
-	{
-		return StubServer.fail(1, "登录已失效，请重新登录", null);
-	}
-
 	/** The classes the token's account teaches. */
 	private synchronized JSONObject getTeacherClass(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
-		return account == null ? noToken() : classes(account.sn);
+		return account == null ? StubServer.noToken() : classes(account.sn);
 	}
 
 	/** The classes of the token's student (itself, or a parent's child). */
 	private synchronized JSONObject getStudentClass(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
-		return account == null ? noToken() : classes(account.seed.optString("StudentSN", account.sn));
+		return account == null ? StubServer.noToken() : classes(account.seed.optString("StudentSN", account.sn));
 	}
 
 	/** The classes that hold this SN, as GZClassEntity reads them. */
@@ -148,7 +143,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject schoolClass = memberClass(account, request.getLong("ClassId"));
 		if (schoolClass == null)
@@ -202,7 +197,7 @@ public class GradeZoneRoutes
 		}
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONArray seen = new JSONArray(new String(request.body, StandardCharsets.UTF_8));
 		JSONArray data = new JSONArray();
@@ -239,7 +234,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject schoolClass = null;
 		for (int i = 0; i < mStore.getClasses().length(); i++)
@@ -274,7 +269,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject schoolClass = memberClass(account, request.getLong("ClassId"));
 		if (schoolClass == null)
@@ -328,7 +323,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject blog = find(mBlogs, request.getLong("Id"));
 		if (blog == null || !account.sn.equals(blog.getString("SN")))
@@ -352,7 +347,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject blog = visibleBlog(account, request.getLong("BlogId"));
 		if (blog == null)
@@ -368,25 +363,25 @@ public class GradeZoneRoutes
 		return StubServer.ok(new JSONObject().put("Id", praise.getLong("Id")).put("RealName", realName(account.sn)));
 	}
 
-	/** Takes back a praise (by its Id) of the token's account. */
-	private synchronized JSONObject deletePraise(StubServer.Request request) throws JSONException
+	/** Takes back a praise or deletes a comment (by its Id, in list) of the token's account. */
+	private synchronized JSONObject deleteOwn(StubServer.Request request, String list, String missing) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		for (int i = 0; i < mBlogs.length(); i++)
 		{
-			JSONArray praises = mBlogs.getJSONObject(i).getJSONArray("Praises");
-			JSONObject praise = find(praises, request.getLong("Id"));
-			if (praise != null && account.sn.equals(praise.getString("SN")))
+			JSONArray items = mBlogs.getJSONObject(i).getJSONArray(list);
+			JSONObject item = find(items, request.getLong("Id"));
+			if (item != null && account.sn.equals(item.getString("SN")))
 			{
-				remove(praises, praise);
+				remove(items, item);
 				return StubServer.ok(null);
 			}
 		}
-		return StubServer.fail(1, "赞不存在", null);
+		return StubServer.fail(1, missing, null);
 	}
 
 	/**
@@ -398,7 +393,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject blog = visibleBlog(account, request.getLong("blogID"));
 		if (blog == null)
@@ -425,34 +420,13 @@ public class GradeZoneRoutes
 		return StubServer.ok(comment(comment));
 	}
 
-	/** Deletes a comment (by its Id) of the token's account. */
-	private synchronized JSONObject deleteComment(StubServer.Request request) throws JSONException
-	{
-		Store.Account account = mServer.tokenAccount(request);
-		if (account == null)
-		{
-			return noToken();
-		}
-		for (int i = 0; i < mBlogs.length(); i++)
-		{
-			JSONArray comments = mBlogs.getJSONObject(i).getJSONArray("Comments");
-			JSONObject comment = find(comments, request.getLong("Id"));
-			if (comment != null && account.sn.equals(comment.getString("SN")))
-			{
-				remove(comments, comment);
-				return StubServer.ok(null);
-			}
-		}
-		return StubServer.fail(1, "评论不存在", null);
-	}
-
 	/** All comments of a post, newest first. */
 	private synchronized JSONObject getComments(StubServer.Request request) throws JSONException
 	{
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject blog = visibleBlog(account, request.getLong("BlogID"));
 		if (blog == null)
@@ -473,7 +447,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject blog = visibleBlog(account, request.getLong("BlogId"));
 		if (blog == null)
@@ -498,7 +472,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		JSONObject favorite = find(mFavorites, request.getLong("Id"));
 		if (favorite == null || !account.sn.equals(favorite.getString("SN")))
@@ -515,7 +489,7 @@ public class GradeZoneRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return noToken();
+			return StubServer.noToken();
 		}
 		long cursor = request.getLong("id");
 		long size = request.getLong("PageSize") > 0 ? request.getLong("PageSize") : 10;

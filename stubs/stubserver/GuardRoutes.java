@@ -164,7 +164,7 @@ public class GuardRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONArray reasons = mReasons.optJSONArray(request.get("keyCode"));
 		return reasons == null ? StubServer.fail(1, "事由类型不存在", null) : StubServer.ok(reasons);
@@ -176,7 +176,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		if (request.get("name").isEmpty())
 		{
@@ -207,7 +207,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject visitor = ReserveRoutes.find(mVisitors, request.getLong("ID"));
 		if (visitor == null)
@@ -228,7 +228,7 @@ public class GuardRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject record = ReserveRoutes.find(records, request.getLong("ID"));
 		return record == null ? StubServer.fail(1, "记录不存在", null) : StubServer.ok(record);
@@ -247,7 +247,7 @@ public class GuardRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject visitor = teacherRecord(request, mVisitors);
 		long state = request.getLong("teacherState");
@@ -274,7 +274,7 @@ public class GuardRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject student = teacherRecord(request, mStudents);
 		long state = type == 1 ? 1 : request.getLong("teacherState");
@@ -300,7 +300,7 @@ public class GuardRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject record = teacherRecord(request, records);
 		if (record == null)
@@ -317,7 +317,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject record : records)
@@ -336,7 +336,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		String studentSNs = request.get("studentSN");
 		if (studentSNs.isEmpty() || ReserveRoutes.names(mStore, studentSNs) == null)
@@ -364,7 +364,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		long type = request.getLong("Type");
 		if (type != 1 && type != 2)
@@ -390,7 +390,7 @@ public class GuardRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		synchronized (mReserve)
 		{

@@ -71,7 +71,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (int i = 0; i < mHomeworks.length(); i++)
@@ -90,7 +90,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String student = account.seed.optString("StudentSN", account.sn);
 		List<JSONObject> found = new ArrayList<JSONObject>();
@@ -101,7 +101,7 @@ public class HomeworkRoutes
 			JSONArray classIds = homework.getJSONArray("ClassIds");
 			for (int j = 0; course && j < classIds.length(); j++)
 			{
-				if (contains(findClass(classIds.getInt(j)).getJSONArray("Students"), student))
+				if (contains(mStore.getClassByID(classIds.getInt(j)).getJSONArray("Students"), student))
 				{
 					found.add(homework);
 					break;
@@ -138,7 +138,7 @@ public class HomeworkRoutes
 		answer.put("Id", homework.getString("Id"));
 		answer.put("CreateDate", homework.getString("CreateDate"));
 		answer.put("Content", homework.getString("Content"));
-		answer.put("Alias", courseName(homework.getInt("CourseId")));
+		answer.put("Alias", mStore.getCourseName(homework.getInt("CourseId")));
 		answer.put("SN", homework.getString("SN"));
 		answer.put("Name", teacher == null ? "" : teacher.person.optString("RealName"));
 		answer.put("IsRead", contains(homework.getJSONArray("Readers"), account.sn));
@@ -153,7 +153,7 @@ public class HomeworkRoutes
 		JSONArray classIds = homework.getJSONArray("ClassIds");
 		for (int i = 0; i < classIds.length(); i++)
 		{
-			JSONObject classInfo = findClass(classIds.getInt(i));
+			JSONObject classInfo = mStore.getClassByID(classIds.getInt(i));
 			JSONArray students = classInfo.getJSONArray("Students");
 			int read = students.length() - unread(homework, students).size();
 			classList += (i > 0 ? ";" : "") + classInfo.getString("ClassName") + "," + read + "/" + students.length();
@@ -167,7 +167,7 @@ public class HomeworkRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONArray courses = new JSONArray();
 		for (int i = 0; i < mStore.getCourses().length(); i++)
@@ -184,7 +184,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONArray classes = new JSONArray();
 		for (int i = 0; i < mStore.getClasses().length(); i++)
@@ -213,7 +213,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String content = request.get("Content").trim();
 		String picids = request.get("Picids").trim();
@@ -221,14 +221,14 @@ public class HomeworkRoutes
 		{
 			return StubServer.fail(1, "作业内容不能为空", null);
 		}
-		if (courseName(request.getLong("Courseid")).isEmpty())
+		if (mStore.getCourseName(request.getLong("Courseid")).isEmpty())
 		{
 			return StubServer.fail(1, "科目不存在", null);
 		}
 		JSONArray classIds = new JSONArray();
 		for (String classId : request.get("Classids").split(","))
 		{
-			JSONObject classInfo = classId.trim().isEmpty() ? null : findClass(Integer.parseInt(classId.trim()));
+			JSONObject classInfo = classId.trim().isEmpty() ? null : mStore.getClassByID(Integer.parseInt(classId.trim()));
 			if (classInfo == null || !contains(classInfo.getJSONArray("Teachers"), account.sn))
 			{
 				return StubServer.fail(1, "请选择您任教的班级", null);
@@ -271,7 +271,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject homework = find(request.get("Id"));
 		if (homework == null)
@@ -291,7 +291,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject homework = find(request.get("Id"));
 		if (homework == null || !account.sn.equals(homework.getString("SN")))
@@ -315,7 +315,7 @@ public class HomeworkRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject homework = find(request.get("Id"));
 		if (homework == null || !account.sn.equals(homework.getString("SN")))
@@ -326,7 +326,7 @@ public class HomeworkRoutes
 		JSONArray classIds = homework.getJSONArray("ClassIds");
 		for (int i = 0; i < classIds.length(); i++)
 		{
-			JSONObject classInfo = findClass(classIds.getInt(i));
+			JSONObject classInfo = mStore.getClassByID(classIds.getInt(i));
 			for (String sn : unread(homework, classInfo.getJSONArray("Students")))
 			{
 				Store.Account student = mStore.getAccountBySN(sn);
@@ -370,30 +370,6 @@ public class HomeworkRoutes
 		return null;
 	}
 
-	/** The class with this ClassID, or null. */
-	private JSONObject findClass(int classId) throws JSONException
-	{
-		for (int i = 0; i < mStore.getClasses().length(); i++)
-		{
-			if (mStore.getClasses().getJSONObject(i).getInt("ClassID") == classId)
-			{
-				return mStore.getClasses().getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private String courseName(long courseId) throws JSONException
-	{
-		for (int i = 0; i < mStore.getCourses().length(); i++)
-		{
-			if (mStore.getCourses().getJSONObject(i).getLong("ID") == courseId)
-			{
-				return mStore.getCourses().getJSONObject(i).getString("Name");
-			}
-		}
-		return "";
-	}
 
 	private static boolean contains(JSONArray array, String value) throws JSONException
 	{

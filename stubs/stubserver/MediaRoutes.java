@@ -50,7 +50,7 @@ public class MediaRoutes
 		String route = request.path.toLowerCase().contains("uploadattach") ? "UploadAttach" : "UpdateClassSpacePhoto";
 		if (mStore.getAccountByToken(pathToken(request, route)) == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		if (request.body == null || request.body.length == 0)
 		{
@@ -69,7 +69,7 @@ public class MediaRoutes
 		Store.Account account = mStore.getAccountByToken(pathToken(request, "UpdateUserLogo"));
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		if (request.body == null || request.body.length == 0)
 		{

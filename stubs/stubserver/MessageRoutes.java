@@ -167,7 +167,7 @@ public class MessageRoutes
 		Store.Account sender = mStore.getAccountByToken(request.get("token"));
 		if (sender == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String[] reason = new String[1];
 		List<Store.Account> receivers = receivers(sender, request.get("recObject"), reason);
@@ -193,7 +193,7 @@ public class MessageRoutes
 		Store.Account sender = mStore.getAccountByToken(request.get("token"));
 		if (sender == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String[] reason = new String[1];
 		List<Store.Account> receivers = receivers(sender, request.get("recObject"), reason);
@@ -222,7 +222,7 @@ public class MessageRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		long batchNumber = request.getLong("BatchNumber");
 		if (mStore.deleteMessages(account.sn, request.get("SN"), batchNumber) == 0 && batchNumber != 0)

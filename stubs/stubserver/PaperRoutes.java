@@ -19,7 +19,6 @@ import java.util.Map;
  */
 public class PaperRoutes
 {
-	private static final String			TOKEN_ERROR	= "登录已失效，请重新登录";
 	private static final DecimalFormat	SCORE		= new DecimalFormat("##0.#");
 
 	private final StubServer			mServer;
@@ -109,31 +108,6 @@ public class PaperRoutes
 		return result;
 	}
 
-	private JSONObject findClass(long classId) throws JSONException
-	{
-		JSONArray classes = mStore.getClasses();
-		for (int i = 0; i < classes.length(); i++)
-		{
-			if (classes.getJSONObject(i).getLong("ClassID") == classId)
-			{
-				return classes.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private String courseName(long courseId) throws JSONException
-	{
-		JSONArray courses = mStore.getCourses();
-		for (int i = 0; i < courses.length(); i++)
-		{
-			if (courses.getJSONObject(i).getLong("ID") == courseId)
-			{
-				return courses.getJSONObject(i).getString("Name");
-			}
-		}
-		return "";
-	}
 
 	/** The papers set to the classes of this SN, in seed order. */
 	private List<JSONObject> papersOf(String sn) throws JSONException
@@ -418,7 +392,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		List<Long> ids = new ArrayList<Long>();
 		if ("SSX".equalsIgnoreCase(request.get("Source")))
@@ -457,7 +431,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		long courseId = request.getLong("CourseID");
 		List<JSONObject> papers = new ArrayList<JSONObject>();
@@ -482,7 +456,7 @@ public class PaperRoutes
 			JSONObject item = new JSONObject();
 			item.put("Id", paper.getLong("Id"));
 			item.put("Name", paper.getString("Name"));
-			item.put("CourseName", courseName(paper.getLong("CourseID")));
+			item.put("CourseName", mStore.getCourseName(paper.getLong("CourseID")));
 			item.put("Score", record == null ? -1 : Math.round(score(record)));
 			item.put("TotalScore", Math.round(totalScore(paper)));
 			data.put(item);
@@ -496,7 +470,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		int count = 0;
 		for (JSONObject paper : papersOf(examinee(account)))
@@ -512,7 +486,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject paper = getPaper(request.getLong("PaperID"));
 		if (paper == null)
@@ -539,7 +513,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		long paperId = request.getLong("PaperID");
 		if (getPaper(paperId) == null)
@@ -564,7 +538,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		long paperId = request.getLong("PaperID");
 		if (getPaper(paperId) == null)
@@ -591,7 +565,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject paper = getPaper(request.getLong("PaperID"));
 		if (paper == null)
@@ -652,7 +626,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject paper = getPaper(request.getLong("PaperID"));
 		if (paper == null)
@@ -676,10 +650,10 @@ public class PaperRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			reason[0] = TOKEN_ERROR;
+			reason[0] = StubServer.NO_TOKEN;
 			return null;
 		}
-		JSONObject item = findClass(request.getLong("ClassID"));
+		JSONObject item = mStore.getClassByID(request.getLong("ClassID"));
 		if (getPaper(request.getLong("PaperID")) == null || item == null)
 		{
 			reason[0] = item == null ? "班级不存在" : "试卷不存在";
@@ -705,7 +679,7 @@ public class PaperRoutes
 		}
 		long paperId = request.getLong("PaperID");
 		Map<String, String> figures = statistics(records(paperId, students));
-		JSONObject item = findClass(request.getLong("ClassID"));
+		JSONObject item = mStore.getClassByID(request.getLong("ClassID"));
 		JSONObject data = new JSONObject();
 		data.put("ClassName", item.getString("ClassName"));
 		data.put("ExamCount", figures.get("Count"));
@@ -783,7 +757,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		long pageSize = request.getLong("PageSize") > 0 ? request.getLong("PageSize") : 10;
 		JSONObject data = paperDetail();
@@ -813,7 +787,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject paper = getPaper(request.getLong("PaperID"));
 		if (paper == null || getQuestion(paper, request.getLong("QuestionID")) == null)
@@ -835,7 +809,7 @@ public class PaperRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		for (JSONObject ef : mEFs)
 		{

@@ -175,7 +175,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		if (request.get("PowerCode").isEmpty())
 		{
@@ -189,7 +189,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		List<JSONObject> points = new ArrayList<JSONObject>();
 		for (JSONObject point : mPoints)
@@ -221,7 +221,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		String error = pointError(account, request);
 		if (error != null)
@@ -242,7 +242,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		String error = pointError(account, request);
 		JSONObject point = point(account, request.getLong("ID"));
@@ -263,7 +263,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		long size = request.getLong("Size") <= 0 ? 10 : request.getLong("Size");
 		JSONArray tasks = new JSONArray();
@@ -282,7 +282,7 @@ public class PatrolRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		for (JSONObject task : mTasks)
 		{
@@ -300,7 +300,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		boolean all = hasPower(account, "PatrolPointList");
 		List<JSONObject> records = new ArrayList<JSONObject>();
@@ -319,7 +319,7 @@ public class PatrolRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		JSONObject record = ReserveRoutes.find(mRecords, request.getLong("ID"));
 		if (record == null)
@@ -347,7 +347,7 @@ public class PatrolRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return ReserveRoutes.expired();
+			return StubServer.noToken();
 		}
 		long ticks = request.getLong("Tickstime");
 		for (JSONObject record : mRecords)

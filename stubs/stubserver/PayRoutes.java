@@ -21,7 +21,6 @@ import java.util.List;
  */
 public class PayRoutes
 {
-	private static final String	TOKEN_ERROR	= "登录已失效，请重新登录";
 
 	private final StubServer	mServer;
 	private final Store			mStore;
@@ -87,7 +86,7 @@ public class PayRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		int count = 0;
 		for (int i = 0; i < mBills.length(); i++)
@@ -109,7 +108,7 @@ public class PayRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		String types = "," + request.get("Type").replace(" ", "") + ",";
 		long maxId = request.getLong("MaxId");
@@ -137,7 +136,7 @@ public class PayRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONArray config = (JSONArray) mServer.withHost(mConfig);
 		JSONObject key = new JSONObject();
@@ -153,7 +152,7 @@ public class PayRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, TOKEN_ERROR, null);
+			return StubServer.noToken();
 		}
 		JSONObject bill = bill(payer(account), request.get("Code"));
 		if (bill == null)

@@ -76,11 +76,6 @@ public class ReserveRoutes
 		mServer.addRoute("TeacherExpressIsRead", this::teacherExpressIsRead);
 	}
 
-	static JSONObject expired()
-	{
-		return StubServer.fail(1, "登录已失效，请重新登录", null);
-	}
-
 	/** Newest first: the records with an ID below cursor (all when 0), at most size of them. */
 	static JSONArray page(List<JSONObject> records, long cursor, long size) throws JSONException
 	{
@@ -182,7 +177,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		String teacherSNs = request.get("TeacherSN");
 		if (teacherSNs.isEmpty() || names(mStore, teacherSNs) == null)
@@ -211,7 +206,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject apply : mApplies)
@@ -230,7 +225,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject apply = find(mApplies, request.getLong("ID"));
 		if (apply == null || !account.sn.equals(apply.getString("APPLICANT")))
@@ -249,7 +244,7 @@ public class ReserveRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject apply = find(mApplies, request.getLong("ID"));
 		return apply == null ? StubServer.fail(1, "预约不存在", null) : StubServer.ok(apply);
@@ -261,7 +256,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (JSONObject apply : mApplies)
@@ -287,7 +282,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject apply = teacherApply(account, request);
 		if (apply == null)
@@ -327,7 +322,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject apply = teacherApply(account, request);
 		if (apply == null)
@@ -368,7 +363,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		String teacherSNs = request.get("teacherSN");
 		if (teacherSNs.isEmpty() || names(mStore, teacherSNs) == null)
@@ -393,7 +388,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		long type = request.getLong("Type");
 		if (type != 1 && type != 2)
@@ -424,7 +419,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject express = express(account, request);
 		long type = request.getLong("Type");
@@ -452,7 +447,7 @@ public class ReserveRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return expired();
+			return StubServer.noToken();
 		}
 		JSONObject express = express(account, request);
 		if (express == null)

@@ -80,11 +80,6 @@ public class ServiceAccountRoutes
 		mServer.addRoute("SpHome", this::spHome);
 	}
 
-	private static JSONObject tokenFail()
-	{
-		return StubServer.fail(1, "登录已失效，请重新登录", null);
-	}
-
 	private JSONObject findAccount(long svrNumberId) throws JSONException
 	{
 		for (JSONObject account : mAccounts)
@@ -142,7 +137,7 @@ public class ServiceAccountRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return tokenFail();
+			return StubServer.noToken();
 		}
 		JSONArray data = new JSONArray();
 		JSONArray categories = mSeed.getJSONArray("categories");
@@ -163,7 +158,7 @@ public class ServiceAccountRoutes
 		Store.Account user = mServer.tokenAccount(request);
 		if (user == null)
 		{
-			return tokenFail();
+			return StubServer.noToken();
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject account : mAccounts)
@@ -186,7 +181,7 @@ public class ServiceAccountRoutes
 		Store.Account user = mServer.tokenAccount(request);
 		if (user == null)
 		{
-			return tokenFail();
+			return StubServer.noToken();
 		}
 		String keyWord = request.get("KeyWord").trim();
 		long categoryId = request.getLong("SvrCategoryId");
@@ -214,7 +209,7 @@ public class ServiceAccountRoutes
 	{
 		if (mServer.tokenAccount(request) == null)
 		{
-			return tokenFail();
+			return StubServer.noToken();
 		}
 		JSONArray provinces = mSeed.getJSONArray("areas");
 		JSONArray data = new JSONArray();
@@ -243,27 +238,15 @@ public class ServiceAccountRoutes
 		user[0] = mServer.tokenAccount(request);
 		if (user[0] == null)
 		{
-			reason[0] = "登录已失效，请重新登录";
+			reason[0] = StubServer.NO_TOKEN;
 			return null;
 		}
-		JSONObject account = findAccount(toLong(svrNumberId));
+		JSONObject account = findAccount(StubServer.toLong(svrNumberId));
 		if (account == null)
 		{
 			reason[0] = "服务号不存在";
 		}
 		return account;
-	}
-
-	private static long toLong(String text)
-	{
-		try
-		{
-			return Long.parseLong(text.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return 0;
-		}
 	}
 
 	private synchronized JSONObject getPushSvrDetail(StubServer.Request request) throws JSONException
@@ -447,14 +430,14 @@ public class ServiceAccountRoutes
 		Store.Account user = mStore.getAccountByToken(field(request, "Token"));
 		if (user == null)
 		{
-			return tokenFail();
+			return StubServer.noToken();
 		}
-		JSONObject account = findAccount(toLong(field(request, "SvrNumberId")));
+		JSONObject account = findAccount(StubServer.toLong(field(request, "SvrNumberId")));
 		if (account == null)
 		{
 			return StubServer.fail(1, "服务号不存在", null);
 		}
-		long clientBatchNumber = toLong(field(request, "BatchNumber"));
+		long clientBatchNumber = StubServer.toLong(field(request, "BatchNumber"));
 		JSONObject message = null;
 		JSONArray sent = mStore.getMessages(user.sn, 0);
 		for (int i = 0; i < sent.length(); i++)
@@ -469,7 +452,7 @@ public class ServiceAccountRoutes
 		if (message == null)
 		{
 			String file = request.get("File");
-			int msgType = (int) toLong(field(request, "MsgType"));
+			int msgType = (int) StubServer.toLong(field(request, "MsgType"));
 			if (file.trim().isEmpty())
 			{
 				return StubServer.fail(1, "内容不能为空", null);
@@ -482,7 +465,7 @@ public class ServiceAccountRoutes
 			if (msgType != 1)
 			{
 				String id = mStore.addMedia(Base64.getDecoder().decode(file), msgType == 2 ? "image/jpeg" : "audio/mpeg");
-				content = msgType == 2 ? id : toLong(field(request, "TagID")) + "," + id;
+				content = msgType == 2 ? id : StubServer.toLong(field(request, "TagID")) + "," + id;
 			}
 			message = new JSONObject();
 			message.put("SendTime", StubServer.now());
@@ -494,13 +477,13 @@ public class ServiceAccountRoutes
 			message.put("ReceiverName", account.getString("Name"));
 			message.put("ReceiverState", 0);
 			message.put("ClientBatchNumber", clientBatchNumber);
-			message.put("ColumnID", toLong(field(request, "ColumnID")));
+			message.put("ColumnID", StubServer.toLong(field(request, "ColumnID")));
 			mStore.addMessage(message);
 		}
 		String content = message.getString("SmsContent");
 		JSONObject data = new JSONObject();
 		data.put("TagID", content);
-		data.put("AttachId", message.getInt("MsgType") == 1 ? 0 : toLong(content.substring(content.indexOf(',') + 1)));
+		data.put("AttachId", message.getInt("MsgType") == 1 ? 0 : StubServer.toLong(content.substring(content.indexOf(',') + 1)));
 		data.put("BatchNumber", message.getLong("BatchNumber"));
 		data.put("TCount", "1");
 		data.put("FCount", "0");
@@ -541,7 +524,7 @@ public class ServiceAccountRoutes
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>");
 		if (user == null || account == null)
 		{
-			html.append("</title></head><body><p>").append(user == null ? "登录已失效，请重新登录" : "服务号不存在").append("</p>");
+			html.append("</title></head><body><p>").append(user == null ? StubServer.NO_TOKEN : "服务号不存在").append("</p>");
 		}
 		else
 		{

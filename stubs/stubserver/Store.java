@@ -274,6 +274,32 @@ public class Store
 		return mCourses;
 	}
 
+	/** The class with this ClassID, or null. */
+	public JSONObject getClassByID(long classId) throws JSONException
+	{
+		for (int i = 0; i < mClasses.length(); i++)
+		{
+			if (mClasses.getJSONObject(i).getLong("ClassID") == classId)
+			{
+				return mClasses.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The name of the course with this ID, or "". */
+	public String getCourseName(long courseId) throws JSONException
+	{
+		for (int i = 0; i < mCourses.length(); i++)
+		{
+			if (mCourses.getJSONObject(i).getLong("ID") == courseId)
+			{
+				return mCourses.getJSONObject(i).getString("Name");
+			}
+		}
+		return "";
+	}
+
 	public synchronized void setTcpServer(TcpServer tcpServer)
 	{
 		mTcpServer = tcpServer;

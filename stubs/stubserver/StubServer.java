@@ -77,6 +77,9 @@ public class StubServer
 		}
 	}
 
+	/** ErrReason of a request whose Token names no account. */
+	static final String					NO_TOKEN	= "登录已失效，请重新登录";
+
 	private final Store					mStore;
 	private final Map<String, Route>	mRoutes	= new TreeMap<String, Route>(String.CASE_INSENSITIVE_ORDER);
 	private HttpServer					mHttpServer;
@@ -337,6 +340,12 @@ public class StubServer
 		return envelope;
 	}
 
+	/** The answer to a request whose Token names no account. */
+	public static JSONObject noToken()
+	{
+		return fail(1, NO_TOKEN, null);
+	}
+
 	/** The account of the request's Token, or null. */
 	public Store.Account tokenAccount(Request request)
 	{
@@ -424,7 +433,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, "登录已失效，请重新登录", noPerson());
+			return fail(1, NO_TOKEN, noPerson());
 		}
 		mStore.newToken(account);
 		return ok(mStore.getPersonData(account));
@@ -476,7 +485,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, "登录已失效，请重新登录", null);
+			return noToken();
 		}
 		// MsgID (the ID of the last message the app holds) decides what is new; BatchNumber is
 		// not compared, as the app makes its own batch numbers for what it sends.
@@ -489,7 +498,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, "登录已失效，请重新登录", null);
+			return noToken();
 		}
 		// The profile screens check the old password against this one.
 		return ok(mStore.getPersonData(account).put("Password", account.password));
@@ -503,7 +512,7 @@ public class StubServer
 	{
 		if (tokenAccount(request) == null)
 		{
-			return fail(1, "登录已失效，请重新登录", null);
+			return noToken();
 		}
 		JSONObject data = (JSONObject) withHost(mStore.getVersion());
 		if (compareVersion(request.get("ClientVer"), data.optString("Code")) >= 0)
@@ -530,7 +539,8 @@ public class StubServer
 		return 0;
 	}
 
-	private static long toLong(String text)
+	/** The text as a number, 0 when it is none. */
+	static long toLong(String text)
 	{
 		try
 		{
@@ -551,7 +561,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			reason[0] = "登录已失效，请重新登录";
+			reason[0] = NO_TOKEN;
 			return null;
 		}
 		if (!account.orgCode.equals(request.get("OrgCode")))
@@ -580,7 +590,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, "登录已失效，请重新登录", null);
+			return noToken();
 		}
 		return ok(withHost(mStore.getCardFunctionGroups(account.orgCode)));
 	}
@@ -606,7 +616,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return qrFail("登录已失效，请重新登录");
+			return qrFail(NO_TOKEN);
 		}
 		JSONObject qrLogin = mStore.getQrLogin(request.get("Qrid"));
 		if (qrLogin == null)
@@ -633,7 +643,7 @@ public class StubServer
 		Store.Account scanner = tokenAccount(request);
 		if (scanner == null)
 		{
-			return qrFail("登录已失效，请重新登录");
+			return qrFail(NO_TOKEN);
 		}
 		Store.Account account = mStore.getAccountBySN(request.get("NewSN"));
 		if (account == null)
@@ -664,7 +674,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, "登录已失效，请重新登录", null);
+			return noToken();
 		}
 		JSONObject mySchool = mStore.getMySchool(account);
 		if (mySchool == null)

@@ -135,7 +135,7 @@ public class TimingRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		List<JSONObject> own = new ArrayList<JSONObject>();
 		for (JSONObject timing : timings)
@@ -156,7 +156,7 @@ public class TimingRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		int removed = 0;
 		for (String id : request.get("IDs").split(","))
@@ -199,7 +199,7 @@ public class TimingRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		if (request.get("recObject").trim().isEmpty())
 		{

@@ -85,7 +85,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		long size = pageSize(request);
 		int total = 0;
@@ -110,7 +110,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		String reason = checkName(account, request.get("Name").trim(), -1);
 		if (reason != null)
@@ -126,7 +126,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject category = category(account, request.getLong("id"));
 		if (category == null)
@@ -148,7 +148,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject category = category(account, request.getLong("id"));
 		if (category == null)
@@ -171,7 +171,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject category = category(account, request.getLong("categoryid"));
 		if (category == null)
@@ -236,7 +236,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject entry = entry(account, request.get("Id"));
 		if (entry == null)
@@ -258,7 +258,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject category = category(account, request.getLong("id"));
 		JSONObject entry = entry(account, request.get("bookid"));
@@ -276,7 +276,7 @@ public class WrongBookRoutes
 		Store.Account account = mServer.tokenAccount(request);
 		if (account == null)
 		{
-			return StubServer.fail(1, "登录已失效，请重新登录", null);
+			return StubServer.noToken();
 		}
 		JSONObject category = category(account, request.getLong("Categoryid"));
 		if (category == null)
