@@ -257,7 +257,9 @@ public class PatrolTest
 		writeNote(scan(patrol, "001;3"), "器材已归位", 2);
 		// Once uploaded, the evening task is done and the record is the newest, with both photos.
 		ListView today = tab(patrol, 0);
-		awaitClock(() -> patrol.getString(R.string.ac_sign_patrol_do).equals(text(row(today, 1), R.id.tv_state1)));
+		// The list is empty while it reloads.
+		awaitClock(() -> today.getAdapter().getCount() - today.getFooterViewsCount() > 1
+				&& patrol.getString(R.string.ac_sign_patrol_do).equals(text(row(today, 1), R.id.tv_state1)));
 		((RadioButton) patrol.findViewById(R.id.rb_patrol_history)).setChecked(true);
 		ListView records = tab(patrol, 1);
 		TestSupport.await(() -> records.getAdapter().getCount() > 0 && text(row(records, 0), R.id.tv_time).contains(today()));

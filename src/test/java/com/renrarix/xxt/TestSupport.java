@@ -21,6 +21,7 @@ import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
+import com.renrarix.xxt.util.android.NormalUtil;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
@@ -67,6 +68,8 @@ public final class TestSupport
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
 		// A message fetch of an earlier test's service may never have come back.
 		MessageService.mMsgRequesting = false;
+		// A tap of an earlier test less than a second ago would count as a double tap.
+		ReflectionHelpers.setStaticField(NormalUtil.class, "mLastClickId", 0);
 		// FileProvider keeps the roots of the first application it served in a static cache.
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		if (System.getProperty("xxt.host.address") == null)
