@@ -538,8 +538,9 @@ public class AccountTest
 		SettingActivity setting = clickOpen(openMore("00001", "test"), R.id.rl_setting, SettingActivity.class);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.rl_individuation_switch).getVisibility());
 		CheckBox sms = setting.findViewById(R.id.cb_sms_switch);
-		// The switch shows what the server keeps for this account, and a tap changes it there.
-		TestSupport.await(() -> sms.isChecked());
+		// The switch shows what the server keeps for this account (stored once its answer came,
+		// the box being checked before it by default), and a tap changes it there.
+		TestSupport.await(() -> ShareManager.getSmsSwitch(setting, "0000101000001", false) && sms.isChecked());
 		sms.performClick();
 		TestSupport.await(() -> !sms.isChecked());
 		assertEquals(0, AccountRoutes.of(TestSupport.getServer()).getOnlineSms("0000101000001"));
