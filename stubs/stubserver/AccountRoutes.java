@@ -24,7 +24,8 @@ import java.util.WeakHashMap;
  * registered, each with the phone it is found by), About, and OnlineSms (SN -> 0/1, default 0).
  *
  * No SMS leaves the server: GetCheckCodeSendSMS makes a new code for the phone and keeps it until a
- * request uses it, and the last text sent to each phone is kept (getSms) for whoever holds the phone.
+ * request uses it. Each text it would send is printed on the console with the phone number, and the
+ * last text sent to each phone is kept (getSms) for whoever holds the phone.
  */
 public class AccountRoutes
 {
@@ -92,7 +93,7 @@ public class AccountRoutes
 	{
 		mServer.addRoute("GetCheckCodeSendSMS", this::sendCheckCode);
 		mServer.addRoute("CheckCode", this::checkCode);
-		// Replaces StubServer's Login route, which it calls once the check code is settled.
+		// Calls StubServer.login once the check code is settled.
 		mServer.addRoute("Login", this::login);
 		mServer.addRoute("GetUserByMobile", this::getUserByMobile);
 		mServer.addRoute("GetMobilePassword", this::getMobilePassword);
@@ -122,6 +123,7 @@ public class AccountRoutes
 
 	private synchronized void sendSms(String phone, String text)
 	{
+		System.out.println("SMS to " + phone + ": " + text);
 		mSms.put(phone, text);
 	}
 
@@ -317,6 +319,10 @@ public class AccountRoutes
 		String password = request.get("password");
 		String mobile = request.get("mobile");
 		String userName = request.get("userName");
+		if (request.params.containsKey("password") && password.isEmpty())
+		{
+			return StubServer.fail(1, "新密码不能为空", null);
+		}
 		if (account.person.optInt("SmsCheckCode") == 1 && !(password + mobile).isEmpty()
 				&& !useCode(account.person.optString("Mobile"), request.get("CheckCode")))
 		{

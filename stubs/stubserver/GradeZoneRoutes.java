@@ -10,8 +10,8 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Class circle (CS.svc; the class lists on SSL.svc, the unread counts on UploadService;
- * notes/requests.tsv, area gradezone; AddBlog in notes/handbuilt.tsv). The data is the seed's
+ * Class circle (CS.svc; the class lists on SSL.svc, the unread counts on UploadService; AddBlog
+ * after its photos are uploaded as raw bytes). The data is the seed's
  * "gradezone" section, kept and changed in place: "blogs" holds {Id, SN, ClassId, Content,
  * CreateDate, AllowOpen, AllowComment, ImageIds, BatchNumber, Praises [{Id, SN}], Comments [{Id, SN,
  * Content, ReceiveMsgSN, Category}]}, "favorites" {Id, SN, BlogId}, "images" the seeded photos by

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Homework (HW.svc): a teacher's own homework and a parent's or student's homework of the child's
- * class, newest first and paged by the id of the last loaded one (notes/requests.tsv, area
- * homework; AddHomework in notes/handbuilt.tsv). The data is the seed's "homework" section, kept
+ * class, newest first and paged by the id of the last loaded one (AddHomework after its photos are
+ * uploaded as raw bytes). The data is the seed's "homework" section, kept
  * and changed in place: "homeworks" holds {Id, SN, ClassIds, CourseId, Content, ImageIds,
  * CreateDate, BatchNumber, Readers}, "images" the seeded photos by id (served by GetImage).
  * A class's readers are its students; one counts as read when the student or a parent

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Uploads and downloads of media, shared by every area: the photo uploads (UpdateClassSpacePhoto,
  * UploadAttach), the avatar upload (UpdateUserLogo) and MS.svc/GetImage, SSL.svc/GetAudio and
- * SSL.svc/GetVideo serving the bytes back with a Content-Length (notes/handbuilt.tsv). An upload's
+ * SSL.svc/GetVideo serving the bytes back with a Content-Length. An upload's
  * body is the raw file; its answer gives the new id as TagID and AttachId. The token is the path
  * segment after the route's name.
  */

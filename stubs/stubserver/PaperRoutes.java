@@ -63,7 +63,6 @@ public class PaperRoutes
 	{
 		mServer.addRoute("GetGradeCourse", this::getGradeCourse);
 		mServer.addRoute("GetPaperList", this::getPaperList);
-		mServer.addRoute("GetUndoPaperCount", this::getUndoPaperCount);
 		mServer.addRoute("GetPaperQuestion", this::getPaperQuestion);
 		mServer.addRoute("SubmitPaperLog", this::submitPaperLog);
 		mServer.addRoute("SubmitPaper", this::submitPaper);
@@ -462,22 +461,6 @@ public class PaperRoutes
 			data.put(item);
 		}
 		return withTotal(StubServer.ok(data), total);
-	}
-
-	/** {Count}: the examinee's papers not yet submitted. */
-	private JSONObject getUndoPaperCount(StubServer.Request request) throws JSONException
-	{
-		Store.Account account = mServer.tokenAccount(request);
-		if (account == null)
-		{
-			return StubServer.noToken();
-		}
-		int count = 0;
-		for (JSONObject paper : papersOf(examinee(account)))
-		{
-			count += getRecord(examinee(account), paper.getLong("Id")) == null ? 1 : 0;
-		}
-		return StubServer.ok(new JSONObject().put("Count", count));
 	}
 
 	/** The paper's groups and questions (with right answers), each AnswerLog from the saved answer log. */

@@ -49,7 +49,6 @@ public class PayRoutes
 
 	public void register()
 	{
-		mServer.addRoute("GetUnpayCount", this::getUnpayCount);
 		mServer.addRoute("GetPayList", this::getPayList);
 		mServer.addRoute("GetAlipayConfig", this::getAlipayConfig);
 		mServer.addRoute("GetPayState", this::getPayState);
@@ -78,25 +77,6 @@ public class PayRoutes
 			}
 		}
 		return null;
-	}
-
-	/** How many of the payer's bills are due. */
-	private synchronized JSONObject getUnpayCount(StubServer.Request request) throws JSONException
-	{
-		Store.Account account = mServer.tokenAccount(request);
-		if (account == null)
-		{
-			return StubServer.noToken();
-		}
-		int count = 0;
-		for (int i = 0; i < mBills.length(); i++)
-		{
-			JSONObject bill = mBills.getJSONObject(i);
-			count += bill.getString("SN").equals(payer(account)) && isDue(bill) ? 1 : 0;
-		}
-		JSONObject data = new JSONObject();
-		data.put("UnpayCount", count);
-		return StubServer.ok(data);
 	}
 
 	/**

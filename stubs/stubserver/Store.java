@@ -490,11 +490,6 @@ public class Store
 		mSignIns.add(signIn);
 	}
 
-	public synchronized List<JSONObject> getSignIns()
-	{
-		return new ArrayList<JSONObject>(mSignIns);
-	}
-
 	/** The newest app version ({ID, Name, Code, Type, Value, Memo, UpdateType}). */
 	public JSONObject getVersion()
 	{

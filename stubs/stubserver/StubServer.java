@@ -24,7 +24,7 @@ import java.util.TreeMap;
  * Stand-in for the app's school servers (the directory server behind Constants.HOST_ADDRESS and
  * the school server it points to), which cannot be had here. One HTTP server on 127.0.0.1 answers
  * both: the app is pointed at it with -Dxxt.host.address=getHostAddress(), and GetSchoolServerInfo
- * then sends the app back to this same server. Wire format: notes/protocol.md sections 1, 2 and 7.
+ * then sends the app back to this same server.
  *
  * Requests are routed on the last path segment that names a route (case-insensitive), GET and POST
  * alike. Parameters from the query string, a form body or a JSON body are merged into one map
@@ -84,7 +84,7 @@ public class StubServer
 	private final Map<String, Route>	mRoutes	= new TreeMap<String, Route>(String.CASE_INSENSITIVE_ORDER);
 	private HttpServer					mHttpServer;
 
-	// TCP listener (notes/protocol.md section 4, TcpServer) on the port from -Dxxt.stub.tcp.port
+	// TCP listener (TcpServer, the message link of the app's TCPManager) on the port from -Dxxt.stub.tcp.port
 	// (default 0 = a free port). GetSchoolServerInfo answers it as AllortUrl / AllortPort.
 	private TcpServer					mTcpServer;
 	private String						mTcpHost	= HOST;
@@ -100,7 +100,6 @@ public class StubServer
 	private void addRoutes()
 	{
 		addRoute("GetSchoolServerInfo", this::getSchoolServerInfo);
-		addRoute("Login", this::login);
 		addRoute("CheckToken", this::checkToken);
 		addRoute("NeedLoadImage", this::needLoadImage);
 		addRoute("GetLoadImage", this::getLoadImage);
@@ -416,6 +415,7 @@ public class StubServer
 		return data;
 	}
 
+	/** The password check of Login (AccountRoutes' route, which settles a check code first). */
 	JSONObject login(Request request) throws JSONException
 	{
 		Store.Account account = mStore.findAccount(request.get("Orgcode"), request.get("Username"));

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * TCP side of the stand-in (notes/protocol.md section 4), the peer of the app's TCPManager. One
+ * TCP side of the stand-in, the peer of the app's TCPManager. One
  * listener on 127.0.0.1 is both the dispatcher and the connection server: cmd 32 is answered with
  * "127.0.0.1:<this port>", so the app comes back here and binds.
  *

@@ -11,8 +11,7 @@ import java.util.List;
 /**
  * Wrong-question book (HW.svc): each account's own courses ("categories", oldest first, paged by
  * the id of the last loaded one) and their entries (newest first), the course's bookmark, and
- * AddWrongBook from the background publish (notes/requests.tsv, area wrongbook;
- * notes/handbuilt.tsv). The data is the seed's "wrongbook" section, kept and changed in place:
+ * AddWrongBook from the background publish (its photo uploaded first as raw bytes). The data is the seed's "wrongbook" section, kept and changed in place:
  * "categories" {Id, SN, Name, BookMark}, "entries" {Id, CategoryId, Content, PicId, CreateDate,
  * BatchNumber}, "images" the seeded photos by id (served by GetImage).
  *

@@ -1,7 +1,7 @@
 // Stand-in for the outside SDK (Huawei HMS Scan Kit, com.huawei.hms.hmsscankit.ScanUtil): the SDK is
 // not served here, and its camera scanner is a device that is not rebuilt. startScan only opens the
 // scanner screen, it starts no camera; the scan result reaches onActivityResult as the host delivers
-// it: an Intent whose extra RESULT holds an HmsScan. buildBitmap really draws the QR code with
+// it: an Intent whose extra "SCAN_RESULT" holds an HmsScan. buildBitmap really draws the QR code with
 // com.google.zxing:core.
 package com.huawei.hms.hmsscankit;
 
@@ -19,9 +19,6 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 public class ScanUtil
 {
-	/** Extra of the result Intent that holds the HmsScan. */
-	public static final String	RESULT				= "SCAN_RESULT";
-
 	/** Action of the scanner screen; the scan types asked for travel in EXTRA_SCAN_TYPES. */
 	private static final String	ACTION_SCAN			= "com.huawei.hms.hmsscankit.SCAN";
 	private static final String	EXTRA_SCAN_TYPES	= "scan_types";

@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.data.entity.accesscontrol.ApplyInfoEntity;
@@ -421,7 +420,7 @@ public class AccessControlTest
 		TestSupport.click(home, R.id.btn_code);
 		ShadowActivity.IntentForResult scanner = shadowOf(home).getNextStartedActivityForResult();
 		shadowOf(home).getNextStartedActivity();
-		shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(text)));
+		shadowOf(home).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(text)));
 		return TestSupport.awaitStarted(home);
 	}
 

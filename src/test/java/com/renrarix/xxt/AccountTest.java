@@ -408,9 +408,12 @@ public class AccountTest
 		TestSupport.click(change, R.id.btn_code);
 		awaitToast(change.getString(R.string.activate_code_successed));
 		TestSupport.type(change, R.id.et_old, "123456");
+		TestSupport.type(change, R.id.edt_code, "12345");
+		// An empty new password passes the screen's checks; the server refuses it.
+		TestSupport.click(change, R.id.btn_complete);
+		awaitToast("新密码不能为空");
 		TestSupport.type(change, R.id.et_new, "abc12345");
 		TestSupport.type(change, R.id.et_new_confirm, "abc12345");
-		TestSupport.type(change, R.id.edt_code, "12345");
 		TestSupport.click(change, R.id.btn_complete);
 		awaitToast("验证码错误");
 

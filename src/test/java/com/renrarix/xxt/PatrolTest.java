@@ -29,7 +29,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.data.entity.accesscontrol.PatrolPointEntity;
 import com.renrarix.xxt.service.MessageService;
@@ -143,7 +142,7 @@ public class PatrolTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		checkIn(patrol, R.id.rl_code);
 		Intent scanner = shadowOf(patrol).getNextStartedActivityForResult().intent;
-		shadowOf(patrol).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(text)));
+		shadowOf(patrol).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(text)));
 		return TestSupport.awaitStarted(patrol);
 	}
 

@@ -2,19 +2,23 @@ package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrarix.xxt.http.response.onlinepay.GetPayStateResponse;
 import com.renrarix.xxt.ui.activity.application.onlinepay.OnlinePayActivity;
 import com.renrarix.xxt.ui.activity.application.onlinepay.OnlinePayDetailsActivity;
 import com.renrarix.xxt.ui.activity.application.onlinepay.OnlinePayLogActivity;
 import com.renrarix.xxt.ui.activity.application.onlinepay.OnlinePaySuccessActivity;
+import com.renrarix.xxt.util.manager.BroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,10 +96,9 @@ public class PayTest
 		throw new AssertionError("no row " + title);
 	}
 
-	/** Pays on the detail screen; waits for the success page or the unpaid toast. */
+	/** Pays on the detail screen. */
 	private static void pay(OnlinePayDetailsActivity details)
 	{
-		ShadowToast.reset();
 		TestSupport.click(details, R.id.ib_pay);
 	}
 
@@ -135,8 +137,11 @@ public class PayTest
 		assertEquals("秋游活动", text(details.getWindow().getDecorView(), R.id.tv_name));
 
 		pay(details);
-		TestSupport.await(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		// The state check's answer comes back; it finds the bill unpaid and nothing opens.
+		TestSupport.await(() -> shadowOf(details.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getSerializableExtra(BroadcastManager.EXTRA_OBJECT) instanceof GetPayStateResponse));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(details.isFinishing());
 		assertEquals(0, bill("秋游活动费").getInt("PayState"));
 	}

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.QrCodeResultActivity;
@@ -43,7 +42,7 @@ public class QrCodeTest
 	{
 		ShadowActivity.IntentForResult scanner = shadowOf(mHome).getNextStartedActivityForResult();
 		shadowOf(mHome).getNextStartedActivity();
-		shadowOf(mHome).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra(ScanUtil.RESULT, new HmsScan(text)));
+		shadowOf(mHome).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", new HmsScan(text)));
 		return TestSupport.awaitStarted(mHome);
 	}
 

@@ -546,6 +546,9 @@ public class SharedTest
 		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(viewer.isFinishing());
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(2, items.getAdapter().getCount());
+		assertEquals("分享图片", items.getAdapter().getItem(1));
 		clickItem(1);
 		assertEquals(viewer.getString(R.string.umeng_share_err), ShadowToast.getTextOfLatestToast());
 	}

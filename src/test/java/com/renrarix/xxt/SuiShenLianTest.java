@@ -216,14 +216,17 @@ public class SuiShenLianTest
 		Intent answer = TestSupport.awaitStarted(paper);
 		QuestionAnswerActivity subjective = build(QuestionAnswerActivity.class, answer);
 		assertEquals("把两个数合在一起，求一共是多少，用加法。看完解析，你答对了吗？", text(subjective.getWindow().getDecorView(), R.id.tv_content));
-		((RadioGroup) subjective.findViewById(R.id.rg)).getChildAt(0).performClick();
+		RadioGroup judge = subjective.findViewById(R.id.rg);
+		assertEquals(2, judge.getChildCount());
+		assertEquals("否", ((TextView) judge.getChildAt(1)).getText().toString());
+		judge.getChildAt(1).performClick();
 		subjective.onBackPressed();
 		shadowOf(paper).receiveResult(answer, Activity.RESULT_OK, shadowOf(subjective).getResultIntent());
 
 		// The review lists every answer chosen.
 		TestSupport.click(paper, R.id.btn_submit);
 		SPReportActivity check = build(SPReportActivity.class, TestSupport.awaitStarted(paper));
-		assertEquals(Arrays.asList("B", "AC", "对", "B", "对", "是"), column(check.findViewById(R.id.lv), R.id.tv_uanswer));
+		assertEquals(Arrays.asList("B", "AC", "对", "B", "对", "否"), column(check.findViewById(R.id.lv), R.id.tv_uanswer));
 	}
 
 	@Test

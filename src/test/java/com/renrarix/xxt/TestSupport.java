@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import androidx.core.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +74,8 @@ public final class TestSupport
 		ReflectionHelpers.setStaticField(NormalUtil.class, "mLastClickId", 0);
 		// FileProvider keeps the roots of the first application it served in a static cache.
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+		// A device has its Pictures folder, where saved images go.
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
 		if (System.getProperty("xxt.host.address") == null)
 		{
 			sServer = StubServer.start(0);

@@ -11,13 +11,8 @@ public class AliPay
 	/** Alipay's status for an order payment that failed. */
 	private static final String	RESULT_NOT_PAID	= "resultStatus={4000};memo={payment service not available};result={}";
 
-	private Activity			mActivity;
-	private Handler				mHandler;
-
 	public AliPay (Activity activity, Handler handler)
 	{
-		mActivity = activity;
-		mHandler = handler;
 	}
 
 	/**

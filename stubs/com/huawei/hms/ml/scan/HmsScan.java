@@ -1,6 +1,6 @@
 // Stand-in for the outside SDK (Huawei HMS Scan Kit, com.huawei.hms.ml.scan.HmsScan): the SDK is not
 // served here, and its camera scanner is a device that is not rebuilt. A scan result as the scanner
-// hands it back in the result Intent (extra ScanUtil.RESULT).
+// hands it back in the result Intent (extra "SCAN_RESULT").
 package com.huawei.hms.ml.scan;
 
 import android.os.Parcel;

@@ -64,8 +64,8 @@ public class SaveImageTask extends android.os.AsyncTask<Object , Void, Object>
 			File file = new File(path);
 			if (!file.exists())
 			{
-				// Creates Pictures as well when the device has none yet.
-				file.mkdirs();
+				// mkdir creates only the final directory level.
+				file.mkdir();
 			}
 			File picFile = new File(file, filename);
 			// A non-empty imgurl takes priority. Otherwise mBitmap is compressed, so the bitmap

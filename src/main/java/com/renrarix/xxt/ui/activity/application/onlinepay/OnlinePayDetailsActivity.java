@@ -180,8 +180,8 @@ public class OnlinePayDetailsActivity extends BaseActivity
 	}
 	
 	private void checkPay(){
-		// If the server does not report the order as paid, the user is told so and stays on this
-		// screen.
+		// If the server does not report the order as paid, nothing happens and the user stays on
+		// this screen.
 		GetPayStateRequest request = new GetPayStateRequest(PayResultEntity.class, GlobalManager.getToken(mBaseActivity), mOnlinePay.getOrderId());
 		GetPayStateResponse response = new GetPayStateResponse(mTimestamp);
 		HttpManager.startRequest(mBaseActivity, request, response);
@@ -263,8 +263,6 @@ public class OnlinePayDetailsActivity extends BaseActivity
 					//校验完成，判断是否支付成功
 					if(entity.isPaySuccess()){
 						alipaySuccess();
-					}else{
-						NormalUtil.showToast(mBaseActivity, R.string.online_pay_unpaid);
 					}
 				}
 			}
