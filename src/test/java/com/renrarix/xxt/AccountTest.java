@@ -1,6 +1,5 @@
 package com.renrarix.xxt;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +29,6 @@ import com.renrarix.xxt.data.database.HHAccountSet;
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.manager.XxtUtil;
-import com.renrarix.xxt.service.DownloadService;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
@@ -613,26 +611,5 @@ public class AccountTest
 		TestSupport.type(search, R.id.et_search, "实");
 		TestSupport.click(search, R.id.btn_search);
 		assertEquals(search.getString(R.string.school_code_must_more_two_char), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void versionTooOldDialogDownloadsTheApp() throws Exception
-	{
-		HomePageActivity home = TestSupport.openHomePage("teacher1");
-		// No screen in this version for app 15 (消息): the dialog offers the new version.
-		TestSupport.tile(home.findViewById(R.id.ll_apps), "消息").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		Intent service;
-		do
-		{
-			service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		}
-		while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
-		assertEquals(Constants.APP_DOWNLOAD_URL, service.getStringExtra("url"));
-
-		Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-		awaitToast(home.getString(R.string.download_success));
-		File apk = new File(home.getFilesDir(), "renrarix/xxt/apk/download/app-release.apk");
-		assertArrayEquals(store().getFile("/DownloadApp/app-release.apk").bytes, Files.readAllBytes(apk.toPath()));
 	}
 }

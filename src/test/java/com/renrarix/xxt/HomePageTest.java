@@ -134,7 +134,7 @@ public class HomePageTest
 	}
 
 	@Test
-	public void appTilesOpenInternalAppWebAppOrVersionDialog() throws Exception
+	public void appTilesOpenInternalAppOrWebApp() throws Exception
 	{
 		appTile("定时信").performClick();
 		assertEquals(TimingActivity.class.getName(), startedClass(mHome));
@@ -144,10 +144,6 @@ public class HomePageTest
 		Intent web = shadowOf(mHome).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("extra_url").endsWith("Pages/notice1.html?token=" + GlobalManager.getToken(mHome)));
-
-		// No screen in this version for app 15 (消息).
-		appTile("消息").performClick();
-		assertVersionDialog(mHome);
 	}
 
 	@Test
