@@ -22,11 +22,6 @@ public class BootPagerAdapter extends PagerAdapter
 			R.drawable.ic_class_qzone, R.drawable.ic_home_work, R.drawable.ic_wrong_book
 	};
 
-	private static final String[]	TEXTS	=
-	{
-			"班级家园，记录孩子成长的点滴", "作业通知，家校沟通更便捷", "错题本，学习查漏补缺"
-	};
-
 	private LayoutInflater			mLayoutInflater;
 
 	private OnSkipListener			mOnSkipListener;
@@ -69,7 +64,7 @@ public class BootPagerAdapter extends PagerAdapter
 	{
 		View view = mLayoutInflater.inflate(R.layout.item_boot_pager, null);
 		((ImageView) view.findViewById(R.id.iv_boot)).setImageResource(ICONS[position]);
-		((TextView) view.findViewById(R.id.tv_boot)).setText(TEXTS[position]);
+		((TextView) view.findViewById(R.id.tv_boot)).setText(container.getResources().getStringArray(R.array.boot_pager_texts)[position]);
 		View skip = view.findViewById(R.id.btn_skip);
 		skip.setVisibility(position == ICONS.length - 1 ? View.VISIBLE : View.INVISIBLE);
 		skip.setOnClickListener(new View.OnClickListener()

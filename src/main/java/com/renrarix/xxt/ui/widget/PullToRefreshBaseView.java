@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.renrarix.xxt.R;
+
 /**
  * Vertical layout with a refresh header on top of the view returned by createRefreshableView.
  * Pulling the content down while it sits at its top shows the header, and releasing it past the
@@ -133,13 +135,13 @@ public abstract class PullToRefreshBaseView<T extends View> extends LinearLayout
 		switch (state)
 		{
 			case STATE_RELEASE:
-				mTvState.setText("松开刷新");
+				mTvState.setText(R.string.pull_to_refresh_release);
 				break;
 			case STATE_REFRESHING:
-				mTvState.setText("正在刷新...");
+				mTvState.setText(R.string.pull_to_refresh_refreshing);
 				break;
 			default:
-				mTvState.setText("下拉刷新");
+				mTvState.setText(R.string.pull_to_refresh_pull);
 				break;
 		}
 	}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import com.renrarix.xxt.R;
+
 /**
  * 
  * （输入框字数限制，超出时提示）
@@ -29,7 +31,7 @@ public class EditTextStringLengthFilter implements InputFilter
 		{
 			return null;
 		}
-		NormalUtil.showToast(mActivity, "最多只能输入" + mMaxLength + "个字");
+		NormalUtil.showToast(mActivity, mActivity.getString(R.string.edit_text_length_err, mMaxLength));
 		if (keep <= 0)
 		{
 			return "";

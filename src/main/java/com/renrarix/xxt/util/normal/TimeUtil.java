@@ -1,5 +1,6 @@
 package com.renrarix.xxt.util.normal;
 
+import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -13,8 +14,6 @@ import java.util.Locale;
 public class TimeUtil
 {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
-	
-	private static final String[] WEEKS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 	
 	/**
 	 * 毫秒时间按格式转为文字
@@ -92,7 +91,7 @@ public class TimeUtil
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(d);
-		return " " + WEEKS[calendar.get(Calendar.DAY_OF_WEEK) - 1] + " ";
+		return " " + new DateFormatSymbols(Locale.CHINA).getShortWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)] + " ";
 	}
 	
 	/**

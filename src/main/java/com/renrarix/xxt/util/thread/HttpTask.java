@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.renrarix.xxt.R;
 import com.renrarix.xxt.util.UtilConstants;
 import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
@@ -53,7 +54,7 @@ public class HttpTask extends AsyncTask {
         //判断网络
         if (!SystemInfoUtil.isNetworkAvailable(context)) {
             httpResponse.setTaskError(TaskError.NETWORK_NOT_OPEN);
-            httpResponse.setTaskErrorMessage("网络未连接，请检查网络设置");
+            httpResponse.setTaskErrorMessage(context.getString(R.string.http_network_not_open));
         }
 
         //发送请求
@@ -66,7 +67,7 @@ public class HttpTask extends AsyncTask {
                 }
             } catch (IOException e) {
                 httpResponse.setTaskError(TaskError.SERVER_NO_RESPONSE);
-                httpResponse.setTaskErrorMessage("服务器无响应，请稍后再试");
+                httpResponse.setTaskErrorMessage(context.getString(R.string.http_server_no_response));
                 e.printStackTrace();
             }
         }
@@ -79,7 +80,7 @@ public class HttpTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 httpResponse.setTaskError(TaskError.SERVER_DATA_EXCEPTION);
-                httpResponse.setTaskErrorMessage("服务器数据异常，请稍后再试");
+                httpResponse.setTaskErrorMessage(context.getString(R.string.http_server_data_exception));
                 e.printStackTrace();
             }
         }

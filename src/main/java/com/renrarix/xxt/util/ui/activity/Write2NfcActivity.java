@@ -77,7 +77,7 @@ public class Write2NfcActivity extends BaseActivity
 		}
 		if (writeText(tag))
 		{
-			NormalUtil.showToast(mBaseActivity, "写入成功");
+			NormalUtil.showToast(mBaseActivity, R.string.nfc_write_success);
 			finish();
 		}
 		else

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.renrarix.xxt.R;
+
 /**
  * Button for requesting a verification code. A click passes on to the listener set with
  * setOnClickListener and then disables the button for 60 s, showing the seconds left. The original
@@ -66,7 +68,7 @@ public class CountDownTimerButton extends Button
 			@Override
 			public void onTick(long millisUntilFinished)
 			{
-				setText((millisUntilFinished + 999) / 1000 + "s");
+				setText(getContext().getString(R.string.count_down_seconds, (millisUntilFinished + 999) / 1000));
 			}
 			
 			@Override

@@ -202,7 +202,7 @@ public class ACStudentDetail extends BaseActivity
 			}
 		};
 		AlertDialog.Builder builder = new AlertDialog.Builder(mBaseActivity);
-		builder.setTitle("拒绝离校");
+		builder.setTitle(R.string.ac_student_refuse_title);
 		builder.setView(et);
 		builder.setPositiveButton(R.string.confirm, listener);
 		builder.setNegativeButton(R.string.cancel, null);
