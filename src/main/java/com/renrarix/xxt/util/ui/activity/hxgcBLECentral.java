@@ -268,12 +268,12 @@ class hxgcBLECentral
 	}
 
 	/**
-	 * 发送命令，按 PACKET_SIZE 分包，每包等写完成。连接未就绪时最多等待 WAIT_TIMEOUT。
+	 * 发送命令，按 PACKET_SIZE 分包，每包等写完成；空命令也写一次。连接未就绪时最多等待 WAIT_TIMEOUT。
 	 * 返回 0 成功；1 参数为空；2 连接未就绪；3 写入失败
 	 */
 	public int Send(BluetoothGatt oGatt, byte[] bysData)
 	{
-		if (oGatt == null || bysData == null || bysData.length == 0)
+		if (oGatt == null || bysData == null)
 		{
 			return 1;
 		}
@@ -289,7 +289,7 @@ class hxgcBLECentral
 				return 2;
 			}
 
-			for (int offset = 0; offset < bysData.length; offset += PACKET_SIZE)
+			for (int offset = 0; offset == 0 || offset < bysData.length; offset += PACKET_SIZE)
 			{
 				int len = Math.min(PACKET_SIZE, bysData.length - offset);
 				byte[] packet = new byte[len];
