@@ -9,6 +9,15 @@ import android.app.AlertDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,12 +55,16 @@ import com.renrarix.xxt.util.ui.activity.SelectPicActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Deque;
 import java.util.HashSet;
+import java.util.UUID;
 import java.util.function.Predicate;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -241,6 +254,83 @@ public class AccessControlTest
 		return new String(bytes, "GB2312");
 	}
 
+	/** A reply frame of the card reader: preamble, length of the rest, status 00 00 and code, data, check byte. */
+	private static byte[] readerFrame(int code, byte[] data)
+	{
+		byte[] frame = new byte[11 + data.length];
+		System.arraycopy(new byte[] {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69}, 0, frame, 0, 5);
+		frame[5] = (byte) ((frame.length - 7) >> 8);
+		frame[6] = (byte) (frame.length - 7);
+		frame[9] = (byte) code;
+		System.arraycopy(data, 0, frame, 10, data.length);
+		for (int i = 5; i < frame.length - 1; i++)
+		{
+			frame[frame.length - 1] ^= frame[i];
+		}
+		return frame;
+	}
+
+	/**
+	 * Taps 读取身份证 and plays the BLE card reader the screen finds: it answers each command written
+	 * to it (security module number, find, select, read the card) with its reply frame, in 20-byte
+	 * notifications; the guard taps 确定 to read the card, and the screen's result goes back to the form.
+	 */
+	private static void readIdCard(ACVisitorActivity visitor) throws Exception
+	{
+		// The card: text and photo lengths (256, 1024), type and version, then the text in UTF-16LE
+		// (name, sex, nation, birth date, address, ID number, ...) and the photo.
+		ByteBuffer card = ByteBuffer.allocate(6 + 256 + 1024).put(new byte[] {1, 0, 4, 0, 0, 0});
+		card.put(String.format("%-15s20119491231%-35s11010519491231002X", "周女士", "北京市西城区").getBytes("UTF-16LE"));
+		Deque<byte[]> replies = new ArrayDeque<>(Arrays.asList(readerFrame(0x90, new byte[16]),
+				readerFrame(0x9F, new byte[4]), readerFrame(0x90, new byte[8]), readerFrame(0x90, card.array())));
+		BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
+		BluetoothGattCharacteristic port = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		service.addCharacteristic(port);
+		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+		shadowOf(reader).setName("IDCardReader");
+		shadowOf(reader).setGattConnectionInterceptor(gatt -> {
+			BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+			shadowOf(gatt).setGattCallback(new BluetoothGattCallback()
+			{
+				@Override
+				public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
+				{
+					app.onConnectionStateChange(gatt, status, newState);
+				}
+
+				@Override
+				public void onServicesDiscovered(BluetoothGatt gatt, int status)
+				{
+					app.onServicesDiscovered(gatt, status);
+				}
+
+				@Override
+				public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
+				{
+					app.onCharacteristicWrite(gatt, characteristic, status);
+					byte[] reply = replies.remove();
+					for (int i = 0; i < reply.length; i += 20)
+					{
+						port.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
+						app.onCharacteristicChanged(gatt, port);
+					}
+				}
+			});
+			shadowOf(gatt).addDiscoverableService(service);
+			shadowOf(gatt).notifyConnection(reader.getAddress());
+		});
+
+		TestSupport.click(visitor, R.id.btn_id_card);
+		Intent intent = TestSupport.awaitStarted(visitor);
+		IDCardInfoActivity screen = open(IDCardInfoActivity.class, intent);
+		ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(reader, null, -50, 0));
+		TestSupport.click(screen, R.id.button3);
+		assertTrue(replies.isEmpty());
+		shadowOf(visitor).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
 	/** Logs in and opens 访校预约 from the home page. */
 	private static ACHomeActivity openReserve(String user) throws Exception
 	{
@@ -337,15 +427,12 @@ public class AccessControlTest
 		ACVisitorActivity visitor = open(ACVisitorActivity.class, TestSupport.awaitStarted(home));
 		pickPhoto(visitor, R.id.div_avatar);
 		pickPhoto(visitor, R.id.div_photo);
-		// The card reader's screen looks for the reader and answers with the name, the number and
-		// the card's photo.
-		TestSupport.click(visitor, R.id.btn_id_card);
-		Intent reader = TestSupport.awaitStarted(visitor);
-		open(IDCardInfoActivity.class, reader);
-		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
-		shadowOf(visitor).receiveResult(reader, Activity.RESULT_OK, new Intent().putExtra("extra_entity", "周女士,11010519491231002X")
-				.putExtra("extra_entity_photo", new byte[1024]));
+		readIdCard(visitor);
+		assertEquals("周女士", text(visitor, R.id.et_name));
 		assertEquals("11010519491231002X", text(visitor, R.id.et_id_card));
+		// The card's photo, the decoder's placeholder, is saved and becomes the avatar.
+		Bitmap avatar = BitmapFactory.decodeFile((String) ReflectionHelpers.getField(visitor, "mAvatarPath"));
+		assertEquals(102, avatar.getWidth());
 		TestSupport.type(visitor, R.id.et_phone, "13900000009");
 		TestSupport.type(visitor, R.id.et_company, "图书公司");
 		pickReason(visitor, 1, "送教材");
