@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -14,6 +17,7 @@ import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
+import com.renrarix.xxt.ui.activity.message.MessageActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,5 +135,24 @@ public class MessageLinkTest
 		await(() -> !ShareManager.isRetryTcpConnect(mApp, false) && tcp.isBound(TEACHER_SN));
 		String id2 = addMessage("下午三点放学。");
 		await(() -> hasMessage("下午三点放学。") && tcp.getAcks().contains(id2));
+	}
+
+	/** Tapping the new-message notification shows the messages tab and keeps the link: a later message arrives. */
+	@Test
+	public void notificationTapKeepsTheLink() throws Exception
+	{
+		TcpServer tcp = TestSupport.getServer().getTcpServer();
+		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		loginAndStartHome();
+		await(() -> tcp.isBound(TEACHER_SN) && shadowOf(notifications).getNotification(1) != null);
+
+		// Android hands the tap's Intent (CLEAR_TOP) to the running home, whose manifest entry is
+		// singleTop, rather than making a new home and destroying the old one after it.
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, mApp.getPackageManager().getActivityInfo(tap.getComponent(), 0).launchMode);
+		mHome.newIntent(tap);
+		assertTrue(TestSupport.currentTab(mHome.get()) instanceof MessageActivity);
+		String id = addMessage("请于周五前交教案。");
+		await(() -> hasMessage("请于周五前交教案。") && tcp.getAcks().contains(id));
 	}
 }
