@@ -46,6 +46,7 @@ import com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity;
 import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
+import com.renrarix.xxt.util.network.http.HttpManager;
 import com.renrarix.xxt.util.ui.activity.AlbumActivity;
 import com.renrarix.xxt.util.ui.activity.SysImageActivity;
 import com.renrarix.xxt.util.ui.activity.VideoViewActivity;
@@ -64,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -205,6 +207,35 @@ public class MessagesTest
 		menu(row(messages, "学校办公室"), 1);
 		TestSupport.await(() -> LastMessageSet.getMessageEntitys(messages).isEmpty());
 		assertEquals(0, count(messages));
+	}
+
+	/**
+	 * Right after login the messages tab is opened while the fetch of the service, which home
+	 * starts, waits for the server: both fetches bring the new message, which counts once.
+	 */
+	@Test
+	public void newMessageFetchedByTheServiceAndTheTabCountsOnce() throws Exception
+	{
+		receive("1000103000001", "李小明", TEACHER_SN, "王老师", "王老师，我的作业本忘在教室了。");
+		dropStarted();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, TestSupport.logIn("teacher1")).setup().get();
+		ServiceController<MessageService> service;
+		// The server answers once both fetches have asked.
+		synchronized (TestSupport.getServer().getStore())
+		{
+			service = Robolectric.buildService(MessageService.class, shadowOf(home.getApplication()).getNextStartedService()).create();
+			TestSupport.click(home, R.id.rb_message);
+		}
+		try
+		{
+			List<?> requests = ReflectionHelpers.getField(HttpManager.getInstance(home), "mHttpTasks");
+			TestSupport.await(requests::isEmpty);
+			assertEquals("1", text(row(TestSupport.currentTab(home), "李小明"), R.id.tv_unread));
+		}
+		finally
+		{
+			service.destroy();
+		}
 	}
 
 	static int count(Activity messages)

@@ -119,6 +119,8 @@ public class MessageResponse extends HttpResponse
 						{
 							messages.remove(messageEntity);
 							i--;
+							// already stored, and counted as unread then
+							messageEntity.setMsgCount(0);
 						}
 						if(messageEntity.getMsgType() == 4)
 						{
