@@ -119,9 +119,8 @@ public class HomeTest
 			TestSupport.await(() -> shadowOf(notifications).getNotification(1) != null);
 			Notification notification = shadowOf(notifications).getNotification(1);
 
-			// The tap starts HomeActivity anew (CLEAR_TOP) with the notification's Intent.
-			mHome.destroy();
-			mHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
+			// The tap's Intent reaches the running HomeActivity (singleTop), which shows the messages tab.
+			mHome.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
 			Activity messages = assertTab(MessageActivity.class, R.id.rb_message);
 
 			// The office's row shows when its seeded message was sent (2024-09-01 08:00:00).
