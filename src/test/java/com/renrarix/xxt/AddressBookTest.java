@@ -97,10 +97,11 @@ public class AddressBookTest
 
 		TestSupport.click(book, R.id.rb_class);
 		ListView classes = tab(book, 1);
-		awaitRows(classes, 1);
-		row(classes, 0).performClick();
 		awaitRows(classes, 2);
+		row(classes, 0).performClick();
+		awaitRows(classes, 3);
 		assertEquals("李小明", name(row(classes, 1)));
+		assertEquals("一年级(2)班", name(row(classes, 2)));
 
 		assertEquals(View.VISIBLE, book.findViewById(R.id.rb_personal).getVisibility());
 		TestSupport.click(book, R.id.rb_personal);
@@ -157,7 +158,7 @@ public class AddressBookTest
 		assertEquals("王老师,", names(found));
 
 		TestSupport.click(book, R.id.rb_class);
-		awaitRows(tab(book, 1), 1);
+		awaitRows(tab(book, 1), 2);
 		TestSupport.type(book, R.id.et_search, "小明");
 		TestSupport.click(book, R.id.btn_search);
 		TestSupport.await(() -> book.findViewById(R.id.rl_search_result).getVisibility() == View.VISIBLE);
@@ -291,9 +292,9 @@ public class AddressBookTest
 		AddressBookActivity book = openAddressBook("teacher1");
 		TestSupport.click(book, R.id.rb_class);
 		ListView classes = tab(book, 1);
-		awaitRows(classes, 1);
-		row(classes, 0).performClick();
 		awaitRows(classes, 2);
+		row(classes, 0).performClick();
+		awaitRows(classes, 3);
 		row(classes, 1).findViewById(R.id.div_avatar).performClick();
 		StudentInfoActivity info = next(book, StudentInfoActivity.class);
 		assertEquals("李小明", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
@@ -343,9 +344,9 @@ public class AddressBookTest
 
 		AddressBookActivity students = picker(AddressBookActivity.TYPE_AC_SELECT_STUDENT);
 		ListView classes = tab(students, 1);
-		awaitRows(classes, 1);
-		row(classes, 0).performClick();
 		awaitRows(classes, 2);
+		row(classes, 0).performClick();
+		awaitRows(classes, 3);
 		row(classes, 1).performClick();
 		assertEquals("李小明", ((SendEntity) shadowOf(students).getResultIntent().getSerializableExtra("extra_sends")).getNames());
 	}

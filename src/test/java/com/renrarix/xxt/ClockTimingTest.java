@@ -173,9 +173,9 @@ public class ClockTimingTest
 		AddressBookActivity picker = Robolectric.buildActivity(AddressBookActivity.class, pick).setup().get();
 		TestSupport.click(picker, R.id.rb_class);
 		ListView classes = tab(picker, 1);
-		awaitRows(classes, 1);
-		row(classes, 0).performClick();
 		awaitRows(classes, 2);
+		row(classes, 0).performClick();
+		awaitRows(classes, 3);
 		row(classes, 1).findViewById(R.id.ib_check).performClick();
 		TestSupport.click(picker, R.id.btn_complete);
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

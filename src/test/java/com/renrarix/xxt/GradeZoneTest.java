@@ -250,54 +250,48 @@ public class GradeZoneTest
 	@Test
 	public void classFeedPagesRefreshesCountsUnreadAndSwitchesClass() throws Exception
 	{
-		JSONArray classes = TestSupport.getServer().getStore().getClasses();
-		classes.put(new JSONObject("{\"ClassID\": 2, \"ClassSN\": \"C10001002\", \"ClassName\": \"一年级(2)班\", \"OrgCode\": \"10001\", \"Teachers\": [\"" + TEACHER_SN + "\"], \"Students\": []}"));
-		try
+		GZHomeActivity home = openZone("teacher1");
+		ListView list = list(home);
+		assertEquals("一年级(1)班", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(10, adapter(list).getCount());
+		int all = stored((String) null).size();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		TestSupport.await(() -> {
+			scroll.onScroll(list, list.getCount() - 3, 2, list.getCount());
+			return adapter(list).getCount() >= all;
+		});
+		assertEquals(all, adapter(list).getCount());
+		for (int i = 1; i < all; i++)
 		{
-			GZHomeActivity home = openZone("teacher1");
-			ListView list = list(home);
-			assertEquals("一年级(1)班", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
-			assertEquals(10, adapter(list).getCount());
-			int all = stored((String) null).size();
-			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-			TestSupport.await(() -> {
-				scroll.onScroll(list, list.getCount() - 3, 2, list.getCount());
-				return adapter(list).getCount() >= all;
-			});
-			assertEquals(all, adapter(list).getCount());
-			for (int i = 1; i < all; i++)
-			{
-				assertTrue("newest first", post(list, i - 1).getId() > post(list, i).getId());
-			}
-
-			// A parent posts from another phone: a pull shows it first, and the comments
-			// concerning the teacher count as new messages.
-			String text = "家长分享" + System.nanoTime();
-			assertEquals(0, ask(PARENT_SN, "AddBlog", "ClassId=1&AllowComment=1&BatchNumber=" + System.nanoTime() + "&Content=" + URLEncoder.encode(text, "UTF-8")).getInt("Code"));
-			pull(home);
-			assertEquals(text, post(list, 0).getContent());
-			assertEquals(10, adapter(list).getCount());
-			Button messages = header(home).findViewById(R.id.btn_msg);
-			TestSupport.await(() -> messages.getVisibility() == View.VISIBLE);
-			assertEquals(home.getString(R.string.notification_content, "" + concerning(TEACHER_SN)), messages.getText().toString());
-
-			// The class picker: the other class has nothing new and no posts.
-			assertEquals(View.VISIBLE, home.findViewById(R.id.iv_arrow_down).getVisibility());
-			TestSupport.click(home, R.id.tv_title);
-			ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
-			assertEquals(2, picker.getAdapter().getCount());
-			View second = picker.getAdapter().getView(1, null, picker);
-			assertEquals("一年级(2)班", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-			assertEquals(View.GONE, second.findViewById(R.id.tv_unread).getVisibility());
-			second.performClick();
-			assertEquals("一年级(2)班", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
-			awaitFeed(home);
-			assertEquals(0, adapter(list).getCount());
+			assertTrue("newest first", post(list, i - 1).getId() > post(list, i).getId());
 		}
-		finally
-		{
-			classes.remove(classes.length() - 1);
-		}
+
+		// A parent posts from another phone: a pull shows it first, and the comments
+		// concerning the teacher count as new messages.
+		String text = "家长分享" + System.nanoTime();
+		assertEquals(0, ask(PARENT_SN, "AddBlog", "ClassId=1&AllowComment=1&BatchNumber=" + System.nanoTime() + "&Content=" + URLEncoder.encode(text, "UTF-8")).getInt("Code"));
+		pull(home);
+		assertEquals(text, post(list, 0).getContent());
+		assertEquals(10, adapter(list).getCount());
+		Button messages = header(home).findViewById(R.id.btn_msg);
+		TestSupport.await(() -> messages.getVisibility() == View.VISIBLE);
+		assertEquals(home.getString(R.string.notification_content, "" + concerning(TEACHER_SN)), messages.getText().toString());
+
+		// The class picker: the other class has nothing new; picking it shows its own posts.
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_arrow_down).getVisibility());
+		TestSupport.click(home, R.id.tv_title);
+		ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+		assertEquals(2, picker.getAdapter().getCount());
+		View second = picker.getAdapter().getView(1, null, picker);
+		assertEquals("一年级(2)班", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, second.findViewById(R.id.tv_unread).getVisibility());
+		second.performClick();
+		assertEquals("一年级(2)班", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		awaitFeed(home);
+		assertEquals(2, adapter(list).getCount());
+		assertEquals("我们班的向日葵开花了。", post(list, 0).getContent());
+		assertEquals("刘小华", post(list, 0).getRealName());
+		assertEquals("欢迎来到一年级(2)班的班级家园！", post(list, 1).getContent());
 	}
 
 	@Test

@@ -321,8 +321,8 @@ public class SuiShenLianTest
 		row(ssl.findViewById(R.id.lv), R.id.tv_name, "拼音小测").performClick();
 		TPReportActivity overall = build(TPReportActivity.class, TestSupport.awaitStarted(ssl));
 		View screen = overall.getWindow().getDecorView();
-		TestSupport.await(() -> "参考人数：1".equals(text(screen, R.id.tv_test_total_people)));
-		assertEquals("60分", text(screen, R.id.tv_avg_score));
+		TestSupport.await(() -> "参考人数：2".equals(text(screen, R.id.tv_test_total_people)));
+		assertEquals("70分", text(screen, R.id.tv_avg_score));
 		assertEquals("100分", text(screen, R.id.tv_full_marks));
 		ListView classes = overall.findViewById(R.id.lv);
 		TestSupport.await(() -> classes.getAdapter().getCount() > 1);
@@ -351,12 +351,14 @@ public class SuiShenLianTest
 		row(questions, R.id.tv_index, "2.").performClick();
 		assertEquals(2, TestSupport.awaitStarted(detail).getIntExtra(CheckPaperActivity.EXTRA_PAPER_INDEX, 0));
 
-		// Choosing the class again in the class panel reloads the open tab.
+		// Choosing the other class in the class panel reloads the open tab with that class's records.
 		TestSupport.click(detail, R.id.ib_select_class);
 		ListView panel = detail.findViewById(R.id.lv_class);
-		panel.getAdapter().getView(0, null, panel).findViewById(R.id.rb_class).performClick();
+		panel.getAdapter().getView(1, null, panel).findViewById(R.id.rb_class).performClick();
+		assertEquals("一年级(2)班", text(detailScreen, R.id.tv_name));
 		assertTrue(column(questions, R.id.tv_frate).isEmpty());
 		TestSupport.await(() -> column(questions, R.id.tv_frate).size() == 3);
+		assertEquals(Arrays.asList("答错0人，共1人", "答错0人，共1人", "答错1人，共1人"), column(questions, R.id.tv_frate));
 	}
 
 	@Test
