@@ -465,6 +465,7 @@ public class ServiceAccountTest
 		assertEquals("测试实验小学", ((TextView) conversation.findViewById(R.id.tv_title)).getText().toString());
 		// The column the home page opened: its newest message.
 		TestSupport.await(() -> bubble(conversation, "家长会通知") != null);
+		assertEquals("09-15  09:00", ((TextView) bubble(conversation, "家长会通知").findViewById(R.id.tv_msg_time)).getText().toString());
 		// The column menu comes in its own answer.
 		TestSupport.await(() -> ((ViewGroup) conversation.findViewById(R.id.ll_types)).getChildCount() > 0);
 		assertEquals(HWHomeActivity.class.getName(), subColumn(conversation, "校园服务", "作业").getComponent().getClassName());
