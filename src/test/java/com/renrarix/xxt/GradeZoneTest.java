@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.renrarix.xxt.data.database.gradezone.PublishNewSet;
 import com.renrarix.xxt.data.entity.gradezone.GZNewEntity;
-import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.application.gradezone.GZFavoritesActivity;
 import com.renrarix.xxt.ui.activity.application.gradezone.GZHomeActivity;
 import com.renrarix.xxt.ui.activity.application.gradezone.GZMessageActivity;
@@ -39,11 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,8 +62,7 @@ public class GradeZoneTest
 	private static final String	TEACHER_SN	= "1000101000001";
 	private static final String	PARENT_SN	= "1000102000001";
 
-	private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
-	private ServiceController<MessageService>	mService;
+	private final TestSupport.Screens			mScreens	= new TestSupport.Screens();
 
 	@Before
 	public void setUp() throws Exception
@@ -78,30 +73,14 @@ public class GradeZoneTest
 	@After
 	public void tearDown()
 	{
-		if (mService != null)
-		{
-			mService.destroy();
-			mService = null;
-		}
-		for (ActivityController<?> screen : mScreens)
-		{
-			screen.destroy();
-		}
-		mScreens.clear();
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent)
-	{
-		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-		mScreens.add(screen);
-		return screen.get();
+		mScreens.close();
 	}
 
 	/** Logs in and opens the 班级家园 tile; waits for the first page of the class feed. */
 	GZHomeActivity openZone(String user) throws Exception
 	{
-		tearDown();
-		GZHomeActivity home = open(GZHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage(user), "班级家园"));
+		mScreens.close();
+		GZHomeActivity home = mScreens.open(GZHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage(user), "班级家园"));
 		awaitFeed(home);
 		return home;
 	}
@@ -354,7 +333,7 @@ public class GradeZoneTest
 		}
 
 		header(home).findViewById(R.id.iv_favorites).performClick();
-		GZFavoritesActivity favorites = open(GZFavoritesActivity.class, TestSupport.awaitStarted(home));
+		GZFavoritesActivity favorites = mScreens.open(GZFavoritesActivity.class, TestSupport.awaitStarted(home));
 		ListView kept = favorites.findViewById(R.id.lv_favorites);
 		TestSupport.await(() -> kept.getAdapter().getCount() == 1);
 		View favorite = kept.getAdapter().getView(0, null, kept);
@@ -380,7 +359,7 @@ public class GradeZoneTest
 		View header = header(home);
 		TestSupport.await(() -> "王老师".equals(((TextView) header.findViewById(R.id.tv_name)).getText().toString()));
 		header.findViewById(R.id.div_photo).performClick();
-		GZHomeActivity mine = open(GZHomeActivity.class, TestSupport.awaitStarted(home));
+		GZHomeActivity mine = mScreens.open(GZHomeActivity.class, TestSupport.awaitStarted(home));
 		awaitFeed(mine);
 		assertEquals(home.getString(R.string.gradezone_my_blog_title), ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(Math.min(10, stored(TEACHER_SN).size()), adapter(list(mine)).getCount());
@@ -388,7 +367,7 @@ public class GradeZoneTest
 
 		ListView list = list(home);
 		row(list, position(list, PARENT_SN)).findViewById(R.id.div_avatar).performClick();
-		GZHomeActivity parent = open(GZHomeActivity.class, TestSupport.awaitStarted(home));
+		GZHomeActivity parent = mScreens.open(GZHomeActivity.class, TestSupport.awaitStarted(home));
 		awaitFeed(parent);
 		assertEquals("李小明家长", ((TextView) parent.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.INVISIBLE, parent.findViewById(R.id.btn_publish_new).getVisibility());
@@ -416,7 +395,7 @@ public class GradeZoneTest
 		TestSupport.await(() -> messages.getVisibility() == View.VISIBLE);
 		messages.performClick();
 		Intent intent = TestSupport.awaitStarted(home);
-		GZMessageActivity unread = open(GZMessageActivity.class, intent);
+		GZMessageActivity unread = mScreens.open(GZMessageActivity.class, intent);
 		ListView list = unread.findViewById(R.id.lv);
 		TestSupport.await(() -> list.getAdapter().getCount() > 0);
 		int mine = position(list, "本周班级之星：李小明。");
@@ -447,13 +426,9 @@ public class GradeZoneTest
 	public void teacherPublishesAPostWithAPhotoInTheBackgroundAndTheParentSeesIt() throws Exception
 	{
 		GZHomeActivity home = openZone("teacher1");
-		Intent service;
-		while (!MessageService.class.getName().equals((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()))
-		{
-		}
-		mService = Robolectric.buildService(MessageService.class, service).create();
+		mScreens.startMessageService();
 		TestSupport.click(home, R.id.btn_publish_new);
-		GZPublishNewActivity publish = open(GZPublishNewActivity.class, TestSupport.awaitStarted(home));
+		GZPublishNewActivity publish = mScreens.open(GZPublishNewActivity.class, TestSupport.awaitStarted(home));
 		String text = "班级通知" + System.nanoTime();
 		TestSupport.type(publish, R.id.et_content, text);
 		((ViewGroup) ((ViewGroup) publish.findViewById(R.id.ll_publish_photo)).getChildAt(0)).getChildAt(0).performClick();
@@ -488,7 +463,7 @@ public class GradeZoneTest
 		assertEquals(ViewImageActivity.class.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra("extra_urls");
 		assertTrue(url, url.contains("GetImage?TagID=C10001001&Type=2&IsSmall=0"));
-		ViewImageActivity viewer = open(ViewImageActivity.class, intent);
+		ViewImageActivity viewer = mScreens.open(ViewImageActivity.class, intent);
 		DynamicImageView image = viewer.findViewById(R.id.vp).findViewWithTag(url);
 		TestSupport.await(() -> image.getSrcBitmap() != null);
 	}
@@ -513,7 +488,7 @@ public class GradeZoneTest
 		assertEquals(count, post.getCommentCount());
 
 		TestSupport.click(home, R.id.btn_publish_new);
-		GZPublishNewActivity publish = open(GZPublishNewActivity.class, TestSupport.awaitStarted(home));
+		GZPublishNewActivity publish = mScreens.open(GZPublishNewActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.type(publish, R.id.et_content, " ");
 		TestSupport.click(publish, R.id.btn_publish);
 		assertEquals(publish.getString(R.string.gradezone_publish_empty), ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.renrarix.xxt.data.database.homework.PublishNewHWSet;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.data.entity.homework.HomeworkEntity;
-import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.application.homework.HWDetailsActivity;
 import com.renrarix.xxt.ui.activity.application.homework.HWHomeActivity;
 import com.renrarix.xxt.ui.activity.application.homework.HWOptionActivity;
@@ -41,11 +40,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,8 +61,7 @@ public class HomeworkTest
 	private static final String	TEACHER_SN	= "1000101000001";
 	private static final String	PARENT_SN	= "1000102000001";
 
-	private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
-	private ServiceController<MessageService>	mService;
+	private final TestSupport.Screens			mScreens	= new TestSupport.Screens();
 
 	@Before
 	public void setUp() throws Exception
@@ -78,30 +73,14 @@ public class HomeworkTest
 	@After
 	public void tearDown()
 	{
-		if (mService != null)
-		{
-			mService.destroy();
-			mService = null;
-		}
-		for (ActivityController<?> screen : mScreens)
-		{
-			screen.destroy();
-		}
-		mScreens.clear();
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent)
-	{
-		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-		mScreens.add(screen);
-		return screen.get();
+		mScreens.close();
 	}
 
 	/** Logs in and opens the homework tile; waits for the first page. */
 	HWHomeActivity openHomework(String user) throws Exception
 	{
-		tearDown();
-		HWHomeActivity home = open(HWHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage(user), "作业"));
+		mScreens.close();
+		HWHomeActivity home = mScreens.open(HWHomeActivity.class, TestSupport.openApp(TestSupport.openHomePage(user), "作业"));
 		TestSupport.await(() -> adapter(home).getCount() > 0);
 		return home;
 	}
@@ -231,16 +210,6 @@ public class HomeworkTest
 		assertEquals(before - 1, stored(null).size());
 	}
 
-	/** Runs the message service that home started (it publishes in the background). */
-	static ServiceController<MessageService> startMessageService()
-	{
-		Intent intent;
-		while (!MessageService.class.getName().equals((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()))
-		{
-		}
-		return Robolectric.buildService(MessageService.class, intent).create();
-	}
-
 	/** A small PNG in the app's files, as the photo picker answers it. */
 	static String photo() throws Exception
 	{
@@ -254,7 +223,7 @@ public class HomeworkTest
 	{
 		TestSupport.click(publish, rowId);
 		Intent intent = TestSupport.awaitStarted(publish);
-		HWOptionActivity option = open(HWOptionActivity.class, intent);
+		HWOptionActivity option = mScreens.open(HWOptionActivity.class, intent);
 		ListView list = option.findViewById(R.id.lv);
 		for (int row : rows)
 		{
@@ -271,7 +240,7 @@ public class HomeworkTest
 	HWPublishActivity openPublish(HWHomeActivity home) throws Exception
 	{
 		TestSupport.click(home, R.id.btn_publish);
-		HWPublishActivity publish = open(HWPublishActivity.class, TestSupport.awaitStarted(home));
+		HWPublishActivity publish = mScreens.open(HWPublishActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.await(() -> publish.findViewById(R.id.pb_class).getVisibility() == View.GONE);
 		return publish;
 	}
@@ -280,7 +249,7 @@ public class HomeworkTest
 	public void teacherPublishesHomeworkInTheBackgroundAndTheParentSeesIt() throws Exception
 	{
 		HWHomeActivity teacher = openHomework("teacher1");
-		mService = startMessageService();
+		mScreens.startMessageService();
 		HWPublishActivity publish = openPublish(teacher);
 		String text = "预习第" + System.nanoTime() + "课";
 		TestSupport.type(publish, R.id.et_content, text);
@@ -335,7 +304,7 @@ public class HomeworkTest
 		assertEquals(ViewImageActivity.class.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra("extra_urls").split(",")[0];
 		assertTrue(url.contains("GetImage?AttachID=" + adapter(parent).getHomeworkEntity(position).getImageIds().get(0)));
-		ViewImageActivity viewer = open(ViewImageActivity.class, intent);
+		ViewImageActivity viewer = mScreens.open(ViewImageActivity.class, intent);
 		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tv_number)).getText().toString());
 		DynamicImageView image = viewer.findViewById(R.id.vp).findViewWithTag(url);
 		TestSupport.await(() -> image.getSrcBitmap() != null);
@@ -360,7 +329,7 @@ public class HomeworkTest
 		classRow.performClick();
 		Intent intent = TestSupport.awaitStarted(teacher);
 		assertEquals(adapter(teacher).getHomeworkEntity(position).getId(), intent.getStringExtra("extra_id"));
-		HWDetailsActivity details = open(HWDetailsActivity.class, intent);
+		HWDetailsActivity details = mScreens.open(HWDetailsActivity.class, intent);
 		ListView names = details.findViewById(R.id.lv);
 		TestSupport.await(() -> names.getAdapter().getCount() == 1);
 		assertEquals("李小明", names.getAdapter().getItem(0));

@@ -13,10 +13,6 @@ import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -383,50 +379,6 @@ public class MessagesTest
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 	}
 
-	/** The device's media store, holding one photo in its album DCIM. */
-	public static class Gallery extends ContentProvider
-	{
-		static String sPhoto;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
-		{
-			MatrixCursor images = new MatrixCursor(projection);
-			images.addRow(new Object[] {1, "DCIM", sPhoto});
-			return images;
-		}
-
-		@Override
-		public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
-		{
-			return 0;
-		}
-	}
-
 	/** Waits until the last message is sent; returns what the server stored for it. */
 	static byte[] awaitSentMedia(SendMessageActivity conversation) throws Exception
 	{
@@ -456,8 +408,9 @@ public class MessagesTest
 		// From the album: the gallery's one photo, picked in its album.
 		File gallery = new File(conversation.getCacheDir(), "DCIM/classroom.jpg");
 		photo(gallery, 800, 600);
-		Gallery.sPhoto = gallery.getPath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		SharedTest.Gallery.sRows.clear();
+		SharedTest.Gallery.sRows.add(new Object[] {1, "DCIM".hashCode(), "DCIM", gallery.getPath()});
+		Robolectric.setupContentProvider(SharedTest.Gallery.class, MediaStore.AUTHORITY);
 		TestSupport.click(conversation, R.id.ib_select_photo);
 		idle(0);
 		assertTrue(conversation.findViewById(R.id.btn_photoes).isShown());

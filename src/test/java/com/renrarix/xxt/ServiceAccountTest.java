@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +75,7 @@ public class ServiceAccountTest
 	private static final String	TEACHER_SN	= "1000101000001";
 	private static final String	SCHOOL_CODE	= "10001661";
 
-	private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
+	private final TestSupport.Screens	mScreens	= new TestSupport.Screens();
 
 	@Before
 	public void setUp() throws Exception
@@ -87,19 +86,13 @@ public class ServiceAccountTest
 	@After
 	public void tearDown()
 	{
-		for (ActivityController<?> screen : mScreens)
-		{
-			screen.destroy();
-		}
-		mScreens.clear();
+		mScreens.close();
 	}
 
 	private <T extends Activity> T open(Class<T> cls, Intent intent)
 	{
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-		mScreens.add(screen);
-		return screen.get();
+		return mScreens.open(cls, intent);
 	}
 
 	/** Clicks the view and returns the Intent of the screen it starts. */

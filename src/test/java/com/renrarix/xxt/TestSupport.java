@@ -30,9 +30,14 @@ import com.renrarix.xxt.util.network.http.HttpManager;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -208,5 +213,45 @@ public final class TestSupport
 	{
 		View view = activity.findViewById(id);
 		view.performClick();
+	}
+
+	/** The screens and the message service that one test opens; close() destroys them all. */
+	public static final class Screens
+	{
+		private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
+		private ServiceController<MessageService>	mService;
+
+		/** Builds the screen the Intent starts. */
+		public <T extends Activity> T open(Class<T> cls, Intent intent)
+		{
+			ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+			mScreens.add(screen);
+			return screen.get();
+		}
+
+		/** Runs the message service that the app has started (home starts it after login). */
+		public void startMessageService()
+		{
+			Intent intent;
+			while (!MessageService.class.getName().equals((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()))
+			{
+			}
+			mService = Robolectric.buildService(MessageService.class, intent).create();
+		}
+
+		/** Closes the screens opened so far: rows of a list are laid out for the account logged in. */
+		public void close()
+		{
+			if (mService != null)
+			{
+				mService.destroy();
+				mService = null;
+			}
+			for (ActivityController<?> screen : mScreens)
+			{
+				screen.destroy();
+			}
+			mScreens.clear();
+		}
 	}
 }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.renrarix.xxt.data.entity.wrongbook.WrongBookEntity;
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.manager.ShareManager;
-import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.application.wrongbook.AddWrongCourse;
 import com.renrarix.xxt.ui.activity.application.wrongbook.WrongBookActivity;
@@ -46,10 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,8 +62,7 @@ public class WrongBookTest
 {
 	private static final String					STUDENT_SN	= "1000103000001";
 
-	private final List<ActivityController<?>>	mScreens	= new ArrayList<ActivityController<?>>();
-	private ServiceController<MessageService>	mService;
+	private final TestSupport.Screens			mScreens	= new TestSupport.Screens();
 
 	@Before
 	public void setUp() throws Exception
@@ -78,21 +73,7 @@ public class WrongBookTest
 	@After
 	public void tearDown()
 	{
-		if (mService != null)
-		{
-			mService.destroy();
-		}
-		for (ActivityController<?> screen : mScreens)
-		{
-			screen.destroy();
-		}
-	}
-
-	<T extends Activity> T open(Class<T> cls, Intent intent)
-	{
-		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-		mScreens.add(screen);
-		return screen.get();
+		mScreens.close();
 	}
 
 	/** Opens the next screen this one starts, checking its class. */
@@ -100,7 +81,7 @@ public class WrongBookTest
 	{
 		Intent intent = TestSupport.awaitStarted(from);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
+		return mScreens.open(cls, intent);
 	}
 
 	private HomePageActivity	mHome;
@@ -115,7 +96,7 @@ public class WrongBookTest
 	/** Opens the tile again from the same home page. */
 	WrongCategoryActivity openCourses() throws Exception
 	{
-		return open(WrongCategoryActivity.class, TestSupport.openApp(mHome, "错题本"));
+		return mScreens.open(WrongCategoryActivity.class, TestSupport.openApp(mHome, "错题本"));
 	}
 
 	static ListView list(Activity screen)
@@ -270,7 +251,7 @@ public class WrongBookTest
 	public void anEntryWithPhotoAndTextIsUploadedInTheBackground() throws Exception
 	{
 		WrongBookActivity book = openCourse("数学");
-		mService = HomeworkTest.startMessageService();
+		mScreens.startMessageService();
 		TestSupport.click(book, R.id.ib_add);
 		WrongPublishActivity publish = openNext(book, WrongPublishActivity.class);
 		((ViewGroup) ((LinearLayout) publish.findViewById(R.id.ll_publish_photo)).getChildAt(0)).getChildAt(0).performClick();
