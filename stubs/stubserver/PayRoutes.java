@@ -60,11 +60,6 @@ public class PayRoutes
 		return account.seed.optString("StudentSN", account.sn);
 	}
 
-	private static boolean isDue(JSONObject bill)
-	{
-		return bill.optInt("PayState") == 0 || bill.optInt("PayState") == 4;
-	}
-
 	/** The payer's bill of this OrderId, or null. */
 	private synchronized JSONObject bill(String payer, String orderId) throws JSONException
 	{

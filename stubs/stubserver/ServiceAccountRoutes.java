@@ -47,6 +47,12 @@ public class ServiceAccountRoutes
 				for (int i = 0; accounts != null && i < accounts.length(); i++)
 				{
 					mAccounts.add(accounts.getJSONObject(i));
+					// The app reads a message's time from its BatchNumber: the Date in epoch ms, in this zone.
+					JSONArray msgs = accounts.getJSONObject(i).getJSONArray("Msg");
+					for (int j = 0; j < msgs.length(); j++)
+					{
+						msgs.getJSONObject(j).put("BatchNumber", StubServer.toMillis(msgs.getJSONObject(j).getString("Date")));
+					}
 				}
 			}
 			JSONObject logos = mSeed.getJSONObject("logos");

@@ -29,6 +29,8 @@ import java.util.concurrent.Executors;
  * Handled: 32 (server address), 33 (bind: user name and password checked against the account of the
  * SN), 21 (heartbeat), 0x80000023 (ack of a new-message notice). notifyNewMessage sends cmd 35 to
  * the connections bound to an SN; Store.addMessage calls it for the receiver of every new message.
+ * A bind with force bind "1" (the first after a login) takes the SN from the connections of other
+ * device ids: each gets cmd 34 (unbind) and no more notices.
  */
 public class TcpServer
 {
@@ -169,7 +171,8 @@ public class TcpServer
 		}
 	}
 
-	private synchronized void bind(Connection connection, String sn)
+	/** Binds the connection to the SN; with force, unbinds the SN's connections of other device ids and returns them. */
+	private synchronized List<Connection> bind(Connection connection, String sn, String deviceId, boolean force)
 	{
 		List<Connection> bound = mBound.get(sn);
 		if (bound == null)
@@ -177,11 +180,22 @@ public class TcpServer
 			bound = new ArrayList<Connection>();
 			mBound.put(sn, bound);
 		}
+		List<Connection> unbound = new ArrayList<Connection>();
+		for (Connection other : bound)
+		{
+			if (force && !deviceId.equals(other.mDeviceId))
+			{
+				unbound.add(other);
+			}
+		}
+		bound.removeAll(unbound);
 		if (!bound.contains(connection))
 		{
 			bound.add(connection);
 		}
 		connection.mSN = sn;
+		connection.mDeviceId = deviceId;
+		return unbound;
 	}
 
 	private synchronized void remove(Connection connection)
@@ -202,6 +216,8 @@ public class TcpServer
 		private long					mLastWrite;
 		/** The SN bound on this connection, null before a bind. */
 		private String					mSN;
+		/** The device id of the bind. */
+		private String					mDeviceId;
 
 		Connection(Socket socket) throws IOException
 		{
@@ -263,7 +279,10 @@ public class TcpServer
 					Store.Account account = mStore.getAccountBySN(sn);
 					if (account != null && account.userName.equals(userName) && account.password.equals(field(fields, 1)))
 					{
-						bind(this, sn);
+						for (Connection other : bind(this, sn, field(fields, 4), "1".equals(field(fields, 6))))
+						{
+							other.send(CMD_UNBIND, sn);
+						}
 						send(ANSWER | CMD_BIND, "0");
 					}
 					else

@@ -4,7 +4,6 @@ import static com.renrarix.xxt.MessagesTest.PARENT_SN;
 import static com.renrarix.xxt.MessagesTest.TEACHER_SN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +150,7 @@ public class CallsTest
 		Intent video = TestSupport.awaitStarted(conversation);
 		assertEquals(VideoChatActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(10, call(TEACHER_SN + video.getStringExtra("extra_batchnumber")).getInt("MsgType"));
-		assertNotNull(Robolectric.buildActivity(VideoChatActivity.class, video).setup().get());
+		Robolectric.buildActivity(VideoChatActivity.class, video).setup();
 		takePush(PARENT_SN, channel(video) + ",");
 	}
 

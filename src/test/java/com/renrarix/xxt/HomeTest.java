@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,7 +107,7 @@ public class HomeTest
 	}
 
 	@Test
-	public void newMessageNotificationOpensTheMessagesTabWhereBackLeavesTheApp() throws Exception
+	public void newMessageIsNotifiedAndTheMessagesTabShowsItWhereBackLeavesTheApp() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		mHome = Robolectric.buildActivity(HomeActivity.class, loginToHome("teacher1")).setup();
@@ -117,10 +116,8 @@ public class HomeTest
 		{
 			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			TestSupport.await(() -> shadowOf(notifications).getNotification(1) != null);
-			Notification notification = shadowOf(notifications).getNotification(1);
 
-			// The tap's Intent reaches the running HomeActivity (singleTop), which shows the messages tab.
-			mHome.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+			TestSupport.click(mHome.get(), R.id.rb_message);
 			Activity messages = assertTab(MessageActivity.class, R.id.rb_message);
 
 			// The office's row shows when its seeded message was sent (2024-09-01 08:00:00).

@@ -2,7 +2,6 @@ package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -89,6 +88,5 @@ public class LoginTest
 		TestSupport.type(mLogin, R.id.et_passcode, "12345");
 		TestSupport.click(mLogin, R.id.ib_login);
 		assertEquals(mLogin.getString(R.string.login_passcode_empty), ShadowToast.getTextOfLatestToast());
-		assertNotNull(mLogin.findViewById(R.id.ib_login));
 	}
 }

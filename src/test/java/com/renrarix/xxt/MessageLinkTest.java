@@ -1,6 +1,7 @@
 package com.renrarix.xxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
 import stubserver.TcpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +161,67 @@ public class MessageLinkTest
 		assertTrue(TestSupport.currentTab(mHome.get()) instanceof MessageActivity);
 		String id = addMessage("请于周五前交教案。");
 		await(() -> hasMessage("请于周五前交教案。") && tcp.getAcks().contains(id));
+	}
+
+	/** Writes one frame of the link: the 16-byte header, then each field ended by \0. */
+	private static void write(DataOutputStream out, int cmd, String... fields) throws Exception
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String field : fields)
+		{
+			body.write(field.getBytes(StandardCharsets.UTF_8));
+			body.write(0);
+		}
+		out.writeInt(TcpServer.HEADER_LENGTH + body.size());
+		out.writeInt(cmd);
+		out.writeInt(0);
+		out.writeInt(1);
+		body.writeTo(out);
+		out.flush();
+	}
+
+	/** Reads one frame: its cmd, then its fields. */
+	private static String[] read(DataInputStream in) throws Exception
+	{
+		byte[] body = new byte[in.readInt() - TcpServer.HEADER_LENGTH];
+		String cmd = String.valueOf(in.readInt());
+		in.readInt();
+		in.readInt();
+		in.readFully(body);
+		return (cmd + "\0" + new String(body, StandardCharsets.UTF_8)).split("\0");
+	}
+
+	/** A login of the same account on phone B takes the link: the app gets the unbind and stays off, notices go to B. */
+	@Test
+	public void loginOnAnotherPhoneTakesTheLink() throws Exception
+	{
+		TcpServer tcp = TestSupport.getServer().getTcpServer();
+		loginAndStartHome();
+		await(() -> tcp.isBound(TEACHER_SN) && !ShareManager.isForceBind(mApp, false));
+
+		// Phone B's first bind after its login: another device id, force bind "1".
+		try (Socket phoneB = new Socket(StubServer.HOST, tcp.getPort()))
+		{
+			phoneB.setSoTimeout(10000);
+			DataInputStream in = new DataInputStream(phoneB.getInputStream());
+			write(new DataOutputStream(phoneB.getOutputStream()), TcpServer.CMD_BIND, "teacher1",
+					ShareManager.getPassWord(mApp), TEACHER_SN, "2", "phone-b", "0", "1");
+			String[] answer = read(in);
+			assertEquals(String.valueOf(TcpServer.ANSWER | TcpServer.CMD_BIND), answer[0]);
+			assertEquals("0", answer[1]);
+			await(() -> ShareManager.isForceUnbind(mApp, false));
+
+			String id = addMessage("请于周五前交教案。");
+			String[] notice = read(in);
+			assertEquals(String.valueOf(TcpServer.CMD_NEW_MESSAGE), notice[0]);
+			assertEquals(id, notice[3]);
+		}
+		await(() -> !tcp.isBound(TEACHER_SN));
+
+		// The next minute's check does not connect the app again.
+		mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(TcpServer.FRAME_GAP);
+		assertFalse(tcp.isBound(TEACHER_SN));
 	}
 }

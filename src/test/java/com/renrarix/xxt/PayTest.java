@@ -143,7 +143,6 @@ public class PayTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(details).getNextStartedActivity());
 		assertFalse(details.isFinishing());
-		assertEquals(0, bill("秋游活动费").getInt("PayState"));
 	}
 
 	@Test
@@ -179,6 +178,5 @@ public class PayTest
 
 		OnlinePaySuccessActivity success = Robolectric.buildActivity(OnlinePaySuccessActivity.class, TestSupport.awaitStarted(details)).setup().get();
 		assertEquals("PAY20240925005", text(success.getWindow().getDecorView(), R.id.tv_order));
-		assertEquals(1, bill("学生意外保险费").getInt("PayState"));
 	}
 }

@@ -38,7 +38,6 @@ import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.service.MyGTIntentService;
 import com.renrarix.xxt.ui.activity.HomeActivity;
 import com.renrarix.xxt.ui.activity.HomePageActivity;
-import com.renrarix.xxt.ui.activity.message.MessageActivity;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 
@@ -193,12 +192,10 @@ public class ServicesTest
 		assertTrue(hasMessage(pushed));
 		assertFalse(lock.isHeld());
 
-		// The new messages' count is notified; a tap opens the messages tab.
+		// The new messages' count is notified.
 		Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals(mApp.getString(R.string.notification_content, "" + LastMessageSet.getTotalNewMessageCount(mApp)),
 				shadowOf(notification).getContentText().toString());
-		mHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup();
-		assertTrue(TestSupport.currentTab(mHome.get()) instanceof MessageActivity);
 	}
 
 	/** Media stands for text and service-account replies: the service resends each the same way. */

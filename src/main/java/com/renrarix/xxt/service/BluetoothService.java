@@ -27,7 +27,6 @@ public class BluetoothService
 
 	/* 状态 */
 	public static final int STATE_NONE = 0;
-	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
 	public static final int STATE_CONNECTED = 3;
 

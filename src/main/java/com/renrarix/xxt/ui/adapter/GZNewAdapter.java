@@ -42,12 +42,6 @@ public class GZNewAdapter extends BaseAdapter
 	private static final int	IMAGE_TYPE		= 2;
 
 	/**
-	 * The class home and person pages: a post's comments are the server's newest few until
-	 * moreComments has loaded them all (the caller then clears isReplyClosed).
-	 */
-	public static final int		TYPE_NEW		= 0;
-
-	/**
 	 * The unread comment messages: a post's comments are its unread ones, and the rest can be
 	 * loaded whenever the post has more.
 	 */
@@ -87,8 +81,9 @@ public class GZNewAdapter extends BaseAdapter
 	}
 
 	/**
-	 * type is TYPE_NEW on the class home and person pages and TYPE_MESSAGE on the unread comment
-	 * messages.
+	 * type is 0 on the class home and person pages, where a post's comments are the server's newest
+	 * few until moreComments has loaded them all (the caller then clears isReplyClosed), and
+	 * TYPE_MESSAGE on the unread comment messages.
 	 */
 	public GZNewAdapter(BaseActivity context, int type)
 	{

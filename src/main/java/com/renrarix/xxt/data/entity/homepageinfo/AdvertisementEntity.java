@@ -20,24 +20,12 @@ public class AdvertisementEntity extends BaseEntity implements Serializable {
 		return mADName;
 	}
 
-	public void setADName(String aDName) {
-		mADName = aDName;
-	}
-
 	public String getADUrl() {
 		return mADUrl;
 	}
 
-	public void setADUrl(String aDUrl) {
-		mADUrl = aDUrl;
-	}
-
 	public String getImageUrl() {
 		return mImageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		mImageUrl = imageUrl;
 	}
 
 	@Override

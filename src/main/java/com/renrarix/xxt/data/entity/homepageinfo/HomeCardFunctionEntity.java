@@ -24,48 +24,24 @@ public class HomeCardFunctionEntity extends BaseEntity implements Serializable {
 		return mFunctionID;
 	}
 
-	public void setFunctionID(String functionID) {
-		mFunctionID = functionID;
-	}
-
 	public String getFunctionName() {
 		return mFunctionName;
-	}
-
-	public void setFunctionName(String functionName) {
-		mFunctionName = functionName;
 	}
 
 	public String getFunctionType() {
 		return mFunctionType;
 	}
 
-	public void setFunctionType(String functionType) {
-		mFunctionType = functionType;
-	}
-
 	public String getFunctionValue() {
 		return mFunctionValue;
-	}
-
-	public void setFunctionValue(String functionValue) {
-		mFunctionValue = functionValue;
 	}
 
 	public String getFunctionLogo() {
 		return mFunctionLogo;
 	}
 
-	public void setFunctionLogo(String functionLogo) {
-		mFunctionLogo = functionLogo;
-	}
-
 	public String getFunctionCreateDate() {
 		return mFunctionCreateDate;
-	}
-
-	public void setFunctionCreateDate(String functionCreateDate) {
-		mFunctionCreateDate = functionCreateDate;
 	}
 
 	@Override

@@ -98,24 +98,12 @@ public class HomeworkEntity extends BaseEntity implements Serializable {
 		return mId;
 	}
 
-	public void setId(String id) {
-		mId = id;
-	}
-
 	public String getDate() {
 		return mDate;
 	}
 
-	public void setDate(String date) {
-		mDate = date;
-	}
-
 	public String getTime() {
 		return mTime;
-	}
-
-	public void setTime(String time) {
-		mTime = time;
 	}
 
 	public String getContent() {
@@ -130,10 +118,6 @@ public class HomeworkEntity extends BaseEntity implements Serializable {
 		return mAlias;
 	}
 
-	public void setAlias(String alias) {
-		mAlias = alias;
-	}
-
 	public String getSN() {
 		return mSN;
 	}
@@ -146,16 +130,8 @@ public class HomeworkEntity extends BaseEntity implements Serializable {
 		return mName;
 	}
 
-	public void setName(String name) {
-		mName = name;
-	}
-
 	public String getClassList() {
 		return mClassList;
-	}
-
-	public void setClassList(String classList) {
-		mClassList = classList;
 	}
 
 	public boolean isRead() {
@@ -234,10 +210,6 @@ public class HomeworkEntity extends BaseEntity implements Serializable {
 			return paths;
 		}
 		return mImageIds;
-	}
-
-	public void setImageIds(List<String> imageIds) {
-		mImageIds = imageIds;
 	}
 
 	public long getBatchNumber() {

@@ -205,7 +205,6 @@ public class SPListActivity extends BaseActivity
 		ListView lvSpItemType = (ListView) findViewById(R.id.lv_sp_item_type);
 		View head = mLayoutInflater.inflate(R.layout.item_sp_type, null);
 		mTypeHead = (TextView) head.findViewById(R.id.tv_name);
-		mTypeHead.setText(R.string.sp_list_follow);
 		mTypeHead.setOnClickListener(mOnClickListener);
 		lvSpItemType.addHeaderView(head);
 		mSpTypeAdapter = new SpTypeAdapter(this, mOnClickSpTypeListener);
