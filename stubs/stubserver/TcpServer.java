@@ -148,6 +148,25 @@ public class TcpServer
 		return new ArrayList<String>(mAcks);
 	}
 
+	/** One frame: the header, then each field ended by \0. */
+	public static byte[] frame(int cmd, String... fields) throws IOException
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (String field : fields)
+		{
+			body.write(field.getBytes(StandardCharsets.UTF_8));
+			body.write(0);
+		}
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream header = new DataOutputStream(frame);
+		header.writeInt(HEADER_LENGTH + body.size());
+		header.writeInt(cmd);
+		header.writeInt(0);
+		header.writeInt(1);
+		body.writeTo(frame);
+		return frame.toByteArray();
+	}
+
 	private void accept()
 	{
 		while (!mServerSocket.isClosed())
@@ -318,26 +337,13 @@ public class TcpServer
 		{
 			try
 			{
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				for (String field : fields)
-				{
-					body.write(field.getBytes(StandardCharsets.UTF_8));
-					body.write(0);
-				}
-				ByteArrayOutputStream frame = new ByteArrayOutputStream();
-				DataOutputStream header = new DataOutputStream(frame);
-				header.writeInt(HEADER_LENGTH + body.size());
-				header.writeInt(cmd);
-				header.writeInt(0);
-				header.writeInt(1);
-				body.writeTo(frame);
-
+				byte[] frame = frame(cmd, fields);
 				long wait = mLastWrite + FRAME_GAP - System.currentTimeMillis();
 				if (wait > 0)
 				{
 					Thread.sleep(wait);
 				}
-				mOut.write(frame.toByteArray());
+				mOut.write(frame);
 				mOut.flush();
 				mLastWrite = System.currentTimeMillis();
 			}

@@ -31,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -163,23 +161,6 @@ public class MessageLinkTest
 		await(() -> hasMessage("请于周五前交教案。") && tcp.getAcks().contains(id));
 	}
 
-	/** Writes one frame of the link: the 16-byte header, then each field ended by \0. */
-	private static void write(DataOutputStream out, int cmd, String... fields) throws Exception
-	{
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (String field : fields)
-		{
-			body.write(field.getBytes(StandardCharsets.UTF_8));
-			body.write(0);
-		}
-		out.writeInt(TcpServer.HEADER_LENGTH + body.size());
-		out.writeInt(cmd);
-		out.writeInt(0);
-		out.writeInt(1);
-		body.writeTo(out);
-		out.flush();
-	}
-
 	/** Reads one frame: its cmd, then its fields. */
 	private static String[] read(DataInputStream in) throws Exception
 	{
@@ -204,8 +185,8 @@ public class MessageLinkTest
 		{
 			phoneB.setSoTimeout(10000);
 			DataInputStream in = new DataInputStream(phoneB.getInputStream());
-			write(new DataOutputStream(phoneB.getOutputStream()), TcpServer.CMD_BIND, "teacher1",
-					ShareManager.getPassWord(mApp), TEACHER_SN, "2", "phone-b", "0", "1");
+			phoneB.getOutputStream().write(TcpServer.frame(TcpServer.CMD_BIND, "teacher1",
+					ShareManager.getPassWord(mApp), TEACHER_SN, "2", "phone-b", "0", "1"));
 			String[] answer = read(in);
 			assertEquals(String.valueOf(TcpServer.ANSWER | TcpServer.CMD_BIND), answer[0]);
 			assertEquals("0", answer[1]);
