@@ -68,8 +68,13 @@ public final class TestSupport
 		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
 		// An earlier test's download still running would report into this test, to the old
 		// managers' receivers: their threads are let finish what they do.
+		Object images = ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager");
 		awaitIdle(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
-		awaitIdle(ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager"), "mImageFileTask1", "mImageFileTask2");
+		awaitIdle(images, "mImageFileTask1", "mImageFileTask2");
+		// What they reported after the earlier test's end waits on the main looper: it reaches the
+		// old managers now, and a decode it hands on ends, before the managers are let go.
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitIdle(images, "mImageFileTask2");
 		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);
