@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import java.time.Duration;
 
@@ -85,12 +86,10 @@ public class LaunchTest
 		assertNotEquals(token, GlobalManager.getToken(RuntimeEnvironment.getApplication()));
 	}
 
-	/** NeedLoadImage answers the app has had so far. */
-	private static long needLoadImageAnswers()
+	/** NeedLoadImage answers among the app's HTTP answers. */
+	private static long needLoadImageAnswers(List<Intent> answers)
 	{
-		String action = BroadcastManager.getFullAction(RuntimeEnvironment.getApplication(), BroadcastManager.ACTION_HTTP_REQUEST);
-		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(intent -> action.equals(intent.getAction()) && intent.getSerializableExtra(BroadcastManager.EXTRA_OBJECT) instanceof NeedLoadImageResponse).count();
+		return answers.stream().filter(intent -> intent.getSerializableExtra(BroadcastManager.EXTRA_OBJECT) instanceof NeedLoadImageResponse).count();
 	}
 
 	@Test
@@ -99,6 +98,7 @@ public class LaunchTest
 		Application app = RuntimeEnvironment.getApplication();
 		ShareManager.setFirstStart(app, false);
 		TestSupport.logIn("teacher1");
+		List<Intent> answers = TestSupport.receive(BroadcastManager.ACTION_HTTP_REQUEST);
 		ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
 		try
 		{
@@ -110,7 +110,7 @@ public class LaunchTest
 			// Now the app's image is the newer one: the next start fetches nothing.
 			long fetched = ShareManager.getLoadingImageTimestamp(app, 0);
 			launch();
-			TestSupport.await(() -> needLoadImageAnswers() == 2);
+			TestSupport.await(() -> needLoadImageAnswers(answers) == 2);
 			assertEquals(fetched, ShareManager.getLoadingImageTimestamp(app, 0));
 		}
 		finally

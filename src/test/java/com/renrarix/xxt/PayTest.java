@@ -136,9 +136,10 @@ public class PayTest
 		assertEquals("金额：60.00元", text(details.getWindow().getDecorView(), R.id.tv_cost));
 		assertEquals("秋游活动", text(details.getWindow().getDecorView(), R.id.tv_name));
 
+		List<Intent> answers = TestSupport.receive(BroadcastManager.ACTION_HTTP_REQUEST);
 		pay(details);
 		// The state check's answer comes back; it finds the bill unpaid and nothing opens.
-		TestSupport.await(() -> shadowOf(details.getApplication()).getBroadcastIntents().stream()
+		TestSupport.await(() -> answers.stream()
 				.anyMatch(i -> i.getSerializableExtra(BroadcastManager.EXTRA_OBJECT) instanceof GetPayStateResponse));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(details).getNextStartedActivity());

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.renrarix.xxt.ui.activity.HomePageActivity;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.util.android.NormalUtil;
+import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
@@ -126,6 +130,25 @@ public final class TestSupport
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * The app's broadcasts of one BroadcastManager type from now on, as its own receivers get them: on the main looper,
+	 * which await runs. Shadow's list of sent broadcasts is written by the app's threads while a test reads it.
+	 */
+	public static List<Intent> receive(int type)
+	{
+		List<Intent> received = new ArrayList<>();
+		Context app = RuntimeEnvironment.getApplication();
+		app.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				received.add(intent);
+			}
+		}, new IntentFilter(BroadcastManager.getFullAction(app, type)), Context.RECEIVER_NOT_EXPORTED);
+		return received;
 	}
 
 	/** Waits for the next activity that the given one starts. */

@@ -33,12 +33,14 @@ import java.util.List;
 public class UpdateTest
 {
 	private SettingActivity mSetting;
+	private List<Intent> mDownloads;
 
 	@Before
 	public void setUp() throws Exception
 	{
 		TestSupport.startApp();
 		TestSupport.logIn("teacher1");
+		mDownloads = TestSupport.receive(BroadcastManager.ACTION_DOWNLOAD_APP);
 		// MoreActivity opens the settings with this Intent.
 		mSetting = Robolectric.buildActivity(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
 	}
@@ -59,21 +61,17 @@ public class UpdateTest
 	}
 
 	/** extra_arg1 of the service's broadcasts so far: 3 started, 2 progress, 0 done, 1 failed. */
-	private static List<Integer> downloadStates()
+	private List<Integer> downloadStates()
 	{
 		List<Integer> states = new ArrayList<>();
-		String action = BroadcastManager.getFullAction(RuntimeEnvironment.getApplication(), BroadcastManager.ACTION_DOWNLOAD_APP);
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+		for (Intent intent : mDownloads)
 		{
-			if (action.equals(intent.getAction()))
-			{
-				states.add(intent.getIntExtra("extra_arg1", -1));
-			}
+			states.add(intent.getIntExtra("extra_arg1", -1));
 		}
 		return states;
 	}
 
-	private static void runService(Intent intent) throws Exception
+	private void runService(Intent intent) throws Exception
 	{
 		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
