@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -86,6 +88,10 @@ public final class TestSupport
 		MessageService.mMsgRequesting = false;
 		// A tap of an earlier test less than a second ago would count as a double tap.
 		ReflectionHelpers.setStaticField(NormalUtil.class, "mLastClickId", 0);
+		// A thread of an earlier test that reached the app's database after Robolectric's reset,
+		// before this test's application was made, left a content provider with no context.
+		((Map<?, ContentProvider>) ReflectionHelpers.getStaticField(ShadowContentResolver.class, "providers")).values()
+				.removeIf(provider -> provider.getContext() == null);
 		// FileProvider keeps the roots of the first application it served in a static cache.
 		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 		// A device has its Pictures folder, where saved images go.
