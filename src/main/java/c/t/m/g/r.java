@@ -16,9 +16,9 @@ public final class r {
     }
 
     public static boolean a(String apikey, int category, int code, String message, Map<String, String> extraMap, Map<String, String> extraFields, boolean ping, int status) {
-        boolean success = ad.a(1);
+        boolean success = ad.a(status);
         if (success)
-            a.post(new s(apikey, category, code, message, extraMap, extraFields, ping, 1));
+            a.post(new s(apikey, category, code, message, extraMap, extraFields, ping, status));
         return success;
     }
 }
