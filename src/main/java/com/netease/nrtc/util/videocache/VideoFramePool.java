@@ -73,7 +73,7 @@ public final class VideoFramePool {
         if (videoFrame == null) {
             return false;
         }
-        if (videoFrame.data.length > this.maxBytes && this.frames.contains(videoFrame)) {
+        if (videoFrame.data.length > this.maxBytes || this.frames.contains(videoFrame)) {
             return false;
         }
         // Inserting at the search position keeps the list ordered, and the first-fit scan in
@@ -86,8 +86,8 @@ public final class VideoFramePool {
         this.totalBytes += videoFrame.data.length;
         // Evict the smallest frames until the pool is within its limits
         while (this.totalBytes > this.maxBytes || this.frames.size() > this.maxCount) {
-            // A frame that is larger than maxBytes on its own is evicted along with all the
-            // others, and the call still returns true.
+            // A frame that is larger than maxBytes on its own is rejected above and never
+            // reaches this loop.
             this.totalBytes -= this.frames.remove(0).data.length;
         }
         return true;
