@@ -26,12 +26,15 @@ public class UpdateLastMessageTask extends AsyncTask
 	@Override
 	protected void taskExecute()
 	{
-		// Needs at least one stored message for this recipient, otherwise get(size - 1) throws.
+		// Only a recipient with at least one stored message has a last message to store.
 		List<MessageEntity> messageEntitys = MessageSet.getMessageEntitys(mContext, mMessageEntity.getRecObject(), Long.MAX_VALUE, 1);
-		MessageEntity lastMessageEntity = messageEntitys.get(messageEntitys.size() - 1);
+		if (!messageEntitys.isEmpty())
+		{
+			MessageEntity lastMessageEntity = messageEntitys.get(messageEntitys.size() - 1);
 
-		// mResponse stays false unless setResponse is called before the task runs.
-		LastMessageSet.insertOrUpdateMessage(mContext, lastMessageEntity, mResponse);
+			// mResponse stays false unless setResponse is called before the task runs.
+			LastMessageSet.insertOrUpdateMessage(mContext, lastMessageEntity, mResponse);
+		}
 
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 6));
 		intent.putExtra("extra_arg1", 1);
