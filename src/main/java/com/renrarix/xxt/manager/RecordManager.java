@@ -124,6 +124,7 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 		{
 		case 1:
 			mOutSide = false;
+			mHandler.removeMessages(MSG_RECORD_INVISIABLE);
 			String audioFilename = null;
 			try
 			{
@@ -161,6 +162,7 @@ public class RecordManager implements RecordButton.OnRecordStatusChangedListener
 			sendCountDownMessage(10, 51000);
 			break;
 		case 2:
+			mOutSide = false;
 			// While preparing the UI is left alone; prepare-complete replays 2 or 3 from mOutSide.
 			if (mStatus == STATUS_STOP || mStatus == STATUS_PREPARE)
 			{
