@@ -91,6 +91,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 
 	public void goneRecord()
 	{
+		mHandler.removeMessages(MSG_INIT_CAMERA);
 		mActivity.findViewById(R.id.rl_video).setVisibility(View.GONE);
 		// Only a cancelled recording is deleted here. On completion resetRecordViews has already
 		// released everything and the file is kept for the callback.
@@ -116,6 +117,10 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 			@Override
 			public void onClick(View v)
 			{
+				if (mCamera == null)
+				{
+					return;
+				}
 				mCamera.autoFocus(new Camera.AutoFocusCallback()
 				{
 
@@ -213,7 +218,11 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 			{
 				mParams.setPreviewSize(size.width, size.height);
 			}
-			mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+			List<String> focusModes = mParams.getSupportedFocusModes();
+			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+			{
+				mParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+			}
 			mCamera.setParameters(mParams);
 		}
 	}
@@ -263,6 +272,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		// The press throws away the pending recording and its file and starts fresh. The timestamp
 		// drives the time limit and the short-recording check.
 		case 1:
+			mHandler.removeMessages(MSG_INIT_CAMERA);
 			releaseRecord();
 			releaseCamera();
 			FileUtil.deleteFile(mPath);
@@ -273,6 +283,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 			videoUpCancelTV.setVisibility(View.VISIBLE);
 
 			mRecordTimestamp = System.currentTimeMillis();
+			if (mMediarecorder != null)
 			{
 				Message msg = new Message();
 				msg.what = MSG_PROGRESS;
@@ -359,7 +370,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 
 		mMediarecorder.setOutputFile(saveVideoFile.getPath());
 
-		// Failures are only logged and leave the recorder unstarted.
+		// Failures are logged and discard the recorder and its file.
 		try
 		{
 			mMediarecorder.prepare();
@@ -368,15 +379,26 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			discardRecorder();
 		}
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			discardRecorder();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			discardRecorder();
 		}
+	}
+
+	private void discardRecorder()
+	{
+		mMediarecorder.release();
+		mMediarecorder = null;
+		FileUtil.deleteFile(mPath);
+		mPath = "";
 	}
 
 	public void releaseRecord()
@@ -425,7 +447,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		// activity, which must implement VideoRecordCallBack.
 		resetRecordViews();
 		goneRecord();
-		if (mRecordType == RECORD_COMPLETE)
+		if (mRecordType == RECORD_COMPLETE && mPath.length() > 0)
 		{
 			((VideoRecordCallBack) mActivity).sendVideoRecord(mPath);
 		}
