@@ -54,11 +54,29 @@ public class TCPManager implements HandlerCallback {
 
     private static int readInt(InputStream inputStream) throws Exception {
         byte[] b = new byte[4];
-        if (inputStream.read(b) >= 0) {
+        if (readFully(inputStream, b)) {
             return byteArrayToInt(b);
         }
 
         return 0;
+    }
+
+    private static boolean readFully(InputStream inputStream, byte[] b) throws IOException {
+        int off = 0;
+        while (off < b.length) {
+            int n = inputStream.read(b, off, b.length - off);
+            if (n < 0) {
+                return false;
+            }
+            off += n;
+        }
+        return true;
+    }
+
+    private synchronized void stopConnectionIfCurrent(Socket socket) {
+        if (socket == mSocket) {
+            stopConnection();
+        }
     }
 
     // 大端序：高位字节在前
@@ -112,7 +130,7 @@ public class TCPManager implements HandlerCallback {
         }
     }
 
-    public void timeChanged() {
+    public synchronized void timeChanged() {
         Log.e("timeChanged", "timeChanged");
         try {
             if (mTCPListener != null) {
@@ -204,8 +222,10 @@ public class TCPManager implements HandlerCallback {
             // 跳过头部剩余的两个字段
             readInt(mReader);
             readInt(mReader);
-            byte[] data = new byte[mReader.available()];
-            mReader.read(data);
+            byte[] data = new byte[length - 16];
+            if (!readFully(mReader, data)) {
+                throw new Exception();
+            }
             switch (cmdType) {
                 case -2147483627: {
                     Log.e("read link", new String(data) + "");
@@ -385,6 +405,8 @@ public class TCPManager implements HandlerCallback {
     }
 
     public class ReadTask extends Thread {
+        private final Socket mTaskSocket = mSocket;
+
         @Override
         public void run() {
             while (true) {
@@ -395,7 +417,7 @@ public class TCPManager implements HandlerCallback {
                         doRead();
                     }
                 } catch (Exception e) {
-                    stopConnection();
+                    stopConnectionIfCurrent(mTaskSocket);
                     e.printStackTrace();
                     Log.e("close read task", "close read task");
                     break;
