@@ -602,7 +602,7 @@ public class XxtUtil
         Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null,
                 ContactsContract.Contacts._ID + " = ? ", new String[] { contactId }, null);
 
-        if (null != cursor && cursor.getCount() > 0)
+        if (null != cursor)
         {
             if (cursor.moveToFirst())
             {
@@ -615,7 +615,7 @@ public class XxtUtil
                 {
                     Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null);
-                    if (null != phoneCursor && phoneCursor.getCount() > 0)
+                    if (null != phoneCursor)
                     {
                         if (phoneCursor.moveToFirst())
                         {
@@ -664,7 +664,7 @@ public class XxtUtil
                 String selection = ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?";
                 Cursor imCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, null, selection,
                         new String[] { contactId, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE }, null);
-                if (null != imCursor && imCursor.getCount() > 0)
+                if (null != imCursor)
                 {
                     if (imCursor.moveToFirst())
                     {
@@ -697,9 +697,8 @@ public class XxtUtil
                     {
                         contact.setEmail(emailCursor.getString(emailCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)));
-
-                        emailCursor.close();
                     }
+                    emailCursor.close();
                 }
 
                 // 读取地址
@@ -734,9 +733,8 @@ public class XxtUtil
                         }
 
                         contact.setAddress(address);
-
-                        addressCursor.close();
                     }
+                    addressCursor.close();
                 }
             }
             cursor.close();
@@ -2080,7 +2078,7 @@ public class XxtUtil
         {
             if(false == isKindergarten(context)) //非幼儿园(中小学用户)
             {
-                return R.drawable.ic_app_default_kid;
+                return R.drawable.ic_app_default;
             }
             else //幼儿园用户
             {
