@@ -195,7 +195,15 @@ public class BluetoothService
 			{
 				e.printStackTrace();
 				cancel();
-				connectionFailed();
+				synchronized (BluetoothService.this)
+				{
+					if (mConnectThread != this)
+					{
+						return;
+					}
+					mConnectThread = null;
+					connectionFailed();
+				}
 				return;
 			}
 
