@@ -25,6 +25,7 @@ import com.renrarix.xxt.util.manager.BroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -175,14 +176,14 @@ public class DownloadService extends Service
 		System.out.println("Get intent:" + intent);
 		String url = intent.getStringExtra("url");
 		System.out.println("Get url from intent:" + url);
+		final int notifyId = ++flag;
 		new Thread(new Runnable()
 		{
 
 			@Override
 			public void run()
 			{
-				flag++;
-				loadFile(url, flag);
+				loadFile(url, notifyId);
 			}
 		})
 		{
@@ -260,6 +261,8 @@ public class DownloadService extends Service
 
 		HttpGet getRequest = new HttpGet(url);
 
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			double nextWater = 0.0D;
@@ -270,9 +273,8 @@ public class DownloadService extends Service
 
 			double length = entity.getContentLength();
 
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 
-			FileOutputStream fileOutputStream = null;
 			if(is != null)
 			{
 				if(url.equals(apkurl))
@@ -332,6 +334,29 @@ public class DownloadService extends Service
 		catch(Exception e)
 		{
 			sendMsg(-1, 0, url, notification, 0, null);
+		}
+		finally
+		{
+			if(fileOutputStream != null)
+			{
+				try
+				{
+					fileOutputStream.close();
+				}
+				catch(IOException ignored)
+				{
+				}
+			}
+			if(is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch(IOException ignored)
+				{
+				}
+			}
 		}
 	}
 
