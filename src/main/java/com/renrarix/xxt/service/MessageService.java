@@ -532,7 +532,8 @@ public class MessageService extends Service implements BroadcastListener, Handle
 				mHandler.sendEmptyMessage(MSG_REQUEST_MESSAGE);
 				break;
 			case 9:
-				mGZPublishManager.start();
+				if (mGZPublishManager != null)
+					mGZPublishManager.start();
 				break;
 			case 13:
 				mHWPublishManager.start();
