@@ -96,7 +96,7 @@ public class DownloadAPPActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(resultCode != Activity.RESULT_OK)
+		if(resultCode != Activity.RESULT_OK && requestCode != REQUEST_PERMISSION_CODE)
 		{
 			return;
 		}
