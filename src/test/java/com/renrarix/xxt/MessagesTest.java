@@ -598,7 +598,10 @@ public class MessagesTest
 		});
 		Intent home = TestSupport.awaitStarted(splash);
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-		Intent share = TestSupport.awaitStarted(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+		HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		Intent share = TestSupport.awaitStarted(homeScreen);
+		// Under the share the home page is shown, for when the user comes back.
+		assertEquals(1, ((ViewGroup) homeScreen.findViewById(R.id.fl_content)).getChildCount());
 		AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, share).setup().get();
 
 		// The whole class: its students and their parents.

@@ -159,6 +159,10 @@ public class HomeActivity extends BaseActivity implements TCPManager.TCPListener
 		String shareImageUrl = intent.getStringExtra(SHARE_IMAGE_URL);
 		if (!StringUtil.isEmpty(shareImageUrl))
 		{
+			if (mLocalActivityManager.getCurrentActivity() == null)
+			{
+				showTab(R.id.rb_home_page);
+			}
 			Intent share = new Intent(mBaseActivity, AddressBookActivity.class);
 			share.putExtra(AddressBookActivity.SHARE_IMAGE_URL, shareImageUrl);
 			startActivity(share);
