@@ -801,7 +801,7 @@ public class HomePageActivity extends BaseActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						showDownloadAppDialog(newValueUri);
+						if (newValueUri != null) showDownloadAppDialog(newValueUri);
 					}
 				}
 
@@ -834,6 +834,7 @@ public class HomePageActivity extends BaseActivity
 	{
 		if (RESULT_OK != resultCode)
 		{
+			mQrCodeType = 0;
 			return;
 		}
 
@@ -847,7 +848,7 @@ public class HomePageActivity extends BaseActivity
 			if (qr_code.contains("QrType"))
 			{
 				String[] value = qr_code.split("\\?");
-				String[] queryValue = value[1].split("&");
+				String[] queryValue = value.length > 1 ? value[1].split("&") : new String[0];
 
 				for (int i = 0; i < queryValue.length; i++)
 				{
@@ -875,9 +876,9 @@ public class HomePageActivity extends BaseActivity
 			switch (mQrCodeType)
 			{
 				case 0: // 扫描
-					if (qr_code.contains("QrType"))
+					if (qr_code.contains("QrType") && parseQrType() != -1)
 					{
-						if (Integer.parseInt(urlInfo.get("QrType")) == 6)
+						if (parseQrType() == 6)
 						{
 							startActivityByType("3", qr_code, "");
 						}
@@ -898,7 +899,7 @@ public class HomePageActivity extends BaseActivity
 					break;
 				case 42: // 登录
 
-					if (qr_code.contains("QrType") && Integer.parseInt(urlInfo.get("QrType")) == 6)
+					if (qr_code.contains("QrType") && parseQrType() == 6)
 					{
 						requestScanUserQRCodeSignIn(urlInfo.get("QrValue"));
 					}
@@ -911,6 +912,18 @@ public class HomePageActivity extends BaseActivity
 			}
 
 			mQrCodeType = 0;
+		}
+	}
+
+	private int parseQrType()
+	{
+		try
+		{
+			return Integer.parseInt(urlInfo.get("QrType"));
+		}
+		catch (NumberFormatException e)
+		{
+			return -1;
 		}
 	}
 
