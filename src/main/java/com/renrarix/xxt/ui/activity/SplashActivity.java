@@ -359,6 +359,10 @@ public class SplashActivity extends BaseActivity
 			if (suburi.equals("c"))
 			{
 				uri = uriToFile("" + imageUri);
+				if (StringUtil.isEmpty(uri))
+				{
+					return;
+				}
 				String[] split = uri.toString().split("\\:");
 				shareImageUrl = split[1];
 			}
@@ -374,9 +378,20 @@ public class SplashActivity extends BaseActivity
 	{
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor actualimagecursor = managedQuery(Uri.parse(uri), proj, null, null, null);
-		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		actualimagecursor.moveToFirst();
+		if (actualimagecursor == null)
+		{
+			return "";
+		}
+		int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst())
+		{
+			return "";
+		}
 		String img_path = actualimagecursor.getString(actual_image_column_index);
+		if (img_path == null)
+		{
+			return "";
+		}
 		Uri uriFromFile = Uri.fromFile(new File(img_path));
 		return "" + uriFromFile;
 	}
