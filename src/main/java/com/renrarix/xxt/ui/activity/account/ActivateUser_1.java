@@ -81,17 +81,18 @@ public class ActivateUser_1 extends BaseActivity {
 	 */
 	private void doExistMobile() {
 		final EditText phoneEditText = (EditText) findViewById(R.id.edt_phone);
-		mPhone = phoneEditText.getText().toString().trim();
-		if (StringUtil.isEmpty(mPhone)) {
+		String phone = phoneEditText.getText().toString().trim();
+		if (StringUtil.isEmpty(phone)) {
 			NormalUtil.showToast(mBaseActivity, R.string.phone_hint);
 			return;
 		}
 
-		if (!StringUtil.isMobilPhoneNumber(this, mPhone)) {
+		if (!StringUtil.isMobilPhoneNumber(this, phone)) {
 			NormalUtil.showToast(mBaseActivity, R.string.phone_error);
 			return;
 		}
 
+		mPhone = phone;
 		showLoadingView();
 		ReacquireCheckCodeRequest request = new ReacquireCheckCodeRequest(VerificationCodeEntity.class, mPhone);
 		ReacquireCheckCodeResponse response = new ReacquireCheckCodeResponse();
@@ -156,6 +157,8 @@ public class ActivateUser_1 extends BaseActivity {
 						intent.putExtra(ActivateUser_2.EXTRA_STUDENTS, entity);
 						startActivity(intent);
 					}
+				} else {
+					showErrorDialog(entity.getErrReason());
 				}
 			} else {
 				NormalUtil.showToast(mBaseActivity, httpResponse.getTaskErrorMessage());
