@@ -85,14 +85,14 @@ public class ActivateUser_3 extends BaseActivity {
 
 		final EditText pwdAgainEditText = (EditText) findViewById(R.id.et_password_again);
 		String passwordAgain = pwdAgainEditText.getText().toString().trim();
-		// The comparison ignores case, so "Abc12345" and "abc12345" count as a match.
-		if (!passwordAgain.toLowerCase().equals(password.toLowerCase())) {
+		// The comparison is case-sensitive, so "Abc12345" and "abc12345" do not match.
+		if (!passwordAgain.equals(password)) {
 			NormalUtil.showToast(mBaseActivity, R.string.activate_passcode_error);
 			return;
 		}
 
 		showLoadingView();
-		// The trimmed password is sent as typed. Only the comparison above lowercases.
+		// The trimmed password is sent as typed.
 		ActivateRequest request = new ActivateRequest(BaseEntity.class, mPerson.getOrgCode(), mPerson.getSN(), userName, password, mPhone);
 		ActivateResponse response = new ActivateResponse();
 		HttpManager.startRequest(mBaseActivity, request, response);
