@@ -154,7 +154,7 @@ public class ActivateUser_4 extends BaseActivity
 			String mSecondStr = mPasscode2.getText( ).toString( ).trim( );
 
 			// 前后密码不一致
-			if (!mSecondStr.toLowerCase( ).equals( mPasscode.toLowerCase( ) ))
+			if (!mSecondStr.equals( mPasscode ))
 			{
 				NormalUtil.showToast( mBaseActivity, R.string.activate_passcode_error );
 				return;
