@@ -44,6 +44,8 @@ public class SchoolCodeActivity extends BaseActivity
 
 	private String mSearchString;
 
+	private String mPageSearchString;
+
 	private SchoolCodeAdapter mAdapter;
 
 	private List<SchoolEntity> mSchools = new ArrayList<SchoolEntity>();
@@ -155,6 +157,7 @@ public class SchoolCodeActivity extends BaseActivity
 
 		NormalUtil.hideSoftInput(mBaseActivity, editText);
 		showLoadingView();
+		mPageSearchString = null;
 		// A new search always starts at page 1, which replaces the current list when the response
 		// arrives.
 		startSearch(string, 1);
@@ -180,9 +183,18 @@ public class SchoolCodeActivity extends BaseActivity
 				SchoolListEntity entity = (SchoolListEntity) httpResponse.getBaseEntity();
 				if (entity.getCode() == 0)
 				{
+					String searchString = ((SchoolCodeResponse) httpResponse).getSearchString();
+					// A later page is used only when it answers the page request still pending.
+					if (entity.getPageIndex() > 1 && (mPageSearchString == null || !mPageSearchString.equals(searchString)
+							|| entity.getPageIndex() != mBaseEntity.getPageIndex() + 1))
+					{
+						return;
+					}
+					mPageSearchString = null;
+
 					// These are saved only on success. loadMore reads them to request the next
 					// page.
-					mSearchString = ((SchoolCodeResponse) httpResponse).getSearchString();
+					mSearchString = searchString;
 					mBaseEntity = entity;
 
 					// Page 1 replaces the list. Later pages are appended.
@@ -252,6 +264,7 @@ public class SchoolCodeActivity extends BaseActivity
 		}
 		mLoading = true;
 
+		mPageSearchString = mSearchString;
 		startSearch(mSearchString, mBaseEntity.getPageIndex() + 1);
 	}
 
@@ -291,6 +304,7 @@ public class SchoolCodeActivity extends BaseActivity
 				findViewById(R.id.iv_empty).setVisibility(View.INVISIBLE);
 				findViewById(R.id.btn_selected).setEnabled(false);
 				findViewById(R.id.ib_search_clear).setVisibility(View.INVISIBLE);
+				mPageSearchString = null;
 				mSchools.clear();
 				mAdapter.setSchools(mSchools);
 				mListView.removeFooterView(mFoot);
