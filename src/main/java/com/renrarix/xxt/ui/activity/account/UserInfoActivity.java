@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity
         	 tvPhone = (TextView) findViewById(R.id.tv_bind_phone_student_1);
              tvPhone.setText(XxtUtil.getHidePhoneNumber(phone.substring(0,11)));
              tvPhone = (TextView) findViewById(R.id.tv_bind_phone_student_2);
-             tvPhone.setText(XxtUtil.getHidePhoneNumber(phone.substring(12,23)));
+             tvPhone.setText(phone.length() >= 23 ? XxtUtil.getHidePhoneNumber(phone.substring(12, 23)) : "");
         }
        
     }
