@@ -680,6 +680,7 @@ public class AddressBookActivity extends BaseActivity {
             // A result that arrives while the screen is paused is dropped without starting
             // StudentInfoActivity.
             if (mPause) {
+                dismissLoadingView();
                 return;
             }
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
