@@ -296,6 +296,9 @@ public class StudentInfoActivity extends BaseActivity
 				break;
 
 			case R.id.ib_send_sms:
+				if (mPersonEntity == null)
+					return;
+
 				SendEntity sendEntity = new SendEntity();
 				sendEntity.setSNs(mPersonEntity.getSN());
 				sendEntity.setNames(mPersonEntity.getRealName());
@@ -307,6 +310,9 @@ public class StudentInfoActivity extends BaseActivity
 				break;
 
 			case R.id.iv_office_tel:
+				if (mPersonEntity == null)
+					return;
+
 				String tel = mPersonEntity.getTel();
 				ComponentInteractive.launchPhone(mBaseActivity, tel);
 				break;
