@@ -273,7 +273,7 @@ public class ApplicationActivity extends BaseActivity {
 				break;
 			case 4:
 				String token = GlobalManager.getToken(mBaseActivity);
-				if(value.contains("http"))
+				if(value.startsWith("http"))
 				{
 					String url = value;
 					if(value.contains("[token]"))
@@ -361,8 +361,9 @@ public class ApplicationActivity extends BaseActivity {
 
 			String urlStr = scanResult.originalValue;
 
-			if (urlStr.contains("QrType")) {
-				String s = urlStr.split("\\?")[1];
+			String[] parts = urlStr.split("\\?");
+			if (urlStr.contains("QrType") && parts.length > 1) {
+				String s = parts[1];
 				String[] splits = s.split("&");
 				for (int i = 0; i < splits.length; i++) {
 					if (splits[i].contains("=")) {
@@ -378,7 +379,7 @@ public class ApplicationActivity extends BaseActivity {
 			}
 
 			if (mQrCodeType == 42) {
-				if (urlStr.contains("QrType") && Integer.parseInt(urlInfo.get("QrType")) == 6) {
+				if (urlStr.contains("QrType") && "6".equals(urlInfo.get("QrType"))) {
 					requestScanUserQRCodeSignIn(urlInfo.get("QrValue"));
 				} else {
 					XxtUtil.resultCodeInfo(mBaseActivity,getString(R.string.qrcode_err),false);
