@@ -94,7 +94,7 @@ public class FamilyPicActivity extends BaseActivity
 				break;
 			case R.id.btn_save:
 				// Ignores repeat taps while a save chain is running; the flag clears on an
-				// empty-name warning or a successful submit.
+				// empty-name warning, a successful submit or a failed upload or submit.
 				if (isSaving)
 				{
 					return;
@@ -486,9 +486,14 @@ public class FamilyPicActivity extends BaseActivity
 					// sent.
 					SubmitFamilyPhotos();
 				}
+				else
+				{
+					isSaving = false;
+				}
 			}
 			else
 			{
+				isSaving = false;
 				NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
 			}
 			dismissLoadingView();
@@ -505,9 +510,14 @@ public class FamilyPicActivity extends BaseActivity
 					isSaving = false;
 					getFamilyPhotos();
 				}
+				else
+				{
+					isSaving = false;
+				}
 			}
 			else
 			{
+				isSaving = false;
 				NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
 			}
 			dismissLoadingView();
