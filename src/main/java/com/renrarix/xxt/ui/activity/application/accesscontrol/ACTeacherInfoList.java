@@ -189,10 +189,10 @@ public class ACTeacherInfoList extends BaseActivity {
 				if (reserveType == TYPE_RESERVE_PERSON) {
 					requestGetApplyProcessed(mApplyFinishInfos.size() <= 0);
 				} else if (reserveType == TYPE_RESERVE_VISITOR) {
-					requestGetTeacherOtherProcessed(mApplyNotFinishInfos
+					requestGetTeacherOtherProcessed(mApplyFinishInfos
 							.size() <= 0);
 				} else if (reserveType == TYPE_RESERVE_STUDENT) {
-					requestGetStudentProcessed(mApplyNotFinishInfos.size() <= 0);
+					requestGetStudentProcessed(mApplyFinishInfos.size() <= 0);
 				}
 				break;
 			default:
@@ -496,7 +496,9 @@ public class ACTeacherInfoList extends BaseActivity {
 					// A successful read changes which list the item belongs in, so both tabs are
 					// asked to reload from the start.
 					requestGetApplyUnProcessed(true);
-					requestGetApplyProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -510,7 +512,9 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetApplyUnProcessed(true);
-					requestGetApplyProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -579,7 +583,9 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetTeacherOtherUnProcessed(true);
-					requestGetTeacherOtherProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -648,7 +654,9 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetStudentUnProcessed(true);
-					requestGetStudentProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -662,7 +670,9 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetTeacherOtherUnProcessed(true);
-					requestGetTeacherOtherProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -676,7 +686,9 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetStudentUnProcessed(true);
-					requestGetStudentProcessed(true);
+					// The processed list is loaded again from its start when its tab is shown.
+					mApplyFinishInfos.clear();
+					mApplyItemList.get(1).adapter.notifyDataSetChanged();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
