@@ -398,6 +398,7 @@ public class AddPatrolActivity extends BaseActivity
 					{
 						submitPatrol(false);
 					}
+					return;
 				}
 			}
 			else
