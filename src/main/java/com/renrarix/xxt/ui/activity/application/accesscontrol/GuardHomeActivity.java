@@ -253,6 +253,7 @@ public class GuardHomeActivity extends BaseActivity
 
     if(mService != null){
       mService.stop();
+      mService = null;
     }
   }
 
@@ -304,8 +305,8 @@ public class GuardHomeActivity extends BaseActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Any result other than RESULT_OK returns here, for both request codes.
-    if(resultCode != Activity.RESULT_OK)
+    // Any result other than RESULT_OK returns here, except for the Bluetooth-enable request.
+    if(resultCode != Activity.RESULT_OK && requestCode != REQUEST_ENABLE_BT)
     {
       return;
     }
@@ -318,8 +319,15 @@ public class GuardHomeActivity extends BaseActivity
         // The scanned text must contain "002;", and the field after the first ';' must parse as a
         // long. For example, "002;12345" opens the reservation detail with id 12345.
         if (!StringUtil.isEmpty(code) && code.contains("002;")) {
+          long id;
+          try {
+            id = Long.parseLong(code.split(";")[1]);
+          } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            XxtUtil.resultCodeInfo(mBaseActivity, getString(R.string.qrcode_err), false);
+            break;
+          }
           Intent intent = new Intent(mBaseActivity, GuardReserveDetailActivity.class);
-          intent.putExtra("extra_entity", Long.parseLong(code.split(";")[1]));
+          intent.putExtra("extra_entity", id);
           startActivity(intent);
         } else {
           XxtUtil.resultCodeInfo(mBaseActivity, getString(R.string.qrcode_err), false);
