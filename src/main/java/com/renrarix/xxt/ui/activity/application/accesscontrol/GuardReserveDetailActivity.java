@@ -129,9 +129,9 @@ public class GuardReserveDetailActivity extends BaseActivity
 					TextView tv_stu_date = (TextView) findViewById(R.id.tv_stu_date);
 					TextView tv_time = (TextView) findViewById(R.id.tv_time);
 					String date = tv_stu_date.getText().toString().trim();
-					date = date.split("：")[1];
+					date = date.substring(date.indexOf("：") + 1);
 					String time = tv_time.getText().toString().trim();
-					time = time.split("：")[1];
+					time = time.substring(time.indexOf("：") + 1);
 
 					TextView tv_stu_phone = (TextView) findViewById(R.id.tv_stu_phone);
 					String value = "";
