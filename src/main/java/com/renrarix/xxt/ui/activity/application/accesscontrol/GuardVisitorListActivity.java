@@ -262,11 +262,13 @@ public class GuardVisitorListActivity extends BaseActivity
 				else
 				{
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
+					mApplyItemList.get(res.getPersonOutInType() == TYPE_PERSON_IN ? 0 : 1).ptrl.onRefreshComplete();
 				}
 			}
 			else
 			{
 				NormalUtil.showToast(mBaseActivity, result.getTaskErrorMessage());
+				mApplyItemList.get(res.getPersonOutInType() == TYPE_PERSON_IN ? 0 : 1).ptrl.onRefreshComplete();
 			}
 			mLoading = false;
 		}
@@ -306,6 +308,11 @@ public class GuardVisitorListActivity extends BaseActivity
 		@Override
 		public void onRefresh()
 		{
+			if (mLoading)
+			{
+				mApplyItemList.get(type).ptrl.onRefreshComplete();
+				return;
+			}
 			switch (type)
 			{
 				case 0:
