@@ -76,7 +76,7 @@ public class OrderDetailActiviry extends BaseActivity {
                         TextView stuDate = (TextView) findViewById(R.id.tv_stu_date);
                         String stuDates = stuDate.getText().toString().trim();
                         String applyDate = stuDates.split("：")[1].replace("/", "");
-                        if (applyDate.equals(TimeUtil.getDateOfToday().split("-")[0] + TimeUtil.getDateOfToday().split("-")[1].replace("0", "") + TimeUtil.getDateOfToday().split("-")[2].replace("0", ""))) {
+                        if (applyDate.equals(TimeUtil.getDateOfToday().split("-")[0] + TimeUtil.getDateOfToday().split("-")[1].replaceFirst("^0", "") + TimeUtil.getDateOfToday().split("-")[2].replaceFirst("^0", ""))) {
                             if (Integer.parseInt(startTimes.replace(":", "")) < Integer.parseInt(TimeUtil.getFormatTimeByTimeMillis(System.currentTimeMillis(), "HHmm"))) { // 当天且起始时间小于当前时间
                                 showPromptDialog(true);
                             } else if (Integer.parseInt(endTimes.replace(":", "")) < Integer.parseInt(startTimes.replace(":", ""))) { // 结束时间不能小于起始时间
@@ -140,6 +140,7 @@ public class OrderDetailActiviry extends BaseActivity {
                             if (StringUtil.isEmpty(msg)) {
                                 NormalUtil.showToast(mBaseActivity, R.string.ac_teacher_reason_err);
                             } else {
+                                dialog.dismiss();
                                 if (mType == 0) {
                                     requestConfirmApplyTime(2, et_message.getText().toString().trim());
                                 } else if (mType == 1) {
@@ -168,7 +169,7 @@ public class OrderDetailActiviry extends BaseActivity {
                     TextView stuPhone = (TextView) findViewById(R.id.tv_stu_phone);
                     String phoneNo = "";
                     if (!StringUtil.isEmpty(mApplyInfo.getParentMobile()) || !StringUtil.isEmpty(mApplyInfo.getMobile())) {
-                        phoneNo = stuPhone.getText().toString().trim().split("：")[1];
+                        phoneNo = stuPhone.getText().toString().trim().split("：", -1)[1];
                     }
                     if (!StringUtil.isEmpty(phoneNo)) {
                         ComponentInteractive.launchPhone(mBaseActivity, phoneNo.split(",")[0]);
