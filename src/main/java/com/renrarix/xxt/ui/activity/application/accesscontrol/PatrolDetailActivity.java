@@ -178,9 +178,9 @@ public class PatrolDetailActivity extends BaseActivity
 				String urls = "";
 				for(int i = 0; i < mAttachs.length; ++i)
 				{
-					urls += (XxtUtil
+					urls += ((mAttachs[i].contains("/")? mAttachs[i] : XxtUtil
 							.getGZImageUrl(mBaseActivity, mAttachs[i], 33,
-									false) + ",");
+									false)) + ",");
 				}
 				Intent intent = new Intent(mBaseActivity, ViewImageActivity.class);
 				intent.putExtra("extra_pos", pos);
