@@ -113,6 +113,13 @@ public class PatrolNFCActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				ndef.close();
+			}
+			catch (Exception ignored)
+			{
+			}
 			return "";
 		}
 	}
