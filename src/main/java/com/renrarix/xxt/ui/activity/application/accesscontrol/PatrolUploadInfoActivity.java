@@ -82,9 +82,9 @@ public class PatrolUploadInfoActivity extends BaseActivity {
             if (textLength > 140) {
                 EditText et = (EditText) findViewById(R.id.et_content);
                 // 删除超出140字的输入部分
-                int tempSelection = et.getSelectionStart() - 1;
-                int index = tempSelection <= 140 ? tempSelection : 140;
-                s.delete(index, et.getSelectionEnd());
+                int tempSelection = et.getSelectionEnd() - (textLength - 140);
+                int index = tempSelection >= 0 ? tempSelection : 0;
+                s.delete(index, index + (textLength - 140));
                 // setText re-enters this watcher, which rewrites the counter with the trimmed
                 // length.
                 et.setText(s);
