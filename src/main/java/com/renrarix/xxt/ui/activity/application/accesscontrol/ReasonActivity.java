@@ -115,14 +115,14 @@ public class ReasonActivity extends BaseActivity {
                 cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Clearing every box makes the options single-select. Unchecking the
+                        // Clearing the other boxes makes the options single-select. Unchecking the
                         // others runs their listeners, which set mReasonID to 0. The id is
                         // assigned after this loop, so the tapped option's id is what remains.
                         for (int k = 0; k < (options.size() - 1) / 4 + 1; k++) {
                             LinearLayout layout = (LinearLayout) ll.getChildAt(k);
                             for (int l = 0; l < layout.getChildCount(); l++) {
                                 CheckBox _cb = layout.getChildAt(l).findViewById(R.id.cb);
-                                if (_cb.isChecked()) {
+                                if (isChecked && _cb != buttonView && _cb.isChecked()) {
                                     _cb.setChecked(false);
                                 }
                             }
