@@ -304,6 +304,10 @@ public class ReserveTeacherActivity extends BaseActivity
 					finish();
 					NormalUtil.showToast(mBaseActivity, R.string.ac_add_apply_successed);
 				}
+				else
+				{
+					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
+				}
 			}
 			else
 			{
