@@ -380,7 +380,14 @@ public class SignPatrolListActivity extends BaseActivity
 						// parsed as the patrol point id; for "001;25" the id is 25.
 						if ((StringUtil.isEmpty(nfcContent) == false) && nfcContent.contains("001;"))
 						{
-							ConfirmPatrolRecord(Long.parseLong(nfcContent.split(";")[1]));
+							try
+							{
+								ConfirmPatrolRecord(Long.parseLong(nfcContent.split(";")[1]));
+							}
+							catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+							{
+								XxtUtil.resultCodeInfo(mBaseActivity, getString(R.string.nfc_err), false);
+							}
 						}
 						else
 						{
@@ -393,7 +400,14 @@ public class SignPatrolListActivity extends BaseActivity
 						String qrContent = obj.originalValue;
 						if ((StringUtil.isEmpty(qrContent) == false) && qrContent.contains("001;"))
 						{
-							ConfirmPatrolRecord(Long.parseLong(qrContent.split(";")[1]));
+							try
+							{
+								ConfirmPatrolRecord(Long.parseLong(qrContent.split(";")[1]));
+							}
+							catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
+							{
+								XxtUtil.resultCodeInfo(mBaseActivity, getString(R.string.qrcode_err), false);
+							}
 						}
 						else
 						{
