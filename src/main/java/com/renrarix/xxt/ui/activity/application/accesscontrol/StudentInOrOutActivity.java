@@ -143,8 +143,8 @@ public class StudentInOrOutActivity extends BaseActivity {
 		// title "Sick" and the content "fever". Otherwise free text (mReasonID 0) becomes the
 		// content and a preset option becomes the title.
 		if (reason.contains(";")) {
-			reasonTitle = reason.split(";")[0];
-			reasonContent = reason.split(";")[1];
+			reasonTitle = reason.split(";", -1)[0];
+			reasonContent = reason.split(";", -1)[1];
 		} else {
 			if (mReasonID == 0) {
 				reasonTitle = "";
@@ -240,7 +240,12 @@ public class StudentInOrOutActivity extends BaseActivity {
 			}
 
 			case REQUEST_SELECT_USER : {
-				sends = (SendEntity) data.getSerializableExtra("extra_sends");
+				SendEntity selected = (SendEntity) data.getSerializableExtra("extra_sends");
+				// Without a returned student the current selection is kept.
+				if (selected == null) {
+					break;
+				}
+				sends = selected;
 				// The placeholder is hidden only when a student with serial numbers was returned.
 				findViewById(R.id.tv_avatar).setVisibility(
 						sends != null && !StringUtil.isEmpty(sends.getSNs()) ? View.GONE : View.VISIBLE);
@@ -283,7 +288,9 @@ public class StudentInOrOutActivity extends BaseActivity {
 
 				if (messageResultEntity.getCode() == 0) {
 					reasonImgUrl = messageResultEntity.getAttachId();
+					dismissLoadingView();
 					addStudentInOrOut();
+					return;
 				} else {
 					NormalUtil.showToast(mBaseActivity, messageResultEntity.getErrReason());
 				}
