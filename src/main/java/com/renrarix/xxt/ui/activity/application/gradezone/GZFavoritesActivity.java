@@ -150,7 +150,8 @@ public class GZFavoritesActivity extends BaseActivity
 			return;
 		}
 		mLoading = true;
-		requestFavorite(mGZNewList.get(mGZNewList.size() - 1).getId());
+		// Once every loaded favourite was deleted, the next ones are the first page again.
+		requestFavorite(mGZNewList.isEmpty() ? -1 : mGZNewList.get(mGZNewList.size() - 1).getId());
 	}
 
 	private void requestDelFav(GZNewEntity newEntity)
