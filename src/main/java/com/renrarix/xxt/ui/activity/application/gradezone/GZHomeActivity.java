@@ -208,10 +208,10 @@ public class GZHomeActivity extends GZCommentActivity
 		{
 			// count is the number of rows still below the visible window, header and footer
 			// included. With totalItemCount 30, firstVisibleItem 20 and visibleItemCount 6, count
-			// is 4, so the next page is requested. At count 0 no request is made, and none is made
-			// once mGZNews already holds mTotal entries.
+			// is 4, so the next page is requested. At count 0 a request is also made, but none is
+			// made once mGZNews already holds mTotal entries.
 			int count = totalItemCount - firstVisibleItem - visibleItemCount;
-			if (count < 7 && count > 0)
+			if (count < 7 && count >= 0)
 			{
 				if (mGZNews.size() < mTotal)
 				{
@@ -617,6 +617,11 @@ public class GZHomeActivity extends GZCommentActivity
 						}
 						mGZNews.clear();
 						mTotal = gzNewListEntity.getTotal();
+					}
+					else if (gzNewEntities.isEmpty())
+					{
+						// No older posts are left (some were deleted): stop paging.
+						mTotal = mGZNews.size();
 					}
 					mGZNews.addAll(gzNewEntities);
 					mGZNewAdapter.setGZNews(mGZNews);
