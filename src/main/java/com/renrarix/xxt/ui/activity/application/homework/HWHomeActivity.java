@@ -59,6 +59,7 @@ public class HWHomeActivity extends BaseActivity {
 
 	private AlertDialog mAlertDialog;
 	private boolean mLoading;
+	private long mHomeworkResponseId;
 	private int mTotal;
 	private String mSn = "";
 	private String mCourseId = "";
@@ -95,9 +96,10 @@ public class HWHomeActivity extends BaseActivity {
 	 * id of the last loaded item is the paging cursor, and that id must parse as a long.
 	 */
 	private void getHomework(boolean first) {
-		// Blocks overlapping loads, since onScroll fires many times while near the end. Only the
-		// homework branches of broadcastHttp clear the flag.
-		if (mLoading) {
+		// Blocks overlapping next-page loads, since onScroll fires many times while near the end.
+		// A first-page load still goes ahead and supersedes a pending one. Only the homework
+		// branches of broadcastHttp clear the flag.
+		if (mLoading && !first) {
 			return;
 		}
 
@@ -118,11 +120,13 @@ public class HWHomeActivity extends BaseActivity {
 			// The response carries newId so broadcastHttp can tell a first page from an appended
 			// one.
 			GetHWByTeacherResponse getHomeworkByTokenResponse = new GetHWByTeacherResponse(newId);
+			mHomeworkResponseId = getHomeworkByTokenResponse.getId();
 			HttpManager.startRequest(mBaseActivity, getHomeworkByTokenRequest, getHomeworkByTokenResponse);
 		} else {
 			GetHWByStudentRequest getHWByStudentRequest = new GetHWByStudentRequest(HomeworkListEntity.class, GlobalManager.getToken(mBaseActivity),
 					mCourseId, newId);
 			GetHWByStudentResponse getHWByStudentResponse = new GetHWByStudentResponse(newId);
+			mHomeworkResponseId = getHWByStudentResponse.getId();
 			HttpManager.startRequest(mBaseActivity, getHWByStudentRequest, getHWByStudentResponse);
 		}
 	}
@@ -316,6 +320,12 @@ public class HWHomeActivity extends BaseActivity {
 
 	@Override
 	protected void broadcastHttp(HttpResponse httpResponse) {
+		// Only the latest homework request updates the list. The response comes back as a copy
+		// through the broadcast, so it is matched by id, as HttpManager does.
+		if ((httpResponse instanceof GetHWByTeacherResponse || httpResponse instanceof GetHWByStudentResponse)
+				&& httpResponse.getId() != mHomeworkResponseId) {
+			return;
+		}
 		if (httpResponse instanceof GetHWByTeacherResponse) {
 			GetHWByTeacherResponse getHomeworkByTokenResponse = (GetHWByTeacherResponse) httpResponse;
 			if (httpResponse.getTaskError() == AsyncTask.TaskError.NONE) {
