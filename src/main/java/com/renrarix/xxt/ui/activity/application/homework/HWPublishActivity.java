@@ -66,18 +66,17 @@ public class HWPublishActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             TextView tv = (TextView) findViewById(R.id.tv_number);
             tv.setText(getString(R.string.gradezone_publish_number, s.length() + ""));
-            // Content is capped at 140 characters. The setText below re-enters this watcher, and
-            // it keeps trimming until the length is 140 or less.
+            // Content is capped at 140 characters. The excess just before the cursor is cut in one
+            // pass, so the setText below re-enters this watcher with the length already within it.
             if (s.length() > 140) {
                 EditText et = (EditText) findViewById(R.id.et_content);
-                int pos = et.getSelectionStart();
-                pos = pos - 1;
+                int pos = Math.max(0, et.getSelectionEnd() - (s.length() - 140));
                 // The cut start is clamped to 140. With the cursor at 145, the text from index 140
                 // up to the selection end is dropped.
                 if (pos > 140) {
                     pos = 140;
                 }
-                s.delete(pos, et.getSelectionEnd());
+                s.delete(pos, pos + s.length() - 140);
                 et.setText(s);
                 // setText moves the cursor, so it is put back at the cut point.
                 et.setSelection(pos);
