@@ -83,9 +83,9 @@ public class OnlinePayActivity extends BaseActivity
 
 	private void loadMore()
 	{
-		// The last loaded item's ID is the paging cursor for the next request.
-		OnlinePayEntity entity = mOnlinePays.get(mOnlinePays.size() - 1);
-		String lastID = entity.getID() + "";
+		// The last loaded item's ID is the paging cursor for the next request. An empty list
+		// starts again from the first page.
+		String lastID = mOnlinePays.isEmpty() ? "-1" : mOnlinePays.get(mOnlinePays.size() - 1).getID() + "";
 
 		if (mLoading)
 		{
