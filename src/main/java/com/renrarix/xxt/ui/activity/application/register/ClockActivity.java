@@ -481,8 +481,8 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
      * 获取打卡设置
      */
     private void getAttendenceLocationSet() {
-        // The loading view shown here is dismissed only by the day-record response, so it covers
-        // both requests.
+        // The loading view shown here is dismissed by the day-record response, or by a failed
+        // settings response, so it covers both requests.
         showLoadingView();
         GetAttendenceLocationSetRequest request = new GetAttendenceLocationSetRequest(AttendRecordEntity.class, GlobalManager.getToken(mBaseActivity));
         GetAttendenceLocationSetResponse response = new GetAttendenceLocationSetResponse();
@@ -627,9 +627,11 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
 
                 } else {
                     NormalUtil.showToast(mBaseActivity, attendenceLocationSetResponse.getErrReason());
+                    dismissLoadingView();
                 }
             } else {
                 NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
+                dismissLoadingView();
             }
 
         } else if (response instanceof GetLocationRecordDayResponse) {
