@@ -72,8 +72,8 @@ public class SPDetailsActivity extends BaseActivity {
 			case R.id.cb_sms_noremind:
 				CheckBox checkBox = (CheckBox) findViewById(R.id.cb_sms_noremind);
 				// The checkbox has already toggled when onClick runs: checked sends 0 and
-				// unchecked sends 1. The box is reset from the stored value only after the server
-				// confirms.
+				// unchecked sends 1. The box is reset from the stored value once the server
+				// responds.
 				int receiveMsg = checkBox.isChecked() ? 0 : 1;
 				requestUpdateReceiveMsg(receiveMsg);
 				break;
@@ -336,9 +336,11 @@ public class SPDetailsActivity extends BaseActivity {
 					refreshRemindMsg();
 				} else {
 					NormalUtil.showToast(mBaseActivity, baseEntity.getErrReason());
+					refreshRemindMsg();
 				}
 			} else {
 				NormalUtil.showToast(mBaseActivity, response.getTaskErrorMessage());
+				refreshRemindMsg();
 			}
 		}
 	}
