@@ -162,7 +162,7 @@ public class SPHomeActivity extends BaseActivity
 					startActivity(intent3);
 					break;
 				case 4:
-					if (!isSpPage(mPageUrl))
+					if (!isSpPage(mPageUrl) || !isSpPage(ret))
 					{
 						break;
 					}
