@@ -842,6 +842,10 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 					sendMessage.setSmsContent(requestMessage.getSmsContent());
 					sendMessage.setMsgStatus(requestMessage.getMsgStatus());
 				}
+				else
+				{
+					sendMessage = requestMessage;
+				}
 				MessageResultEntity resultEntity = (MessageResultEntity) replyResponse.getBaseEntity();
 				if (resultEntity != null)
 				{
