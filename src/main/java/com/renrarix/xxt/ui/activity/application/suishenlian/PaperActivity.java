@@ -309,11 +309,12 @@ public class PaperActivity extends BaseActivity
         {
             if (response.getTaskError() == AsyncTask.TaskError.NONE)
             {
-                mPaper = (PaperDetailEntity) response.getBaseEntity();
+                PaperDetailEntity paper = (PaperDetailEntity) response.getBaseEntity();
                 // Code 0 is success. Any other code shows the server's reason and keeps the
                 // current list.
-                if (mPaper.getCode() == 0)
+                if (paper.getCode() == 0)
                 {
+                    mPaper = paper;
                     mGroupQs = mPaper.getGroupQs();
                     refreshPage();
                     refreshPageContent();
@@ -321,7 +322,7 @@ public class PaperActivity extends BaseActivity
                 }
                 else
                 {
-                    NormalUtil.showToast(mBaseActivity, mPaper.getErrReason());
+                    NormalUtil.showToast(mBaseActivity, paper.getErrReason());
                 }
             }
             else
