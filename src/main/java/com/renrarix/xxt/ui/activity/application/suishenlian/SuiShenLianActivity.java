@@ -91,7 +91,13 @@ public class SuiShenLianActivity extends BaseActivity
 		// A negative score marks a paper as undone. The count is stored under the account's SN.
 		int count = 0;
 
-		for(TestPaperEntity testPaperEntity : mTestPapers)
+		List<TestPaperEntity> papers = new ArrayList<TestPaperEntity>(mTestPapers);
+		for(List<TestPaperEntity> coursePapers : mTestPaperMap.values())
+		{
+			papers.addAll(coursePapers);
+		}
+
+		for(TestPaperEntity testPaperEntity : papers)
 		{
 			if(testPaperEntity.getScore() < 0)
 			{
@@ -404,11 +410,13 @@ public class SuiShenLianActivity extends BaseActivity
 				else
 				{
 					NormalUtil.showToast(mBaseActivity, recv.getErrReason());
+					findViewById(R.id.pb).setVisibility(View.INVISIBLE);
 				}
 			}
 			else
 			{
 				NormalUtil.showToast(mBaseActivity, httpResponse.getTaskErrorMessage());
+				findViewById(R.id.pb).setVisibility(View.INVISIBLE);
 			}
 
 			dismissLoadingView();
