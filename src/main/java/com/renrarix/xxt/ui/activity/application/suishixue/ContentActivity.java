@@ -990,6 +990,10 @@ public class ContentActivity extends BaseActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				subPageLog();
+				if (getPageByOrderId(mIndex) != null)
+				{
+					mBookEntity.setOrderId(mIndex);
+				}
 				finishResult();
 			}
 		};
