@@ -310,11 +310,11 @@ public class SuiShiXueActivity extends BaseActivity {
                     refreshBooks(response.getCourseId());
                 } else {
                     NormalUtil.showToast(mBaseActivity, ble.getErrReason());
-                    findViewById(R.id.pb).setVisibility(View.VISIBLE);
+                    findViewById(R.id.pb).setVisibility(View.INVISIBLE);
                 }
             } else {
                 NormalUtil.showToast(mBaseActivity, hr.getTaskErrorMessage());
-                findViewById(R.id.pb).setVisibility(View.VISIBLE);
+                findViewById(R.id.pb).setVisibility(View.INVISIBLE);
             }
         } else if (hr instanceof SubBookPageLogResponse) {
             if (hr.getTaskError() == AsyncTask.TaskError.NONE) {
