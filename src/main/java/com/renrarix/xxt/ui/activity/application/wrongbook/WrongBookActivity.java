@@ -44,6 +44,7 @@ public class WrongBookActivity extends BaseActivity {
     private WrongCourseEntity mCourse;
     private List<WrongBookEntity> mWrongBooks = new ArrayList<WrongBookEntity>();
     private boolean mLoading;
+    private boolean mRefreshPending;
     private ListView mListView;
     private View mFoot;
     private int mTotal;
@@ -69,12 +70,12 @@ public class WrongBookActivity extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // Number of rows below the visible area. Paging starts when fewer than 7 remain and
-            // more than 0. For example, 30 rows with first 20 and 5 visible gives 5, so the next
-            // page loads. At 0 nothing loads.
+            // Number of rows below the visible area. Paging starts when fewer than 7 remain,
+            // including 0. For example, 30 rows with first 20 and 5 visible gives 5, so the next
+            // page loads.
             int lastCount = totalItemCount - firstVisibleItem - visibleItemCount;
 
-            if (lastCount < 7 && lastCount > 0) {
+            if (lastCount < 7 && lastCount >= 0) {
                 // mTotal comes from the first page only. Paging stops once that many entries are
                 // loaded.
                 if (mWrongBooks.size() < mTotal) {
@@ -157,7 +158,7 @@ public class WrongBookActivity extends BaseActivity {
     }
 
     private void requestWrongBook() {
-        // The local pending list is refreshed even when the server request below is skipped
+        // The local pending list is refreshed even when the server request below is deferred
         // because one is already running.
         if (mSn.equals(GlobalManager.getSN(mBaseActivity))) {//是有效的SN
             List<WrongBookEntity> wrongBookEntities = PublishNewWrongSet.getWrongBookEntitys(mBaseActivity, mCourseId);
@@ -174,6 +175,9 @@ public class WrongBookActivity extends BaseActivity {
      */
     private void getWrongBook(boolean modeRefresh) {
         if (mLoading) {
+            if (modeRefresh) {
+                mRefreshPending = true;
+            }
             return;
         }
 
@@ -285,7 +289,12 @@ public class WrongBookActivity extends BaseActivity {
                 // Cleared on every handled reply so scrolling and refresh can request again.
                 mLoading = false;
 
-                ((PullToRefreshListView) findViewById(R.id.ptrl)).onRefreshComplete();
+                if (mRefreshPending) {
+                    mRefreshPending = false;
+                    getWrongBook(true);
+                } else {
+                    ((PullToRefreshListView) findViewById(R.id.ptrl)).onRefreshComplete();
+                }
             }
         } else if (response instanceof DelWrongBookResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
