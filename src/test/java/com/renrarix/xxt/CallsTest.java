@@ -275,9 +275,10 @@ public class CallsTest
 		assertTrue(camera.isShown());
 		camera.performClick();
 		assertTrue(camera.isChecked());
-		assertTrue(video.findViewById(R.id.small_size_preview).isShown());
+		assertFalse(video.findViewById(R.id.small_size_preview).isShown());
 		camera.performClick();
 		assertFalse(camera.isChecked());
+		assertTrue(video.findViewById(R.id.small_size_preview).isShown());
 		TestSupport.click(video, R.id.ib_camera);
 		caller.leaveChannel();
 		assertTrue(video.isFinishing());

@@ -285,6 +285,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		}
 		stopRing();
 		mHandler.removeMessages(MSG_VIDEO_CHAT_END);
+		closeRtc();
 		closeChat();
 	}
 
@@ -352,6 +353,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 				addSendMessage(message);
 				stopRing();
 				mHandler.removeMessages(MSG_VIDEO_CHAT_END);
+				closeRtc();
 				closeChat();
 				break;
 			case R.id.cb_speaker:
@@ -368,7 +370,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 			case R.id.cb_camera:
 				((CheckBox) findViewById(R.id.cb_camera)).setChecked(!nrtc.videoStreamMuted(uid));
 				nrtc.muteVideoStream(uid, !nrtc.videoStreamMuted(uid));
-				smallPreview.setVisibility(nrtc.videoStreamMuted(uid) ? View.VISIBLE : View.GONE);
+				smallPreview.setVisibility(nrtc.videoStreamMuted(uid) ? View.GONE : View.VISIBLE);
 				break;
 			case R.id.ib_refuse:
 				 if (NormalUtil.isDoubleClick(R.id.ib_refuse, System.currentTimeMillis())) {
@@ -384,10 +386,10 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 				} else {
 					time = Integer.parseInt(strs[0]) * 3600 + Integer.parseInt(strs[1]) * 60 + Integer.parseInt(strs[2]);
 				}
-				requestSubmitChatTime(time);
 				// In the waiting state, hanging up cancels the call and tells the peer with "#0".
 				// Once connected, closeChat(false) logs the duration instead.
 				if (stateType == STATE_TYPE_WAIT) {
+					requestSubmitChatTime(time);
 					closeRtc();
 					message = initSendMessage(true);
 					message.setSmsContent(mChannelName + "#0");
@@ -477,6 +479,8 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		// the ring is only created when audio focus was granted
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
