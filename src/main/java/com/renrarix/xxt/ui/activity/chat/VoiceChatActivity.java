@@ -367,6 +367,7 @@ public class VoiceChatActivity extends BaseActivity
 		}
 		stopRing();
 		mHandler.removeMessages(MSG_VOICE_CHAT_END);
+		closeRtc();
 		closeChat();
 	}
 
@@ -458,6 +459,7 @@ public class VoiceChatActivity extends BaseActivity
 
 					stopRing();
 					mHandler.removeMessages(MSG_VOICE_CHAT_END);
+					closeRtc();
 					closeChat();
 					break;
 				}
@@ -572,6 +574,8 @@ public class VoiceChatActivity extends BaseActivity
 		// 未获得音频焦点时不会创建播放器
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
