@@ -635,6 +635,10 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 				tvMessageCount.setText(getString(R.string.send_message_message_count, "" + unreadCount));
 			}
 		}
+		else
+		{
+			findViewById(R.id.tv_message_count).setVisibility(View.GONE);
+		}
 
 		// These two fields feed the growth check above on the next broadcast, including when the
 		// count drops to 0.
@@ -755,8 +759,13 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 				moveToPosition(mMessages.size(), 100);
 			}
 
-			if (!StringUtil.isEmpty(shareImageUrl)){
-				NormalUtil.showToast(mBaseActivity, R.string.umeng_share_success);
+			// A failed try that is sent again comes back with a task error; the last reply has none.
+			if (!StringUtil.isEmpty(shareImageUrl) && response.getTaskError() == AsyncTask.TaskError.NONE){
+				if (messageEntity.getMsgStatus() == 2)
+				{
+					NormalUtil.showToast(mBaseActivity, R.string.umeng_share_success);
+				}
+				shareImageUrl = "";
 			}
 
 
