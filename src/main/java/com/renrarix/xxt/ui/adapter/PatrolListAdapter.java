@@ -136,7 +136,13 @@ public class PatrolListAdapter extends BaseAdapter
 			String url = XxtUtil.getGZImageUrl(mBaseActivity, mPatrolTasks.get(position * 2).getImg(), 33, false);
 			holder.div1.requestImage(url);
 			// With an odd count the last row has only a left task. For 5 tasks, row 2 has index 4
-			// and no index 5, so the right half is not bound.
+			// and no index 5, so the right half is hidden.
+			int rightVisibility = (position * 2 + 1) < mPatrolTasks.size() ? View.VISIBLE : View.INVISIBLE;
+			holder.div2.setVisibility(rightVisibility);
+			holder.tvName2.setVisibility(rightVisibility);
+			holder.tvPatrolName2.setVisibility(rightVisibility);
+			holder.tvTime2.setVisibility(rightVisibility);
+			holder.tvState2.setVisibility(rightVisibility);
 			if ((position * 2 + 1) < mPatrolTasks.size())
 			{
 				holder.tvName2.setText(mPatrolTasks.get(position * 2 + 1).getTaskName());
