@@ -113,8 +113,8 @@ public class PatrolUploadAdapter extends BaseAdapter
 					showOpertionDialog(item);
 				}
 
-				// Returning false reports the long press as not consumed.
-				return false;
+				// A long press on a failed row is consumed so the click does not also fire.
+				return item.getPatrolState() != 0;
 			}
 		});
 		return convertView;
