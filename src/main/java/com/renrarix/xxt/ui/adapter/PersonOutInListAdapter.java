@@ -94,6 +94,8 @@ public class PersonOutInListAdapter extends BaseAdapter {
 		} else if (entity.getPersonOutInType() == 3) {// student
 			holder.tvState.setText(mType == 1 ? R.string.ac_guard_student_in
 					: R.string.ac_guard_student_out);
+		} else {
+			holder.tvState.setText("");
 		}
 
 		// Visitors take their picture from getGZImageUrl with code 33 and a circle background
