@@ -716,7 +716,7 @@ public class PersonalMessageAdapter extends BaseAdapter
                     umShareManager.setBitmap(shareitmap);
                 }
                 showOpertionDialog(false,true,message);
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -903,7 +903,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -1306,7 +1306,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(true, false, message);
-				return false;
+				return true;
 			}
 		});
 		return view;
