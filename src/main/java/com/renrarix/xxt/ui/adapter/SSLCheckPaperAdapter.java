@@ -178,7 +178,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 			// last URL requested on this page, in the order group, question, analysis.
 			DynamicProgressBar dpb = (DynamicProgressBar) view
 					.findViewById(R.id.dpb);
-			mBaseActivity.addBroadcastView(divGroup);
+			mBaseActivity.addBroadcastView(dpb);
 			divGroup.setShowType(FileTask.ShowType.BARS);
 			divGroup.setImageType(ImageTask.ImageType.FIXWIDTH);
 			divGroup.setScaleType(ImageView.ScaleType.MATRIX);
