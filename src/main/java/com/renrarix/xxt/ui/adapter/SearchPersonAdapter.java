@@ -85,16 +85,20 @@ public class SearchPersonAdapter extends BaseAdapter
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
 			viewHolder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
 			viewHolder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
-			// types 2 and 3 select a single person, so no check box
-			if (mType == 2 || mType == 3)
-			{
-				viewHolder.ibCheck.setVisibility(View.INVISIBLE);
-			}
 			convertView.setTag(viewHolder);
 		}
 		else
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// types 2 and 3 select a single person, so no check box
+		if (mType == 2 || mType == 3)
+		{
+			viewHolder.ibCheck.setVisibility(View.INVISIBLE);
+		}
+		else
+		{
+			viewHolder.ibCheck.setVisibility(View.VISIBLE);
 		}
 		final PersonEntity person = mPersons.get(position);
 		viewHolder.tvName.setText(person.getRealName());
