@@ -164,9 +164,9 @@ public class TimingAdapter extends BaseAdapter
 			public boolean onLongClick(View arg0)
 			{
 				showItemDialog(item);
-				// Returning false leaves the long press unconsumed, so releasing it can still
-				// reach the click listener below.
-				return false;
+				// Returning true consumes the long press, so releasing it does not reach the
+				// click listener below.
+				return true;
 			}
 		});
 
