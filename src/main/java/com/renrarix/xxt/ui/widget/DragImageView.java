@@ -159,7 +159,7 @@ public class DragImageView extends DynamicImageView
 	{
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return (float) Math.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y) * getScaleX();
 	}
 
 	private void notifyDrag(boolean flag)
