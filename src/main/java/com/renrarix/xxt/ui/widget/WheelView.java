@@ -162,7 +162,11 @@ public class WheelView extends LinearLayout implements  HandlerCallback
 		int maxIndex = mCurrentItemIndex + VISIABLE_ITEM_COUNT / 2;
 		for (int index = maxIndex; index >= minIndex; index--)
 		{
-			addView(getItemView(index), 0);
+			View itemView = getItemView(index);
+			if (itemView != null)
+			{
+				addView(itemView, 0);
+			}
 		}
 	}
 
@@ -211,8 +215,8 @@ public class WheelView extends LinearLayout implements  HandlerCallback
 
 		// A touch more than 50 px beyond the view bounds ends the drag and snaps back to the
 		// nearest item.
-		if (event.getX() < getLeft() - 50 || event.getX() > getRight() + 50 || event.getY() < getTop() - 50
-				|| event.getY() > getBottom() + 50)
+		if (event.getX() < -50 || event.getX() > getWidth() + 50 || event.getY() < -50
+				|| event.getY() > getHeight() + 50)
 		{
 			retryScroll();
 			return true;
