@@ -1,6 +1,7 @@
 package com.renrarix.xxt.util.android;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -59,7 +60,9 @@ public class ComponentInteractive
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(activity, cropFile));
+		Uri outputUri = getFileUri(activity, cropFile);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+		intent.setClipData(ClipData.newRawUri("", outputUri));
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
