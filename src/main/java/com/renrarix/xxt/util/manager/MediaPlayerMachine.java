@@ -90,9 +90,14 @@ public class MediaPlayerMachine {
 			mInstance.mMediaPlayer
 					.setOnCompletionListener(mInstance.mOnCompletionListener);
 			mInstance.mMediaPlayer.reset();
+			mInstance.mPause = false;
 			File file = new File(path);
 			FileInputStream in = getFileInputStream(file);
-			mInstance.mMediaPlayer.setDataSource(in.getFD());
+			try {
+				mInstance.mMediaPlayer.setDataSource(in.getFD());
+			} finally {
+				in.close();
+			}
 			// prepare runs synchronously. Any failure in opening, preparing or starting is
 			// printed, and the wake lock is not acquired.
 			mInstance.mMediaPlayer.prepare();
@@ -123,6 +128,7 @@ public class MediaPlayerMachine {
 		}
 		// Resumes only after pauseMedia has set the flag.
 		if (mInstance.mPause) {
+			mInstance.mPause = false;
 			mInstance.mMediaPlayer.start();
 			acquireWakeLock();
 		}
@@ -160,6 +166,7 @@ public class MediaPlayerMachine {
 			return;
 		}
 		mInstance.mMediaPlayer.stop();
+		mInstance.mPause = false;
 		releaseWakeLock();
 	}
 
