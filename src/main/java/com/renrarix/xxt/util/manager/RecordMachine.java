@@ -29,17 +29,33 @@ public class RecordMachine {
 
 		// MediaRecorder needs this order: source, then format, then output file and encoder, then
 		// prepare before start.
+		releaseRecorder();
 		mMediaRecorder = new MediaRecorder();
-		/* 设置音频录制的麦克风 */
-		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		/* 设置音频的输出格式 */
-		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		/* 设置音频文件的输出位置 */
-		mMediaRecorder.setOutputFile(path);
-		/* 设置音频的编码 */
-		mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mMediaRecorder.prepare();
-		mMediaRecorder.start();
+		try {
+			/* 设置音频录制的麦克风 */
+			mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			/* 设置音频的输出格式 */
+			mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			/* 设置音频文件的输出位置 */
+			mMediaRecorder.setOutputFile(path);
+			/* 设置音频的编码 */
+			mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			mMediaRecorder.prepare();
+			mMediaRecorder.start();
+		} catch (IOException e) {
+			releaseRecorder();
+			throw e;
+		} catch (RuntimeException e) {
+			releaseRecorder();
+			throw e;
+		}
+	}
+
+	private static void releaseRecorder() {
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
 	}
 
 	/*************************************************************************
@@ -57,10 +73,10 @@ public class RecordMachine {
 				return;
 			}
 			mMediaRecorder.stop();
-			mMediaRecorder.release();
-			mMediaRecorder = null;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			releaseRecorder();
 		}
 	}
 
