@@ -79,7 +79,10 @@ public class ImageManager {
 			// requests.
 			if (fileEntity.getFileLoadStatus() == FileStatus.SUCCESS 
 					|| fileEntity.getFileLoadStatus() == FileStatus.FAIL) {
-			    List<ImageEntity> imageEntities = downloadImageEntities.remove(fileEntity.getTag());
+			    List<ImageEntity> imageEntities;
+			    synchronized (ImageManager.class) {
+			        imageEntities = downloadImageEntities.remove(fileEntity.getTag());
+			    }
 				if (imageEntities == null) {
 				    return;
 				}

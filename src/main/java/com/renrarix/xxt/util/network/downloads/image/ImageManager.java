@@ -183,11 +183,11 @@ public class ImageManager implements BroadcastListener
 	 */
 	public synchronized static Bitmap clearBitmap(ImageTask imageTask)
 	{
-		if (imageTask == null)
+		if (imageTask == null || mImageManager == null)
 			return null;
 		if (mImageManager.mBitmapCaches.containKey(imageTask.getTag() + imageTask.getImageType()))
 		{
-			// Unlike saveBitmapToCache, this removes the bitmap without recycling it, and the
+			// Like saveBitmapToCache, this removes the bitmap without recycling it, and the
 			// method always returns null.
 			mImageManager.mBitmapCaches.remove(imageTask.getTag() + imageTask.getImageType());
 		}
@@ -204,14 +204,9 @@ public class ImageManager implements BroadcastListener
 			return;
 		if (mBitmapCaches.containKey(imageTask.getTag() + imageTask.getImageType()))
 		{
-			// Replacing an entry recycles the old bitmap, so any view still drawing it must have
-			// moved to the new one.
-			Bitmap oldBitmap = mBitmapCaches.remove(imageTask.getTag() + imageTask.getImageType());
-			if (oldBitmap != null)
-			{
-				if (!oldBitmap.isRecycled())
-					oldBitmap.recycle();
-			}
+			// Replacing an entry drops the old bitmap without recycling it, since a view may still
+			// be drawing it until it moves to the new one.
+			mBitmapCaches.remove(imageTask.getTag() + imageTask.getImageType());
 		}
 		mBitmapCaches.put(imageTask.getTag() + imageTask.getImageType(), bitmap);
 	}
