@@ -186,14 +186,17 @@ public class ImageTask extends FileTask implements Serializable
 	{
 		// The copy comes from the no-arg constructor, so only the fields set below carry over.
 		ImageTask imageTask = new ImageTask();
+		imageTask.mFileName = mFileName;
+		imageTask.mLocal = mLocal;
 		imageTask.setTag(getTag());
 		imageTask.setAngle(getAngle());
 		imageTask.setFileTaskStatus(getFileTaskStatus());
 		imageTask.setFileType(getFileType());
 		imageTask.setGetType(getGetType());
-		// setProgress recomputes the status, overriding the one set above: below 100 becomes
-		// DOWNLOADING, and 100 or more becomes SUCCESS.
+		// setProgress recomputes the status (below 100 becomes DOWNLOADING, and 100 or more
+		// becomes SUCCESS), so the original status is set again after it.
 		imageTask.setProgress(getProgress());
+		imageTask.setFileTaskStatus(getFileTaskStatus());
 		imageTask.setReload(isReload());
 		imageTask.setThumbnailHeight(getThumbnailHeight());
 		imageTask.setThumbnailWidth(getThumbnailWidth());
