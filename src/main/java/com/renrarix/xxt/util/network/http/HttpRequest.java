@@ -303,13 +303,13 @@ public class HttpRequest
                     String key = iterator.next();
                     if (!key.equals("url"))
                     {
+                        if (!fullUrl.endsWith("?"))
+                        {
+                            fullUrl += "&";
+                        }
                         // Values are UTF-8 form-encoded (a space becomes '+'). Keys are not
                         // encoded. A null value makes URLEncoder throw.
                         fullUrl += key + "=" + URLEncoder.encode(params.get(key), "UTF-8");
-                    }
-                    if (iterator.hasNext())
-                    {
-                        fullUrl += "&";
                     }
                 }
             }
