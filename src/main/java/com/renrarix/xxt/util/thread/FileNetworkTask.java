@@ -89,10 +89,9 @@ public class FileNetworkTask extends AsyncTask
 				if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) 
 				{
 					int fileLength = connection.getContentLength();
-					if (fileLength <= 0)
+					if (fileLength == 0)
 					{
-						task.setFileTaskStatus(FileTask.FileTaskStatus.FAIL);
-						sendBroadcast(task);
+						throw new IOException();
 					}
 					
 					is = connection.getInputStream();
@@ -114,11 +113,20 @@ public class FileNetworkTask extends AsyncTask
 						nFileLength += len;
 						fos.write(buf, 0, len);
 						// The count is widened to long before multiplying by 100, so int cannot
-						// overflow above about 21 MB. For example, 512 of 2048 bytes gives 25.
-						nProgress = (int) ((long) nFileLength * 100 / fileLength);
-						task.setProgress(nProgress);
+						// overflow above about 21 MB. For example, 512 of 2048 bytes gives 25. An
+						// unknown length (-1) gives no progress, only the final SUCCESS.
+						if (fileLength > 0)
+						{
+							nProgress = (int) ((long) nFileLength * 100 / fileLength);
+							task.setProgress(nProgress);
+						}
 					}
 					
+					if (len != -1)
+					{
+						throw new IOException();
+					}
+					task.setFileTaskStatus(FileTask.FileTaskStatus.SUCCESS);
 					sendBroadcast(task);
 				}
 				else 
@@ -206,6 +214,7 @@ public class FileNetworkTask extends AsyncTask
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
