@@ -74,6 +74,8 @@ public class SaveImageTask extends android.os.AsyncTask<Object , Void, Object>
 				InputStream is = null;
 				URL u = new URL(imgurl);
 				HttpURLConnection connection = (HttpURLConnection)u.openConnection();
+				FileOutputStream  fos = null;
+				try {
 				//链接上
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(20000);
@@ -81,13 +83,22 @@ public class SaveImageTask extends android.os.AsyncTask<Object , Void, Object>
 					is = connection.getInputStream();
 				}
 				byte[] data = new byte[4096];
-				FileOutputStream  fos = new FileOutputStream(picFile);
+				fos = new FileOutputStream(picFile);
 				int len = 0;
 				while ((len = is.read(data)) != -1) 
 				{
 					fos.write(data, 0, len);
 				}
 				fos.close();
+				} finally {
+					if (fos != null) {
+						try { fos.close(); } catch (IOException ignored) { }
+					}
+					if (is != null) {
+						try { is.close(); } catch (IOException ignored) { }
+					}
+					connection.disconnect();
+				}
 			}else{
 				ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 				// 100 is the highest JPEG quality setting.
@@ -100,9 +111,13 @@ public class SaveImageTask extends android.os.AsyncTask<Object , Void, Object>
 						outStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return "";
+					} finally {
+						try { outStream.close(); } catch (IOException ignored) { }
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return "";
 				}
 			}
 			return picFile.getAbsolutePath();
