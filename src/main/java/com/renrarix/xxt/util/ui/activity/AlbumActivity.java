@@ -158,7 +158,7 @@ public class AlbumActivity extends BaseActivity
 			}
 			// Albums are keyed by display name, not bucket id. The first image seen with a name
 			// creates its album and supplies the id.
-			if (albumEntity == null || !isSameName)
+			if (albumEntity == null || (!isSameName && bucketName != null))
 			{
 				albumEntity = new AlbumEntity();
 				albumEntity.setId(bucketId);
