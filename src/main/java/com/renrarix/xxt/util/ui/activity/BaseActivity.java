@@ -104,6 +104,7 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 	{
 		// Unregister before super.onDestroy so no broadcast reaches a destroyed screen.
 		destoryBroadcast();
+		dismissLoadingView();
 		super.onDestroy();
 	}
 
