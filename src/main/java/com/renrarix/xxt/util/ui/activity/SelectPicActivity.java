@@ -191,6 +191,8 @@ public class SelectPicActivity extends BaseActivity {
         if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return res;
