@@ -8,6 +8,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
+import android.nfc.tech.TagTechnology;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.view.View;
 import com.renrarix.xxt.R;
 import com.renrarix.xxt.util.android.NormalUtil;
 import com.renrarix.xxt.util.android.StatusBarUtil;
+
+import java.io.IOException;
 
 /**
  * 写NFC标签：把 "extra_entity" 的文字（巡更点的 "001;" + id）作为文本记录写入靠近的标签，
@@ -95,11 +98,13 @@ public class Write2NfcActivity extends BaseActivity
 		{
 				NdefRecord.createTextRecord("en", mContent)
 		});
+		TagTechnology tech = null;
 		try
 		{
 			Ndef ndef = Ndef.get(tag);
 			if (ndef != null)
 			{
+				tech = ndef;
 				ndef.connect();
 				if (!ndef.isWritable() || ndef.getMaxSize() < message.toByteArray().length)
 				{
@@ -113,6 +118,7 @@ public class Write2NfcActivity extends BaseActivity
 			NdefFormatable formatable = NdefFormatable.get(tag);
 			if (formatable != null)
 			{
+				tech = formatable;
 				formatable.connect();
 				formatable.format(message);
 				formatable.close();
@@ -122,6 +128,19 @@ public class Write2NfcActivity extends BaseActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (tech != null)
+			{
+				try
+				{
+					tech.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		return false;
 	}
