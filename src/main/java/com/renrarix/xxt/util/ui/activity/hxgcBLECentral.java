@@ -46,6 +46,7 @@ class hxgcBLECentral
 	private final Object m_oLock = new Object();
 	private boolean m_bReady = false;
 	private boolean m_bWriting = false;
+	private boolean m_bWriteOk = false;
 
 	private final Runnable m_oStopScan = new Runnable()
 	{
@@ -154,6 +155,7 @@ class hxgcBLECentral
 		{
 			synchronized (m_oLock)
 			{
+				m_bWriteOk = status == BluetoothGatt.GATT_SUCCESS;
 				m_bWriting = false;
 				m_oLock.notifyAll();
 			}
@@ -295,6 +297,7 @@ class hxgcBLECentral
 				byte[] packet = new byte[len];
 				System.arraycopy(bysData, offset, packet, 0, len);
 				m_oWriteChar.setValue(packet);
+				m_bWriteOk = false;
 				m_bWriting = true;
 				if (!oGatt.writeCharacteristic(m_oWriteChar))
 				{
@@ -306,7 +309,7 @@ class hxgcBLECentral
 				{
 					waitLock(end);
 				}
-				if (m_bWriting || !m_bReady)
+				if (m_bWriting || !m_bReady || !m_bWriteOk)
 				{
 					m_bWriting = false;
 					return 3;
