@@ -104,6 +104,8 @@ public class AudioPlayButton extends ImageView implements HandlerCallback
 		canvas.rotate(mRotateDegree, getWidth() / 2, getHeight() / 2);
 
 		super.draw(canvas);
+
+		canvas.restore();
 	}
 	
 	/**
