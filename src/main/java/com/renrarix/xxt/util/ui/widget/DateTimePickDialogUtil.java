@@ -52,7 +52,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener,
 		{
 			initDateTime =
 					calendar.get(Calendar.YEAR) + "-"
-							+ calendar.get(Calendar.MONTH) + "-"
+							+ (calendar.get(Calendar.MONTH) + 1) + "-"
 							+ calendar.get(Calendar.DAY_OF_MONTH) + " "
 							+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
 							+ calendar.get(Calendar.MINUTE);
@@ -101,7 +101,9 @@ public class DateTimePickDialogUtil implements OnDateChangedListener,
 		} else
 		{
 			datePicker.setVisibility(View.VISIBLE);
-			init(datePicker, null);
+			init(datePicker, timePicker);
+			if(initDateTime.contains(":"))
+				timePicker.setVisibility(View.VISIBLE);
 		}
 		timePicker.setIs24HourView(true);
 		timePicker.setOnTimeChangedListener(this);
