@@ -293,7 +293,7 @@ public class DynamicImageView extends ImageView implements BroadcastListener
 				newMatrix.setScale(ratio, ratio);
 				setImageMatrix(newMatrix);
 				
-				getLayoutParams().height = (int) ((getHeight() + mSrcBitmap.getHeight()) * ratio);
+				getLayoutParams().height = (int) (mSrcBitmap.getHeight() * ratio);
 			}
 		}
 		
