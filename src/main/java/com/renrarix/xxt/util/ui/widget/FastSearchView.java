@@ -124,6 +124,7 @@ public class FastSearchView extends View
         switch (event.getAction())
         {
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             mIsOnTouch = false;
             invalidate();
             break;
