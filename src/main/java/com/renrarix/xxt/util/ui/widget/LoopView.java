@@ -121,6 +121,8 @@ public class LoopView extends LinearLayout implements HandlerCallback
 
     private void refreshView(boolean init)
     {
+        if (position >= adapter.getCount())
+            position = Math.max(adapter.getCount() - 1, 0);
         if (init)
         {
             recycleViews.clear();
@@ -405,7 +407,7 @@ public class LoopView extends LinearLayout implements HandlerCallback
     public void handleMessage(Message msg)
     {
         // Advances one page and schedules the next advance in 5000 ms.
-        if (msg.what == MSG_NEXT)
+        if (msg.what == MSG_NEXT && autoScroll)
         {
             snapToPage(2);
             handler.removeMessages(MSG_NEXT);
