@@ -29,6 +29,7 @@ public class PersonalScrollView extends ScrollView
 	private int mLineUpHeight;
 	private float mStartY;
 	private boolean mPulling;
+	private ValueAnimator mRestoreAnimator;
 	
 	public PersonalScrollView(Context context, AttributeSet attrs)
 	{
@@ -66,8 +67,17 @@ public class PersonalScrollView extends ScrollView
 					// 到顶后开始记录下拉
 					mPulling = true;
 					mStartY = ev.getY();
-					mImageHeight = mImageView.getHeight();
-					mLineUpHeight = mLineUp != null ? mLineUp.getHeight() : 0;
+					if (mRestoreAnimator != null && mRestoreAnimator.isRunning())
+					{
+						// 回弹中再次下拉：沿用原始高度，从当前拉伸量继续
+						mStartY -= (mImageView.getLayoutParams().height - mImageHeight) * 2;
+						mRestoreAnimator.cancel();
+					}
+					else
+					{
+						mImageHeight = mImageView.getHeight();
+						mLineUpHeight = mLineUp != null ? mLineUp.getHeight() : 0;
+					}
 				}
 				int distance = (int) ((ev.getY() - mStartY) / 2);
 				if (distance <= 0)
@@ -132,6 +142,7 @@ public class PersonalScrollView extends ScrollView
 				setExtraHeight((Integer) animation.getAnimatedValue());
 			}
 		});
+		mRestoreAnimator = animator;
 		animator.start();
 	}
 }
