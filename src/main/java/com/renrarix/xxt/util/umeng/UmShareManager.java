@@ -85,6 +85,7 @@ public class UmShareManager {
         } else if (SHARE_HTTPIMAGE == shareType) {
             if (bitmap == null) {
                 NormalUtil.showToast(activity, R.string.umeng_share_image_empty);
+                return;
             }
             umHttpImage = new UMImage(activity, bitmap);
             umHttpImage.setThumb(new UMImage(activity, bitmap));
