@@ -29,11 +29,11 @@ public class BaseUiUtil {
     }
 
     public static void showToast(Context context, int layoutId, int messageTvId, String message, int duration) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = (View) inflater.inflate(layoutId, null);
         TextView tv = layout.findViewById(messageTvId);
         // The Toast is built on the application context so the static field holds no activity. Its
-        // view is still inflated from the caller's context on every call.
+        // view is also inflated from the application context on every call.
         if (toast == null) {
             toast = new Toast(context.getApplicationContext());
             toast.setView(layout);
