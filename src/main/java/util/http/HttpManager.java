@@ -69,7 +69,7 @@ public class HttpManager implements HttpCallback {
     /**
      * 取消所有请求
      */
-    public static void cancelAllRequest() {
+    public static synchronized void cancelAllRequest() {
         if (httpManager == null) {
             return;
         }
@@ -94,16 +94,18 @@ public class HttpManager implements HttpCallback {
 
     @Override
     public void onHttpComplete(HttpTask httpTask) {
-        // After destory, a completing task finds no manager and leaves the maps untouched.
-        if (httpManager == null) {
-            return;
-        }
+        synchronized (HttpManager.class) {
+            // After destory, a completing task finds no manager and leaves the maps untouched.
+            if (httpManager == null) {
+                return;
+            }
 
-        httpTask.interrupt();
-        try {
-            httpManager.httpTasks.remove(httpTask.getHttpRequest().getFullUrl());
-        } catch (HttpClientException e) {
-            e.printStackTrace();
+            httpTask.interrupt();
+            try {
+                httpManager.httpTasks.remove(httpTask.getHttpRequest().getFullUrl());
+            } catch (HttpClientException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
