@@ -134,7 +134,7 @@ public class HttpTask extends BaseTask {
                 httpURLConnection.setRequestProperty("Authorization", httpRequest.getAuthorization());
             }
             if(!StringUtil.isEmpty(httpRequest.getUserAgent())){
-                httpURLConnection.setRequestProperty("UserAgent", httpRequest.getUserAgent());
+                httpURLConnection.setRequestProperty("User-Agent", httpRequest.getUserAgent());
             }
             if(!StringUtil.isEmpty(httpRequest.getContentEncoding())){
                 httpURLConnection.setRequestProperty("Content-Encoding", httpRequest.getContentEncoding());
