@@ -91,6 +91,7 @@ public class BitmapDecodeTask extends BaseTask {
 	    Bitmap bitmap = null;
 	    if (! IOUtil.isEmptyFile(centerCropPath)) {
 	        bitmap = BitmapUtil.getCenterCropThumbnailBitmap(centerCropPath, e.getThumbnailWidth(), e.getThumbnailHeight());
+	        return bitmap;
 	    } else {
 	        bitmap = BitmapUtil.getCenterCropThumbnailBitmap(e.getPath(), e.getThumbnailWidth(), e.getThumbnailHeight());
 	    }
