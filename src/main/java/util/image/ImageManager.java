@@ -46,7 +46,10 @@ public class ImageManager {
 		public void onBitmapDecodeComplete(BitmapDecodeEntity bitmapDecodeEntity, Bitmap bitmap) {
 			// The list is removed before delivery, so each decode result is handed out once. A
 			// later report under the same tag finds nothing and returns.
-			List<ImageEntity> imageEntities = decodeImageEntities.remove(bitmapDecodeEntity.getTag());
+			List<ImageEntity> imageEntities;
+			synchronized (ImageManager.class) {
+				imageEntities = decodeImageEntities.remove(bitmapDecodeEntity.getTag());
+			}
 			if (imageEntities == null) {
 			    return;
 			}
@@ -60,9 +63,9 @@ public class ImageManager {
 				} else {
 				    Bitmap finalBitmap;
 	                // Only the first entity in the list stores the bitmap in the cache. The others
-	                // receive the decoded bitmap directly.
+	                // receive the bitmap that the cache returned.
 	                if (i == 0) {
-	                    finalBitmap = saveBitmapToCache(imageEntity, bitmap);
+	                    finalBitmap = bitmap = saveBitmapToCache(imageEntity, bitmap);
 	                } else {
 	                    finalBitmap = bitmap;
 	                }
@@ -195,6 +198,8 @@ public class ImageManager {
             fileEntity = new FileEntity(httpRequest, imageEntity.getDownloadFilePath(), imageEntity.getDownloadFileName());
         } catch (HttpClientException e) {
             e.printStackTrace();
+            imageEntity.imageCallback(null);
+            return;
         }
         fileEntity.addFileCallback(imageManager.fileCallback);
         List<ImageEntity> list = imageManager.downloadImageEntities.get(fileEntity.getTag());
