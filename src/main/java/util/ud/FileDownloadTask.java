@@ -102,7 +102,7 @@ public class FileDownloadTask extends BaseTask {
                     urlConn.setRequestProperty("Authorization", httpRequest.getAuthorization());
                 }
                 if (!StringUtil.isEmpty(httpRequest.getUserAgent())) {
-                    urlConn.setRequestProperty("UserAgent", httpRequest.getUserAgent());
+                    urlConn.setRequestProperty("User-Agent", httpRequest.getUserAgent());
                 }
                 if (!StringUtil.isEmpty(httpRequest.getContentEncoding())) {
                     urlConn.setRequestProperty("Content-Encoding", httpRequest.getContentEncoding());
@@ -121,7 +121,7 @@ public class FileDownloadTask extends BaseTask {
 
                 // Asks the server to continue from the stored offset.
                 if (fileEntity.getRange() > 0) {
-                    urlConn.setRequestProperty("RANGE", "bytes=" + fileEntity.getRange());
+                    urlConn.setRequestProperty("RANGE", "bytes=" + fileEntity.getRange() + "-");
                 }
                 urlConn.setInstanceFollowRedirects(httpRequest.isRedirect());// 设置是否使用自动跳转
 
