@@ -143,8 +143,12 @@ public class FileEntity extends BaseUniqueEntity implements Serializable {
     public void notifyFileStatus() {
         // Iterates from last to first, so a callback that removes itself while being notified does
         // not cause another to be skipped.
-        for (int i = fileCallbacks.size() - 1; i >= 0; i--) {
-            fileCallbacks.get(i).notifyFileStatus(this);
+        List<FileCallback> callbacks;
+        synchronized (this) {
+            callbacks = new ArrayList<FileCallback>(fileCallbacks);
+        }
+        for (int i = callbacks.size() - 1; i >= 0; i--) {
+            callbacks.get(i).notifyFileStatus(this);
         }
     }
 
