@@ -80,7 +80,7 @@ public class FileUploadTask extends BaseTask {
                 if (!StringUtil.isEmpty(httpRequest.getAuthorization()))
                     urlConnection.setRequestProperty("Authorization", httpRequest.getAuthorization());
                 if (!StringUtil.isEmpty(httpRequest.getUserAgent()))
-                    urlConnection.setRequestProperty("UserAgent", httpRequest.getUserAgent());
+                    urlConnection.setRequestProperty("User-Agent", httpRequest.getUserAgent());
                 if (!StringUtil.isEmpty(httpRequest.getContentEncoding()))
                     urlConnection.setRequestProperty("Content-Encoding", httpRequest.getContentEncoding());
                 if (!StringUtil.isEmpty(httpRequest.getContentLanguage()))
@@ -249,6 +249,8 @@ public class FileUploadTask extends BaseTask {
     public synchronized void cancelEntity(FileEntity entity) {
         // The flag is only read by the worker, at dequeue and before each buffer is read, so a
         // running upload stops after the current buffer.
-        orderSet.get(entity.getTag()).setCancel(true);
+        FileEntity queued = orderSet.get(entity.getTag());
+        if (null != queued)
+            queued.setCancel(true);
     }
 }
