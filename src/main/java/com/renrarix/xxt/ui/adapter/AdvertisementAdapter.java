@@ -146,7 +146,7 @@ public class AdvertisementAdapter extends BaseAdapter
 						catch (Exception e)
 						{
 							e.printStackTrace();
-							showDownloadAppDialog(downloadUrl);
+							if (downloadUrl != null) showDownloadAppDialog(downloadUrl);
 						}
 					}
 				}

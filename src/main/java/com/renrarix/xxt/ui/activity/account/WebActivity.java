@@ -348,7 +348,7 @@ public class WebActivity extends BaseActivity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showDownloadAppDialog(downloadUrl);
+                    if (downloadUrl != null) showDownloadAppDialog(downloadUrl);
                 }
                 return true;
             } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {

@@ -295,7 +295,7 @@ public class ApplicationActivity extends BaseActivity {
 						mBaseActivity.startActivity(in1);
 					}catch(Exception e){
 						e.printStackTrace();
-						showDownloadAppDialog(downloadUrl);
+						if (downloadUrl != null) showDownloadAppDialog(downloadUrl);
 					}
 				}
 				break;
