@@ -215,6 +215,10 @@ public class ACTeacherInfoList extends BaseActivity {
 
 		@Override
 		public void onRefresh() {
+			if (mLoading) {
+				mApplyItemList.get(type).ptrl.onRefreshComplete();
+				return;
+			}
 			switch (type) {
 			case 0:
 				if (reserveType == TYPE_RESERVE_PERSON) {
