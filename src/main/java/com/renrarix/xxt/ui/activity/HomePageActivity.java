@@ -768,7 +768,7 @@ public class HomePageActivity extends BaseActivity
 				break;
 			case 4:// WebView &&三方应用
 
-				if (value.contains("http"))// WebView
+				if (value.startsWith("http"))// WebView
 				{
 					String _value;
 

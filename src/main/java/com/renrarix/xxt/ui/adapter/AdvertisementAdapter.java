@@ -117,7 +117,7 @@ public class AdvertisementAdapter extends BaseAdapter
 			{
 				if (!StringUtil.isEmpty(value))
 				{
-					if (value.contains("http"))
+					if (value.startsWith("http"))
 					{
 						if (value.contains("[token]"))
 						{
