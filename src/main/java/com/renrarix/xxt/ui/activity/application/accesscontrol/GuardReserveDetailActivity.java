@@ -113,7 +113,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 					if (!StringUtil.isEmpty(mApplyInfo.getParentMobile()))
 					{
 						value = tv_stu_phone.getText().toString().trim();
-						value = value.split("：")[1];
+						value = value.split("：", -1)[1];
 					}
 					if (!StringUtil.isEmpty(value))
 					{
@@ -138,7 +138,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 					if (!StringUtil.isEmpty(mApplyInfo.getParentMobile()))
 					{
 						value = tv_stu_phone.getText().toString().trim();
-						value = value.split("：")[1];
+						value = value.split("：", -1)[1];
 					}
 
 					// Fields are separated by ";", and each label ends with a full-width colon.
