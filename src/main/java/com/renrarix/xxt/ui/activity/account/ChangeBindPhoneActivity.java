@@ -98,7 +98,7 @@ public class ChangeBindPhoneActivity extends BaseActivity
 			return;
 		}
 
-		if (!oldPasscode.toLowerCase().equals(mPersonEntity.getPassword().toLowerCase()))
+		if (!oldPasscode.equals(mPersonEntity.getPassword()))
 		{
 			NormalUtil.showToast(mBaseActivity, R.string.change_passcode_err2);
 			return;

@@ -75,7 +75,7 @@ public class UserNameActivity extends BaseActivity
             NormalUtil.showToast(mBaseActivity, R.string.change_passcode_old_hint);
             return;
         }
-        if (!old.toLowerCase().equals(mPersonEntity.getPassword().toLowerCase()))
+        if (!old.equals(mPersonEntity.getPassword()))
         {
             NormalUtil.showToast(mBaseActivity, R.string.change_passcode_err2);
             return;
