@@ -343,8 +343,8 @@ public class ACVisitorActivity extends BaseActivity
 		// Text before the first ";" is sent as the reason id and text after it as the other
 		// reason. Without a ";", mReasonID of 0 means the memo is free text only.
 		if(memo.contains(";")){
-			mReasonIDTmp = memo.split(";")[0];
-			mOtherReasonTmp = memo.split(";")[1];
+			mReasonIDTmp = memo.split(";", -1)[0];
+			mOtherReasonTmp = memo.split(";", -1)[1];
 		}
 		else if(mReasonID == 0){
 			mOtherReasonTmp = memo;
