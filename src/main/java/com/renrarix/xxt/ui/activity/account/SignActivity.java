@@ -149,17 +149,12 @@ public class SignActivity extends BaseActivity
 			if (s.length() > 80)
 			{
 				EditText et_sign = (EditText) findViewById(R.id.et_sign);
-				int selectionStart = et_sign.getSelectionStart();
 				int selectionEnd = et_sign.getSelectionEnd();
-				int maxLength = 80;
-				// Example: typing one character at the end of an 80-character text gives length 81
-				// and selectionStart 81. Since 80 ≤ 80, maxLength becomes 80, and delete(80, 81)
-				// removes the new character.
-				if (selectionStart - 1 <= maxLength)
-				{
-					maxLength = selectionStart - 1;
-				}
-				s.delete(maxLength, selectionEnd);
+				// The excess just before the cursor is cut in one pass. Example: typing one
+				// character at the end of an 80-character text gives length 81 and selectionEnd
+				// 81, so maxLength is 80, and delete(80, 81) removes the new character.
+				int maxLength = Math.max(0, selectionEnd - (s.length() - 80));
+				s.delete(maxLength, maxLength + s.length() - 80);
 				et_sign.setText(s);
 				// The cursor is placed where the cut happened.
 				et_sign.setSelection(maxLength);

@@ -210,14 +210,13 @@ public class WrongPublishActivity extends BaseActivity {
             // limit the content to 140 characters
             if (s.length() > 140) {
                 EditText edit_text = (EditText) findViewById(R.id.et_content);
-                // The cut runs from the character before the cursor, capped at 140, to the
-                // selection end. For example, typing a 141st character at the end gives cursor 141
-                // and removes [140, 141).
-                int editStart = edit_text.getSelectionStart() - 1;
+                // The excess just before the cursor is cut in one pass. For example, typing a
+                // 141st character at the end gives cursor 141 and removes [140, 141).
+                int editStart = Math.max(0, edit_text.getSelectionEnd() - (s.length() - 140));
                 if (editStart > 140)
                     editStart = 140;
-                s.delete(editStart, edit_text.getSelectionEnd());
-                // setText fires this watcher again, so text still over 140 gets trimmed again.
+                s.delete(editStart, editStart + s.length() - 140);
+                // setText fires this watcher again, with the length already within 140.
                 edit_text.setText(s);
                 edit_text.setSelection(editStart);
             }
