@@ -184,9 +184,9 @@ public class HWHomeActivity extends BaseActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Rows still below the visible window, counting header and footer rows. With total 30,
-			// first 20 and visible 5, this is 5, so the next page is requested.
+			// first 20 and visible 5, this is 5, so the next page is requested; at 0 it is too.
 			int lastIndex = totalItemCount - firstVisibleItem - visibleItemCount;
-			if (lastIndex < 7 && lastIndex > 0) {
+			if (lastIndex < 7 && lastIndex >= 0) {
 				// Paging stops once the loaded count reaches the total reported with the first
 				// page.
 				if (mHomeworks.size() < mTotal) {
@@ -338,6 +338,9 @@ public class HWHomeActivity extends BaseActivity {
 					if (getHomeworkByTokenResponse.getNewId() == -1) {
 						mHomeworks.clear();
 						mTotal = homeworkListEntity.getTotal();
+					} else if (homeworks.isEmpty()) {
+						// No older homework is left (some was deleted): stop paging.
+						mTotal = mHomeworks.size();
 					}
 					mHomeworks.addAll(homeworks);
 					mHomeworkAdapter.setHomeworks(mHomeworks);
@@ -364,6 +367,9 @@ public class HWHomeActivity extends BaseActivity {
 					if (getHWByStudentResponse.getNewId() == -1) {
 						mHomeworks.clear();
 						mTotal = homeworkListEntity.getTotal();
+					} else if (homeworks.isEmpty()) {
+						// No older homework is left (some was deleted): stop paging.
+						mTotal = mHomeworks.size();
 					}
 					mHomeworks.addAll(homeworks);
 					mHomeworkAdapter.setHomeworks(mHomeworks);
