@@ -792,7 +792,7 @@ public class PersonalMessageAdapter extends BaseAdapter
                     umShareManager.setBitmap(shareitmap);
                 }
                 showOpertionDialog(false,true,message);
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -1003,7 +1003,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		return view;
@@ -1083,7 +1083,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		holder.llMsgMul.setVisibility(mul ? View.VISIBLE : View.GONE);
@@ -1143,7 +1143,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		holder.divImage.setOnClickListener(new View.OnClickListener()
@@ -1205,7 +1205,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(false, false, message);
-				return false;
+				return true;
 			}
 		});
 		holder.divImage.setOnClickListener(new View.OnClickListener()
@@ -1369,7 +1369,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 			public boolean onLongClick(View v)
 			{
 				showOpertionDialog(true, false, message);
-				return false;
+				return true;
 			}
 		});
 		return view;
