@@ -370,7 +370,18 @@ public class FamilyPicActivity extends BaseActivity
 		// The tag id here is the local file path picked earlier.
 		String tagId = mFamilyInfos.get(picPosition).getTagId();
 		showLoadingView();
-		String reducetionBitmap = BitmapUtil.compressBitmap(mBaseActivity, tagId);
+		String reducetionBitmap;
+		try
+		{
+			reducetionBitmap = BitmapUtil.compressBitmap(mBaseActivity, tagId);
+		}
+		catch (RuntimeException e)
+		{
+			// A picked file that can't be decoded as an image is not sent.
+			dismissLoadingView();
+			isSaving = false;
+			return;
+		}
 		UpdateFamilyPicRequest request = new UpdateFamilyPicRequest(MessageResultEntity.class, mBaseActivity, reducetionBitmap, Integer.toString(reducetionBitmap.length()));
 		UpdateFamilyPicResponse response = new UpdateFamilyPicResponse(picPosition);
 		HttpManager.startRequest(mBaseActivity, request, response);

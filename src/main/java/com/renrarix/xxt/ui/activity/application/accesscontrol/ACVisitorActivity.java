@@ -407,7 +407,17 @@ public class ACVisitorActivity extends BaseActivity
 		showLoadingView();
 		
 		Class<MessageResultEntity> c = MessageResultEntity.class;
-		String mSubmitPic = BitmapUtil.compressBitmap(mBaseActivity, path);
+		String mSubmitPic;
+		try
+		{
+			mSubmitPic = BitmapUtil.compressBitmap(mBaseActivity, path);
+		}
+		catch (RuntimeException e)
+		{
+			// A picked file that can't be decoded as an image is not sent.
+			dismissLoadingView();
+			return;
+		}
 		// The size sent is the length of the compressed string, not of the source file.
 		UpdateACPicRequest request = new UpdateACPicRequest(c,mBaseActivity,mSubmitPic,Integer.toString(mSubmitPic.length()));
 		UpdateACPicResponse response = new UpdateACPicResponse(loadingPhoto);

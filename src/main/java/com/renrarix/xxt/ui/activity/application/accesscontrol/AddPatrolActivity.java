@@ -260,7 +260,17 @@ public class AddPatrolActivity extends BaseActivity
 			{
 				// This runs on a worker thread; the upload result comes back through broadcastHttp
 				// as UpdateACPicResponse.
-				String photoPath = BitmapUtil.compressBitmap(AddPatrolActivity.this.mBaseActivity, mPhotoPath);
+				String photoPath;
+				try
+				{
+					photoPath = BitmapUtil.compressBitmap(AddPatrolActivity.this.mBaseActivity, mPhotoPath);
+				}
+				catch (RuntimeException e)
+				{
+					// A photo that can't be decoded as an image is not sent.
+					runOnUiThread(AddPatrolActivity.this::dismissLoadingView);
+					return;
+				}
 				UpdateACPicRequest getAccountRequest = new UpdateACPicRequest(MessageResultEntity.class, AddPatrolActivity.this.mBaseActivity, photoPath, photoPath.length() + "");
 
 				UpdateACPicResponse response = new UpdateACPicResponse(false);

@@ -186,7 +186,14 @@ public class StudentInOrOutActivity extends BaseActivity {
 
 		showLoadingView();
 
-		String compressedPath = BitmapUtil.compressBitmap(mBaseActivity, mPhotoPath);
+		String compressedPath;
+		try {
+			compressedPath = BitmapUtil.compressBitmap(mBaseActivity, mPhotoPath);
+		} catch (RuntimeException e) {
+			// A photo that can't be decoded as an image is not sent.
+			dismissLoadingView();
+			return;
+		}
 
 		UpdateACPicRequest request = new UpdateACPicRequest(MessageResultEntity.class, mBaseActivity,
 				compressedPath, Integer.toString(compressedPath.length()));
