@@ -536,13 +536,6 @@ public class AccessControlTest
 		TestSupport.await(() -> out.findViewById(R.id.tv_out_time).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, out.findViewById(R.id.btn_out).getVisibility());
 
-		// One the teacher has not answered shows the asked-for times, with no label, and prints them.
-		GuardReserveDetailActivity pending = open(GuardReserveDetailActivity.class, scan(home, "002;2"));
-		TestSupport.await(() -> "14:00-15:00".equals(text(pending, R.id.tv_time)));
-		TestSupport.click(pending, R.id.btn_print);
-		slip = printed(printer);
-		assertTrue(slip, slip.contains(" 14:00-15:00") && slip.contains("事由：沟通近期表现"));
-
 		// A code that is no reservation.
 		Intent wrong = scan(home, "abc");
 		assertStarted(QrCodeResultActivity.class, wrong);
@@ -622,6 +615,15 @@ public class AccessControlTest
 		assertEquals(0, apply.getApplyState());
 		assertEquals("09:00-10:30", apply.getBeginTime() + "-" + apply.getEndTime());
 		assertEquals(new SimpleDateFormat("yyyy/M/d").format(tomorrow.getTime()), apply.getApplyDate().split(" ")[0]);
+
+		// The guard scans it before the teacher answers: the asked-for times, with no label, are printed.
+		GuardHomeActivity guard = openGuardHome();
+		InputStream printer = connectPrinter(guard);
+		GuardReserveDetailActivity pending = open(GuardReserveDetailActivity.class, scan(guard, "002;" + apply.getApplyID()));
+		TestSupport.await(() -> "09:00-10:30".equals(text(pending, R.id.tv_time)));
+		TestSupport.click(pending, R.id.btn_print);
+		String slip = printed(printer);
+		assertTrue(slip, slip.contains(" 09:00-10:30") && slip.contains("事由：商量运动会"));
 	}
 
 	@Test
