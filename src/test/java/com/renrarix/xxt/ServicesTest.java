@@ -292,7 +292,7 @@ public class ServicesTest
 		// As the publish screen leaves it: stored, then the service told.
 		String text = "背诵第" + System.nanoTime() + "课";
 		PublishNewHWSet.insertPublishNew(mApp, text, "1", 2, HomeworkTest.photo() + ",");
-		mApp.sendBroadcast(new Intent(BroadcastManager.getFullAction(mApp, 13)));
+		mApp.sendBroadcast(new Intent(BroadcastManager.getFullAction(mApp, BroadcastManager.ACTION_HW_PUBLISH)));
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(500);
 

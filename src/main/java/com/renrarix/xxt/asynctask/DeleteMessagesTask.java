@@ -38,7 +38,7 @@ public class DeleteMessagesTask extends AsyncTask
         }
 
         // Sent once after all deletions, even when the list is empty.
-        Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 6));
+        Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
         mContext.sendBroadcast(intent);
     }
 }

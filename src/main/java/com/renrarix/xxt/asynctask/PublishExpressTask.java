@@ -154,7 +154,7 @@ public class PublishExpressTask extends AsyncTask
                         throw new Exception();
                     }
 
-                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 22));
+                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_EXPRESS_PUBLISH_COMPLETE));
                     // The entity is broadcast after its record has already been deleted.
                     intent.putExtra("extra_object", entity);
                     mContext.sendBroadcast(intent);

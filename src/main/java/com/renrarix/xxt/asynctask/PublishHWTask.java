@@ -182,7 +182,7 @@ public class PublishHWTask extends AsyncTask
                     
                     PublishNewHWSet.deleteHWNew(mContext, homeworkEntity);
                     
-                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 14));
+                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_HW_PUBLISH_COMPLETE));
                     intent.putExtra("extra_object", homeworkEntity);
                     mContext.sendBroadcast(intent);
                 }

@@ -174,7 +174,7 @@ public class PublishNewTask extends AsyncTask
                     
                     PublishNewSet.deleteGZNew(mContext, blogEntity);
                     
-                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 10));
+                    Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_GZ_PUBLISH_NEW_COMPLETE));
                     intent.putExtra("extra_object", blogEntity);
                     mContext.sendBroadcast(intent);
                 }

@@ -104,7 +104,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 					// abandons the remaining photos.
 					if (messageResultEntity.getCode() != 0)
 					{
-						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 27));
+						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 						mContext.sendBroadcast(intent);
 
 						patrolInfoEntity.setPatrolState(3);
@@ -166,7 +166,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 					// reset, and the record is moved to the results.
 					if (patrolInfoEntity.getRequestCount() > 3)
 					{
-						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 27));
+						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 						mContext.sendBroadcast(intent);
 
 						patrolInfoEntity.setPatrolState(1);
@@ -193,7 +193,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 
 				if (entity.getCode() != 0)
 				{
-					Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 27));
+					Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 					mContext.sendBroadcast(intent);
 
 					PatrolInfoSet.deletePatrolInfo(mContext, patrolInfoEntity);
@@ -216,7 +216,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 				// network or compression abort and a retried timeout.
 				PatrolInfoSet.deletePatrolInfo(mContext, patrolInfoEntity);
 
-				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 27));
+				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 				mContext.sendBroadcast(intent);
 			}
 			catch (Exception e)

@@ -154,7 +154,7 @@ public class PublishWrongBookTask extends AsyncTask
 
 				PublishNewWrongSet.deleteWrongNew(mContext, wrongBookEntity);
 
-				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 16));
+				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_WRONG_BOOK_PUBLISH_COMPLETE));
 				// The broadcast entity carries the final tag list, still ending in a comma.
 				intent.putExtra("extra_object", wrongBookEntity);
 				mContext.sendBroadcast(intent);

@@ -36,7 +36,7 @@ public class UpdateLastMessageTask extends AsyncTask
 			LastMessageSet.insertOrUpdateMessage(mContext, lastMessageEntity, mResponse);
 		}
 
-		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 6));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
 		intent.putExtra("extra_arg1", 1);
 		mContext.sendBroadcast(intent);
 	}

@@ -2165,7 +2165,7 @@ public class XxtUtil
         manager.cancel(1);
 
         context.stopService(new Intent(context, MessageService.class));
-        context.sendBroadcast(new Intent(BroadcastManager.getFullAction(context, 5)));
+        context.sendBroadcast(new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LOGOUT)));
 
         HHAccountSet.deleteAllAccount(context);
     }

@@ -11,7 +11,6 @@ public class AlarmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context ctx, Intent intent)
 	{
-		// 8: alarm action
-		ctx.sendBroadcast(new Intent(BroadcastManager.getFullAction(ctx, 8)));
+		ctx.sendBroadcast(new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_TIME_LINK)));
 	}
 }

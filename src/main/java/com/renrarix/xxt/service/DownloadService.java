@@ -379,8 +379,7 @@ public class DownloadService extends Service
 
 	private void broadcastDownloadAPPSuccess(int arg1, int arg2)
 	{
-		// 12: app download action
-		Intent intent = new Intent(BroadcastManager.getFullAction(this, 12));
+		Intent intent = new Intent(BroadcastManager.getFullAction(this, BroadcastManager.ACTION_DOWNLOAD_APP));
 		intent.putExtra("extra_arg1", arg1);
 		intent.putExtra("extra_arg2", arg2);
 		sendBroadcast(intent);

@@ -22,7 +22,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 		{
 			int state = intent.getIntExtra("state", -1);
 			
-			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, 20));
+			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
 			headsetPlugIntent.putExtra("extra_arg1", state);
 			
@@ -30,7 +30,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 		}
 		else if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED))
 		{
-			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, 20));
+			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
 			headsetPlugIntent.putExtra("extra_arg1", HEAD_SET_PLUG);
 			
@@ -38,7 +38,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 		}
 		else if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
 		{
-			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, 20));
+			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
 			headsetPlugIntent.putExtra("extra_arg1", HEAD_SET_PULL_OUT);
 			

@@ -110,7 +110,7 @@ public class MessageService extends Service implements BroadcastListener, Handle
 			// Action 8 is one of the actions registered in initBroadcast. notifyBroadcast handles
 			// it by queueing MSG_REQUEST_MESSAGE, so this triggers the first fetch.
 			MessageService.this
-					.sendBroadcast(new Intent(BroadcastManager.getFullAction(MessageService.this, 8)));
+					.sendBroadcast(new Intent(BroadcastManager.getFullAction(MessageService.this, BroadcastManager.ACTION_TIME_LINK)));
 		}
 		else
 		{
@@ -417,7 +417,16 @@ public class MessageService extends Service implements BroadcastListener, Handle
 	{
 		if (mBroadcastManager == null)
 		{
-			int[] actions = { 3, 6, 8, 9, 13, 15, 21, 26 };
+			int[] actions = {
+					BroadcastManager.ACTION_HTTP_REQUEST,
+					BroadcastManager.ACTION_LAST_MESSAGE_CHANGED,
+					BroadcastManager.ACTION_TIME_LINK,
+					BroadcastManager.ACTION_GZ_PUBLISH_NEW,
+					BroadcastManager.ACTION_HW_PUBLISH,
+					BroadcastManager.ACTION_WRONG_BOOK_PUBLISH,
+					BroadcastManager.ACTION_EXPRESS_PUBLISH,
+					BroadcastManager.ACTION_PATROL_INFO_PUBLISH
+			};
 			mBroadcastManager = new BroadcastManager(this, actions);
 			mBroadcastManager.setBroadcastListener(this);
 		}
@@ -515,11 +524,11 @@ public class MessageService extends Service implements BroadcastListener, Handle
 	{
 		switch (msg.what)
 		{
-			case 3:
+			case BroadcastManager.ACTION_HTTP_REQUEST:
 				HttpResponse httpResponse = (HttpResponse) msg.obj;
 				broadcastHttp(httpResponse);
 				break;
-			case 6:
+			case BroadcastManager.ACTION_LAST_MESSAGE_CHANGED:
 				// Broadcasts with arg1 == 1 are ignored. arg2 == 1 means show, anything else means
 				// hide.
 				if (msg.arg1 == 1)
@@ -528,23 +537,23 @@ public class MessageService extends Service implements BroadcastListener, Handle
 				}
 				updateNotification(msg.arg2 == 1);
 				break;
-			case 8:
+			case BroadcastManager.ACTION_TIME_LINK:
 				mHandler.sendEmptyMessage(MSG_REQUEST_MESSAGE);
 				break;
-			case 9:
+			case BroadcastManager.ACTION_GZ_PUBLISH_NEW:
 				if (mGZPublishManager != null)
 					mGZPublishManager.start();
 				break;
-			case 13:
+			case BroadcastManager.ACTION_HW_PUBLISH:
 				mHWPublishManager.start();
 				break;
-			case 15:
+			case BroadcastManager.ACTION_WRONG_BOOK_PUBLISH:
 				mWrongBookPublishManager.start();
 				break;
-			case 21:
+			case BroadcastManager.ACTION_EXPRESS_PUBLISH:
 				mExpressPublishManager.start();
 				break;
-			case 26:
+			case BroadcastManager.ACTION_PATROL_INFO_PUBLISH:
 				mPatrolInfoPublishManager.start();
 				break;
 		}

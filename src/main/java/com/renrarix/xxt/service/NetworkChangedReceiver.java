@@ -19,7 +19,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		ShareManager.setRetryTcpConnect(context, true);
-		Intent intent_tcp = new Intent(BroadcastManager.getFullAction(context, 8));
+		Intent intent_tcp = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_TIME_LINK));
 		context.sendBroadcast(intent_tcp);
 	}
 

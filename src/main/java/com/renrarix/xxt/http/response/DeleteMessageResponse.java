@@ -72,7 +72,7 @@ public class DeleteMessageResponse extends HttpResponse
             if (isExist == true)
             {
                 LastMessageSet.setMessageContentEmpty(context, getRecObject());
-                Intent intent = new Intent(BroadcastManager.getFullAction(context, 6));
+                Intent intent = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
                 context.sendBroadcast(intent);
             }
 
@@ -92,7 +92,7 @@ public class DeleteMessageResponse extends HttpResponse
                 {
                     LastMessageSet.updateMessage(context, entitys.get(entitys.size() - 1));
                 }
-                Intent intent = new Intent(BroadcastManager.getFullAction(context, 6));
+                Intent intent = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
                 context.sendBroadcast(intent);
             }
 

@@ -166,7 +166,7 @@ public class MessageResponse extends HttpResponse
 				if(!AppInfoUtil.isActivityRunOnForeground(context, "com.renrarix.xxt.ui.activity.message.SendMessageActivity")||!AppInfoUtil.isActivityRunOnForeground(context, "com.renrarix.xxt.ui.activity.application.sp.SPInfoActivity")||AppInfoUtil.isAppRunOnForeground(context))
 				{
 					Log.e("broadcast", "broadcast");
-					String action = BroadcastManager.getFullAction(context, 6);
+					String action = BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED);
 					Intent newMessageReceiveIntent = new Intent(action);
 					if(AppInfoUtil.isActivityRunning(context, "com.renrarix.xxt.ui.activity.chat.VoiceChatActivity")||AppInfoUtil.isActivityRunning(context, "com.renrarix.xxt.ui.activity.chat.VideoChatActivity"))
 					{

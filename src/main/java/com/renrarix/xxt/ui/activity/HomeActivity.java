@@ -124,7 +124,7 @@ public class HomeActivity extends BaseActivity implements TCPManager.TCPListener
 	@Override
 	public void getMessage(boolean isShowDialog)
 	{
-		sendBroadcast(new Intent(BroadcastManager.getFullAction(this, 8)));
+		sendBroadcast(new Intent(BroadcastManager.getFullAction(this, BroadcastManager.ACTION_TIME_LINK)));
 	}
 
 	@Override

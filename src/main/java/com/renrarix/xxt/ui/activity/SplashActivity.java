@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity
 		}
 
 		// The broadcast and the loading-image request are sent whether or not the network is up.
-		Intent intent = new Intent(BroadcastManager.getFullAction(this, 11));
+		Intent intent = new Intent(BroadcastManager.getFullAction(this, BroadcastManager.ACTION_RESTART));
 		sendBroadcast(intent);
 		requestNeedLoadingImage();
         ShareManager.setRefreshHomeAvatar(this,true);

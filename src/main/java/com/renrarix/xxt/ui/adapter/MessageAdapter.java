@@ -257,7 +257,7 @@ public class MessageAdapter extends BaseAdapter{
                             notifyDataSetChanged();
                             mOnMessageOpertionListener.onMessageDeleteSingle(item);
                             if(item.getMsgCount()>0){
-                                Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 6));
+                                Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
                                 mBaseActivity.sendBroadcast(intent);
                             }
                         }

@@ -135,7 +135,7 @@ public class PatrolUploadAdapter extends BaseAdapter
 			{
 				PatrolInfoResultSet.deletePatrolInfo(mContext, item);
 				PatrolInfoSet.insertPublishNew(mContext, item.getPatrolPointID(), item.getBatchNumber(), item.getNote(), item.getPhotoPaths());
-				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 26));
+				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH));
 				mContext.sendBroadcast(intent);
 			}
 		};
@@ -158,7 +158,7 @@ public class PatrolUploadAdapter extends BaseAdapter
 			public void onClick(DialogInterface dialog, int which)
 			{
 				PatrolInfoResultSet.deletePatrolInfo(mContext, item);
-				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 28));
+				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_DELETE));
 				mContext.sendBroadcast(intent);
 			}
 		};
@@ -182,7 +182,7 @@ public class PatrolUploadAdapter extends BaseAdapter
 			public void onClick(DialogInterface dialog, int which)
 			{
 				PatrolInfoResultSet.clearPatrolInfo(mContext);
-				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 28));
+				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_DELETE));
 				mContext.sendBroadcast(intent);
 			}
 		};

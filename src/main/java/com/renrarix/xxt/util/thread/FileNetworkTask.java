@@ -192,7 +192,7 @@ public class FileNetworkTask extends AsyncTask
 			}
 		}
 		
-		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, 2));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_FILE_DOWNLOAD));
 		intent.putExtra("extra_object", task);
 		mContext.sendBroadcast(intent);
 	}

@@ -54,7 +54,7 @@ public class GetPushSvrMsgResponse extends HttpResponse {
 			}
 		}
 		// Sent once after every service is processed, not once per service.
-		Intent intent = new Intent(BroadcastManager.getFullAction(context, 6));
+		Intent intent = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
 		intent.putExtra("extra_arg1", 1);
 		context.sendBroadcast(intent);
 	}

@@ -147,7 +147,7 @@ public class AccountSwitchActivity extends BaseActivity {
                         initDatas();
                         mAccountSwitchAdapter.setAccounts(mAccounts);
                         // 重新刷新账号
-                        Intent sent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 23));
+                        Intent sent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_GUARD_LOGIN));
                         mBaseActivity.sendBroadcast(sent);
                         if (XxtUtil.isGuardAccount(mBaseActivity)) {
                             Intent jumpIntent = new Intent(mBaseActivity, GuardHomeActivity.class);

@@ -171,7 +171,7 @@ public class ActivateUser_2 extends BaseActivity {
 	 * Unlike ActivateUser_3, this broadcast carries no "extra_object" org code.
 	 */
 	private void backToLogin() {
-		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 4));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_ACTIVATE_EXIT));
 		sendBroadcast(intent);
 	}
 

@@ -683,7 +683,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		MessageSet.insertMessage(mBaseActivity, message);// 插入消息
 		new UpdateLastMessageTask(mBaseActivity, message).start();// 更新最后一条消息
 
-		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 18));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_REFRESH_SEND_MSG));
 		intent.putExtra("extra_object", message);
 		mBaseActivity.sendBroadcast(intent);
 	}

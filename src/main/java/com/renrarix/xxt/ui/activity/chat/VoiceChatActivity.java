@@ -665,7 +665,7 @@ public class VoiceChatActivity extends BaseActivity
 		// lists can refresh.
 		MessageSet.insertMessage(mBaseActivity, messageEntity);
 		new UpdateLastMessageTask(mBaseActivity, messageEntity).start();
-		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 18));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_REFRESH_SEND_MSG));
 		intent.putExtra("extra_object", messageEntity);
 		mBaseActivity.sendBroadcast(intent);
 	}

@@ -363,7 +363,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 		if (clearReadState)
 		{
 			// 发送消息列表消息刷新广播
-			sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, 6)));
+			sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED)));
 		}
 	}
 

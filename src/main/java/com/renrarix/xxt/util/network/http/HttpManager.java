@@ -51,7 +51,7 @@ public class HttpManager implements BroadcastListener
     {
         if (mBroadcastManager == null)
         {
-            mBroadcastManager = new BroadcastManager(mContext, new int[]{3});
+            mBroadcastManager = new BroadcastManager(mContext, new int[]{BroadcastManager.ACTION_HTTP_REQUEST});
             mBroadcastManager.setBroadcastListener(this);
         }
     }
@@ -114,7 +114,7 @@ public class HttpManager implements BroadcastListener
         switch (msg.what)
         {
             // HTTP请求完成，移除对应任务
-            case 3:
+            case BroadcastManager.ACTION_HTTP_REQUEST:
             {
                 HttpResponse httpResponse = (HttpResponse)msg.obj;
 

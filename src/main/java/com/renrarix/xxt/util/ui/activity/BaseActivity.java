@@ -137,7 +137,33 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 			// neither registered nor handled.
 			mBroadcastManager = new BroadcastManager(this, new int[]
 			{
-					1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28
+					BroadcastManager.ACTION_IMAGE_REQUEST,
+					BroadcastManager.ACTION_FILE_DOWNLOAD,
+					BroadcastManager.ACTION_HTTP_REQUEST,
+					BroadcastManager.ACTION_ACTIVATE_EXIT,
+					BroadcastManager.ACTION_LOGOUT,
+					BroadcastManager.ACTION_LAST_MESSAGE_CHANGED,
+					BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE,
+					BroadcastManager.ACTION_GZ_PUBLISH_NEW,
+					BroadcastManager.ACTION_GZ_PUBLISH_NEW_COMPLETE,
+					BroadcastManager.ACTION_RESTART,
+					BroadcastManager.ACTION_DOWNLOAD_APP,
+					BroadcastManager.ACTION_HW_PUBLISH,
+					BroadcastManager.ACTION_HW_PUBLISH_COMPLETE,
+					BroadcastManager.ACTION_WRONG_BOOK_PUBLISH,
+					BroadcastManager.ACTION_WRONG_BOOK_PUBLISH_COMPLETE,
+					BroadcastManager.ACTION_CLOSE_VOICE_CHAT,
+					BroadcastManager.ACTION_REFRESH_SEND_MSG,
+					BroadcastManager.ACTION_PHONE_CALL_STATE,
+					BroadcastManager.ACTION_HEAD_SET,
+					BroadcastManager.ACTION_EXPRESS_PUBLISH,
+					BroadcastManager.ACTION_EXPRESS_PUBLISH_COMPLETE,
+					BroadcastManager.ACTION_GUARD_LOGIN,
+					BroadcastManager.ACTION_BLUETOOTH_LINK,
+					BroadcastManager.ACTION_BLUETOOTH_PRINT,
+					BroadcastManager.ACTION_PATROL_INFO_PUBLISH,
+					BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE,
+					BroadcastManager.ACTION_PATROL_INFO_DELETE
 			});
 			mBroadcastManager.setBroadcastListener(this);
 		}
@@ -157,84 +183,84 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 		switch (msg.what)
 		{
 			// Codes 1 and 2 are passed on to every listener added with addBroadcastView.
-			case 1:
-			case 2:
+			case BroadcastManager.ACTION_IMAGE_REQUEST:
+			case BroadcastManager.ACTION_FILE_DOWNLOAD:
 				broadcastView(msg);
 				break;
-			case 3:
+			case BroadcastManager.ACTION_HTTP_REQUEST:
 				broadcastHttp((HttpResponse) msg.obj);
 				break;
-			case 4:
+			case BroadcastManager.ACTION_ACTIVATE_EXIT:
 				broadcastActivateExit((String) msg.obj);
 				break;
-			case 5:
+			case BroadcastManager.ACTION_LOGOUT:
 				broadcastLogout();
 				break;
-			case 6:
+			case BroadcastManager.ACTION_LAST_MESSAGE_CHANGED:
 				// arg1 equal to 1 means true; any other value means false.
 				broadcastLastMessageChanged(msg.arg1 == 1);
 				break;
-			case 7:
+			case BroadcastManager.ACTION_AUDIO_PLAY_COMPLETE:
 				broadcastAudioPlayComplete();
 				break;
-			case 9:
+			case BroadcastManager.ACTION_GZ_PUBLISH_NEW:
 				broadcastGZPublishNew();
 				break;
-			case 10:
+			case BroadcastManager.ACTION_GZ_PUBLISH_NEW_COMPLETE:
 				broadcastGZPublishNewComplete((GZNewEntity) msg.obj);
 				break;
-			case 11:
+			case BroadcastManager.ACTION_RESTART:
 				broadcastRestart();
 				break;
-			case 12:
+			case BroadcastManager.ACTION_DOWNLOAD_APP:
 				broadcastDownloadAPPSuccess(msg.arg1, msg.arg2);
 				break;
-			case 13:
+			case BroadcastManager.ACTION_HW_PUBLISH:
 				broadcastHWPublishNew();
 				break;
-			case 14:
+			case BroadcastManager.ACTION_HW_PUBLISH_COMPLETE:
 				broadcastHWPublishNewComplete((HomeworkEntity) msg.obj);
 				break;
-			case 15:
+			case BroadcastManager.ACTION_WRONG_BOOK_PUBLISH:
 				broadcastWrongBookPublishNew();
 				break;
-			case 16:
+			case BroadcastManager.ACTION_WRONG_BOOK_PUBLISH_COMPLETE:
 				broadcastWrongBookPublishNewComplete((WrongBookEntity) msg.obj);
 				break;
-			case 17:
+			case BroadcastManager.ACTION_CLOSE_VOICE_CHAT:
 				broadcastCloseVoiceChat((String) msg.obj, msg.arg1);
 				break;
-			case 18:
+			case BroadcastManager.ACTION_REFRESH_SEND_MSG:
 				broadcastRefreshSendMsg((MessageEntity) msg.obj);
 				break;
-			case 19:
+			case BroadcastManager.ACTION_PHONE_CALL_STATE:
 				broadcastPhoneCallState(msg.arg1);
 				break;
-			case 20:
+			case BroadcastManager.ACTION_HEAD_SET:
 				broadcastHeadSet(msg.arg1);
 				break;
-			case 21:
+			case BroadcastManager.ACTION_EXPRESS_PUBLISH:
 				broadcastExpressPublishNew();
 				break;
-			case 22:
+			case BroadcastManager.ACTION_EXPRESS_PUBLISH_COMPLETE:
 				broadcastExpressPublishNewComplete((ExpressEntity) msg.obj);
 				break;
-			case 23:
+			case BroadcastManager.ACTION_GUARD_LOGIN:
 				broadcastGuardLogin();
 				break;
-			case 24:
+			case BroadcastManager.ACTION_BLUETOOTH_LINK:
 				broadcastBluetoothLink();
 				break;
-			case 25:
+			case BroadcastManager.ACTION_BLUETOOTH_PRINT:
 				broadcastBluetoothPrint((String) msg.obj);
 				break;
-			case 26:
+			case BroadcastManager.ACTION_PATROL_INFO_PUBLISH:
 				broadcastPatrolPublishNew();
 				break;
-			case 27:
+			case BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE:
 				broadcastPatrolPublishNewComplete();
 				break;
-			case 28:
+			case BroadcastManager.ACTION_PATROL_INFO_DELETE:
 				broadcastPatrolPublishDelete();
 				break;
 			default:

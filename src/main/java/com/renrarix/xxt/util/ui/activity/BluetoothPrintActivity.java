@@ -52,7 +52,7 @@ public class BluetoothPrintActivity extends BaseActivity
 			ShareManager.setBlueToothPrint(mBaseActivity, info.substring(0, 17) + ";" + address);
 			refreshBluetoothDev();
 			//发送广播
-			Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 24));
+			Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_LINK));
 			mBaseActivity.sendBroadcast(intent);
 		}
 	};

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.renrarix.xxt.R;
 import com.renrarix.xxt.util.manager.BroadcastListener;
+import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.FileTask.FileType;
 import com.renrarix.xxt.util.network.downloads.FileTask.ShowType;
 import com.renrarix.xxt.util.network.downloads.image.ImageManager;
@@ -359,7 +360,7 @@ public class DynamicImageView extends ImageView implements BroadcastListener
 
 		switch(what)
 		{
-			case 1:
+			case BroadcastManager.ACTION_IMAGE_REQUEST:
 			{
 				ImageTask imageTask = (ImageTask) msg.obj;
 				

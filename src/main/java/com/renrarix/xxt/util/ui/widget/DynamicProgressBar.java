@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.renrarix.xxt.util.manager.BroadcastListener;
+import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.FileTask;
 import com.renrarix.xxt.util.network.downloads.image.ImageTask;
 
@@ -51,7 +52,7 @@ public class DynamicProgressBar extends ProgressBar implements BroadcastListener
 	@Override
 	public void notifyBroadcast(Message message)
 	{
-		if (message.what == 2)
+		if (message.what == BroadcastManager.ACTION_FILE_DOWNLOAD)
 		{
 			if (!(message.obj instanceof ImageTask))
 			{

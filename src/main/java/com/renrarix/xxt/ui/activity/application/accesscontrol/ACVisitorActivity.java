@@ -370,7 +370,7 @@ public class ACVisitorActivity extends BaseActivity
 			}
 			else
 			{
-				Intent iPrint = new Intent(BroadcastManager.getFullAction(mBaseActivity, 25));
+				Intent iPrint = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_PRINT));
 				iPrint.putExtra("extra_object", printContent);
 				
 				mBaseActivity.sendBroadcast(iPrint);

@@ -284,7 +284,7 @@ public class ACVisitorDetailActivity extends BaseActivity
 						return;
 					}
 					
-					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 25));
+					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_PRINT));
 					
 					// The receiver of this broadcast gets the whole text under "extra_object".
 					intent.putExtra("extra_object", sContent);

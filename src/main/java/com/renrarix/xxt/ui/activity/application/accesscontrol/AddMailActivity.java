@@ -146,7 +146,7 @@ public class AddMailActivity extends BaseActivity
 		// The entry is stored before the broadcast, so a receiver that reloads will find it.
 		PublishExpressSet.insertPublishNew(mBaseActivity, sends.getSNs(), mImagePath);
 		
-		sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, 21)));
+		sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_EXPRESS_PUBLISH)));
 		
 		finish();
 	}

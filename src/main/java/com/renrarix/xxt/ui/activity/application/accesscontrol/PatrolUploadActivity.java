@@ -101,7 +101,7 @@ public class PatrolUploadActivity extends BaseActivity
 					
 					// This broadcast is sent once, after all records are moved, not once per
 					// record.
-					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 26));
+					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_PATROL_INFO_PUBLISH));
 					mBaseActivity.sendBroadcast(intent);
 					break;
 				default:

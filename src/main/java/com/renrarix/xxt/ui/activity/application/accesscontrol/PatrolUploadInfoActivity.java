@@ -219,7 +219,7 @@ public class PatrolUploadInfoActivity extends BaseActivity {
                     }
                     PatrolInfoSet.insertPublishNew(mBaseActivity, mPatrolID, System.currentTimeMillis(), content, images);
                     // The broadcast is sent only after the insert returns.
-                    Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 26));
+                    Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_PATROL_INFO_PUBLISH));
                     sendBroadcast(intent);
                     finish();
                     break;

@@ -179,7 +179,7 @@ public class GZPublishNewActivity extends BaseActivity
 		int allowComment = ((CheckBox) findViewById(R.id.cb_allow_comment)).isChecked() ? 1 : 0;
 		PublishNewSet.insertPublishNew(mBaseActivity, txt, mClassId, allowOpen, allowComment, imgUrl);
 		// Sent after the insert, so the receivers find the new record.
-		sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, 9)));
+		sendBroadcast(new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_GZ_PUBLISH_NEW)));
 		finish();
 	}
 

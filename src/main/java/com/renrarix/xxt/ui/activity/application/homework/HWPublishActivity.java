@@ -303,7 +303,7 @@ public class HWPublishActivity extends BaseActivity {
         // parse as an int.
         PublishNewHWSet.insertPublishNew(mBaseActivity, txt, mClassIds, Integer.parseInt(mCourseIds), imgUrl);
         // The broadcast is sent after the insert, so receivers find the new record.
-        Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 13));
+        Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_HW_PUBLISH));
         sendBroadcast(intent);
         this.finish();
     }

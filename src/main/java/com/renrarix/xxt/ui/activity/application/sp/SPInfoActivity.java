@@ -160,7 +160,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 								MessageEntity newMessageEntity = messageEntities.get(messageEntities.size() - 1);
 								LastMessageSet.updateMessage(mBaseActivity, newMessageEntity);
 							}
-							Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 6));
+							Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
 							sendBroadcast(intent);
 						}
 						mPersonalMessageAdapter.removeMessage(messageEntity);
@@ -604,7 +604,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 			LastMessageSet.clearUnreadCount(mBaseActivity, mSpEntity.getSpCode() + "");
 		}
 
-		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 6));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
 		sendBroadcast(intent);
 	}
 

@@ -140,7 +140,7 @@ public class WrongPublishActivity extends BaseActivity {
         // The entry is saved locally and announced by broadcast; no request is sent here. mCourse
         // comes from EXTRA_COURSE, and its id must parse as a long.
         PublishNewWrongSet.insertPublishNew(mBaseActivity, content, Long.parseLong(mCourse.getId()), url);
-        Intent broadcastIntent = new Intent(BroadcastManager.getFullAction(mBaseActivity, 15));
+        Intent broadcastIntent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_WRONG_BOOK_PUBLISH));
         sendBroadcast(broadcastIntent);
         finish();
     }

@@ -60,9 +60,8 @@ public class ImageManager implements BroadcastListener
 	{
 		if (mBroadcastManager == null)
 		{
-			// Listens for code 2, while sendBroadcast sends code 1.
 			mBroadcastManager = new BroadcastManager(mContext, new int[]
-			{ 2 });
+			{ BroadcastManager.ACTION_FILE_DOWNLOAD });
 			mBroadcastManager.setBroadcastListener(this);
 		}
 	}
@@ -217,7 +216,7 @@ public class ImageManager implements BroadcastListener
 	 */
 	private void sendBroadcast(ImageTask imageTask)
 	{
-		Intent intent = new Intent(BroadcastManager.getFullAction(mImageManager.mContext, 1));
+		Intent intent = new Intent(BroadcastManager.getFullAction(mImageManager.mContext, BroadcastManager.ACTION_IMAGE_REQUEST));
 		intent.putExtra("extra_object", imageTask);
 		mImageManager.mContext.sendBroadcast(intent);
 	}
@@ -227,7 +226,7 @@ public class ImageManager implements BroadcastListener
 	{
 		// Only SUCCESS and FAIL are handled. Success decodes the file on thread 2, and failure is
 		// broadcast so waiting views can stop.
-		if (msg.what == 2)
+		if (msg.what == BroadcastManager.ACTION_FILE_DOWNLOAD)
 		{
 			if (!(msg.obj instanceof ImageTask))
 				return;
