@@ -66,7 +66,7 @@ public class UpdateTest
 		List<Integer> states = new ArrayList<>();
 		for (Intent intent : mDownloads)
 		{
-			states.add(intent.getIntExtra("extra_arg1", -1));
+			states.add(intent.getIntExtra(BroadcastManager.EXTRA_ARG1, -1));
 		}
 		return states;
 	}

@@ -156,7 +156,7 @@ public class PublishExpressTask extends AsyncTask
 
                     Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_EXPRESS_PUBLISH_COMPLETE));
                     // The entity is broadcast after its record has already been deleted.
-                    intent.putExtra("extra_object", entity);
+                    intent.putExtra(BroadcastManager.EXTRA_OBJECT, entity);
                     mContext.sendBroadcast(intent);
                 }
             }

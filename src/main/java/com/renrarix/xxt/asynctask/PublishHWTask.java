@@ -183,7 +183,7 @@ public class PublishHWTask extends AsyncTask
                     PublishNewHWSet.deleteHWNew(mContext, homeworkEntity);
                     
                     Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_HW_PUBLISH_COMPLETE));
-                    intent.putExtra("extra_object", homeworkEntity);
+                    intent.putExtra(BroadcastManager.EXTRA_OBJECT, homeworkEntity);
                     mContext.sendBroadcast(intent);
                 }
             } catch (Exception e)

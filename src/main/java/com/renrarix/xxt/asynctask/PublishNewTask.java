@@ -175,7 +175,7 @@ public class PublishNewTask extends AsyncTask
                     PublishNewSet.deleteGZNew(mContext, blogEntity);
                     
                     Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_GZ_PUBLISH_NEW_COMPLETE));
-                    intent.putExtra("extra_object", blogEntity);
+                    intent.putExtra(BroadcastManager.EXTRA_OBJECT, blogEntity);
                     mContext.sendBroadcast(intent);
                 }
             } catch (Exception e)

@@ -156,7 +156,7 @@ public class PublishWrongBookTask extends AsyncTask
 
 				Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_WRONG_BOOK_PUBLISH_COMPLETE));
 				// The broadcast entity carries the final tag list, still ending in a comma.
-				intent.putExtra("extra_object", wrongBookEntity);
+				intent.putExtra(BroadcastManager.EXTRA_OBJECT, wrongBookEntity);
 				mContext.sendBroadcast(intent);
 			}
 			catch (Exception e)

@@ -37,7 +37,7 @@ public class UpdateLastMessageTask extends AsyncTask
 		}
 
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
-		intent.putExtra("extra_arg1", 1);
+		intent.putExtra(BroadcastManager.EXTRA_ARG1, 1);
 		mContext.sendBroadcast(intent);
 	}
 

@@ -380,8 +380,8 @@ public class DownloadService extends Service
 	private void broadcastDownloadAPPSuccess(int arg1, int arg2)
 	{
 		Intent intent = new Intent(BroadcastManager.getFullAction(this, BroadcastManager.ACTION_DOWNLOAD_APP));
-		intent.putExtra("extra_arg1", arg1);
-		intent.putExtra("extra_arg2", arg2);
+		intent.putExtra(BroadcastManager.EXTRA_ARG1, arg1);
+		intent.putExtra(BroadcastManager.EXTRA_ARG2, arg2);
 		sendBroadcast(intent);
 	}
 

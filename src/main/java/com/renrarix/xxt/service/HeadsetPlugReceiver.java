@@ -24,7 +24,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 			
 			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
-			headsetPlugIntent.putExtra("extra_arg1", state);
+			headsetPlugIntent.putExtra(BroadcastManager.EXTRA_ARG1, state);
 			
 			ctx.sendBroadcast(headsetPlugIntent);
 		}
@@ -32,7 +32,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 		{
 			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
-			headsetPlugIntent.putExtra("extra_arg1", HEAD_SET_PLUG);
+			headsetPlugIntent.putExtra(BroadcastManager.EXTRA_ARG1, HEAD_SET_PLUG);
 			
 			ctx.sendBroadcast(headsetPlugIntent);
 		}
@@ -40,7 +40,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver
 		{
 			Intent headsetPlugIntent = new Intent(BroadcastManager.getFullAction(ctx, BroadcastManager.ACTION_HEAD_SET));
 			
-			headsetPlugIntent.putExtra("extra_arg1", HEAD_SET_PULL_OUT);
+			headsetPlugIntent.putExtra(BroadcastManager.EXTRA_ARG1, HEAD_SET_PULL_OUT);
 			
 			ctx.sendBroadcast(headsetPlugIntent);
 		}

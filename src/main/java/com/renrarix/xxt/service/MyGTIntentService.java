@@ -297,8 +297,8 @@ public class MyGTIntentService extends GTIntentService
 			return;
 		}
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_CLOSE_VOICE_CHAT));
-		intent.putExtra("extra_object", arr[0]);
-		intent.putExtra("extra_arg1", arg1);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, arr[0]);
+		intent.putExtra(BroadcastManager.EXTRA_ARG1, arg1);
 		mContext.sendBroadcast(intent);
 	}
 

@@ -170,11 +170,11 @@ public class MessageResponse extends HttpResponse
 					Intent newMessageReceiveIntent = new Intent(action);
 					if(AppInfoUtil.isActivityRunning(context, "com.renrarix.xxt.ui.activity.chat.VoiceChatActivity")||AppInfoUtil.isActivityRunning(context, "com.renrarix.xxt.ui.activity.chat.VideoChatActivity"))
 					{
-						newMessageReceiveIntent.putExtra("extra_arg2", 0);
+						newMessageReceiveIntent.putExtra(BroadcastManager.EXTRA_ARG2, 0);
 					}
 					else
 					{
-						newMessageReceiveIntent.putExtra("extra_arg2", 1);	
+						newMessageReceiveIntent.putExtra(BroadcastManager.EXTRA_ARG2, 1);	
 					}
 					context.sendBroadcast(newMessageReceiveIntent); 
 				}

@@ -193,7 +193,7 @@ public class FileNetworkTask extends AsyncTask
 		}
 		
 		Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_FILE_DOWNLOAD));
-		intent.putExtra("extra_object", task);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, task);
 		mContext.sendBroadcast(intent);
 	}
 	

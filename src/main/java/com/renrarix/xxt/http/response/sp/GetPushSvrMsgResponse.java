@@ -55,7 +55,7 @@ public class GetPushSvrMsgResponse extends HttpResponse {
 		}
 		// Sent once after every service is processed, not once per service.
 		Intent intent = new Intent(BroadcastManager.getFullAction(context, BroadcastManager.ACTION_LAST_MESSAGE_CHANGED));
-		intent.putExtra("extra_arg1", 1);
+		intent.putExtra(BroadcastManager.EXTRA_ARG1, 1);
 		context.sendBroadcast(intent);
 	}
 

@@ -156,7 +156,7 @@ public class ActivateUser_3 extends BaseActivity {
 	private void backToLogin(String orgCode) {
 		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_ACTIVATE_EXIT));
 		// Receivers read the org code under the "extra_object" key.
-		intent.putExtra("extra_object", orgCode);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, orgCode);
 		sendBroadcast(intent);
 	}
 

@@ -259,7 +259,7 @@ public class ActivateUser_4 extends BaseActivity
 		// Broadcast number 4 carries the org code after success, or an empty string when the user
 		// quits the flow.
 		Intent intent = new Intent( BroadcastManager.getFullAction( mBaseActivity, BroadcastManager.ACTION_ACTIVATE_EXIT ) );
-		intent.putExtra( "extra_object", code );
+		intent.putExtra( BroadcastManager.EXTRA_OBJECT, code );
 		sendBroadcast( intent );
 	}
 

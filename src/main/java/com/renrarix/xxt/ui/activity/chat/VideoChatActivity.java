@@ -684,7 +684,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		new UpdateLastMessageTask(mBaseActivity, message).start();// 更新最后一条消息
 
 		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_REFRESH_SEND_MSG));
-		intent.putExtra("extra_object", message);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, message);
 		mBaseActivity.sendBroadcast(intent);
 	}
 

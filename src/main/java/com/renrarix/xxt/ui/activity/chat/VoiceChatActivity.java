@@ -666,7 +666,7 @@ public class VoiceChatActivity extends BaseActivity
 		MessageSet.insertMessage(mBaseActivity, messageEntity);
 		new UpdateLastMessageTask(mBaseActivity, messageEntity).start();
 		Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_REFRESH_SEND_MSG));
-		intent.putExtra("extra_object", messageEntity);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, messageEntity);
 		mBaseActivity.sendBroadcast(intent);
 	}
 

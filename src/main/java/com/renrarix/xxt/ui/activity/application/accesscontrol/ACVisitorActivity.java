@@ -371,7 +371,7 @@ public class ACVisitorActivity extends BaseActivity
 			else
 			{
 				Intent iPrint = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_PRINT));
-				iPrint.putExtra("extra_object", printContent);
+				iPrint.putExtra(BroadcastManager.EXTRA_OBJECT, printContent);
 				
 				mBaseActivity.sendBroadcast(iPrint);
 			}

@@ -287,7 +287,7 @@ public class ACVisitorDetailActivity extends BaseActivity
 					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_PRINT));
 					
 					// The receiver of this broadcast gets the whole text under "extra_object".
-					intent.putExtra("extra_object", sContent);
+					intent.putExtra(BroadcastManager.EXTRA_OBJECT, sContent);
 					
 					mBaseActivity.sendBroadcast(intent);
 				}

@@ -158,7 +158,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 					// Printing is handed off by broadcast with the receipt text under
 					// "extra_object". This screen gets no result back.
 					Intent intent = new Intent(BroadcastManager.getFullAction(mBaseActivity, BroadcastManager.ACTION_BLUETOOTH_PRINT));
-					intent.putExtra("extra_object", printInfo);
+					intent.putExtra(BroadcastManager.EXTRA_OBJECT, printInfo);
 					sendBroadcast(intent);
 					break;
 				}

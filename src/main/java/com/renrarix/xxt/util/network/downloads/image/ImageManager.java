@@ -217,7 +217,7 @@ public class ImageManager implements BroadcastListener
 	private void sendBroadcast(ImageTask imageTask)
 	{
 		Intent intent = new Intent(BroadcastManager.getFullAction(mImageManager.mContext, BroadcastManager.ACTION_IMAGE_REQUEST));
-		intent.putExtra("extra_object", imageTask);
+		intent.putExtra(BroadcastManager.EXTRA_OBJECT, imageTask);
 		mImageManager.mContext.sendBroadcast(intent);
 	}
 
