@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.renrarix.xxt.service.DownloadService;
+import com.renrarix.xxt.ui.activity.DownloadAPPActivity;
 import com.renrarix.xxt.ui.activity.account.SettingActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 
@@ -60,7 +61,7 @@ public class UpdateTest
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
-	/** extra_arg1 of the service's broadcasts so far: 3 started, 2 progress, 0 done, 1 failed. */
+	/** extra_arg1 of the service's broadcasts so far. */
 	private List<Integer> downloadStates()
 	{
 		List<Integer> states = new ArrayList<>();
@@ -75,7 +76,7 @@ public class UpdateTest
 	{
 		assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-		TestSupport.await(() -> downloadStates().contains(0) || downloadStates().contains(1));
+		TestSupport.await(() -> downloadStates().contains(DownloadAPPActivity.DOWNLOAD_APP_SUCCESS) || downloadStates().contains(DownloadAPPActivity.DOWNLOAD_APP_FAIL));
 	}
 
 	@Test
@@ -86,9 +87,9 @@ public class UpdateTest
 		runService(service);
 
 		List<Integer> states = downloadStates();
-		assertEquals(Integer.valueOf(3), states.get(0));
-		assertTrue(states.contains(2));
-		assertEquals(Integer.valueOf(0), states.get(states.size() - 1));
+		assertEquals(Integer.valueOf(DownloadAPPActivity.DOWNLOAD_APP_START), states.get(0));
+		assertTrue(states.contains(DownloadAPPActivity.DOWNLOAD_APP_PROGRESS));
+		assertEquals(Integer.valueOf(DownloadAPPActivity.DOWNLOAD_APP_SUCCESS), states.get(states.size() - 1));
 		assertEquals(mSetting.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
 		File apk = new File(mSetting.getFilesDir(), "renrarix/xxt/apk/download/app-release.apk");
 		assertArrayEquals(TestSupport.getServer().getStore().getFile("/DownloadApp/app-release.apk").bytes, Files.readAllBytes(apk.toPath()));
@@ -99,7 +100,7 @@ public class UpdateTest
 	{
 		// Nothing listens on port 1.
 		runService(agreeToUpdate().putExtra("url", "http://127.0.0.1:1/DownloadApp/app-release.apk"));
-		assertEquals(Integer.valueOf(1), downloadStates().get(downloadStates().size() - 1));
+		assertEquals(Integer.valueOf(DownloadAPPActivity.DOWNLOAD_APP_FAIL), downloadStates().get(downloadStates().size() - 1));
 		assertEquals(mSetting.getString(R.string.download_app_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

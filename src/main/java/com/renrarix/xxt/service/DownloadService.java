@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import com.renrarix.xxt.R;
 import com.renrarix.xxt.manager.ShareManager;
+import com.renrarix.xxt.ui.activity.DownloadAPPActivity;
 import com.renrarix.xxt.util.android.AppInfoUtil;
 import com.renrarix.xxt.util.io.FileUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
@@ -60,8 +61,7 @@ public class DownloadService extends Service
 					case -1: {
 						String error = msg.getData().getString("error", getString(R.string.download_app_fail));
 						Toast.makeText(getApplication(), error, Toast.LENGTH_LONG).show();
-						// 1: download failed
-						broadcastDownloadAPPSuccess(1, holder.count);
+						broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_FAIL, holder.count);
 					}
 						break;
 
@@ -122,8 +122,7 @@ public class DownloadService extends Service
 								notificationCache.put(holder.url, n);
 							}
 
-							// 2: downloading
-							broadcastDownloadAPPSuccess(2, holder.count);
+							broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_PROGRESS, holder.count);
 						}
 						break;
 					case 2:
@@ -131,8 +130,7 @@ public class DownloadService extends Service
 						{
 							Toast.makeText(getApplication(), getString(R.string.download_success), Toast.LENGTH_LONG).show();
 						}
-						// 0: download succeeded
-						broadcastDownloadAPPSuccess(0, holder.count);
+						broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_SUCCESS, holder.count);
 						break;
 				}
 			}
@@ -245,8 +243,7 @@ public class DownloadService extends Service
 			
 			notification = new Notification(R.drawable.ic_notification, getString(R.string.download_doing), when);
 		}
-		// 3: download started
-		broadcastDownloadAPPSuccess(3, limit);
+		broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_START, limit);
 
 		// 设置为正在进行
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
