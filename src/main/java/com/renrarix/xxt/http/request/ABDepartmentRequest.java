@@ -13,7 +13,7 @@ public class ABDepartmentRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "GetSmsDept";
 

@@ -13,7 +13,7 @@ public class ABPersonalRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "GetXXTTelBook";
 

@@ -9,7 +9,7 @@ public class AddPersonRequest extends HttpRequest
 			String homePage, String address, String memo)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 2;
+		mHostAddressType = URL_TYPE_DCS;
 
 		mUrl = "AddContact";
 

@@ -13,7 +13,7 @@ public class BindingMobileRequest extends HttpRequest
 	{
 		mBaseEntityClass = bindingMobileEntityClass;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "BindingMobile";
 

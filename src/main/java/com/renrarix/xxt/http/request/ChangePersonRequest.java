@@ -9,7 +9,7 @@ public class ChangePersonRequest extends HttpRequest
 			String email, String homePage, String address, String memo)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 2;
+		mHostAddressType = URL_TYPE_DCS;
 
 		mUrl = "EditContact";
 

@@ -9,7 +9,7 @@ public class CheckTokenRequest extends HttpRequest
 	{
 		mBaseEntityClass = clsz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "CheckToken";
 

@@ -9,7 +9,7 @@ public class CheckVersionRequest extends HttpRequest
 	{
 		mBaseEntityClass = clsz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		// Despite the class name, the endpoint is GetVersion, and only the token is sent.
 		mUrl = "GetVersion";

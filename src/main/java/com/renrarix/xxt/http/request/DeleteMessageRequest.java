@@ -9,7 +9,7 @@ public class DeleteMessageRequest extends HttpRequest
 	{
 		mBaseEntityClass = clsz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "DeleteUserMessage";
 

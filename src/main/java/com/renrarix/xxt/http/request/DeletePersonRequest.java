@@ -8,7 +8,7 @@ public class DeletePersonRequest extends HttpRequest
 	public DeletePersonRequest(Class<? extends BaseEntity> clasz, String token, String id)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 2;
+		mHostAddressType = URL_TYPE_DCS;
 
 		mUrl = "DeleteContact";
 

@@ -12,7 +12,7 @@ public class FeedbackRequest extends HttpRequest
 	public FeedbackRequest(Class<? extends BaseEntity> clasz, String token, String msg, String msgTitle)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 2;
+		mHostAddressType = URL_TYPE_DCS;
 
 		mUrl = "SetFeedback";
 

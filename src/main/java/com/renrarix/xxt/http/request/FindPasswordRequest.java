@@ -9,7 +9,7 @@ public class FindPasswordRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "FindPassword";
 

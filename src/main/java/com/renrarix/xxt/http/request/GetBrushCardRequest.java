@@ -10,7 +10,7 @@ public class GetBrushCardRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "GetBrushCard";
 

@@ -9,7 +9,7 @@ public class GetClientAboutRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		// No parameters at all are sent, not even a token.
 		mUrl = "GetClientAbout";

@@ -9,7 +9,7 @@ public class GetMyClassmatesRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "GetMyClassmates";
 

@@ -9,7 +9,7 @@ public class GetPersonInfoRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		mUrl = "GetPersonInfo";
 

@@ -21,7 +21,7 @@ public class MessageRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 
 		MessageEntity entity = new MessageEntity();
 

@@ -12,7 +12,7 @@ public class NewMessageCountRequest extends HttpRequest
 	public NewMessageCountRequest(Class<? extends BaseEntity> clasz, String sn)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "NMC2";
 		mNeedHeadInfo = false;
 		// The key is lower-case sn, unlike the SN key used by other requests.

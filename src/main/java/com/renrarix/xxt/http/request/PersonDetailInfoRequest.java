@@ -8,7 +8,7 @@ public class PersonDetailInfoRequest extends HttpRequest
 	public PersonDetailInfoRequest(Class<? extends BaseEntity> clasz, String token, String id)
 	{
 		mBaseEntityClass = clasz;
-		mHostAddressType = 2;
+		mHostAddressType = URL_TYPE_DCS;
 
 		mUrl = "GetContact";
 

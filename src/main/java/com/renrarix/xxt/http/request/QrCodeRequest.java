@@ -9,7 +9,7 @@ public class QrCodeRequest extends HttpRequest
 	{
 		mBaseEntityClass = clasz;
 
-		mHostAddressType = 17;
+		mHostAddressType = URL_TYPE_QR_CODE;
 
 		mNeedHeadInfo = false;
 		// No mUrl is set here. The target url travels as a parameter instead.

@@ -10,7 +10,7 @@ public class SearchClassStudentRequest extends HttpRequest
 			String classSNs, String realName)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "SearchClassStudent";
 		
 		mParams.put("Token", token);

@@ -10,7 +10,7 @@ public class SearchDeptTeacherRequest extends HttpRequest
 			String deptSNs, String realName)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "SearchDeptTeacher";
 		
 		mParams.put("Token", token);

@@ -14,7 +14,7 @@ public class SendMediaMessageRequest extends HttpRequest
 			MessageEntity messageEntity, boolean isTeacher)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 3;
+		mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		mUrl = "SubmitMediaSMS2";
 		// All fields are joined into one query string sent under the single key param. Each value
 		// is URL-encoded as UTF-8.

@@ -14,7 +14,7 @@ public class SendMessageRequest extends HttpRequest
 			boolean isTeacher)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 3;
+		mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		mUrl = "SubmitSMS";
 		// Built like the media request, but with content and a fixed os of 2 and no file field.
 		String key = "";

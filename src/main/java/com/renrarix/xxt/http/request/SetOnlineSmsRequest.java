@@ -9,7 +9,7 @@ public class SetOnlineSmsRequest extends HttpRequest
 	public SetOnlineSmsRequest(Class<? extends BaseEntity> baseEntityClass, String token, int onlineSms)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "SetOnlineSms";
 		mParams.put("Token", token);
 		// OnlineSms goes as the int's decimal text, so 1 becomes "1".

@@ -9,7 +9,7 @@ public class UpdateUserInfoRequest extends HttpRequest
 	public UpdateUserInfoRequest(Class<? extends BaseEntity> baseEntityClass, String token)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "UpdateUserInfo";
 		// Only Token is set here. Call the update methods below to add the fields to change before
 		// the request is sent.

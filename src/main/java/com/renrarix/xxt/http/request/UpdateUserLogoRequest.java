@@ -14,7 +14,7 @@ public class UpdateUserLogoRequest extends HttpRequest
 	{
 		this.mBaseEntityClass = baseEntityClass;
 		String token = GlobalManager.getToken(context);
-		mHostAddressType = 3;
+		mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		// The token, the user SN and the SN from GlobalManager become path segments, ending with
 		// the fixed jpg segment.
 		mUrl = "UpdateUserLogo" + "/" + token + "/" + userSN + "/" + GlobalManager.getSN(context)

@@ -9,7 +9,7 @@ public class UserInfoRequest extends HttpRequest
 	public UserInfoRequest(Class<? extends BaseEntity> baseEntityClass, String token)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "GetUserInfo";
 		// Token is the only parameter sent with this request.
 		mParams.put("Token", token);

@@ -9,7 +9,7 @@ public class AddApplyRequest extends HttpRequest
 	public AddApplyRequest(Class<? extends BaseEntity> baseEntityClass, String token, String teacherSN, String applyDate, String beginTime, String endTime, String reason)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "AddApply";
 		mParams.put("Token", token);
 		mParams.put("TeacherSN", teacherSN);

@@ -10,7 +10,7 @@ public class AddOtherInRequest extends HttpRequest
 			String idCard, String workAddress, String teacherSN, String reason, String carInfo, String otherReason, long idCardImgUrl, long personImgUrl)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "AddOtherIn";
 		mParams.put("Token", token);
 		// phone is sent under the lowercase key mobile.

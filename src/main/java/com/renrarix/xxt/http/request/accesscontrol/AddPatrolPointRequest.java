@@ -9,7 +9,7 @@ public class AddPatrolPointRequest extends HttpRequest
 	public AddPatrolPointRequest(Class<? extends BaseEntity> baseEntityClass, String token, String name, String code, String memo, String Img)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "AddPatrolPoint";
 		mParams.put("Token", token);
 		mParams.put("name", name);

@@ -9,7 +9,7 @@ public class AddStudentInRequest extends HttpRequest
 	public AddStudentInRequest(Class<? extends BaseEntity> baseEntityClass, String token, String studentSN, long studentImageUrl, String reason, String otherReason)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "AddStudentIn";
 		mParams.put("Token", token);
 		mParams.put("studentSN", studentSN);

@@ -9,7 +9,7 @@ public class AddStudentOutRequest extends HttpRequest
 	public AddStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String token, String studentSN, long studentImageUrl, String reason, String otherReason)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		// Same keys as AddStudentInRequest, and only the endpoint differs, so keep both in step
 		// when keys change.
 		mUrl = "AddStudentOut";

@@ -9,7 +9,7 @@ public class ApplyIsConfirmedRequest extends HttpRequest
 	public ApplyIsConfirmedRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ApplyIsConfirmed";
 		mParams.put("Token", token);
 		// The long ID is sent as decimal text, with no check for zero or negative values.

@@ -9,7 +9,7 @@ public class CancleApplyRequest extends HttpRequest
 	public CancleApplyRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		// CancleApply is the endpoint name as spelled, so renaming it changes the URL called.
 		mUrl = "CancleApply";
 		mParams.put("Token", token);

@@ -13,7 +13,7 @@ public class CheckUserPowerRequest extends HttpRequest
 	public CheckUserPowerRequest(Class<? extends BaseEntity> baseEntityClass, String token, String powerCode)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "CheckUserPower";
 		mParams.put("Token", token);
 		// PowerCode is put as given, with no check for null or empty.

@@ -9,7 +9,7 @@ public class ConfirmApplyEnterRequest extends HttpRequest
 	public ConfirmApplyEnterRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		// Same Token and ID pair as the other apply requests; only the endpoint name differs.
 		mUrl = "ConfirmApplyEnter";
 		mParams.put("Token", token);

@@ -9,7 +9,7 @@ public class ConfirmApplyLeaveRequest extends HttpRequest
 	public ConfirmApplyLeaveRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		// Leave confirmation takes just the token and record ID, like the enter confirmation.
 		mUrl = "ConfirmApplyLeave";
 		mParams.put("Token", token);

@@ -11,7 +11,7 @@ public class ConfirmApplyTimeRequest extends HttpRequest
 			String confiredBeginTime, String confiredEndTime, int teacherState, String memo)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmApplyTime";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");

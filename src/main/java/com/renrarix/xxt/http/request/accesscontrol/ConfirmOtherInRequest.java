@@ -10,7 +10,7 @@ public class ConfirmOtherInRequest extends HttpRequest
 	public ConfirmOtherInRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, int teacherState, String pass)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmOtherIn";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");

@@ -10,7 +10,7 @@ public class ConfirmStudentInRequest extends HttpRequest
 	public ConfirmStudentInRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, String johnNumber)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmStudentIn";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");

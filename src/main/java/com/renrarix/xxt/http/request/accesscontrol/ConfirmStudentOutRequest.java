@@ -10,7 +10,7 @@ public class ConfirmStudentOutRequest extends HttpRequest
 	public ConfirmStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, int teacherState, String pass)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmStudentOut";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");

@@ -9,7 +9,7 @@ public class ExpressConfirmRequest extends HttpRequest
 	public ExpressConfirmRequest(Class<? extends BaseEntity> baseEntityClass, String token, int id, int type, String code)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ExpressConfirm";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");

@@ -9,7 +9,7 @@ public class GetApplyInfoRequest extends HttpRequest
 	public GetApplyInfoRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "GetApplyInfo";
 		mParams.put("Token", token);
 		// The record id goes under the key ID as decimal text, so 42 becomes "42".

@@ -14,7 +14,7 @@ public class GetExpressListRequest extends HttpRequest
 	public GetExpressListRequest(Class<? extends BaseEntity> baseEntityClass, String token, int goUserID, int type)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "GetExpressList";
 		mParams.put("Token", token);
 		// goUserID is sent under the generic ID key, and Size is fixed at 10 per request.

@@ -9,7 +9,7 @@ public class GetFKReasonListRequest extends HttpRequest
 	public GetFKReasonListRequest(Class<? extends BaseEntity> baseEntityClass, String token, String keyCode)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "GetFKReasonList";
 		mParams.put("Token", token);
 		// keyCode is put as given, with no check for null or empty.

@@ -9,7 +9,7 @@ public class GetOtherOutInInfoRequest extends HttpRequest
 	public GetOtherOutInInfoRequest(Class<? extends BaseEntity> baseEntityClass, String token, long recordSN)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "GetOtherOutInInfo";
 		mParams.put("Token", token);
 		// recordSN goes under the key ID, not a key named after it, as decimal text.

@@ -14,7 +14,7 @@ public class GetOutInListRequest extends HttpRequest
 	public GetOutInListRequest(Class<? extends BaseEntity> baseEntityClass, String token, long goUserID, int type)
 	{
 		this.mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 15;
+		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "GetOutInList";
 		mParams.put("Token", token);
 		// goUserID is a long here but an int in GetExpressListRequest. Both go out under the key

@@ -11,7 +11,7 @@ public class GetParentApplyListRequest extends HttpRequest {
      */
     public GetParentApplyListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetParentApplyList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetPatrolPointListRequest extends HttpRequest {
 
     public GetPatrolPointListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetPatrolPointList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetPatrolRecordInfoRequest extends HttpRequest {
 
     public GetPatrolRecordInfoRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetPatrolRecordInfo";
 
         mParams.put("Token", token);

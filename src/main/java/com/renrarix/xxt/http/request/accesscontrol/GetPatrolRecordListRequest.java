@@ -7,7 +7,7 @@ public class GetPatrolRecordListRequest extends HttpRequest {
 
     public GetPatrolRecordListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetPatrolRecordList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetPatrolTaskInfoRequest extends HttpRequest {
 
     public GetPatrolTaskInfoRequest(Class<? extends BaseEntity> clazz, String token, String id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetPatrolTaskInfo";
 
         mParams.put("Token", token);

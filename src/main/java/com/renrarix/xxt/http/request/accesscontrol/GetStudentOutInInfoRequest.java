@@ -7,7 +7,7 @@ public class GetStudentOutInInfoRequest extends HttpRequest {
 
     public GetStudentOutInInfoRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetStudentOutInInfo";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetTeacherApplyProcessedListRequest extends HttpRequest {
 
     public GetTeacherApplyProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherApplyProcessedList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetTeacherApplyUnProcessedListRequest extends HttpRequest {
 
     public GetTeacherApplyUnProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherApplyUnProcessedList";
 
         mParams.put("Token", token);

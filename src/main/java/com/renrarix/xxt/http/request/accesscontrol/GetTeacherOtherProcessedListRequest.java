@@ -7,7 +7,7 @@ public class GetTeacherOtherProcessedListRequest extends HttpRequest {
 
     public GetTeacherOtherProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherOtherProcessedList";
 
         mParams.put("Token", token);

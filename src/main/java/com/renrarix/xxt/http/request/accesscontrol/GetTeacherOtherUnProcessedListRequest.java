@@ -7,7 +7,7 @@ public class GetTeacherOtherUnProcessedListRequest extends HttpRequest {
 
     public GetTeacherOtherUnProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherOtherUnProcessedList";
 
         mParams.put("Token", token);

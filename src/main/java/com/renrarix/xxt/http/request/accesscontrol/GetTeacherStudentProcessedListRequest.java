@@ -7,7 +7,7 @@ public class GetTeacherStudentProcessedListRequest extends HttpRequest {
 
     public GetTeacherStudentProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherStudentProcessedList";
 
         mParams.put("Token", token);

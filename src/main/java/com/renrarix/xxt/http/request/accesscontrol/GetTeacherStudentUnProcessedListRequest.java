@@ -7,7 +7,7 @@ public class GetTeacherStudentUnProcessedListRequest extends HttpRequest {
 
     public GetTeacherStudentUnProcessedListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTeacherStudentUnProcessedList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class GetTodayPatrolTaskListRequest extends HttpRequest {
 
     public GetTodayPatrolTaskListRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "GetTodayPatrolTaskList";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class OtherOutRequest extends HttpRequest {
 
     public OtherOutRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "OtherOut";
 
         mParams.put("Token", token);

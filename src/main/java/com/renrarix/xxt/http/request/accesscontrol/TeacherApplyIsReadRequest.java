@@ -7,7 +7,7 @@ public class TeacherApplyIsReadRequest extends HttpRequest {
 
     public TeacherApplyIsReadRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "TeacherApplyIsRead";
 
         mParams.put("Token", token);

@@ -11,7 +11,7 @@ public class TeacherExpressIsReadRequest extends HttpRequest {
      */
     public TeacherExpressIsReadRequest(Class<? extends BaseEntity> clazz, String token, int id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "TeacherExpressIsRead";
 
         mParams.put("Token", token);

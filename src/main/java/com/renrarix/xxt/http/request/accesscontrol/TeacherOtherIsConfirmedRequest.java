@@ -7,7 +7,7 @@ public class TeacherOtherIsConfirmedRequest extends HttpRequest {
 
     public TeacherOtherIsConfirmedRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "TeacherOtherIsConfirmed";
 
         mParams.put("Token", token);

@@ -7,7 +7,7 @@ public class TeacherOtherIsReadRequest extends HttpRequest {
 
     public TeacherOtherIsReadRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "TeacherOtherIsRead";
 
         mParams.put("Token", token);

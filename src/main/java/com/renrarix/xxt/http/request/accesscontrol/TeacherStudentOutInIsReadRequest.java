@@ -7,7 +7,7 @@ public class TeacherStudentOutInIsReadRequest extends HttpRequest {
 
     public TeacherStudentOutInIsReadRequest(Class<? extends BaseEntity> clazz, String token, long id) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "TeacherStudentOutInIsRead";
 
         mParams.put("Token", token);

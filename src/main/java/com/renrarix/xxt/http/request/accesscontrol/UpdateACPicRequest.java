@@ -15,7 +15,7 @@ public class UpdateACPicRequest extends HttpRequest {
         // not mParams.
         String token = GlobalManager.getToken(context);
 
-        mHostAddressType = 3;
+        mHostAddressType = URL_TYPE_UPLOADSERVICE;
         // The last segment is the current time in milliseconds, so repeated uploads build
         // different URLs.
         mUrl = "UploadAttach/" + token + "/" + id + "/0/png/FK/" + System.currentTimeMillis();

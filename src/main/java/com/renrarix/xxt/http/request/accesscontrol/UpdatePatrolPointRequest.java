@@ -7,7 +7,7 @@ public class UpdatePatrolPointRequest extends HttpRequest {
 
     public UpdatePatrolPointRequest(Class<? extends BaseEntity> clazz, String token, long id, String name, String code, String memo, String img) {
         mBaseEntityClass = clazz;
-        mHostAddressType = 15;
+        mHostAddressType = URL_TYPE_ACCESSCONTROL;
         mUrl = "UpdatePatrolPoint";
 
         mParams.put("Token", token);

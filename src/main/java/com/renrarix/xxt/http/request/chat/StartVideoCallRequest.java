@@ -14,7 +14,7 @@ public class StartVideoCallRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "StartVideoCall";
 		mParams.put("Token", token);
 		mParams.put("RecObject", recObject);

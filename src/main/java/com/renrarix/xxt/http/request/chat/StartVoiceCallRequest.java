@@ -14,7 +14,7 @@ public class StartVoiceCallRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "StartVoiceCall";
 		mParams.put("Token", token);
 		mParams.put("RecObject", recObject);

@@ -13,7 +13,7 @@ public class SumbitCallTalkTimeRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "SubmitCallTalkTime";
 		mParams.put("Token", token);
 		mParams.put("RoomNum", roomNum);

@@ -13,7 +13,7 @@ public class GetFamilyPhotosRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "GetFamilyPhotos";
 		mParams.put("Token", token);
 	}

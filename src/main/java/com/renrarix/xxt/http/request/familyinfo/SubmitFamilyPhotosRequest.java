@@ -13,7 +13,7 @@ public class SubmitFamilyPhotosRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "SubmitFamilyPhotos";
 		mParams.put("Token", token);
 		mParams.put("familyPhotos", familyPhotos);

@@ -18,7 +18,7 @@ public class UpdateFamilyPicRequest extends HttpRequest
 		// path.
 		String token = GlobalManager.getToken(context);
 
-		mHostAddressType = 3;
+		mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		// The millisecond timestamp at the end makes each upload URL different, e.g.
 		// "…/App_FamilyPhoto/1700000000000".
 		mUrl = "UploadAttach/" + token + "/" + userId + "/0/png/App_FamilyPhoto/" + System.currentTimeMillis();

@@ -14,7 +14,7 @@ public class AddBlogCommentRequest extends HttpRequest
 
 		mBaseEntityClass = calzz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "AddBlogComment";
 		mParams.put("Token", token);
 		mParams.put("Type", "1");

@@ -14,7 +14,7 @@ public class AddFavoriteBlogRequest extends HttpRequest
 
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "AddFavoriteBlog";
 		mParams.put("Token", token);
 		mParams.put("BlogId", blogId + "");

@@ -13,7 +13,7 @@ public class AddPraiseRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "AddPraise";
 		mParams.put("Token", token);
 		mParams.put("BlogId", "" + id);

@@ -13,7 +13,7 @@ public class DeleteBlogRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "DeleteBlog";
 		mParams.put("Token", token);
 		mParams.put("Id", "" + id);

@@ -13,7 +13,7 @@ public class DeleteCommentRequest extends HttpRequest
 	{
 		mBaseEntityClass = calzz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "DeleteComment";
 		mParams.put("Token", token);
 		mParams.put("Id", "" + id);

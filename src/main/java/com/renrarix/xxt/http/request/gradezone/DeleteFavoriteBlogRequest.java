@@ -14,7 +14,7 @@ public class DeleteFavoriteBlogRequest extends HttpRequest
 
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "DeleteFavoriteBlog";
 		mParams.put("Token", token);
 		mParams.put("Id", "" + id);

@@ -13,7 +13,7 @@ public class DeletePraiseRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "DeletePraise";
 		mParams.put("Token", token);
 		mParams.put("Id", "" + id);

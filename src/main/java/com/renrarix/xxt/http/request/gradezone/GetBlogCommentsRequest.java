@@ -10,7 +10,7 @@ public class GetBlogCommentsRequest extends HttpRequest
 
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "GetBlogComments";
 		mParams.put("Token", token);
 		// Type and pageIndex are fixed at "1" and "-1" on every call.

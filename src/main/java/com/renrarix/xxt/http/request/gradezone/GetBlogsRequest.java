@@ -14,7 +14,7 @@ public class GetBlogsRequest extends HttpRequest
 
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		// The endpoint is spelled "GetBlogMoblies"; the URL depends on this exact spelling.
 		mUrl = "GetBlogMoblies";
 		mParams.put("Token", token);

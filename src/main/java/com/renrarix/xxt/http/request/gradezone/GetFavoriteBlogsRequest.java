@@ -13,7 +13,7 @@ public class GetFavoriteBlogsRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "GetFavoriteBlogs";
 		mParams.put("Token", token);
 		mParams.put("id", "" + favoriteBlogId);

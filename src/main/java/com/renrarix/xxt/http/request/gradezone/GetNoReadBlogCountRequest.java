@@ -10,7 +10,7 @@ public class GetNoReadBlogCountRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 3;
+		mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		// The path holds the byte length of jsonKey in the default charset, not its char count;
 		// e.g. "[12]" gives 4. A null jsonKey throws here.
 		mUrl = "GetNoReadBlogCount/" + token + "/" + jsonKey.getBytes().length;

@@ -14,7 +14,7 @@ public class GetNoReadCommentRequest extends HttpRequest
 
 		mBaseEntityClass = clazz;
 		
-		mHostAddressType = 6;
+		mHostAddressType = URL_TYPE_CS;
 		mUrl = "GetNoReadComment";
 		mParams.put("Token", token);
 		mParams.put("id" , id + "");

@@ -12,7 +12,7 @@ public class GetStudentClassRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "GetStudentClass";
 		mParams.put("Token", token);
 	}

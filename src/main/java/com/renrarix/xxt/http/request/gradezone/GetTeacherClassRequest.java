@@ -12,7 +12,7 @@ public class GetTeacherClassRequest extends HttpRequest
 	{
 		mBaseEntityClass = clazz;
 
-		mHostAddressType = 1;
+		mHostAddressType = URL_TYPE_SSL;
 		mUrl = "GetTeacherClass";
 		mParams.put("Token", token);
 	}

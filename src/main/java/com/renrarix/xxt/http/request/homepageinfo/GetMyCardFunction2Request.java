@@ -19,7 +19,7 @@ public class GetMyCardFunction2Request extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "GetMyCardFunction2";
 
 		mParams.put("Token", token);

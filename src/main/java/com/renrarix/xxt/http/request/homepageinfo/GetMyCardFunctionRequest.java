@@ -19,7 +19,7 @@ public class GetMyCardFunctionRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "GetMyCardFunction";
 
 		mParams.put("Token", token);

@@ -15,7 +15,7 @@ public class GetSchoolBannerRequest extends HttpRequest
 	{
 		super();
 		mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "GetSchoolBanner";
 		mParams.put("Token", token);
 		// The authCode argument is sent under the key OrgCode, not under AuthCode.

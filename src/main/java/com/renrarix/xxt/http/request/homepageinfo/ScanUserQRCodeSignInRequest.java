@@ -16,7 +16,7 @@ public class ScanUserQRCodeSignInRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 16;
+		mHostAddressType = URL_TYPE_APP_INFO;
 		mUrl = "ScanUserQRCodeSignIn";
 
 		mParams.put("Token", token);

@@ -17,7 +17,7 @@ public class DelHomeworkRequest extends HttpRequest
 		mBaseEntityClass = baseEntityClass;
 
 		// Host type 11 is shared by every homework request in this package.
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		mUrl = "DelHomework";
 
 		mParams.put("Token", token);

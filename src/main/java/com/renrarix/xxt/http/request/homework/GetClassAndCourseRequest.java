@@ -17,7 +17,7 @@ public class GetClassAndCourseRequest extends HttpRequest
 	{
 		super();
 		mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		mUrl = "GetClassAndCourse";
 		mParams.put("Token", token);
 	}

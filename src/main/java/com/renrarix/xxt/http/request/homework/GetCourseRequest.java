@@ -14,7 +14,7 @@ public class GetCourseRequest extends HttpRequest
 	{
 		super();
 		mBaseEntityClass = baseEntityClass;
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		// Sends only the token under host type 11, with no paging parameters.
 		mUrl = "GetCourse";
 		mParams.put("Token", token);

@@ -11,7 +11,7 @@ public class GetHWByStudentRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		mUrl = "GetHW";
 
 		mParams.put("Token", token);

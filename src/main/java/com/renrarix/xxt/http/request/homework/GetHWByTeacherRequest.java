@@ -16,7 +16,7 @@ public class GetHWByTeacherRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		// Teachers call GetHomework while the student variant calls GetHW; both fix page 1 of size
 		// 10.
 		mUrl = "GetHomework";

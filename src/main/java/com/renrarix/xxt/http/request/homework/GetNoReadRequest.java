@@ -16,7 +16,7 @@ public class GetNoReadRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		mUrl = "GetNoRead";
 
 		mParams.put("Token", token);

@@ -16,7 +16,7 @@ public class ReadHomeworkRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 11;
+		mHostAddressType = URL_TYPE_HW;
 		mUrl = "ReadHomework";
 
 		mParams.put("Token", token);

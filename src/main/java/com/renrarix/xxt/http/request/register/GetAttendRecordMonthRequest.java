@@ -20,7 +20,7 @@ public class GetAttendRecordMonthRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		mUrl = "GetAttendRecordMonth";
 
 		mParams.put("Token", token);

@@ -17,7 +17,7 @@ public class GetAttendenceLocationSetRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		// The endpoint is spelled GetAttendLocationSet, which differs from the spelling in the
 		// class name.
 		mUrl = "GetAttendLocationSet";

@@ -17,7 +17,7 @@ public class GetLocationAttendenceRecordRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		mUrl = "GetLocationAttendenceRecord";
 
 		mParams.put("Token", token);

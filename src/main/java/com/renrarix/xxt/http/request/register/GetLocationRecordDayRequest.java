@@ -17,7 +17,7 @@ public class GetLocationRecordDayRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		mUrl = "GetLocationRecordDay";
 
 		mParams.put("Token", token);

@@ -16,7 +16,7 @@ public class GetMonthLocationAttendSummaryRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		mUrl = "GetMonthLocationAttendSummary";
 
 		mParams.put("Token", token);

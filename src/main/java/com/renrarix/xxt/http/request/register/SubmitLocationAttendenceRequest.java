@@ -19,7 +19,7 @@ public class SubmitLocationAttendenceRequest extends HttpRequest
 		super();
 		mBaseEntityClass = baseEntityClass;
 
-		mHostAddressType = 18;
+		mHostAddressType = URL_TYPE_CARD;
 		mUrl = "SubmitLocationAttendence";
 
 		mParams.put("Token", token);

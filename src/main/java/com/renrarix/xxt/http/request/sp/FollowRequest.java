@@ -13,7 +13,7 @@ public class FollowRequest extends HttpRequest {
 	 */
 	public FollowRequest(Class<? extends BaseEntity> cls, String token, int svrNumberId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "Follow";
 
 		this.mParams.put("Token", token);

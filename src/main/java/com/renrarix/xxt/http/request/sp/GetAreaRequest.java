@@ -10,7 +10,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class GetAreaRequest extends HttpRequest {
 	public GetAreaRequest(Class<? extends BaseEntity> cls, String token, int type, String areaCode) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetArea";
 
 		this.mParams.put("Token", token);

@@ -13,7 +13,7 @@ public class GetColumnMsgRequest extends HttpRequest {
 	 */
 	public GetColumnMsgRequest(Class<? extends BaseEntity> cls, String token, long svrNumberId, long columnId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetColumnMsg";
 
 		this.mParams.put("Token", token);

@@ -10,7 +10,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class GetMsgHistoryRequest extends HttpRequest {
 	public GetMsgHistoryRequest(Class<? extends BaseEntity> cls, String token, int id, int svrNumberId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetMsgHistory";
 
 		this.mParams.put("Token", token);

@@ -13,7 +13,7 @@ public class GetMySchoolRequest extends HttpRequest {
 	 */
 	public GetMySchoolRequest(Class<? extends BaseEntity> cls, String token) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetMySchool";
 
 		this.mParams.put("Token", token);

@@ -14,7 +14,7 @@ public class GetPushSvrCategoryRequest extends HttpRequest {
 	 */
 	public GetPushSvrCategoryRequest(Class<? extends BaseEntity> cls, String token, int companyType) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetPushSvrCategory";
 
 		this.mParams.put("Token", token);

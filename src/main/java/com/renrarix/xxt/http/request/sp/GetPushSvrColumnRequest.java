@@ -14,7 +14,7 @@ public class GetPushSvrColumnRequest extends HttpRequest {
 	 */
 	public GetPushSvrColumnRequest(Class<? extends BaseEntity> cls, String token, int svrNumberId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetPushSvrColumn";
 
 		this.mParams.put("Token", token);

@@ -13,7 +13,7 @@ public class GetPushSvrDetailRequest extends HttpRequest {
 	 */
 	public GetPushSvrDetailRequest(Class<? extends BaseEntity> cls, String token, int svrNumberId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetPushSvrDetail";
 
 		this.mParams.put("Token", token);

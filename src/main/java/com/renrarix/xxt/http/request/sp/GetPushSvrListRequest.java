@@ -14,7 +14,7 @@ public class GetPushSvrListRequest extends HttpRequest {
 	 */
 	public GetPushSvrListRequest(Class<? extends BaseEntity> cls, String token, int companyType, int pageIndex, int pageSize) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetPushSvrList";
 
 		this.mParams.put("Token", token);

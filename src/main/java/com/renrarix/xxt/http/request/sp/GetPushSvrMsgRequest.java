@@ -13,7 +13,7 @@ public class GetPushSvrMsgRequest extends HttpRequest {
 	 */
 	public GetPushSvrMsgRequest(Class<? extends BaseEntity> cls, String token) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "GetPushSvrMsg";
 
 		this.mParams.put("Token", token);

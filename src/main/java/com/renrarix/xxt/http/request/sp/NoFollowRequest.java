@@ -14,7 +14,7 @@ public class NoFollowRequest extends HttpRequest {
 	 */
 	public NoFollowRequest(Class<? extends BaseEntity> cls, String token, int svrNumberId) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "NoFollow";
 
 		this.mParams.put("Token", token);

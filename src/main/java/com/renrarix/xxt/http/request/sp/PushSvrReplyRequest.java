@@ -23,7 +23,7 @@ public class PushSvrReplyRequest extends HttpRequest {
 	public PushSvrReplyRequest(Class<? extends BaseEntity> cls, String token, MessageEntity messageEntity,
 			boolean isSecondRequest) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 3;
+		this.mHostAddressType = URL_TYPE_UPLOADSERVICE;
 		this.mUrl = "PushSvrReply";
 
 		this.mNeedHeadInfo = false;

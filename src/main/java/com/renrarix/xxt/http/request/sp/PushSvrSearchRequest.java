@@ -11,7 +11,7 @@ public class PushSvrSearchRequest extends HttpRequest {
 	public PushSvrSearchRequest(Class<? extends BaseEntity> cls, String token, String keyWord, int companyType,
 			int svrCategoryId, String areaCode, int pageIndex, int pageSize) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "PushSvrSearch";
 
 		this.mParams.put("Token", token);

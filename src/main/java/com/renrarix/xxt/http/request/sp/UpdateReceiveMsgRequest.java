@@ -10,7 +10,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class UpdateReceiveMsgRequest extends HttpRequest {
 	public UpdateReceiveMsgRequest(Class<? extends BaseEntity> cls, String token, int svrNumberId, int state) {
 		this.mBaseEntityClass = cls;
-		this.mHostAddressType = 10;
+		this.mHostAddressType = URL_TYPE_PUSHSVR;
 		this.mUrl = "UpdateReceiveMsg";
 
 		this.mParams.put("Token", token);

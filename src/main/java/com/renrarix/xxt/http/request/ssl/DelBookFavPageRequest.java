@@ -9,7 +9,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
  */
 public class DelBookFavPageRequest extends HttpRequest {
 	public DelBookFavPageRequest(Class<? extends BaseEntity> cls, String token, long id) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		// The endpoint name spells Favorite in full, and the long id is sent under ID.
 		this.mUrl = "DelBookFavoritePage";

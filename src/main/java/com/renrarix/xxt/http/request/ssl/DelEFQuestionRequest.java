@@ -9,7 +9,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
  */
 public class DelEFQuestionRequest extends HttpRequest {
 	public DelEFQuestionRequest(Class<? extends BaseEntity> cls, String token, long paperId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "DelEFQuestion";
 		

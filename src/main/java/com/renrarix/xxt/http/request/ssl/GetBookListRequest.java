@@ -5,7 +5,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 
 public class GetBookListRequest extends HttpRequest {
 	public GetBookListRequest(Class<? extends BaseEntity> cls, String token, long id) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetBookList";
 		

@@ -12,7 +12,7 @@ public class GetClassPaperReportRequest extends HttpRequest {
 	 * Lists submissions for one paper within one class; paperId is a long while classId is an int.
 	 */
 	public GetClassPaperReportRequest(Class<? extends BaseEntity> cls, String token, long paperId, int classId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetClassPaperReport";
 		

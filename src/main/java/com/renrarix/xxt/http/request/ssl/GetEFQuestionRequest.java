@@ -13,7 +13,7 @@ public class GetEFQuestionRequest extends HttpRequest {
 	 */
 	public GetEFQuestionRequest(Class<? extends BaseEntity> cls, String token, long courseId, int questionCount,
 			long efId, int pageSize) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetEFQuestion";
 

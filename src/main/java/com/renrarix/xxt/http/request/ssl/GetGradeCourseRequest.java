@@ -5,7 +5,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 
 public class GetGradeCourseRequest extends HttpRequest {
 	public GetGradeCourseRequest(Class<? extends BaseEntity> cls, String token, int gradeId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetGradeCourse";
 		

@@ -12,7 +12,7 @@ public class GetPaperClassRequest extends HttpRequest {
 	 * The int argument is sent under the key PaperID, together with the token.
 	 */
 	public GetPaperClassRequest(Class<? extends BaseEntity> cls, String token, int courseId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetPaperClass";
 		

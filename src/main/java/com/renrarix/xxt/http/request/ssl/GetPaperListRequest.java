@@ -8,7 +8,7 @@ public class GetPaperListRequest extends HttpRequest {
 	 * Note the argument order: pageSize comes before pageIndex, unlike the sp list requests.
 	 */
 	public GetPaperListRequest(Class<? extends BaseEntity> cls, String token, long courseId, int pageSize, int pageIndex) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetPaperList";
 		

@@ -12,7 +12,7 @@ public class GetPaperQuestionRequest extends HttpRequest {
 	 * Fetches a blank practice by paper id; only the token and PaperID are sent.
 	 */
 	public GetPaperQuestionRequest(Class<? extends BaseEntity> cls, String token, long paperId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetPaperQuestion";
 

@@ -6,7 +6,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class GetPaperReportRequest extends HttpRequest {
 	public GetPaperReportRequest(Class<? extends BaseEntity> cls, String token, long paperId, int type,
 			int personType, long userId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetPaperReport";
 

@@ -12,7 +12,7 @@ public class GetQuestionPaperReportRequest extends HttpRequest {
 	 * Takes the same parameters as GetClassPaperReportRequest; only the endpoint differs.
 	 */
 	public GetQuestionPaperReportRequest(Class<? extends BaseEntity> cls, String token, long paperId, int classId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetQuestionPaperReport";
 

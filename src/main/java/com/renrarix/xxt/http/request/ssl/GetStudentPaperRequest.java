@@ -9,7 +9,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
  */
 public class GetStudentPaperRequest extends HttpRequest {
 	public GetStudentPaperRequest(Class<? extends BaseEntity> cls, String token, long paperId, int userId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		// The endpoint name ends in Report, unlike the class name.
 		this.mUrl = "GetStudentPaperReport";

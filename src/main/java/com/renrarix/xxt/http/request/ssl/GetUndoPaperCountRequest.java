@@ -12,7 +12,7 @@ public class GetUndoPaperCountRequest extends HttpRequest {
 	 * Only the token is sent with this request.
 	 */
 	public GetUndoPaperCountRequest(Class<? extends BaseEntity> cls, String token) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "GetUndoPaperCount";
 

@@ -5,7 +5,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 
 public class SetBookErrPageRequest extends HttpRequest {
 	public SetBookErrPageRequest(Class<? extends BaseEntity> cls, String token, long id, long paperId) {
-		this.mHostAddressType = 5;
+		this.mHostAddressType = URL_TYPE_ES;
 		this.mBaseEntityClass = cls;
 		this.mUrl = "SetBookErrorPage";
 		

@@ -6,7 +6,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class SetBookFavPageRequest extends HttpRequest {
 
     public SetBookFavPageRequest(Class<? extends BaseEntity> cls, String token, long bookID, long pageID) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SetBookFavoritePage";
 

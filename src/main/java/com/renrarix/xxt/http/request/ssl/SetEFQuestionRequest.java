@@ -11,7 +11,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class SetEFQuestionRequest extends HttpRequest {
 
     public SetEFQuestionRequest(Class<? extends BaseEntity> cls, String token, long paperID, long questionID) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SetEFQuestion";
 

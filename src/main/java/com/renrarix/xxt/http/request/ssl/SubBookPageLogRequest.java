@@ -10,7 +10,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class SubBookPageLogRequest extends HttpRequest {
 
     public SubBookPageLogRequest(Class<? extends BaseEntity> cls, String token, long bookId, long pageId) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SubmitBookPageLog";
 

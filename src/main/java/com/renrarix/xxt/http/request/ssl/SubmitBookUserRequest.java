@@ -6,7 +6,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class SubmitBookUserRequest extends HttpRequest {
 
     public SubmitBookUserRequest(Class<? extends BaseEntity> cls, String token, long bookId) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SubmitBookUser";
 

@@ -6,7 +6,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class SubmitPaperLogRequest extends HttpRequest {
 
     public SubmitPaperLogRequest(Class<? extends BaseEntity> cls, String token, long paperId, String content) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SubmitPaperLog";
 

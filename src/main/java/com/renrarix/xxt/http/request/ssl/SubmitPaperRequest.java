@@ -7,7 +7,7 @@ public class SubmitPaperRequest extends HttpRequest {
 
     public SubmitPaperRequest(Class<? extends BaseEntity> cls, String token, long paperId, String startTime, long examTime,
             String allAnswer, String wrongAnswer, String score) {
-        mHostAddressType = 5;
+        mHostAddressType = URL_TYPE_ES;
         mBaseEntityClass = cls;
         mUrl = "SubmitPaper";
 

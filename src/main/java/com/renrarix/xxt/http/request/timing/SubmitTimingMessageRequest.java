@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 public class SubmitTimingMessageRequest extends HttpRequest {
     public SubmitTimingMessageRequest(Class<? extends BaseEntity> cls, String token, SendEntity sendEntity, String content, String date) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 3;
+        mHostAddressType = URL_TYPE_UPLOADSERVICE;
         mUrl = "SubmitTimingMessage";
         // all fields are URL-encoded into a single "key" parameter
         String key = "";

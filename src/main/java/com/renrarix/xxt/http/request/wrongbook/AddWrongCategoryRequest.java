@@ -10,7 +10,7 @@ public class AddWrongCategoryRequest extends HttpRequest {
 
     public AddWrongCategoryRequest(Class<? extends BaseEntity> cls, String token, String name) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "AddWrongCategory";
         mParams.put("Token", token);
         // The name is put as given, with no empty or duplicate check here.

@@ -10,7 +10,7 @@ public class DelWrongBookRequest extends HttpRequest {
 
     public DelWrongBookRequest(Class<? extends BaseEntity> cls, String token, int id) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "DelWrongBook";
         mParams.put("Token", token);
         // The key is spelled "Id" here, while the category requests use lowercase "id"; keep each

@@ -10,7 +10,7 @@ public class DelWrongCategoryRequest extends HttpRequest {
 
     public DelWrongCategoryRequest(Class<? extends BaseEntity> cls, String token, int id) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "DelWrongCategory";
         mParams.put("Token", token);
         // Lowercase "id" here, unlike "Id" in DelWrongBookRequest. The id is sent as decimal text,

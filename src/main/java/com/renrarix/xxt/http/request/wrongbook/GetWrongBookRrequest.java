@@ -6,7 +6,7 @@ import com.renrarix.xxt.util.network.http.HttpRequest;
 public class GetWrongBookRrequest extends HttpRequest {
     public GetWrongBookRrequest(Class<? extends BaseEntity> cls, String token, int categoryid, int id, String date, int dir, int cur) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "GetWrongBook";
         mParams.put("Token", token);
         // Page index and size are fixed at 1 and 10. Callers can select entries only through id,

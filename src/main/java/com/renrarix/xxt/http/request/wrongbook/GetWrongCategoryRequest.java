@@ -10,7 +10,7 @@ public class GetWrongCategoryRequest extends HttpRequest {
 
     public GetWrongCategoryRequest(Class<? extends BaseEntity> cls, String token, long id) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "GetWrongCategory";
         mParams.put("Token", token);
         // Always requests page 1 with size 10. The constructor takes no paging parameters, only

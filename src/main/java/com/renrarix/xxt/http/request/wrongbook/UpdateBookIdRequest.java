@@ -7,7 +7,7 @@ public class UpdateBookIdRequest extends HttpRequest {
 
     public UpdateBookIdRequest(Class<? extends BaseEntity> cls, String token, int id, long bookid, int state) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "UpdateBookId";
 
         mParams.put("Token", token);

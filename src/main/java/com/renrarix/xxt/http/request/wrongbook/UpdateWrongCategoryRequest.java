@@ -10,7 +10,7 @@ public class UpdateWrongCategoryRequest extends HttpRequest {
 
     public UpdateWrongCategoryRequest(Class<? extends BaseEntity> cls, String token, String name, long id) {
         this.mBaseEntityClass = cls;
-        mHostAddressType = 11;
+        mHostAddressType = URL_TYPE_HW;
         mUrl = "UpdateWrongCategory";
         mParams.put("Token", token);
         // The new name goes as given, with no empty or duplicate check. The id follows as decimal
