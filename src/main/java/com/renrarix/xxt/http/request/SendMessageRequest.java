@@ -61,6 +61,6 @@ public class SendMessageRequest extends HttpRequest
 			e.printStackTrace();
 		}
 		mParams.put("key", key);
-		mHttpMethod = 3;
+		mHttpMethod = HTTP_METHOD_POST1;
 	}
 }

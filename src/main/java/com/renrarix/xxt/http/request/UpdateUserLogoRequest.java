@@ -20,7 +20,7 @@ public class UpdateUserLogoRequest extends HttpRequest
 		mUrl = "UpdateUserLogo" + "/" + token + "/" + userSN + "/" + GlobalManager.getSN(context)
 				+ "/jpg";
 		mParams.put("filename", fileName);
-		mHttpMethod = 2;
+		mHttpMethod = HTTP_METHOD_POST;
 	}
 
 }

@@ -22,7 +22,7 @@ public class UpdateACPicRequest extends HttpRequest {
 
         mParams.put("filename", flieName);
 
-        mHttpMethod = 2;
+        mHttpMethod = HTTP_METHOD_POST;
     }
 
 }

@@ -24,7 +24,7 @@ public class UpdateFamilyPicRequest extends HttpRequest
 		mUrl = "UploadAttach/" + token + "/" + userId + "/0/png/App_FamilyPhoto/" + System.currentTimeMillis();
 		// filename carries the local file path.
 		mParams.put("filename", filePath);
-		mHttpMethod = 2;
+		mHttpMethod = HTTP_METHOD_POST;
 	}
 
 }

@@ -15,7 +15,7 @@ public class GetNoReadBlogCountRequest extends HttpRequest
 		// e.g. "[12]" gives 4. A null jsonKey throws here.
 		mUrl = "GetNoReadBlogCount/" + token + "/" + jsonKey.getBytes().length;
 		mParams.put("jsonlist", jsonKey);
-		mHttpMethod = 2;
+		mHttpMethod = HTTP_METHOD_POST;
 	}
 
 }

@@ -28,7 +28,7 @@ public class SubmitTimingMessageRequest extends HttpRequest {
             e.printStackTrace();
         }
         mParams.put("key", key);
-        mHttpMethod = 3;
+        mHttpMethod = HTTP_METHOD_POST1;
 
     }
 
