@@ -18,6 +18,7 @@ import com.renrarix.xxt.service.MessageService;
 import com.renrarix.xxt.ui.activity.account.LoginActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageTask;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class LaunchTest
 		try
 		{
 			launch();
-			File image = new File(new ImageTask(ShareManager.getHttpHostAddress(app, 8)).getFullPath(app));
+			File image = new File(new ImageTask(ShareManager.getHttpHostAddress(app, HttpRequest.URL_TYPE_GETLOADIMAGE)).getFullPath(app));
 			TestSupport.await(() -> image.length() > 0);
 			assertArrayEquals(TestSupport.getServer().getStore().getFile("Images/load_teacher.png").bytes, Files.readAllBytes(image.toPath()));
 

@@ -35,6 +35,7 @@ import com.renrarix.xxt.ui.activity.application.wrongbook.WrongPublishActivity;
 import com.renrarix.xxt.ui.adapter.WrongBookAdapter;
 import com.renrarix.xxt.ui.widget.PullToRefreshListView;
 import com.renrarix.xxt.ui.widget.WheelView;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.ui.widget.DynamicImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -210,7 +211,7 @@ public class WrongBookTest
 		// Eleven more courses from another device: the list comes ten at a time.
 		for (int i = 0; i < 11; i++)
 		{
-			InputStream in = new URL(ShareManager.getHttpHostAddress(courses, 11) + "AddWrongCategory?Token=" + GlobalManager.getToken(courses)
+			InputStream in = new URL(ShareManager.getHttpHostAddress(courses, HttpRequest.URL_TYPE_HW) + "AddWrongCategory?Token=" + GlobalManager.getToken(courses)
 					+ "&Name=" + URLEncoder.encode("科目" + i + name, "UTF-8")).openStream();
 			in.close();
 		}

@@ -12,6 +12,7 @@ import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.io.BitmapUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
 
@@ -116,7 +117,7 @@ public class PublishExpressTask extends AsyncTask
                         photoTags = photoTags.substring(0, photoTags.length() - 1);
                     }
                     //请求数据
-                    String httpHostAddress = ShareManager.getHttpHostAddress(mContext, 15);
+                    String httpHostAddress = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_ACCESSCONTROL);
                     StringBuffer stringBuffer = new StringBuffer();
                     stringBuffer.append(httpHostAddress).append("AddExpress");
                     stringBuffer.append("?Token=").append(GlobalManager.getToken(mContext));
@@ -180,7 +181,7 @@ public class PublishExpressTask extends AsyncTask
     {
         File file = new File(path);
 
-        String casOnline = ShareManager.getHttpHostAddress(mContext, 3);
+        String casOnline = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_UPLOADSERVICE);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(casOnline).append("UploadAttach/");
         stringBuffer.append(GlobalManager.getToken(mContext)).append("/");

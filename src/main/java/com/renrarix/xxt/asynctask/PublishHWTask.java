@@ -12,6 +12,7 @@ import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.io.BitmapUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
 
@@ -136,7 +137,7 @@ public class PublishHWTask extends AsyncTask
                     }
 
                     String httpHostAddress = ShareManager.getHttpHostAddress(
-                            mContext, 11)
+                            mContext, HttpRequest.URL_TYPE_HW)
                             + "AddHomework";
 
                     // Only Content is URL-encoded; the tag list and ids go in as they are.
@@ -207,7 +208,7 @@ public class PublishHWTask extends AsyncTask
         File file = new File(filePath);
 
         String httpHostAddress = ShareManager.getHttpHostAddress(mContext,
-                3)
+                HttpRequest.URL_TYPE_UPLOADSERVICE)
                 + "UpdateClassSpacePhoto"
                 + "/"
                 + GlobalManager.getToken(mContext)

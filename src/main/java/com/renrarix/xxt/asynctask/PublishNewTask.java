@@ -12,6 +12,7 @@ import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.io.BitmapUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
 
@@ -127,7 +128,7 @@ public class PublishNewTask extends AsyncTask
                     }
 
                     String httpHostAddress = ShareManager.getHttpHostAddress(
-                            mContext, 6)
+                            mContext, HttpRequest.URL_TYPE_CS)
                             + "AddBlog";
 
                     // Only Content is URL-encoded; the other values go in as they are.
@@ -199,7 +200,7 @@ public class PublishNewTask extends AsyncTask
         File file = new File(filePath);
 
         String httpHostAddress = ShareManager.getHttpHostAddress(mContext,
-                3)
+                HttpRequest.URL_TYPE_UPLOADSERVICE)
                 + "/UpdateClassSpacePhoto"
                 + "/"
                 + GlobalManager.getToken(mContext)

@@ -14,6 +14,7 @@ import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.io.BitmapUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.normal.TimeUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
@@ -145,7 +146,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 					allPhotoTags = "0";
 				}
 
-				String urlPrefix = ShareManager.getHttpHostAddress(mContext, 15);
+				String urlPrefix = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_ACCESSCONTROL);
 				// Tickstime and recordTime both come from the batch number, read as milliseconds.
 				// Only recordTime and memo are URL-encoded.
 				String params = "Token=" + GlobalManager.getToken(mContext) + "&ID=" + patrolInfoEntity.getPatrolPointID() + "&attachids=" + allPhotoTags + "&Tickstime="
@@ -241,7 +242,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 
 		File file = new File(fileUrl);
 
-		String urlPrefix = ShareManager.getHttpHostAddress(mContext, 3) + "UploadAttach";
+		String urlPrefix = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_UPLOADSERVICE) + "UploadAttach";
 		String params = GlobalManager.getToken(mContext) + "/" + file.length() + "/0/png/FK/" + createTime;
 		String httpUrl = urlPrefix + "/" + params;
 

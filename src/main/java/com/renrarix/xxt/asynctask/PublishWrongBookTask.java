@@ -12,6 +12,7 @@ import com.renrarix.xxt.util.android.SystemInfoUtil;
 import com.renrarix.xxt.util.io.BitmapUtil;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.http.BaseEntity;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
 
@@ -115,7 +116,7 @@ public class PublishWrongBookTask extends AsyncTask
 					allPhotoTags = allPhotoTags.substring(0, allPhotoTags.length() - 1);
 				}
 
-				String urlPrefix = ShareManager.getHttpHostAddress(mContext, 11);
+				String urlPrefix = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_HW);
 				// Only Content is URL-encoded. RequestCount sends the number of earlier failed
 				// submits.
 				String params = "Token=" + GlobalManager.getToken(mContext) + "&Content=" + URLEncoder.encode(wrongBookEntity.getContent(), "UTF-8") + "&Picids=" + allPhotoTags + "&Categoryid="
@@ -177,7 +178,7 @@ public class PublishWrongBookTask extends AsyncTask
 
 		File file = new File(fileUrl);
 
-		String urlPrefix = ShareManager.getHttpHostAddress(mContext, 3) + "UpdateClassSpacePhoto";
+		String urlPrefix = ShareManager.getHttpHostAddress(mContext, HttpRequest.URL_TYPE_UPLOADSERVICE) + "UpdateClassSpacePhoto";
 		String params = GlobalManager.getToken(mContext) + "/" + file.length() + "/0/png/HWWrongBook";
 		String httpUrl = urlPrefix + "/" + params;
 

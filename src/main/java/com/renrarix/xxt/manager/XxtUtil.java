@@ -40,6 +40,7 @@ import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
 import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.FileDownloadManager;
 import com.renrarix.xxt.util.network.http.HttpManager;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.normal.TimeUtil;
 
@@ -496,7 +497,7 @@ public class XxtUtil
         // user avatar, 21 service logo, 20 service message image, 1 message image. For example,
         // TagID abc with small true gives host + "GetImage?TagID=abc&Type=2&IsSmall=1". The SN is
         // appended as given.
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + sn+ "&Type=2&IsSmall=";
         url += small ? 1 : 0;
 
@@ -505,7 +506,7 @@ public class XxtUtil
     // 获取家园头像
     public static String getGZAvatarUrl(Context context, String sn, boolean small)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + sn+ "&Type=2&IsSmall=";
         // Same URL as getAvatarUrl except that the small size is sent as 200 instead of 1.
         url += small ? 200 : 0;
@@ -516,7 +517,7 @@ public class XxtUtil
     // 获取第三方服务头像
     public static String getSpLogoUrl(Context context, String sn, boolean small)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + sn + "&Type=21&IsSmall=";
         url += small ? 1 : 0;
 
@@ -526,7 +527,7 @@ public class XxtUtil
     // 获取第三方图片消息
     public static String getSpMsgUrl(Context context, String attatchId, int type)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + attatchId + "&Type=20&IsSmall=";
         // type goes into IsSmall unchanged, so the caller chooses the size value directly.
         url += type;
@@ -537,7 +538,7 @@ public class XxtUtil
     // 获取消息图片
     public static String getMsgImageUrl(Context context, String attatchId, boolean small)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + attatchId + "&Type=1&IsSmall=";
         // The small size is 200 here, matching getGZAvatarUrl rather than getAvatarUrl.
         url += small ? "200" : "0";
@@ -548,7 +549,7 @@ public class XxtUtil
     // 获取语音消息
     public static String getMsgAudioUrl(Context context, String attatchId)
     {
-        String url = ShareManager.getHttpHostAddress(context, 1);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_SSL);
         url += "GetAudio?TagID=" + attatchId;
 
         return url;
@@ -557,7 +558,7 @@ public class XxtUtil
     // 获取视频
     public static String getVideoUrl(Context context, String attatchId)
     {
-        String url = ShareManager.getHttpHostAddress(context, 1);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_SSL);
         // The parameter is lowercase tagid here, unlike the GetImage and GetAudio URLs.
         url += "GetVideo?tagid=" + attatchId;
 
@@ -566,7 +567,7 @@ public class XxtUtil
 
     public static String getImageUrl(Context context, String attatchId, int type)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         // This overload sends no IsSmall parameter at all.
         url += "GetImage?TagID=" + attatchId + "&Type=" + type;
 
@@ -575,7 +576,7 @@ public class XxtUtil
 
     public static String getImageUrl(Context context, String attatchId, int type, boolean small)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         url += "GetImage?TagID=" + attatchId + "&Type=" + type +"&IsSmall=";
         url += small ? "200" : "0";
 
@@ -583,7 +584,7 @@ public class XxtUtil
     }
     public static String getGZImageUrl(Context context, String attatchId, int type, boolean small)
     {
-        String url = ShareManager.getHttpHostAddress(context, 4);
+        String url = ShareManager.getHttpHostAddress(context, HttpRequest.URL_TYPE_MS);
         int isSmall =  small? 200 : 0;
         // This variant names the id AttachID rather than TagID, and always appends IsSmall as 200
         // or 0.

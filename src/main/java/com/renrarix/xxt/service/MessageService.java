@@ -49,6 +49,7 @@ import com.renrarix.xxt.util.network.downloads.image.ImageManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageTask;
 import com.renrarix.xxt.util.network.http.BaseEntity;
 import com.renrarix.xxt.util.network.http.HttpManager;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.network.http.HttpResponse;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
@@ -282,7 +283,7 @@ public class MessageService extends Service implements BroadcastListener, Handle
 				if (needLoad)
 				{
 					ShareManager.setLoadingImageTimestamp(this, System.currentTimeMillis());
-					String url = ShareManager.getHttpHostAddress(this, 8);
+					String url = ShareManager.getHttpHostAddress(this, HttpRequest.URL_TYPE_GETLOADIMAGE);
 					ImageTask imageTask = new ImageTask(url);
 
 					imageTask.setThumbnailWidth(450);

@@ -30,6 +30,7 @@ import com.renrarix.xxt.util.manager.BroadcastManager;
 import com.renrarix.xxt.util.network.downloads.image.ImageTask;
 import com.renrarix.xxt.util.network.http.BaseEntity;
 import com.renrarix.xxt.util.network.http.HttpManager;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.network.http.HttpResponse;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.thread.AsyncTask;
@@ -135,7 +136,7 @@ public class SplashActivity extends BaseActivity
 			mHandler.sendEmptyMessageDelayed(SKIP, SKIP_DELAY_TIME);
 			return;
 		}
-		String url = ShareManager.getHttpHostAddress(mBaseActivity, 9);
+		String url = ShareManager.getHttpHostAddress(mBaseActivity, HttpRequest.URL_TYPE_NULL);
 		// With no stored server address, the school server info is fetched first, and
 		// broadcastHttp then carries on to the token check.
 		if (StringUtil.isEmpty(url))
@@ -155,7 +156,7 @@ public class SplashActivity extends BaseActivity
 	 */
 	private void checkTokenAfterGetInfo()
 	{
-		String url = ShareManager.getHttpHostAddress(mBaseActivity, 9);
+		String url = ShareManager.getHttpHostAddress(mBaseActivity, HttpRequest.URL_TYPE_NULL);
 		// The address is read again after the fetch. If it is still empty, auto login is given up.
 		if (StringUtil.isEmpty(url))
 		{
@@ -176,7 +177,7 @@ public class SplashActivity extends BaseActivity
 		div.setGetType(ImageTask.GetType.RAM);
 		div.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 		div.setThumbnailHeight(NormalUtil.getScreenHeight(mBaseActivity));
-		String addressUrl = ShareManager.getHttpHostAddress(mBaseActivity, 8);
+		String addressUrl = ShareManager.getHttpHostAddress(mBaseActivity, HttpRequest.URL_TYPE_GETLOADIMAGE);
 		div.requestImage(addressUrl);
 	}
 

@@ -15,6 +15,7 @@ import com.renrarix.xxt.ui.widget.BanSlidViewPager;
 import com.renrarix.xxt.ui.widget.DragImageView;
 import com.renrarix.xxt.util.android.NormalUtil;
 import com.renrarix.xxt.util.network.downloads.FileTask;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.ui.activity.BaseActivity;
 import com.renrarix.xxt.util.ui.widget.DynamicImageView;
 
@@ -119,7 +120,7 @@ public class ImagesAdapter extends PagerAdapter{
 		dragImageView.setScaleTypes(ImageView.ScaleType.FIT_CENTER);
 		// URLs on the host from ShareManager, or any URL when the request type is 2, use the
 		// one-argument request. Other URLs clear the cached copy and then request again.
-		if (mImages[position].contains(ShareManager.getHttpHostAddress(mBaseActivity, 9))
+		if (mImages[position].contains(ShareManager.getHttpHostAddress(mBaseActivity, HttpRequest.URL_TYPE_NULL))
 				|| mHttpRequestType == 2) {
 			dragImageView.requestImage(mImages[position]);
 		} else {

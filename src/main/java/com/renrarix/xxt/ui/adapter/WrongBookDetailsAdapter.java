@@ -12,6 +12,7 @@ import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.ui.widget.DragImageView;
 import com.renrarix.xxt.util.android.NormalUtil;
 import com.renrarix.xxt.util.network.downloads.FileTask;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 import com.renrarix.xxt.util.ui.activity.BaseActivity;
 import com.renrarix.xxt.util.ui.widget.DynamicImageView;
 
@@ -75,7 +76,7 @@ public class WrongBookDetailsAdapter extends PagerAdapter
 		imageView.setScaleTypes(ImageView.ScaleType.FIT_CENTER);
 		// A string containing the host address is requested directly. Any other string has its
 		// stored copy cleared first and is then requested with an empty second argument.
-		if (mImages[position].contains(ShareManager.getHttpHostAddress(mBaseActivity, 9)))
+		if (mImages[position].contains(ShareManager.getHttpHostAddress(mBaseActivity, HttpRequest.URL_TYPE_NULL)))
 		{
 			imageView.requestImage(mImages[position]);
 		}
