@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import com.renrarix.xxt.constants.Constants;
 import com.renrarix.xxt.util.android.AppInfoUtil;
 import com.renrarix.xxt.util.manager.ShareUtil;
+import com.renrarix.xxt.util.network.http.HttpRequest;
 
 /**
  * Static accessors for settings kept in the preferences returned by the inherited
@@ -361,59 +362,59 @@ public class ShareManager extends ShareUtil
 		String httpAddress;
 		switch (type) 
 		{
-		case 0:
+		case HttpRequest.URL_TYPE_DEFAULT:
 			return Constants.HOST_ADDRESS;
 		//http
-		case 1:
+		case HttpRequest.URL_TYPE_SSL:
 			httpAddress = "/SSL.svc/";
 			break;
-		case 2:
+		case HttpRequest.URL_TYPE_DCS:
 			httpAddress = "/DCS.svc/";
 			break;
-		case 3:
+		case HttpRequest.URL_TYPE_UPLOADSERVICE:
 			httpAddress = "/UploadService/";
 			break;
-		case 4:
+		case HttpRequest.URL_TYPE_MS:
 			httpAddress = "/MS.svc/";
 			break;
-		case 5:
+		case HttpRequest.URL_TYPE_ES:
 			httpAddress = "/ES.svc/";
 			break;
-		case 6:
+		case HttpRequest.URL_TYPE_CS:
 			httpAddress = "/CS.svc/";
 			break;
-		case 7:
+		case HttpRequest.URL_TYPE_PAY:
 			httpAddress = "/Pay.svc/";
 			break;
-		case 10:
+		case HttpRequest.URL_TYPE_PUSHSVR:
 			httpAddress = "/PushSvr.svc/";
 			break;
-		case 11:
+		case HttpRequest.URL_TYPE_HW:
 			httpAddress = "/HW.svc/";
 			break;
-		case 18:
+		case HttpRequest.URL_TYPE_CARD:
 			httpAddress = "/Card.svc/";
 			break;
-		case 15:
+		case HttpRequest.URL_TYPE_ACCESSCONTROL:
 			httpAddress = "/FK.svc/";
 			break;
-		case 16:
+		case HttpRequest.URL_TYPE_APP_INFO:
 			httpAddress = "/APP.svc/";
 			break;
 		// Types 12, 13 and 14 end in "=", so the caller is expected to append the id.
-		case 12:
+		case HttpRequest.URL_TYPE_MAINPAGEBACKGROUND:
 			httpAddress = "/SSL.svc/GetMainPageBackground?size=L&MsgSN=";
 			break;
-		case 8:
+		case HttpRequest.URL_TYPE_GETLOADIMAGE:
 			httpAddress = "/SSL.svc/GetLoadImage?Type=2";
 			break;
-		case 13:
+		case HttpRequest.URL_TYPE_MAINPAGEFUNCTIONPIC:
 			httpAddress = "/SSL.svc/GetMainPageFunctionPicture?size=L&PictureID=";
 			break;
-		case 14:
+		case HttpRequest.URL_TYPE_FUNCTION_PICTURE:
 			httpAddress = "/SSL.svc/GetFunctionPicture?size=L&OS=2&PictureID=";
 			break;
-		case 17:
+		case HttpRequest.URL_TYPE_QR_CODE:
 			return "";
 		default:
 			httpAddress = "";
