@@ -68,6 +68,6 @@ public class SendMediaMessageRequest extends HttpRequest
 		}
 		mParams.put("key", key);
 		mParams.put("filename", messageEntity.getFilePath());
-		mHttpMethod = HTTP_METHOD_POST1;
+		mHttpMethod = HTTP_METHOD_POST_FORM;
 	}
 }

@@ -61,6 +61,6 @@ public class SendMessageRequest extends HttpRequest
 			e.printStackTrace();
 		}
 		mParams.put("key", key);
-		mHttpMethod = HTTP_METHOD_POST1;
+		mHttpMethod = HTTP_METHOD_POST_FORM;
 	}
 }

@@ -135,9 +135,9 @@ public class HttpTask extends AsyncTask {
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
             if (method == HttpRequest.HTTP_METHOD_POST) {
                 httpURLConnection.setRequestProperty("Content-Type", "application/octet-stream");
-            } else if (method == HttpRequest.HTTP_METHOD_POST1) {
+            } else if (method == HttpRequest.HTTP_METHOD_POST_FORM) {
                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            } else if (method == HttpRequest.HTTP_METHOD_POST2) {
+            } else if (method == HttpRequest.HTTP_METHOD_POST_JSON) {
                 httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             }
 
@@ -160,7 +160,7 @@ public class HttpTask extends AsyncTask {
                     os.write(readBytes(new FileInputStream(fileName)));
                 } else if (text != null) {
                     os.write(text.getBytes("UTF-8"));
-                    if (method == HttpRequest.HTTP_METHOD_POST1 && fileName != null) {
+                    if (method == HttpRequest.HTTP_METHOD_POST_FORM && fileName != null) {
                         // 媒体消息：key 以 "file=" 结尾，后接文件的 Base64
                         os.write(URLEncoder.encode(readBase64(new FileInputStream(fileName)), "UTF-8").getBytes("UTF-8"));
                     }

@@ -63,6 +63,6 @@ public class PushSvrReplyRequest extends HttpRequest {
 		// is not URL-encoded.
 		this.mParams.put("key", jsonObject.toString());
 
-		this.mHttpMethod = HTTP_METHOD_POST2;
+		this.mHttpMethod = HTTP_METHOD_POST_JSON;
 	}
 }

@@ -28,7 +28,7 @@ public class SubmitTimingMessageRequest extends HttpRequest {
             e.printStackTrace();
         }
         mParams.put("key", key);
-        mHttpMethod = HTTP_METHOD_POST1;
+        mHttpMethod = HTTP_METHOD_POST_FORM;
 
     }
 

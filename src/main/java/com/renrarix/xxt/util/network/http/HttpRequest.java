@@ -22,8 +22,8 @@ public class HttpRequest
 {
     public final static int HTTP_METHOD_GET = 1;
     public final static int HTTP_METHOD_POST = 2;
-    public final static int HTTP_METHOD_POST1 = 3;
-    public final static int HTTP_METHOD_POST2 = 4;
+    public final static int HTTP_METHOD_POST_FORM = 3;
+    public final static int HTTP_METHOD_POST_JSON = 4;
 
     /**
      * 普通请求
