@@ -314,7 +314,7 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 		finish();
 	}
 
-	protected void broadcastDownloadAPPSuccess(int url, int path)
+	protected void broadcastDownloadAPPSuccess(int status, int progress)
 	{
 	}
 
