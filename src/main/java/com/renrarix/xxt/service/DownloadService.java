@@ -61,7 +61,7 @@ public class DownloadService extends Service
 					case -1: {
 						String error = msg.getData().getString("error", getString(R.string.download_app_fail));
 						Toast.makeText(getApplication(), error, Toast.LENGTH_LONG).show();
-						broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_FAIL, holder.count);
+						broadcastDownloadAPP(DownloadAPPActivity.DOWNLOAD_APP_FAIL, holder.count);
 					}
 						break;
 
@@ -122,7 +122,7 @@ public class DownloadService extends Service
 								notificationCache.put(holder.url, n);
 							}
 
-							broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_PROGRESS, holder.count);
+							broadcastDownloadAPP(DownloadAPPActivity.DOWNLOAD_APP_PROGRESS, holder.count);
 						}
 						break;
 					case 2:
@@ -130,7 +130,7 @@ public class DownloadService extends Service
 						{
 							Toast.makeText(getApplication(), getString(R.string.download_success), Toast.LENGTH_LONG).show();
 						}
-						broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_SUCCESS, holder.count);
+						broadcastDownloadAPP(DownloadAPPActivity.DOWNLOAD_APP_SUCCESS, holder.count);
 						break;
 				}
 			}
@@ -243,7 +243,7 @@ public class DownloadService extends Service
 			
 			notification = new Notification(R.drawable.ic_notification, getString(R.string.download_doing), when);
 		}
-		broadcastDownloadAPPSuccess(DownloadAPPActivity.DOWNLOAD_APP_START, limit);
+		broadcastDownloadAPP(DownloadAPPActivity.DOWNLOAD_APP_START, limit);
 
 		// 设置为正在进行
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -374,7 +374,7 @@ public class DownloadService extends Service
 		handler.sendMessage(msg);
 	}
 
-	private void broadcastDownloadAPPSuccess(int arg1, int arg2)
+	private void broadcastDownloadAPP(int arg1, int arg2)
 	{
 		Intent intent = new Intent(BroadcastManager.getFullAction(this, BroadcastManager.ACTION_DOWNLOAD_APP));
 		intent.putExtra(BroadcastManager.EXTRA_ARG1, arg1);

@@ -64,7 +64,7 @@ public class DownloadAPPActivity extends BaseActivity
 	}
 	
 	@Override
-	protected void broadcastDownloadAPPSuccess(int status, int progress)
+	protected void broadcastDownloadAPP(int status, int progress)
 	{
 		//状态，成功：0，失败：1，进度：2
 		if (status == DOWNLOAD_APP_SUCCESS)

@@ -213,7 +213,7 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 				broadcastRestart();
 				break;
 			case BroadcastManager.ACTION_DOWNLOAD_APP:
-				broadcastDownloadAPPSuccess(msg.arg1, msg.arg2);
+				broadcastDownloadAPP(msg.arg1, msg.arg2);
 				break;
 			case BroadcastManager.ACTION_HW_PUBLISH:
 				broadcastHWPublishNew();
@@ -314,7 +314,7 @@ public class BaseActivity extends Activity implements BroadcastListener, Handler
 		finish();
 	}
 
-	protected void broadcastDownloadAPPSuccess(int status, int progress)
+	protected void broadcastDownloadAPP(int status, int progress)
 	{
 	}
 
