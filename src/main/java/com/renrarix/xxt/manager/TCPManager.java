@@ -19,7 +19,7 @@ import java.net.Socket;
  */
 public class TCPManager implements HandlerCallback {
 
-    public static final int MSG_RECEIVE_TCP_MESSAGE = 1;
+    public static final int MSG_CONNECTED_ASK_SERVER = 1;
     public static final int MSG_RECEIVE_TCP_MESSAGE2 = 2;
     private static TCPManager mTCPManager = null;
     protected com.renrarix.xxt.util.io.NormalHandler<HandlerCallback> mHandler = new com.renrarix.xxt.util.io.NormalHandler<HandlerCallback>(this);
@@ -104,7 +104,7 @@ public class TCPManager implements HandlerCallback {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            case MSG_RECEIVE_TCP_MESSAGE:
+            case MSG_CONNECTED_ASK_SERVER:
                 try {
                     Log.e("new read task", "new read task");
                     mReadTask = new ReadTask();
@@ -165,7 +165,7 @@ public class TCPManager implements HandlerCallback {
                         mSocket = new Socket(ShareManager.getTcpHostAddress(mContext), ShareManager.getTcpPort(mContext));
                         mWriter = mSocket.getOutputStream();
                         mReader = mSocket.getInputStream();
-                        mHandler.sendEmptyMessage(MSG_RECEIVE_TCP_MESSAGE);
+                        mHandler.sendEmptyMessage(MSG_CONNECTED_ASK_SERVER);
                     } else {
                         mSocket = new Socket(split[1], Integer.parseInt(split[2]));
                         mWriter = mSocket.getOutputStream();
@@ -176,7 +176,7 @@ public class TCPManager implements HandlerCallback {
                     mSocket = new Socket(ShareManager.getTcpHostAddress(mContext), ShareManager.getTcpPort(mContext));
                     mWriter = mSocket.getOutputStream();
                     mReader = mSocket.getInputStream();
-                    mHandler.sendEmptyMessage(MSG_RECEIVE_TCP_MESSAGE);
+                    mHandler.sendEmptyMessage(MSG_CONNECTED_ASK_SERVER);
                 }
             } else {
                 if (!mBind) {
