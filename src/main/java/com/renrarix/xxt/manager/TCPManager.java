@@ -20,7 +20,7 @@ import java.net.Socket;
 public class TCPManager implements HandlerCallback {
 
     public static final int MSG_CONNECTED_ASK_SERVER = 1;
-    public static final int MSG_RECEIVE_TCP_MESSAGE2 = 2;
+    public static final int MSG_CONNECTED_BIND = 2;
     private static TCPManager mTCPManager = null;
     protected com.renrarix.xxt.util.io.NormalHandler<HandlerCallback> mHandler = new com.renrarix.xxt.util.io.NormalHandler<HandlerCallback>(this);
     private InputStream mReader;
@@ -114,7 +114,7 @@ public class TCPManager implements HandlerCallback {
                     e.printStackTrace();
                 }
                 break;
-            case MSG_RECEIVE_TCP_MESSAGE2:
+            case MSG_CONNECTED_BIND:
                 try {
                     Log.e("new read task", "new read task");
                     mReadTask = new ReadTask();
@@ -170,7 +170,7 @@ public class TCPManager implements HandlerCallback {
                         mSocket = new Socket(split[1], Integer.parseInt(split[2]));
                         mWriter = mSocket.getOutputStream();
                         mReader = mSocket.getInputStream();
-                        mHandler.sendEmptyMessage(MSG_RECEIVE_TCP_MESSAGE2);
+                        mHandler.sendEmptyMessage(MSG_CONNECTED_BIND);
                     }
                 } else {
                     mSocket = new Socket(ShareManager.getTcpHostAddress(mContext), ShareManager.getTcpPort(mContext));
@@ -242,7 +242,7 @@ public class TCPManager implements HandlerCallback {
                     mReader = mSocket.getInputStream();
                     Log.e("tcp connect", "tcp address:" + split2[0] + "tcp port:" + split2[1]);
 
-                    mHandler.sendEmptyMessage(MSG_RECEIVE_TCP_MESSAGE2);
+                    mHandler.sendEmptyMessage(MSG_CONNECTED_BIND);
                 }
                 break;
                 case -2147483615: {
