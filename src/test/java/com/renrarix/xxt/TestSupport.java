@@ -67,9 +67,9 @@ public final class TestSupport
 	{
 		GlobalManager.destory();
 		// The TCP link of an earlier test would stay bound to the stub server.
-		if (TCPManager.getInstance2() != null)
+		if (TCPManager.peekInstance() != null)
 		{
-			TCPManager.getInstance2().onDestory();
+			TCPManager.peekInstance().onDestory();
 		}
 		ReflectionHelpers.setStaticField(HttpManager.class, "mHttpManager", null);
 		// An earlier test's download still running would report into this test, to the old

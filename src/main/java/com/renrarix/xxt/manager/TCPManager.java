@@ -39,7 +39,7 @@ public class TCPManager implements HandlerCallback {
         return mTCPManager;
     }
 
-    public static TCPManager getInstance2() {
+    public static TCPManager peekInstance() {
         return mTCPManager;
     }
 
