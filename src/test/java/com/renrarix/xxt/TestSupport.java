@@ -76,7 +76,7 @@ public final class TestSupport
 		// managers' receivers: their threads are let finish what they do.
 		Object images = ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager");
 		awaitIdle(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
-		awaitIdle(images, "mImageFileTask1", "mImageFileTask2");
+		awaitIdle(images, "mDecodeTask", "mImageFileTask2");
 		// What they reported after the earlier test's end waits on the main looper: it reaches the
 		// old managers now, and a decode it hands on ends, before the managers are let go.
 		shadowOf(Looper.getMainLooper()).idle();

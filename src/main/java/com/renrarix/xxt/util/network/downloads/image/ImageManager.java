@@ -27,7 +27,7 @@ public class ImageManager implements BroadcastListener
 	/** 内存图片 */
 	private BitmapCache<String> mBitmapCaches;
 	/** 从网络读取图片处理线程1 */
-	private ImageFileTask mImageFileTask1;
+	private ImageFileTask mDecodeTask;
 	/** 从网络读取图片处理线程2 */
 	private ImageFileTask mImageFileTask2;
 
@@ -44,9 +44,9 @@ public class ImageManager implements BroadcastListener
 		initBroadcast();
 		// Thread 1 takes tasks that missed the memory cache. Thread 2 gets setDownload(false) and
 		// is fed only from notifyBroadcast after a download succeeds.
-		mImageFileTask1 = new ImageFileTask(mContext);
-		mImageFileTask1.setBitmapCallback(mBitmapCallback);
-		mImageFileTask1.start();
+		mDecodeTask = new ImageFileTask(mContext);
+		mDecodeTask.setBitmapCallback(mBitmapCallback);
+		mDecodeTask.start();
 		mImageFileTask2 = new ImageFileTask(mContext);
 		mImageFileTask2.setDownload(false);
 		mImageFileTask2.setBitmapCallback(mBitmapCallback);
@@ -96,10 +96,10 @@ public class ImageManager implements BroadcastListener
 			mImageManager.mBroadcastManager.onDestory();
 			mImageManager.mBroadcastManager = null;
 		}
-		if (mImageManager.mImageFileTask1 != null)
+		if (mImageManager.mDecodeTask != null)
 		{
-			mImageManager.mImageFileTask1.interrupt();
-			mImageManager.mImageFileTask1 = null;
+			mImageManager.mDecodeTask.interrupt();
+			mImageManager.mDecodeTask = null;
 		}
 		if (mImageManager.mImageFileTask2 != null)
 		{
@@ -149,7 +149,7 @@ public class ImageManager implements BroadcastListener
 		}
 		else
 		{
-			mImageManager.mImageFileTask1.addTask(imageTask);
+			mImageManager.mDecodeTask.addTask(imageTask);
 		}
 		return null;
 	}
