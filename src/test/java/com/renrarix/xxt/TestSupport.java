@@ -76,11 +76,11 @@ public final class TestSupport
 		// managers' receivers: their threads are let finish what they do.
 		Object images = ReflectionHelpers.getStaticField(ImageManager.class, "mImageManager");
 		awaitIdle(ReflectionHelpers.getStaticField(FileDownloadManager.class, "mFileDownloadManager"), "mFileNetworkTask");
-		awaitIdle(images, "mDecodeTask", "mImageFileTask2");
+		awaitIdle(images, "mDecodeTask", "mDecodeDownloadedTask");
 		// What they reported after the earlier test's end waits on the main looper: it reaches the
 		// old managers now, and a decode it hands on ends, before the managers are let go.
 		shadowOf(Looper.getMainLooper()).idle();
-		awaitIdle(images, "mImageFileTask2");
+		awaitIdle(images, "mDecodeDownloadedTask");
 		ReflectionHelpers.setStaticField(FileDownloadManager.class, "mFileDownloadManager", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mImageManager", null);
 		ReflectionHelpers.setStaticField(TCPManager.class, "mTCPManager", null);

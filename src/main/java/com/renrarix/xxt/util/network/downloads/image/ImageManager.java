@@ -29,7 +29,7 @@ public class ImageManager implements BroadcastListener
 	/** 从网络读取图片处理线程1 */
 	private ImageFileTask mDecodeTask;
 	/** 从网络读取图片处理线程2 */
-	private ImageFileTask mImageFileTask2;
+	private ImageFileTask mDecodeDownloadedTask;
 
 	/**
 	 * 私有化构造方法
@@ -47,10 +47,10 @@ public class ImageManager implements BroadcastListener
 		mDecodeTask = new ImageFileTask(mContext);
 		mDecodeTask.setBitmapCallback(mBitmapCallback);
 		mDecodeTask.start();
-		mImageFileTask2 = new ImageFileTask(mContext);
-		mImageFileTask2.setDownload(false);
-		mImageFileTask2.setBitmapCallback(mBitmapCallback);
-		mImageFileTask2.start();
+		mDecodeDownloadedTask = new ImageFileTask(mContext);
+		mDecodeDownloadedTask.setDownload(false);
+		mDecodeDownloadedTask.setBitmapCallback(mBitmapCallback);
+		mDecodeDownloadedTask.start();
 	}
 
 	/**
@@ -101,10 +101,10 @@ public class ImageManager implements BroadcastListener
 			mImageManager.mDecodeTask.interrupt();
 			mImageManager.mDecodeTask = null;
 		}
-		if (mImageManager.mImageFileTask2 != null)
+		if (mImageManager.mDecodeDownloadedTask != null)
 		{
-			mImageManager.mImageFileTask2.interrupt();
-			mImageManager.mImageFileTask2 = null;
+			mImageManager.mDecodeDownloadedTask.interrupt();
+			mImageManager.mDecodeDownloadedTask = null;
 		}
 		mImageManager = null;
 	}
@@ -233,7 +233,7 @@ public class ImageManager implements BroadcastListener
 			ImageTask imageTask = (ImageTask) msg.obj;
 			if (imageTask.getFileTaskStatus() == FileTask.FileTaskStatus.SUCCESS)
 			{
-				mImageManager.mImageFileTask2.addTask(imageTask);
+				mImageManager.mDecodeDownloadedTask.addTask(imageTask);
 			}
 			else if (imageTask.getFileTaskStatus() == FileTask.FileTaskStatus.FAIL)
 			{
