@@ -57,7 +57,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				tool_thread.GetCurrentThreadID();
-				OnButton1();
+				startScan();
 			}
 		});
 		Button oButton2 = (Button) findViewById(R.id.button2);
@@ -82,7 +82,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		if(0 == iRet)
 		{
 			ShowStringInUI("");
-			OnButton1();
+			startScan();
 		}
 		else
 		{
@@ -492,7 +492,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			return false;
 	}
 
-	protected void OnButton1()
+	protected void startScan()
 	{
 		ShowStringInUI2("");
 		m_oMyBLECentralEvent.m_bIsFindDevice = false;
