@@ -64,7 +64,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		oButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OnButton2();
+				connectReader();
 			}
 		});
 		Button oButton3 = (Button) findViewById(R.id.button3);
@@ -97,7 +97,7 @@ public class IDCardInfoActivity extends BaseActivity {
 
 	public void touchButton2()
 	{
-		OnButton2();
+		connectReader();
 	}
 	
 	
@@ -527,7 +527,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		}
 	}
 		
-	protected void OnButton2()
+	protected void connectReader()
 	{
 		if (!m_oMyBLECentralEvent.m_bIsFindDevice) 
 		{
