@@ -72,7 +72,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				OnButton3();
+				readCard();
 
 			}
 		});
@@ -579,7 +579,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		}	
 	}
 
-	protected void OnButton3()
+	protected void readCard()
 	{
 		m_iReadNum++;
 		ShowStringInUI2("");
