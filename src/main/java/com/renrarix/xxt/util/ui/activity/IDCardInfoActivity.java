@@ -95,7 +95,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		MyExit();
 	}
 
-	public void touchButton2()
+	public void connectFoundReader()
 	{
 		connectReader();
 	}

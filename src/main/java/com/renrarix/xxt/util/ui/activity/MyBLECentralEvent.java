@@ -37,7 +37,7 @@ class MyBLECentralEvent extends hxgcBLECentralEvent
 			@Override
 			public void run()
 			{
-				m_oMainActivity.touchButton2();
+				m_oMainActivity.connectFoundReader();
 			}
 		});
 	}
