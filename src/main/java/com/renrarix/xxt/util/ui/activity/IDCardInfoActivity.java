@@ -119,7 +119,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		});
 	}
 
-	public void ShowStringInUI2(final String strMsg)
+	public void SetStringInUI(final String strMsg)
 	{
 
 		this.runOnUiThread(new Runnable() {
@@ -494,7 +494,7 @@ public class IDCardInfoActivity extends BaseActivity {
 
 	protected void startScan()
 	{
-		ShowStringInUI2("");
+		SetStringInUI("");
 		m_oMyBLECentralEvent.m_bIsFindDevice = false;
 		int iRet= m_ohxgcBLECentral.StartScan();
 		if(0 == iRet)
@@ -582,7 +582,7 @@ public class IDCardInfoActivity extends BaseActivity {
 	protected void readCard()
 	{
 		m_iReadNum++;
-		ShowStringInUI2("");
+		SetStringInUI("");
 		ShowStringInUI("");
 		ShowStringInUI("SAMID: " + m_strSamID + "\n");
 		ShowStringInUI("");
