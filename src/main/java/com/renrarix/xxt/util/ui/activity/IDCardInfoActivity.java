@@ -52,8 +52,8 @@ public class IDCardInfoActivity extends BaseActivity {
 		m_oMyBLECentralEvent.m_ohxgcBLECentral = m_ohxgcBLECentral;
 		m_oMyBLECentralEvent.m_iRecvOffset = 0;
 		m_textView01 = (TextView) findViewById(R.id.textView01);
-		Button oButton1 = (Button) findViewById(R.id.button1);
-		oButton1.setOnClickListener(new View.OnClickListener() {
+		Button scanButton = (Button) findViewById(R.id.button1);
+		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				tool_thread.GetCurrentThreadID();
