@@ -60,8 +60,8 @@ public class IDCardInfoActivity extends BaseActivity {
 				startScan();
 			}
 		});
-		Button oButton2 = (Button) findViewById(R.id.button2);
-		oButton2.setOnClickListener(new View.OnClickListener() {
+		Button connectButton = (Button) findViewById(R.id.button2);
+		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				connectReader();
