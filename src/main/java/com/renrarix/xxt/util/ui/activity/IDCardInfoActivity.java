@@ -67,8 +67,8 @@ public class IDCardInfoActivity extends BaseActivity {
 				connectReader();
 			}
 		});
-		Button oButton3 = (Button) findViewById(R.id.button3);
-		oButton3.setOnClickListener(new View.OnClickListener() {
+		Button readButton = (Button) findViewById(R.id.button3);
+		readButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
