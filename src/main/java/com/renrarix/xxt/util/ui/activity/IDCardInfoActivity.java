@@ -588,7 +588,7 @@ public class IDCardInfoActivity extends BaseActivity {
 		ShowStringInUI("");
 		ShowStringInUI("" + m_iReadNum + "");
 		//发起寻卡	
-		Long time1 = System.currentTimeMillis();
+		Long startTime = System.currentTimeMillis();
 		Long time2 = Long.parseLong(0 + "");
 		int iRet;
 		byte[] bufCMD = new byte[] 
@@ -629,9 +629,9 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("");
 			return;
 		}
-		Long time4 = System.currentTimeMillis() - time1;
+		Long time4 = System.currentTimeMillis() - startTime;
 		//选卡
-		time1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		bufCMD = new byte[] 
 		{
 		};
@@ -670,9 +670,9 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("");
 			return;
 		}
-		time4 = System.currentTimeMillis() - time1;
+		time4 = System.currentTimeMillis() - startTime;
 		//读卡
-		time1 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		bufCMD = new byte[] 
 		{
 		};
@@ -713,7 +713,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				break;
 			}
 		} 
-		time4 = System.currentTimeMillis() - time1;
+		time4 = System.currentTimeMillis() - startTime;
 		if(onReadIDData(m_oMyBLECentralEvent.m_bysRecvBuffer))
 		{
 		}
