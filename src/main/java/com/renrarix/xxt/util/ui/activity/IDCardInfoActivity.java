@@ -629,7 +629,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("");
 			return;
 		}
-		Long time4 = System.currentTimeMillis() - startTime;
+		Long elapsed = System.currentTimeMillis() - startTime;
 		//选卡
 		startTime = System.currentTimeMillis();
 		bufCMD = new byte[] 
@@ -670,7 +670,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("");
 			return;
 		}
-		time4 = System.currentTimeMillis() - startTime;
+		elapsed = System.currentTimeMillis() - startTime;
 		//读卡
 		startTime = System.currentTimeMillis();
 		bufCMD = new byte[] 
@@ -713,7 +713,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				break;
 			}
 		} 
-		time4 = System.currentTimeMillis() - startTime;
+		elapsed = System.currentTimeMillis() - startTime;
 		if(onReadIDData(m_oMyBLECentralEvent.m_bysRecvBuffer))
 		{
 		}
