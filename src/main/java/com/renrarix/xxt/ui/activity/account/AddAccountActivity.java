@@ -201,10 +201,10 @@ public class AddAccountActivity extends BaseActivity
 		ImageButton imageButton = (ImageButton) findViewById(R.id.btn_school_code_search);
 		imageButton.setOnClickListener(mOnClickListener);
 
-		EditText editText1 = (EditText) findViewById(R.id.et_school_code);
-		editText1.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear1,
+		EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+		schoolCodeText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear1,
 		        true));
-		editText1.addTextChangedListener(new LoginTextWatcher(R.id.button_clear1));
+		schoolCodeText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear1));
 
 		EditText editText2 = (EditText) findViewById(R.id.et_username);
 		editText2.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear2,

@@ -308,8 +308,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        EditText editText1 = (EditText) findViewById(R.id.et_school_code);
-        String schoolCode = editText1.getText().toString().trim();
+        EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+        String schoolCode = schoolCodeText.getText().toString().trim();
         if (StringUtil.isEmpty(schoolCode)) {
             NormalUtil.showToast(mBaseActivity, R.string.login_school_code_empty);
             return;
@@ -571,8 +571,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void broadcastActivateExit(String schoolCode) {
         if (!StringUtil.isEmpty(schoolCode)) {
-            EditText editText1 = (EditText) findViewById(R.id.et_school_code);
-            editText1.setText(schoolCode);
+            EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+            schoolCodeText.setText(schoolCode);
             EditText editText2 = (EditText) findViewById(R.id.et_username);
             editText2.requestFocus();
         }
