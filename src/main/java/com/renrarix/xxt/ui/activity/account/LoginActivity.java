@@ -382,8 +382,8 @@ public class LoginActivity extends BaseActivity {
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText1 = (EditText) window.findViewById(R.id.et_phone);
-                String phone = editText1.getText().toString().trim();
+                EditText phoneText = (EditText) window.findViewById(R.id.et_phone);
+                String phone = phoneText.getText().toString().trim();
                 if (StringUtil.isEmpty(phone)) {
                     NormalUtil.showToast(mBaseActivity, R.string.login_phone_empty);
                     return;
