@@ -206,10 +206,10 @@ public class AddAccountActivity extends BaseActivity
 		        true));
 		schoolCodeText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear1));
 
-		EditText editText2 = (EditText) findViewById(R.id.et_username);
-		editText2.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear2,
+		EditText usernameText = (EditText) findViewById(R.id.et_username);
+		usernameText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear2,
 		        false));
-		editText2.addTextChangedListener(new LoginTextWatcher(R.id.button_clear2));
+		usernameText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear2));
 
 		EditText editText3 = (EditText) findViewById(R.id.et_passcode);
 		editText3.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear3,

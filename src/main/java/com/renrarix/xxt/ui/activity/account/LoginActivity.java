@@ -293,11 +293,11 @@ public class LoginActivity extends BaseActivity {
                 String schoolCode = data.getStringExtra(EXTRA_SCHOOL_CODE);
                 EditText editText = (EditText) findViewById(R.id.et_school_code);
                 editText.setText(schoolCode);
-                EditText editText2 = (EditText) findViewById(R.id.et_username);
+                EditText usernameText = (EditText) findViewById(R.id.et_username);
                 // A newly picked school invalidates the previous user name and passcode, so both
                 // are cleared and focus moves to the user name.
-                editText2.setText("");
-                editText2.requestFocus();
+                usernameText.setText("");
+                usernameText.requestFocus();
 
                 EditText editText3 = (EditText) findViewById(R.id.et_passcode);
                 editText3.setText("");
@@ -320,8 +320,8 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
         }
-        EditText editText2 = (EditText) findViewById(R.id.et_username);
-        String username = editText2.getText().toString().trim();
+        EditText usernameText = (EditText) findViewById(R.id.et_username);
+        String username = usernameText.getText().toString().trim();
         if (StringUtil.isEmpty(username)) {
             NormalUtil.showToast(mBaseActivity, R.string.login_username_empty);
             return;
@@ -573,8 +573,8 @@ public class LoginActivity extends BaseActivity {
         if (!StringUtil.isEmpty(schoolCode)) {
             EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
             schoolCodeText.setText(schoolCode);
-            EditText editText2 = (EditText) findViewById(R.id.et_username);
-            editText2.requestFocus();
+            EditText usernameText = (EditText) findViewById(R.id.et_username);
+            usernameText.requestFocus();
         }
     }
 }
