@@ -211,10 +211,10 @@ public class AddAccountActivity extends BaseActivity
 		        false));
 		usernameText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear2));
 
-		EditText editText3 = (EditText) findViewById(R.id.et_passcode);
-		editText3.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear3,
+		EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+		passcodeText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear3,
 		        false));
-		editText3.addTextChangedListener(new LoginTextWatcher(R.id.button_clear3));
+		passcodeText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear3));
 	}
 
 	@Override

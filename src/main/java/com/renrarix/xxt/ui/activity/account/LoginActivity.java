@@ -299,8 +299,8 @@ public class LoginActivity extends BaseActivity {
                 usernameText.setText("");
                 usernameText.requestFocus();
 
-                EditText editText3 = (EditText) findViewById(R.id.et_passcode);
-                editText3.setText("");
+                EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+                passcodeText.setText("");
                 break;
             default:
                 break;
@@ -326,8 +326,8 @@ public class LoginActivity extends BaseActivity {
             NormalUtil.showToast(mBaseActivity, R.string.login_username_empty);
             return;
         }
-        EditText editText3 = (EditText) findViewById(R.id.et_passcode);
-        String passcode = editText3.getText().toString().trim();
+        EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+        String passcode = passcodeText.getText().toString().trim();
         // A passcode under 6 characters gets the same message as an empty one.
         if (StringUtil.isEmpty(passcode) || passcode.length() < 6) {
             NormalUtil.showToast(mBaseActivity, R.string.login_passcode_empty);
