@@ -295,9 +295,9 @@ public class AddAccountActivity extends BaseActivity
 
 	public void clear(int layoutID)
 	{
-		EditText editText1 = (EditText) findViewById(layoutID);
-		editText1.setText("");
-		editText1.requestFocus();
+		EditText editText = (EditText) findViewById(layoutID);
+		editText.setText("");
+		editText.requestFocus();
 	}
 
 	private void showCheckCodeDialog(final String orgcode, final String name, final String psw,

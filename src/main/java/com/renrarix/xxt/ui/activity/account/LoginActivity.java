@@ -351,9 +351,9 @@ public class LoginActivity extends BaseActivity {
      * because the text is empty.
      */
     public void clear(int viewID) {
-        EditText editText2 = (EditText) findViewById(viewID);
-        editText2.setText("");
-        editText2.requestFocus();
+        EditText editText = (EditText) findViewById(viewID);
+        editText.setText("");
+        editText.requestFocus();
     }
 
     private void showCheckCodeDialog(final String orgcode, final String name, final String psw, String mobile) {
