@@ -382,17 +382,17 @@ public class SPListActivity extends BaseActivity
 			}
 			if (response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				SpListEntity teacherListEntity = (SpListEntity) response.getBaseEntity();
-				if (teacherListEntity.getCode() == 0)
+				SpListEntity spListEntity = (SpListEntity) response.getBaseEntity();
+				if (spListEntity.getCode() == 0)
 				{
-					if (teacherListEntity.getPageIndex() == 1)
+					if (spListEntity.getPageIndex() == 1)
 					{
-						mSpMap.put("0", teacherListEntity);
+						mSpMap.put("0", spListEntity);
 					}
 					else
 					{
-						mSpMap.get("0").getSps().addAll(teacherListEntity.getSps());
-						mSpMap.get("0").setPageIndex(teacherListEntity.getPageIndex());
+						mSpMap.get("0").getSps().addAll(spListEntity.getSps());
+						mSpMap.get("0").setPageIndex(spListEntity.getPageIndex());
 					}
 				}
 			}
@@ -403,21 +403,21 @@ public class SPListActivity extends BaseActivity
 			}
 			if (response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				SpListEntity teacherListEntity = (SpListEntity) response.getBaseEntity();
-				if (teacherListEntity.getCode() == 0)
+				SpListEntity spListEntity = (SpListEntity) response.getBaseEntity();
+				if (spListEntity.getCode() == 0)
 				{
 					findViewById(R.id.iv_empty).setVisibility(
 							mSpMap.get("0").getSps().size() > 0 ? View.INVISIBLE : View.VISIBLE);
 					mSPAdapter.setSps(mSpMap.get("0").getSps());
 					mListView.removeFooterView(mFoot);
-					if (teacherListEntity.getSps().size() >= teacherListEntity.getPageSize())
+					if (spListEntity.getSps().size() >= spListEntity.getPageSize())
 					{
 						mListView.addFooterView(mFoot);
 					}
 				}
 				else
 				{
-					NormalUtil.showToast(mBaseActivity, teacherListEntity.getErrReason());
+					NormalUtil.showToast(mBaseActivity, spListEntity.getErrReason());
 				}
 			}
 			else
@@ -435,17 +435,17 @@ public class SPListActivity extends BaseActivity
 			}
 			if (response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				SpListEntity teacherListEntity = (SpListEntity) response.getBaseEntity();
-				if (teacherListEntity.getCode() == 0)
+				SpListEntity spListEntity = (SpListEntity) response.getBaseEntity();
+				if (spListEntity.getCode() == 0)
 				{
-					if (teacherListEntity.getPageIndex() == 1)
+					if (spListEntity.getPageIndex() == 1)
 					{
-						mSpMap.put(pssr.getSpCategoryId() + "", teacherListEntity);
+						mSpMap.put(pssr.getSpCategoryId() + "", spListEntity);
 					}
 					else
 					{
-						mSpMap.get(pssr.getSpCategoryId() + "").getSps().addAll(teacherListEntity.getSps());
-						mSpMap.get(pssr.getSpCategoryId() + "").setPageIndex(teacherListEntity.getPageIndex());
+						mSpMap.get(pssr.getSpCategoryId() + "").getSps().addAll(spListEntity.getSps());
+						mSpMap.get(pssr.getSpCategoryId() + "").setPageIndex(spListEntity.getPageIndex());
 					}
 				}
 			}
@@ -456,21 +456,21 @@ public class SPListActivity extends BaseActivity
 			}
 			if (response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				SpListEntity teacherListEntity = (SpListEntity) response.getBaseEntity();
-				if (teacherListEntity.getCode() == 0)
+				SpListEntity spListEntity = (SpListEntity) response.getBaseEntity();
+				if (spListEntity.getCode() == 0)
 				{
 					findViewById(R.id.iv_empty).setVisibility(
 							mSpMap.get(pssr.getSpCategoryId() + "").getSps().size() > 0 ? View.INVISIBLE : View.VISIBLE);
 					mSPAdapter.setSps(mSpMap.get(pssr.getSpCategoryId() + "").getSps());
 					mListView.removeFooterView(mFoot);
-					if (teacherListEntity.getSps().size() >= teacherListEntity.getPageSize())
+					if (spListEntity.getSps().size() >= spListEntity.getPageSize())
 					{
 						mListView.addFooterView(mFoot);
 					}
 				}
 				else
 				{
-					NormalUtil.showToast(mBaseActivity, teacherListEntity.getErrReason());
+					NormalUtil.showToast(mBaseActivity, spListEntity.getErrReason());
 				}
 			}
 			else
