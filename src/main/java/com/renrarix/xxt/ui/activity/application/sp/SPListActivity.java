@@ -335,8 +335,8 @@ public class SPListActivity extends BaseActivity
 	{
 		if (response instanceof GetPushSvrCategoryResponse)
 		{
-			GetPushSvrCategoryResponse tsircr = (GetPushSvrCategoryResponse) response;
-			if (tsircr.getSpType() != mSpType)
+			GetPushSvrCategoryResponse categoryResponse = (GetPushSvrCategoryResponse) response;
+			if (categoryResponse.getSpType() != mSpType)
 			{
 				return;
 			}
