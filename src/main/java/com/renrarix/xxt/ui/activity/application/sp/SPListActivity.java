@@ -375,8 +375,8 @@ public class SPListActivity extends BaseActivity
 		}
 		else if (response instanceof GetPushSvrListResponse)
 		{
-			GetPushSvrListResponse tsflr = (GetPushSvrListResponse) response;
-			if (tsflr.getSpType() != mSpType)
+			GetPushSvrListResponse listResponse = (GetPushSvrListResponse) response;
+			if (listResponse.getSpType() != mSpType)
 			{
 				return;
 			}
