@@ -7,18 +7,18 @@ import com.renrarix.xxt.util.normal.StringUtil;
 public class ConfirmStudentInRequest extends HttpRequest
 {
 
-	public ConfirmStudentInRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, String johnNumber)
+	public ConfirmStudentInRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, String memo)
 	{
 		this.mBaseEntityClass = baseEntityClass;
 		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmStudentIn";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");
-		// johnNumber goes under memo and is omitted when empty. Unlike the out request, no
+		// memo is omitted when empty. Unlike the out request, no
 		// teacherState is sent.
-		if (!StringUtil.isEmpty(johnNumber))
+		if (!StringUtil.isEmpty(memo))
 		{
-			mParams.put("memo", johnNumber);
+			mParams.put("memo", memo);
 		}
 	}
 }
