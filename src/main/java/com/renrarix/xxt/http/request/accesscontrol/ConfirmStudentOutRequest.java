@@ -7,19 +7,19 @@ import com.renrarix.xxt.util.normal.StringUtil;
 public class ConfirmStudentOutRequest extends HttpRequest
 {
 
-	public ConfirmStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, int teacherState, String pass)
+	public ConfirmStudentOutRequest(Class<? extends BaseEntity> baseEntityClass, String token, long id, int teacherState, String memo)
 	{
 		this.mBaseEntityClass = baseEntityClass;
 		mHostAddressType = URL_TYPE_ACCESSCONTROL;
 		mUrl = "ConfirmStudentOut";
 		mParams.put("Token", token);
 		mParams.put("ID", id + "");
-		// teacherState is always sent as decimal text, while the memo taken from pass is added
+		// teacherState is always sent as decimal text, while memo is added
 		// only when non-empty.
 		mParams.put("teacherState", teacherState + "");
-		if (!StringUtil.isEmpty(pass))
+		if (!StringUtil.isEmpty(memo))
 		{
-			mParams.put("memo", pass);
+			mParams.put("memo", memo);
 		}
 	}
 }
