@@ -604,11 +604,11 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
             mSubmitting = false;
         } else if (response instanceof GetAttendenceLocationSetResponse) {
             if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-                AttendRecordEntity attendenceLocationSetResponse = (AttendRecordEntity) response.getBaseEntity();
-                if (attendenceLocationSetResponse.getCode() == 0) {
-                    mGetAttends = attendenceLocationSetResponse.getAttends();
+                AttendRecordEntity locationSet = (AttendRecordEntity) response.getBaseEntity();
+                if (locationSet.getCode() == 0) {
+                    mGetAttends = locationSet.getAttends();
                     // 服务器时间
-                    serverTime = StringUtil.isEmpty(attendenceLocationSetResponse.getServerTime()) ? TimeUtil.getFormatTimeByTimeMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") : attendenceLocationSetResponse.getServerTime();
+                    serverTime = StringUtil.isEmpty(locationSet.getServerTime()) ? TimeUtil.getFormatTimeByTimeMillis(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") : locationSet.getServerTime();
                     // 服务器日期
                     enterClockDate = StringUtil.isEmpty(serverTime) ? "" : serverTime.split(" ")[0];
                     //手机时间与服务器时间偏差大于三十分钟
@@ -626,7 +626,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
                     }
 
                 } else {
-                    NormalUtil.showToast(mBaseActivity, attendenceLocationSetResponse.getErrReason());
+                    NormalUtil.showToast(mBaseActivity, locationSet.getErrReason());
                     dismissLoadingView();
                 }
             } else {
