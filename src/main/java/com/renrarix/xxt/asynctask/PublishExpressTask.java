@@ -220,9 +220,7 @@ public class PublishExpressTask extends AsyncTask
         // HttpURLConnection throws here on an error status, so the caller treats it as a failed
         // upload.
         InputStream inputStream = con.getInputStream();
-        String result = read(inputStream);
-
-        return result;
+        return read(inputStream);
     }
 
     /**
