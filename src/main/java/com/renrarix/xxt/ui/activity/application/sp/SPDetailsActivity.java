@@ -159,8 +159,7 @@ public class SPDetailsActivity extends BaseActivity {
 		// The first five characters of the service code are taken as the school code, e.g.
 		// "12345678" gives "12345". Codes shorter than five characters make substring throw.
 		String spCode = mSpEntity.getSpCode().substring(0, 5);
-		boolean flag = spCode.equals(ShareManager.getUserSchoolCode(mBaseActivity));
-		return flag;
+		return spCode.equals(ShareManager.getUserSchoolCode(mBaseActivity));
 	}
 
 	private void initPopupWindow() {
