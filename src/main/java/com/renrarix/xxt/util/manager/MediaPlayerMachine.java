@@ -110,8 +110,7 @@ public class MediaPlayerMachine {
 
 	private static FileInputStream getFileInputStream(File file)
 			throws FileNotFoundException {
-		FileInputStream in = new FileInputStream(file);
-		return in;
+		return new FileInputStream(file);
 	}
 
 	/*************************************************************************
