@@ -206,10 +206,8 @@ public class DataProvider extends ContentProvider{
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		Cursor cursor = null;
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-		cursor = db.rawQuery(selection, selectionArgs);
-		return cursor;
+		return db.rawQuery(selection, selectionArgs);
 	}
 
 	@Override
