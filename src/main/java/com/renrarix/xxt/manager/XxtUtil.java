@@ -785,10 +785,7 @@ public class XxtUtil
     public static List<MessageEntity> filterMessages(List<MessageEntity> allReceiver, String filterStr)
     {
         // Same contract as filter below.
-        List<MessageEntity> filteredReceiver = null;
-        filteredReceiver = filter(allReceiver, filterStr);
-
-        return filteredReceiver;
+        return filter(allReceiver, filterStr);
     }
 
     private static List<MessageEntity> filter(List<MessageEntity> allReceiver, String filterStr)
