@@ -861,13 +861,9 @@ public class XxtUtil
 
     public static String getAnswerString(Context context, int answerIndex)
     {
-        String answer = "";
-
         // answerIndex must lie within suishenlian_char or this throws
         // ArrayIndexOutOfBoundsException.
-        answer = context.getResources().getStringArray(R.array.suishenlian_char)[answerIndex];
-
-        return answer;
+        return context.getResources().getStringArray(R.array.suishenlian_char)[answerIndex];
     }
 
     public static String getAnswerString(Context context, int answerType, String answer)
