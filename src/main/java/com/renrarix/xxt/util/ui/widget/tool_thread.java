@@ -24,13 +24,9 @@ public	static	boolean	Sleep(long	time_msec)
 	public static long GetCurrentThreadID()
 	{
 
-		long	id;
-		
 		Thread  mThread  = Thread.currentThread();
 		
-		id=mThread.getId();
-		
-		return	id;
+		return	mThread.getId();
 	}
 
 }
