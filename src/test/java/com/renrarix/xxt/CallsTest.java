@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.igexin.sdk.GTIntentService;
 import com.netease.nrtc.sdk.NRtc;
 import com.netease.nrtc.sdk.NRtcCallback;
+import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.service.MyGTIntentService;
 import com.renrarix.xxt.ui.activity.chat.VideoChatActivity;
 import com.renrarix.xxt.ui.activity.chat.VoiceChatActivity;
@@ -138,7 +139,7 @@ public class CallsTest
 		Intent voice = TestSupport.awaitStarted(conversation);
 		assertEquals(VoiceChatActivity.class.getName(), voice.getComponent().getClassName());
 		String channel = TEACHER_SN + voice.getStringExtra("extra_batchnumber");
-		assertEquals(9, call(channel).getInt("MsgType"));
+		assertEquals(MessageEntity.MSG_TYPE_VOICE_CHAT, call(channel).getInt("MsgType"));
 		assertEquals(PARENT_SN, call(channel).getString("ReceiverSN"));
 		VoiceChatActivity caller = Robolectric.buildActivity(VoiceChatActivity.class, voice).setup().get();
 		assertEquals("李小明家长", ((TextView) caller.findViewById(R.id.tv_name)).getText().toString());
@@ -149,7 +150,7 @@ public class CallsTest
 		TestSupport.click(conversation, R.id.btn_video_chat);
 		Intent video = TestSupport.awaitStarted(conversation);
 		assertEquals(VideoChatActivity.class.getName(), video.getComponent().getClassName());
-		assertEquals(10, call(TEACHER_SN + video.getStringExtra("extra_batchnumber")).getInt("MsgType"));
+		assertEquals(MessageEntity.MSG_TYPE_VIDEO_CHAT, call(TEACHER_SN + video.getStringExtra("extra_batchnumber")).getInt("MsgType"));
 		Robolectric.buildActivity(VideoChatActivity.class, video).setup();
 		takePush(PARENT_SN, channel(video) + ",");
 	}
@@ -170,7 +171,7 @@ public class CallsTest
 
 		Intent again = MessagesTest.started(MessagesTest.lastBubble(conversation).findViewById(R.id.tv_content));
 		assertEquals(VoiceChatActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(9, call(channel(again)).getInt("MsgType"));
+		assertEquals(MessageEntity.MSG_TYPE_VOICE_CHAT, call(channel(again)).getInt("MsgType"));
 		takePush(PARENT_SN, channel(again) + ",");
 	}
 

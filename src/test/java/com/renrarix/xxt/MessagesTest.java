@@ -617,7 +617,7 @@ public class MessagesTest
 		byte[] sent = TestSupport.getServer().getStore().getMedia(lastMessage(PARENT_SN).getString("SmsContent")).bytes;
 		assertTrue(sent.length > 0 && sent.length < shared.length());
 		JSONObject toStudent = lastMessage("1000103000001");
-		assertEquals(2, toStudent.getInt("MsgType"));
+		assertEquals(MessageEntity.MSG_TYPE_IMAGE, toStudent.getInt("MsgType"));
 		assertEquals(lastMessage(PARENT_SN).getString("SmsContent"), toStudent.getString("SmsContent"));
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
 import com.renrarix.xxt.manager.ShareManager;
 import com.renrarix.xxt.service.MessageService;
@@ -480,7 +481,7 @@ public class ServiceAccountTest
 		File picked = photo(new File(conversation.getCacheDir(), "DCIM/sports.jpg"), 800, 600);
 		shadowOf(conversation).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("extra_path", picked.getPath() + ","));
 		JSONObject fromAlbum = awaitSent(conversation, text);
-		assertEquals(2, fromAlbum.getInt("MsgType"));
+		assertEquals(MessageEntity.MSG_TYPE_IMAGE, fromAlbum.getInt("MsgType"));
 		assertTrue(TestSupport.getServer().getStore().getMedia(fromAlbum.getString("SmsContent")).bytes.length > 0);
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

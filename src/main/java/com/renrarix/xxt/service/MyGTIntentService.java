@@ -188,7 +188,7 @@ public class MyGTIntentService extends GTIntentService
 				{
 					showNotification(context, content, type + "");
 				}
-				else if (type == 9 || type == 10)
+				else if (type == MessageEntity.MSG_TYPE_VOICE_CHAT || type == MessageEntity.MSG_TYPE_VIDEO_CHAT)
 				{
 					// A comma-separated body starts or refuses a chat. A body without commas is a
 					// close message of the form "channel#number".
@@ -243,7 +243,7 @@ public class MyGTIntentService extends GTIntentService
 			sendEntity.setNames(arrStr[3]);
 			sendEntity.setSNs(sn);
 
-			if (type == 9)
+			if (type == MessageEntity.MSG_TYPE_VOICE_CHAT)
 			{
 				Intent intent = new Intent();
 				intent.setClass(mContext, VoiceChatActivity.class);

@@ -84,21 +84,21 @@ public class MessageResponse extends HttpResponse
 				{
 					messageEntity.setMsgCount(1);
 				}
-				messageEntity.setMsgStatus(2);
+				messageEntity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 				if(messageEntity.isSend())
 				{
 					//自己给别人发
 					List<MessageEntity> messageEntities = MessageSet.getMessageEntitys(context, messageEntity.getRecObject(), Long.MAX_VALUE, 1);
 					if(messageEntities!=null && messageEntities.size()>0)
 					{
-						if(messageEntity.getMsgType() != 9 && messageEntity.getMsgType() != 10)
+						if(messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VOICE_CHAT && messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VIDEO_CHAT)
 						{
 							if(MessageSet.insertMessage(context, messageEntity))
 							{
 								messages.remove(messageEntity);
 								i--;
 							}
-							if(messageEntity.getMsgType() == 4)
+							if(messageEntity.getMsgType() == MessageEntity.MSG_TYPE_AUDIO)
 							{
 								downloadAudio(context, messageEntity);
 							}
@@ -113,7 +113,7 @@ public class MessageResponse extends HttpResponse
 				}
 				else 
 				{
-					if(messageEntity.getMsgType() != 9 && messageEntity.getMsgType() != 10)
+					if(messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VOICE_CHAT && messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VIDEO_CHAT)
 					{
 						if(MessageSet.insertMessage(context, messageEntity))
 						{
@@ -122,11 +122,11 @@ public class MessageResponse extends HttpResponse
 							// already stored, and counted as unread then
 							messageEntity.setMsgCount(0);
 						}
-						if(messageEntity.getMsgType() == 4)
+						if(messageEntity.getMsgType() == MessageEntity.MSG_TYPE_AUDIO)
 						{
 							downloadAudio(context, messageEntity);
 						}
-						if(messageEntity.getMsgType() == 5)
+						if(messageEntity.getMsgType() == MessageEntity.MSG_TYPE_VIDEO)
 						{
 							downloadVideo(context, messageEntity);
 						}
@@ -151,13 +151,13 @@ public class MessageResponse extends HttpResponse
 					MessageEntity maxEntity = map.get(key);
 					List<MessageEntity> messageEntities = MessageSet.getMessageEntitys(context, maxEntity.getRecObject(), Long.MAX_VALUE, 1);
 					MessageEntity messageEntity = messageEntities.get(messageEntities.size()-1);
-					if(messageEntity.getMsgType() != 9 && messageEntity.getMsgType() != 10)
+					if(messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VOICE_CHAT && messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VIDEO_CHAT)
 					{
 						LastMessageSet.insertOrUpdateMessage(context, messageEntity, false);
 					}
 					if(!MessageNoRemindSet.isExist(context, maxEntity.getSenderSN()))
 					{
-						if(messageEntity.getMsgType() != 9 && messageEntity.getMsgType() != 10)
+						if(messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VOICE_CHAT && messageEntity.getMsgType() != MessageEntity.MSG_TYPE_VIDEO_CHAT)
 						{
 							LastMessageSet.updateUnreadCount(context, maxEntity.getMsgCount(),maxEntity.getRecObject());
 						}

@@ -52,14 +52,14 @@ public class SendMediaMessageResponse extends HttpResponse
 			MessageResultEntity messageResultEntity = (MessageResultEntity)getBaseEntity();
 			if(messageResultEntity.getCode() == 0)
 			{
-				entity.setMsgStatus(2);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 				entity.setSmsContent(messageResultEntity.getTagID());
 				entity.setBatchNumber(messageResultEntity.getBatchNumber());
 				MessageSet.updateMessage(context, entity, batchNumber);
 			}
 			else
 			{
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 			}
 			updateLastMessage(context, entity);
@@ -68,7 +68,7 @@ public class SendMediaMessageResponse extends HttpResponse
 		{
 			if(entity.getTryCount() > 2)
 			{
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 				updateLastMessage(context, entity);
 				setTaskError(AsyncTask.TaskError.NONE);

@@ -53,13 +53,13 @@ public class SendMessageResponse extends HttpResponse
 			MessageResultEntity messageResultEntity = (MessageResultEntity)getBaseEntity();
 			if(messageResultEntity.getCode() == 0)
 			{
-				entity.setMsgStatus(2);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 				entity.setBatchNumber(messageResultEntity.getBatchNumber());
 				MessageSet.updateMessage(context, entity, batchNumber);
 			}
 			else
 			{
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 			}
 			updateLastMessage(context, entity);
@@ -68,7 +68,7 @@ public class SendMessageResponse extends HttpResponse
 		{
 			if(entity.getTryCount() > 2)
 			{
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 				updateLastMessage(context, entity);
 				setTaskError(AsyncTask.TaskError.NONE);
@@ -78,7 +78,7 @@ public class SendMessageResponse extends HttpResponse
 
 	private void updateLastMessage(Context context, MessageEntity entity)
 	{
-		if(entity.getMsgType() != 9 && entity.getMsgType() != 10)
+		if(entity.getMsgType() != MessageEntity.MSG_TYPE_VOICE_CHAT && entity.getMsgType() != MessageEntity.MSG_TYPE_VIDEO_CHAT)
 		{
 			UpdateLastMessageTask task = new UpdateLastMessageTask(context, entity);
 			task.setResponse(true);

@@ -156,31 +156,31 @@ public class MessageAdapter extends BaseAdapter{
         
         // Status 4 shows an empty preview and hides the direction icon. Any other status shows a
         // preview chosen by message type.
-        if (item.getMsgStatus() == 4) {
+        if (item.getMsgStatus() == MessageEntity.MSG_STATUS_SEND_EMPTY) {
             vh.tvContent.setText("");
             vh.ivSend.setVisibility(View.INVISIBLE);
         } else {
             // Types 1, 3 and 6 show the message text, listed media and call types show a fixed
             // label, and any other type shows the error label.
             switch (item.getMsgType()) {
-                case 1:
-                case 3:
-                case 6:
+                case MessageEntity.MSG_TYPE_TEXT:
+                case MessageEntity.MSG_TYPE_URL:
+                case MessageEntity.MSG_TYPE_SP:
                     vh.tvContent.setText(item.getSmsContent());
                     break;
-                case 2:
+                case MessageEntity.MSG_TYPE_IMAGE:
                     vh.tvContent.setText(R.string.message_image_content);
                     break;
-                case 4:
+                case MessageEntity.MSG_TYPE_AUDIO:
                     vh.tvContent.setText(R.string.message_audio_content);
                     break;
-                case 5:
+                case MessageEntity.MSG_TYPE_VIDEO:
                     vh.tvContent.setText(R.string.message_video_content);
                     break;
-                case 9:
+                case MessageEntity.MSG_TYPE_VOICE_CHAT:
                     vh.tvContent.setText(R.string.message_voice_chat);
                     break;
-                case 10:
+                case MessageEntity.MSG_TYPE_VIDEO_CHAT:
                     vh.tvContent.setText(R.string.message_video_chat);
                     break;
                 default:
@@ -189,7 +189,7 @@ public class MessageAdapter extends BaseAdapter{
             }
             vh.ivSend.setVisibility(View.VISIBLE);
             // Status 3 takes the failure icon in place of the sent or received icon.
-            if (item.getMsgStatus() == 3) {
+            if (item.getMsgStatus() == MessageEntity.MSG_STATUS_SEND_FAIL) {
                 vh.ivSend.setBackgroundResource(R.drawable.ic_msg_fail);
             } else {
                 vh.ivSend.setBackgroundResource(item.isSend() ? R.drawable.ic_msg_send : R.drawable.ic_msg_receive);

@@ -188,23 +188,23 @@ public class PersonalMessageAdapter extends BaseAdapter
 		{
 			switch (message.getMsgType())
 			{
-			case 1:
-			case 3:
+			case MessageEntity.MSG_TYPE_TEXT:
+			case MessageEntity.MSG_TYPE_URL:
 				type = VIEW_TEXT_SEND;
 				break;
-			case 2:
+			case MessageEntity.MSG_TYPE_IMAGE:
 				type = VIEW_IMAGE_SEND;
 				break;
-			case 4:
+			case MessageEntity.MSG_TYPE_AUDIO:
 				type = VIEW_AUDIO_SEND;
 				break;
-			case 5:
+			case MessageEntity.MSG_TYPE_VIDEO:
 				type = VIEW_VIDEO_SEND;
 				break;
-			case 9:
+			case MessageEntity.MSG_TYPE_VOICE_CHAT:
 				type = VIEW_VOICE_CHAT_SEND;
 				break;
-			case 10:
+			case MessageEntity.MSG_TYPE_VIDEO_CHAT:
 				type = VIEW_VIDEO_CHAT_SEND;
 				break;
 			}
@@ -213,27 +213,27 @@ public class PersonalMessageAdapter extends BaseAdapter
 		{
 			switch (message.getMsgType())
 			{
-			case 1:
-			case 3:
+			case MessageEntity.MSG_TYPE_TEXT:
+			case MessageEntity.MSG_TYPE_URL:
 				type = VIEW_TEXT_RECEIVE;
 				break;
-			case 2:
+			case MessageEntity.MSG_TYPE_IMAGE:
 				type = VIEW_IMAGE_RECEIVE;
 				break;
-			case 4:
+			case MessageEntity.MSG_TYPE_AUDIO:
 				type = VIEW_AUDIO_RECEIVE;
 				break;
 			// Type 6 has a layout only on the receive side.
-			case 6:
+			case MessageEntity.MSG_TYPE_SP:
 				type = VIEW_SP_RECEIVE;
 				break;
-			case 5:
+			case MessageEntity.MSG_TYPE_VIDEO:
 				type = VIEW_VIDEO_RECEIVE;
 				break;
-			case 9:
+			case MessageEntity.MSG_TYPE_VOICE_CHAT:
 				type = VIEW_VOICE_CHAT_RECEIVE;
 				break;
-			case 10:
+			case MessageEntity.MSG_TYPE_VIDEO_CHAT:
 				type = VIEW_VIDEO_CHAT_RECEIVE;
 				break;
 			default:
@@ -424,9 +424,9 @@ public class PersonalMessageAdapter extends BaseAdapter
 	private void setMessageStatus(ViewHolder holder, MessageEntity message)
 	{
 		// status 3 marks a failed message, which can be resent
-		holder.ivStatus.setVisibility(message.getMsgStatus() == 3 ? View.VISIBLE : View.GONE);
+		holder.ivStatus.setVisibility(message.getMsgStatus() == MessageEntity.MSG_STATUS_SEND_FAIL ? View.VISIBLE : View.GONE);
 		// Status 1 shows the progress bar; every other status hides it.
-		holder.pb.setVisibility(message.getMsgStatus() == 1 ? View.VISIBLE : View.GONE);
+		holder.pb.setVisibility(message.getMsgStatus() == MessageEntity.MSG_STATUS_SENDING ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 		{
 			datas.add(mBaseActivity.getString(R.string.copy));
 		}
-		if (message.getMsgStatus() == 3)
+		if (message.getMsgStatus() == MessageEntity.MSG_STATUS_SEND_FAIL)
 		{
 			datas.add(mBaseActivity.getString(R.string.resend));
 		}
@@ -677,7 +677,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 				String urls = "";
 				for (MessageEntity msg : mMessages)
 				{
-					if (msg.getMsgType() == 2)
+					if (msg.getMsgType() == MessageEntity.MSG_TYPE_IMAGE)
 					{
 						if (msg.getSmsContent().equals(message.getSmsContent()))
 						{
@@ -750,7 +750,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 				String urls = "";
 				for (MessageEntity msg : mMessages)
 				{
-					if (msg.getMsgType() == 2)
+					if (msg.getMsgType() == MessageEntity.MSG_TYPE_IMAGE)
 					{
 						if (msg.getSmsContent().equals(message.getSmsContent()))
 						{

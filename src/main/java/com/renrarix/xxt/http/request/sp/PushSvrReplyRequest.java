@@ -49,7 +49,7 @@ public class PushSvrReplyRequest extends HttpRequest {
 			jsonObject.put("ColumnID", URLEncoder.encode(messageEntity.getColumnId() + "", "UTF-8"));
 
 			// 文本消息直接发送内容，其他类型发送文件的 Base64 数据
-			if (messageEntity.getMsgType() == 1) {
+			if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_TEXT) {
 				jsonObject.put("File",messageEntity.getSmsContent());
 			} else {
 				// If the file can't be opened, the exception is caught and no File key is added.

@@ -55,8 +55,8 @@ public class GetColumnMsgResponse extends HttpResponse {
 		me.setRecObjectName(mSpEntity.getName());
 		me.setSmsContent(gme.getTitle());
 		// Same type and status values as GetPushSvrMsgResponse.insertMessage; keep both in step.
-		me.setMsgType(6);
-		me.setMsgStatus(2);
+		me.setMsgType(MessageEntity.MSG_TYPE_SP);
+		me.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 		me.setSend(false);
 		me.setID(0L);
 

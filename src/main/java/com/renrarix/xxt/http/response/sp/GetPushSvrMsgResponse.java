@@ -67,8 +67,8 @@ public class GetPushSvrMsgResponse extends HttpResponse {
 		me.setRecObjectName(spe.getName());
 		me.setSmsContent(spme.getTitle());
 		// Must match the values GetColumnMsgResponse uses for column messages.
-		me.setMsgType(6);
-		me.setMsgStatus(2);
+		me.setMsgType(MessageEntity.MSG_TYPE_SP);
+		me.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 		me.setSend(false);
 		me.setID(0L);
 		me.setSenderSN("" + spe.getSpCode());

@@ -54,7 +54,7 @@ public class PushSvrReplyResponse extends HttpResponse {
 			// A failed message is marked status 3 only after more than two tries. On earlier tries
 			// the message row and the task error are left unchanged.
 			if(entity.getTryCount() > 2){
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 				updateLastMessage(context, entity);
 				//更新后恢复成无错误的状态
@@ -66,7 +66,7 @@ public class PushSvrReplyResponse extends HttpResponse {
 			// Code 0 sets status 2 and stores the server tag ID as the message content. Any other
 			// code sets status 3.
 			if(reponseEntity.getCode() == 0){
-				entity.setMsgStatus(2);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 				entity.setSmsContent(reponseEntity.getTagID());
 				entity.setBatchNumber(reponseEntity.getBatchNumber());
 				MessageSet.updateMessage(context, entity, number);
@@ -75,7 +75,7 @@ public class PushSvrReplyResponse extends HttpResponse {
 					insertAutoReplyMessage(context, entity, reponseEntity.getReplyMessages().get(i));
 				}
 			}else{
-				entity.setMsgStatus(3);
+				entity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_FAIL);
 				MessageSet.updateMessage(context, entity, 0);
 			}
 			// The last message is refreshed on both success and failure.
@@ -98,7 +98,7 @@ public class PushSvrReplyResponse extends HttpResponse {
 		messageEntity.setAccountSn(requestEntity.getAccountSn());
 		messageEntity.setRecObject(requestEntity.getRecObject());
 		messageEntity.setRecObjectName(requestEntity.getRecObjectName());
-		messageEntity.setMsgStatus(2);
+		messageEntity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 		messageEntity.setSend(false);
 		messageEntity.setID(0);
 		messageEntity.setSenderSN(requestEntity.getRecObject());
@@ -108,7 +108,7 @@ public class PushSvrReplyResponse extends HttpResponse {
 		messageEntity.setSmsContent(response.getSmsContent());
 		// Type 6 content is JSON. Its title becomes the shown text and the raw JSON is kept as the
 		// SP content.
-		if(response.getMsgType() == 6){
+		if(response.getMsgType() == MessageEntity.MSG_TYPE_SP){
 			SpMsgEntity spMsgEntity = new SpMsgEntity();
 			try {
 				spMsgEntity.parseEntity(response.getSmsContent());

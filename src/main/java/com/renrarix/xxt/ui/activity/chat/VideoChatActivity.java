@@ -642,7 +642,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		entity.setSenderSN(GlobalManager.getSN(mBaseActivity));
 		entity.setRecObject(mSendEntity.getSNs());
 		entity.setRecObjectName(mSendEntity.getNames());
-		entity.setMsgType(10);
+		entity.setMsgType(MessageEntity.MSG_TYPE_VIDEO_CHAT);
 		if (!isCall) {
 			entity.setMsgStatus(0);
 		}
@@ -663,7 +663,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		entity.setReceiverSN(GlobalManager.getSN(mBaseActivity));
 		entity.setReceiverName(GlobalManager.getRealName(mBaseActivity));
 		entity.setMsgStatus(0);
-		entity.setMsgType(10);
+		entity.setMsgType(MessageEntity.MSG_TYPE_VIDEO_CHAT);
 		entity.setSend(false);
 		return entity;
 	}

@@ -624,7 +624,7 @@ public class VoiceChatActivity extends BaseActivity
 		messageEntity.setSenderSN(GlobalManager.getSN(mBaseActivity));
 		messageEntity.setRecObject(mSendEntity.getSNs());
 		messageEntity.setRecObjectName(mSendEntity.getNames());
-		messageEntity.setMsgType(9);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_VOICE_CHAT);
 		if (!flag) messageEntity.setMsgStatus(0);
 		return messageEntity;
 	}
@@ -644,7 +644,7 @@ public class VoiceChatActivity extends BaseActivity
 		messageEntity.setReceiverSN(GlobalManager.getSN(mBaseActivity));
 		messageEntity.setReceiverName(GlobalManager.getRealName(mBaseActivity));
 		messageEntity.setMsgStatus(0);
-		messageEntity.setMsgType(9);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_VOICE_CHAT);
 		messageEntity.setSend(false);
 		return messageEntity;
 	}

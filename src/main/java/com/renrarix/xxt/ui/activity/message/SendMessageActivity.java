@@ -761,7 +761,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 			// A failed try that is sent again comes back with a task error; the last reply has none.
 			if (!StringUtil.isEmpty(shareImageUrl) && response.getTaskError() == AsyncTask.TaskError.NONE){
-				if (messageEntity.getMsgStatus() == 2)
+				if (messageEntity.getMsgStatus() == MessageEntity.MSG_STATUS_SEND_SUCCESS)
 				{
 					NormalUtil.showToast(mBaseActivity, R.string.umeng_share_success);
 				}
@@ -800,8 +800,8 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 					{
 						// Types 9 and 10, and messages for other recipients, never reach this
 						// conversation.
-						if (messageEntity.getMsgType() == 9
-								|| messageEntity.getMsgType() == 10
+						if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_VOICE_CHAT
+								|| messageEntity.getMsgType() == MessageEntity.MSG_TYPE_VIDEO_CHAT
 								|| !messageEntity.getRecObject().equals(mSendEntity.getSNs()))
 						{
 							continue;
@@ -824,7 +824,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 									.getClientBatchNumber());
 							if (message != null)
 							{
-								message.setMsgStatus(2);
+								message.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 								message.setBatchNumber(messageEntity.getBatchNumber());
 								refresh = true;
 							}
@@ -1129,7 +1129,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 			case 3:
 			{
 				// 重发消息 重发消息时 数据库中存在这条消息数据 内存中存在这条消息数据
-				messageEntity.setMsgStatus(1);
+				messageEntity.setMsgStatus(MessageEntity.MSG_STATUS_SENDING);
 
 				MessageSet.insertMessage(mBaseActivity, messageEntity);
 				updateLastMessages(messageEntity);
@@ -1137,7 +1137,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 				// Type 1 goes through the text request. Every other type is sent as media with the
 				// resend flag set.
-				if (messageEntity.getMsgType() == 1)
+				if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_TEXT)
 				{
 					// 文本重发
 					sendTextMessage(messageEntity, true);
@@ -1153,13 +1153,13 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 			//调用分享
 			case 4:
 			{
-				if (messageEntity.getMsgType() == 1) {
+				if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_TEXT) {
 					// 文本分享
 					uMShareManager.setMessage(messageEntity.getSmsContent());
 					uMShareManager.shareInitialize(SendMessageActivity.this, UmShareManager.SHARE_TEXT, null);
 
 				}
-				else if (messageEntity.getMsgType() == 2){
+				else if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_IMAGE){
 
 					// 图片分享
 					uMShareManager.shareInitialize(SendMessageActivity.this, UmShareManager.SHARE_HTTPIMAGE, null);
@@ -1579,7 +1579,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 		MessageEntity message = initSendMessage();
 		// Type 2 marks an image message, the same type the share action treats as an image.
-		message.setMsgType(2);
+		message.setMsgType(MessageEntity.MSG_TYPE_IMAGE);
 		message.setFilePath(path);
 
 		addSendMessage(message);
@@ -1629,7 +1629,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 		MessageEntity messageEntity = initSendMessage();
 		// Type 4 is used for recorded audio, with file type mp3, length in bytes and duration.
-		messageEntity.setMsgType(4);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_AUDIO);
 		messageEntity.setFilePath(filePath);
 		messageEntity.setFileType("mp3");
 		messageEntity.setMsLength(new File(filePath).length());
@@ -1697,7 +1697,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 		MessageEntity messageEntity = initSendMessage();
 		// Type 5 is used for recorded video, with file type mp4 and the file length in bytes.
-		messageEntity.setMsgType(5);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_VIDEO);
 		messageEntity.setFilePath(filePath);
 		messageEntity.setFileType("mp4");
 		messageEntity.setMsLength(new File(filePath).length());

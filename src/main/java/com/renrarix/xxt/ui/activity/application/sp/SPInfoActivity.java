@@ -169,7 +169,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 				// resend
 				case 3:
 				{
-					messageEntity.setMsgStatus(1);
+					messageEntity.setMsgStatus(MessageEntity.MSG_STATUS_SENDING);
 					MessageSet.insertMessage(mBaseActivity, messageEntity);
 					updateLastMessages(messageEntity);
 					mPersonalMessageAdapter.notifyDataSetChanged();
@@ -184,12 +184,12 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 				break;
 				// share
 				case 4:
-					if (messageEntity.getMsgType() == 1)
+					if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_TEXT)
 					{
 						uMShareManager.setMessage(messageEntity.getSmsContent());
 						uMShareManager.shareInitialize(mBaseActivity, UmShareManager.SHARE_TEXT, null);
 					}
-					else if (messageEntity.getMsgType() == 2)
+					else if (messageEntity.getMsgType() == MessageEntity.MSG_TYPE_IMAGE)
 					{
 						uMShareManager.shareInitialize(mBaseActivity, UmShareManager.SHARE_HTTPIMAGE, null);
 					}
@@ -857,7 +857,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 						messageReply.setAccountSn(sendMessage.getAccountSn());
 						messageReply.setRecObject(sendMessage.getRecObject());
 						messageReply.setRecObjectName(sendMessage.getRecObjectName());
-						messageReply.setMsgStatus(2);
+						messageReply.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 						messageReply.setSend(false);
 						messageReply.setID(0);
 
@@ -868,7 +868,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 
 						messageReply.setBatchNumber(msgReply.getBatchNumber());
 						// push messages carry a JSON body
-						if (msgReply.getMsgType() == 6)
+						if (msgReply.getMsgType() == MessageEntity.MSG_TYPE_SP)
 						{
 							SpMsgEntity spMsgEntity = new SpMsgEntity();
 							try
@@ -914,8 +914,8 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 					messageEntity.setRecObject(spEntity.getSpCode() + "");
 					messageEntity.setRecObjectName(spEntity.getName());
 					messageEntity.setSmsContent(spMsgEntity.getTitle());
-					messageEntity.setMsgType(6);
-					messageEntity.setMsgStatus(2);
+					messageEntity.setMsgType(MessageEntity.MSG_TYPE_SP);
+					messageEntity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 					messageEntity.setSend(false);
 					messageEntity.setID(0);
 
@@ -977,7 +977,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 								MessageEntity sendedEntity = mSendMessages.remove(messageEntity.getClientBatchNumber());
 								if (sendedEntity != null)
 								{
-									sendedEntity.setMsgStatus(2);
+									sendedEntity.setMsgStatus(MessageEntity.MSG_STATUS_SEND_SUCCESS);
 									sendedEntity.setBatchNumber(messageEntity.getBatchNumber());
 								}
 								else
@@ -1174,7 +1174,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 	public void sendRecord(String recordPath, int during)
 	{
 		MessageEntity messageEntity = initSendMessage();
-		messageEntity.setMsgType(4);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_AUDIO);
 		messageEntity.setFilePath(recordPath);
 		messageEntity.setFileType("mp3");
 		messageEntity.setMsLength(new File(recordPath).length());
@@ -1220,7 +1220,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 		findViewById(R.id.rl_select_photo).setVisibility(View.GONE);
 
 		MessageEntity messageEntity = initSendMessage();
-		messageEntity.setMsgType(2);
+		messageEntity.setMsgType(MessageEntity.MSG_TYPE_IMAGE);
 		messageEntity.setFilePath(filePath);
 		addSendMessage(messageEntity);
 
