@@ -18,6 +18,7 @@ import com.renrarix.xxt.data.entity.MessageEntity;
 import com.renrarix.xxt.data.entity.PersonEntity;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.data.entity.sp.SpEntity;
+import com.renrarix.xxt.data.entity.ssl.QuestionEntity;
 import com.renrarix.xxt.http.request.sp.GetMySchoolRequest;
 import com.renrarix.xxt.http.response.sp.GetMySchoolResponse;
 import com.renrarix.xxt.service.DownloadService;
@@ -874,12 +875,12 @@ public class XxtUtil
         // suishenlian_char1 or suishenlian_char2, so those arrays need at least as many entries.
         // An answer missing from suishenlian_char gives index -1 and the lookup throws. Any other
         // type returns the answer unchanged.
-        if(answerType == 4)
+        if(answerType == QuestionEntity.TYPE_JUDGE)
         {
             int answerIndex = getAnswerIndex(context, answer);
             answerStr = context.getResources().getStringArray(R.array.suishenlian_char1)[answerIndex];
         }
-        else if(answerType == 5)
+        else if(answerType == QuestionEntity.TYPE_SUBJECTIVITY)
         {
             int answerIndex = getAnswerIndex(context, answer);
             answerStr = context.getResources().getStringArray(R.array.suishenlian_char2)[answerIndex];

@@ -136,7 +136,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 		// Options are hidden when all are empty or for type 5. Type 5 also switches the answer
 		// section to an analysis.
 		qv.setVisibility(optionIsEmpty(question)
-				|| question.getType() == 5 ? View.GONE : View.VISIBLE);
+				|| question.getType() == QuestionEntity.TYPE_SUBJECTIVITY ? View.GONE : View.VISIBLE);
 		qv.setCanCheck(false);
 		qv.setQuestionEntity(question);
 
@@ -274,7 +274,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 		// Types other than 5 hide the analysis block and show the correct answer formatted for the
 		// type. Type 5 shows an analysis: text when getShowTypeAn() is 1, otherwise an image with
 		// code 18. In the image case the answer is GONE so it takes no space.
-		if (question.getType() != 5) {
+		if (question.getType() != QuestionEntity.TYPE_SUBJECTIVITY) {
 			rlAnalysis.setVisibility(View.GONE);
 			tvAnswer.setText(XxtUtil.getAnswerString(mBaseActivity,
 					question.getType(), question.getAnswer()));

@@ -161,7 +161,7 @@ public class SSLQuestionAdapter extends PagerAdapter
 			cbMark.setChecked( tmpQ.isMark() );
 			
 			// Type 5 questions get no option block.
-			if( tmpQ.getType() == 5 )
+			if( tmpQ.getType() == QuestionEntity.TYPE_SUBJECTIVITY )
 			{
 				llOption.setVisibility( View.GONE );
 			}

@@ -165,7 +165,7 @@ public class SSLReportAdapter extends BaseAdapter
 			holder.tvAnswer.setVisibility( View.VISIBLE );
 			
 			// Type 5 questions never show a correct answer.
-			if( item.getType() == 5 )
+			if( item.getType() == QuestionEntity.TYPE_SUBJECTIVITY )
 			{
 				holder.tvAnswer.setVisibility( View.INVISIBLE );
 			}

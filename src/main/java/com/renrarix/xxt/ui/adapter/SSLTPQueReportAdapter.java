@@ -101,7 +101,7 @@ public class SSLTPQueReportAdapter extends BaseAdapter
 		String answer = "";
 		
 		// Type 5 questions leave the answer text empty.
-		if( item.getType() != 5 )
+		if( item.getType() != QuestionEntity.TYPE_SUBJECTIVITY )
 		{
 			answer = XxtUtil.getAnswerString( mContext, item.getType(), item.getAnswer() );	
 		}

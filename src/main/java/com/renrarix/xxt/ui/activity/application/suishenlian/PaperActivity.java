@@ -177,7 +177,7 @@ public class PaperActivity extends BaseActivity
             {
                 // Only a single question of type 5 gets the view button, which opens
                 // QuestionAnswerActivity. Other single questions get no button.
-                if (((QuestionEntity) qGroupEntity).getType() == 5)
+                if (((QuestionEntity) qGroupEntity).getType() == QuestionEntity.TYPE_SUBJECTIVITY)
                 {
                     ibAnswer.setVisibility(View.VISIBLE);
                     ibAnswer
