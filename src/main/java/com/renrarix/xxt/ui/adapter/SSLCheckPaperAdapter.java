@@ -152,7 +152,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 			// showType="显示类型： 0-图片    1－文字"
 			if (group.getShowType() != 1) {
 				groupUrl = XxtUtil.getImageUrl(mBaseActivity,
-						group.getGroupId() + "", 14);
+						group.getGroupId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_GROUP_MOBILE);
 			} else {
 				tvGroup.setText(group.getContent());
 			}
@@ -165,7 +165,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 			tvContent.setText(question.getContent());
 		} else {
 			questionUrl = XxtUtil.getImageUrl(mBaseActivity,
-					question.getQuestionId() + "", 16);
+					question.getQuestionId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_QUESTION_MOBILE);
 		}
 		DynamicImageView divGroup = (DynamicImageView) view
 				.findViewById(R.id.div_group_question);
@@ -205,7 +205,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 							ViewImageActivity.class);
 					intent.putExtra("extra_urls", XxtUtil.getImageUrl(
 							mBaseActivity, question.getGroup().getGroupId()
-									+ "", 14));
+									+ "", XxtUtil.TYPE_GET_IMAGE_SSL_GROUP_MOBILE));
 					intent.putExtra("extra_default_resid", R.drawable.ic_default_big_img);
 					mBaseActivity.startActivity(intent);
 				}
@@ -242,7 +242,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 					Intent intent = new Intent(mBaseActivity,
 							ViewImageActivity.class);
 					intent.putExtra("extra_urls", XxtUtil.getImageUrl(
-							mBaseActivity, question.getQuestionId() + "", 16));
+							mBaseActivity, question.getQuestionId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_QUESTION_MOBILE));
 					intent.putExtra("extra_default_resid", R.drawable.ic_default_big_img);
 					mBaseActivity.startActivity(intent);
 				}
@@ -288,7 +288,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 				tvAnswerTitle.setText(R.string.suishenlian_analysis);
 				tvAnswer.setVisibility(View.GONE);
 				analysisUrl = XxtUtil.getImageUrl(mBaseActivity,
-						question.getQuestionId() + "", 18);
+						question.getQuestionId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_QUESTION_ANALYSIS_MOBILE);
 			}
 		}
 

@@ -126,7 +126,7 @@ public class SSLQuestionAdapter extends PagerAdapter
 			}
 			else
 			{
-				imgUrl = XxtUtil.getImageUrl( mBaseActivity, "" + q.getGroupId(), 14 );
+				imgUrl = XxtUtil.getImageUrl( mBaseActivity, "" + q.getGroupId(), XxtUtil.TYPE_GET_IMAGE_SSL_GROUP_MOBILE );
 			}
 			
 			// Group pages hide the mark box and the option block.
@@ -144,7 +144,7 @@ public class SSLQuestionAdapter extends PagerAdapter
 			}
 			else
 			{
-				imgUrl = XxtUtil.getImageUrl( mBaseActivity, tmpQ.getQuestionId() + "", 16 );
+				imgUrl = XxtUtil.getImageUrl( mBaseActivity, tmpQ.getQuestionId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_QUESTION_MOBILE );
 			}
 			
 			// The listener is attached before setChecked, so the initial setChecked writes the

@@ -70,7 +70,7 @@ public class QuestionAnswerActivity extends BaseActivity
                 R.id.dpb);
             addBroadcastView(dpb);
             String url = XxtUtil.getImageUrl(mBaseActivity,
-                mQuestionEntity.getQuestionId() + "", 18);
+                mQuestionEntity.getQuestionId() + "", XxtUtil.TYPE_GET_IMAGE_SSL_QUESTION_ANALYSIS_MOBILE);
             div_question
                 .setImageType(ImageTask.ImageType.FIXWIDTH);
             div_question.setScaleType(ImageView.ScaleType.MATRIX);
