@@ -612,7 +612,7 @@ public class AccessControlTest
 		ReserveHistoryActivity history = open(ReserveHistoryActivity.class, TestSupport.awaitStarted(ac));
 		ListView list = list(history);
 		ApplyInfoEntity apply = apply(openRow(history, list, i -> "商量运动会".equals(apply(i).getReason())));
-		assertEquals(0, apply.getApplyState());
+		assertEquals(ApplyInfoEntity.STATE_APPLY_UNTREATED, apply.getApplyState());
 		assertEquals("09:00-10:30", apply.getBeginTime() + "-" + apply.getEndTime());
 		assertEquals(new SimpleDateFormat("yyyy/M/d").format(tomorrow.getTime()), apply.getApplyDate().split(" ")[0]);
 
@@ -642,7 +642,7 @@ public class AccessControlTest
 		confirm(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		TestSupport.await(detail::isFinishing);
 		// The list is loaded again, the reservation cancelled.
-		openRow(history, list, i -> "参加班会".equals(apply(i).getReason()) && apply(i).getApplyState() == -1);
+		openRow(history, list, i -> "参加班会".equals(apply(i).getReason()) && apply(i).getApplyState() == ApplyInfoEntity.STATE_APPLY_CANCEL);
 	}
 
 	@Test

@@ -79,19 +79,19 @@ public class ACPersonApplyAdapter extends BaseAdapter
 		holder.tvDate.setText(model.getCreateDate());
 		// State 0 is waiting. States 1, 3 and 4 all count as agreed, 2 is refused and -1 is
 		// cancelled. Only the cancel text leaves out the teacher name.
-		if (model.getApplyState() == 0)
+		if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_UNTREATED)
 		{
 			holder.tvState.setText(mContext.getString(R.string.ac_apply_untreated, model.getTeacherName()));
 			holder.ivState.setBackgroundResource(R.drawable.ic_ac_list_wait);
-		} else if (model.getApplyState() == 1 || model.getApplyState() == 3 || model.getApplyState() == 4)
+		} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_AGREE || model.getApplyState() == ApplyInfoEntity.STATE_APPLY_ENTER || model.getApplyState() == ApplyInfoEntity.STATE_APPLY_OUT)
 		{
 			holder.tvState.setText(mContext.getString(R.string.ac_apply_agree, model.getTeacherName()));
 			holder.ivState.setBackgroundResource(R.drawable.ic_ac_list_success);
-		} else if (model.getApplyState() == 2)
+		} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_REFUSE)
 		{	
 			holder.tvState.setText(mContext.getString(R.string.ac_apply_refuse, model.getTeacherName()));
 			holder.ivState.setBackgroundResource(R.drawable.ic_ac_list_fail);
-		} else if (model.getApplyState() == -1) {
+		} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_CANCEL) {
 			holder.tvState.setText(R.string.ac_apply_cancel);
 			holder.ivState.setBackgroundResource(R.drawable.ic_ac_list_cancel);
 		}

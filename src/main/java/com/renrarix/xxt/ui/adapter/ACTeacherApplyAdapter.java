@@ -119,22 +119,22 @@ public class ACTeacherApplyAdapter extends BaseAdapter
 				holder.tvState.setText(R.string.ac_apply_out);
 			}
 		}else if(mType == 0){
-			if (model.getApplyState() == 0)
+			if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_UNTREATED)
 			{
 				holder.tvState.setText(R.string.ac_t_apply_untreated);
-			} else if (model.getApplyState() == 1)
+			} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_AGREE)
 			{
 				holder.tvState.setText(R.string.ac_t_apply_agree);
-			} else if (model.getApplyState() == 2)
+			} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_REFUSE)
 			{
 				holder.tvState.setText(R.string.ac_t_apply_refuse);
-			} else if (model.getApplyState() == 3)
+			} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_ENTER)
 			{
 				holder.tvState.setText(R.string.ac_apply_enter);
-			} else if (model.getApplyState() == 4)
+			} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_OUT)
 			{
 				holder.tvState.setText(R.string.ac_apply_out);
-			} else if (model.getApplyState() == -1)
+			} else if (model.getApplyState() == ApplyInfoEntity.STATE_APPLY_CANCEL)
 			{
 				holder.tvState.setText(R.string.ac_apply_cancel);
 			}

@@ -234,10 +234,10 @@ public class GuardReserveDetailActivity extends BaseActivity
 		// Only states 0, 1, 3 and 4 set the time label. Other values leave it as laid out.
 		switch (state)
 		{
-			case -1://撤销
+			case ApplyInfoEntity.STATE_APPLY_CANCEL://撤销
 				tv_state.setText(R.string.ac_apply_cancel);
 				break;
-			case 0://未完成
+			case ApplyInfoEntity.STATE_APPLY_UNTREATED://未完成
 
 				tv_state.setText(R.string.ac_title_not_finish);
 				TextView tv_time = (TextView) findViewById(R.id.tv_time);
@@ -247,7 +247,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 				// Once approved, the confirmed times are shown instead.
 				tv_time.setText(begin + "-" + end);
 				break;
-			case 1://已通过
+			case ApplyInfoEntity.STATE_APPLY_AGREE://已通过
 				tv_state.setText(R.string.ac_t_apply_agree);
 
 				TextView tv_time1 = (TextView) findViewById(R.id.tv_time);
@@ -258,10 +258,10 @@ public class GuardReserveDetailActivity extends BaseActivity
 				// after entry (state 3).
 				btn_in.setVisibility(View.VISIBLE);
 				break;
-			case 2://拒绝
+			case ApplyInfoEntity.STATE_APPLY_REFUSE://拒绝
 				tv_state.setText(R.string.ac_t_apply_refuse);
 				break;
-			case 3://进校
+			case ApplyInfoEntity.STATE_APPLY_ENTER://进校
 
 				tv_state.setText(R.string.ac_apply_enter);
 				TextView tv_time3 = (TextView) findViewById(R.id.tv_time);
@@ -276,7 +276,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 				//这个时候可以出校
 				btn_out.setVisibility(View.VISIBLE);
 				break;
-			case 4://出校，有进校和出校时间，结束
+			case ApplyInfoEntity.STATE_APPLY_OUT://出校，有进校和出校时间，结束
 				tv_state.setText(R.string.ac_apply_out);
 
 				TextView tv_time4 = (TextView) findViewById(R.id.tv_time);

@@ -223,24 +223,24 @@ public class OrderDetailActiviry extends BaseActivity {
             dynamicImageView.requestImage(avatarUrl);
 
             switch (mApplyInfo.getApplyState()) {
-                case 0: // 未处理
+                case ApplyInfoEntity.STATE_APPLY_UNTREATED: // 未处理
                     findViewById(R.id.ll_time).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
                     break;
-                case 1:// 同意
+                case ApplyInfoEntity.STATE_APPLY_AGREE:// 同意
                     findViewById(R.id.ll_time2).setVisibility(View.VISIBLE);
                     break;
-                case 2:// 拒绝
+                case ApplyInfoEntity.STATE_APPLY_REFUSE:// 拒绝
                     break;
-                case 3:// 到校
-                    findViewById(R.id.ll_time2).setVisibility(View.VISIBLE);
-                    findViewById(R.id.ib_know).setVisibility(mApplyInfo.getTeacherState() == 1 ? View.GONE : View.VISIBLE);
-                    break;
-                case 4:// 离校
+                case ApplyInfoEntity.STATE_APPLY_ENTER:// 到校
                     findViewById(R.id.ll_time2).setVisibility(View.VISIBLE);
                     findViewById(R.id.ib_know).setVisibility(mApplyInfo.getTeacherState() == 1 ? View.GONE : View.VISIBLE);
                     break;
-                case -1:// 取消
+                case ApplyInfoEntity.STATE_APPLY_OUT:// 离校
+                    findViewById(R.id.ll_time2).setVisibility(View.VISIBLE);
+                    findViewById(R.id.ib_know).setVisibility(mApplyInfo.getTeacherState() == 1 ? View.GONE : View.VISIBLE);
+                    break;
+                case ApplyInfoEntity.STATE_APPLY_CANCEL:// 取消
                     findViewById(R.id.ll_time2).setVisibility(StringUtil.isEmpty(mApplyInfo.getConfirmedBeginTime()) ? View.GONE : View.VISIBLE);
                     findViewById(R.id.ib_know).setVisibility(mApplyInfo.getTeacherState() == 1 ? View.GONE : View.VISIBLE);
                     break;
@@ -293,27 +293,27 @@ public class OrderDetailActiviry extends BaseActivity {
             }
             phoneView.setText(getString(R.string.ac_apply_phone, ph));
             switch (mApplyInfo.getApplyState()) {
-                case 0: // 未处理
+                case ApplyInfoEntity.STATE_APPLY_UNTREATED: // 未处理
                     stateView.setText(R.string.ac_t_apply_untreated);
                     ((TextView) findViewById(R.id.tv_start_time)).setText(mApplyInfo.getBeginTime());
                     ((TextView) findViewById(R.id.tv_end_time)).setText(mApplyInfo.getEndTime());
                     break;
-                case 1:// 同意
+                case ApplyInfoEntity.STATE_APPLY_AGREE:// 同意
                     stateView.setText(R.string.ac_t_apply_agree);
                     ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.ac_apply_time, mApplyInfo.getConfirmedBeginTime() + "-" + mApplyInfo.getConfirmedEndTime()));
                     break;
-                case 2:// 拒绝
+                case ApplyInfoEntity.STATE_APPLY_REFUSE:// 拒绝
                     stateView.setText(R.string.ac_t_apply_refuse);
                     break;
-                case 3:// 到访
+                case ApplyInfoEntity.STATE_APPLY_ENTER:// 到访
                     stateView.setText(R.string.ac_apply_enter);
                     ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.ac_apply_time, mApplyInfo.getConfirmedBeginTime() + "-" + mApplyInfo.getConfirmedEndTime()));
                     break;
-                case 4: // 离校
+                case ApplyInfoEntity.STATE_APPLY_OUT: // 离校
                     stateView.setText(R.string.ac_apply_out);
                     ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.ac_apply_time, mApplyInfo.getConfirmedBeginTime() + "-" + mApplyInfo.getConfirmedEndTime()));
                     break;
-                case -1: // 取消
+                case ApplyInfoEntity.STATE_APPLY_CANCEL: // 取消
                     stateView.setText(R.string.ac_apply_cancel);
                     ((TextView) findViewById(R.id.tv_time)).setText(getString(R.string.ac_apply_time, mApplyInfo.getConfirmedBeginTime() + "-" + mApplyInfo.getConfirmedEndTime()));
                     break;

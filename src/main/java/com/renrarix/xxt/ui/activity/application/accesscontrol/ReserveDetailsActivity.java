@@ -52,7 +52,7 @@ public class ReserveDetailsActivity extends BaseActivity {
 
         View cancelBtn = findViewById(R.id.btn_cancel);
         // Cancelling is offered only for states 0 and 1.
-        cancelBtn.setVisibility((mApplyInfo.getApplyState() == 0 || mApplyInfo.getApplyState() == 1) ? View.VISIBLE : View.GONE);
+        cancelBtn.setVisibility((mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_UNTREATED || mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_AGREE) ? View.VISIBLE : View.GONE);
         cancelBtn.setOnClickListener(mOnClickListener);
 
         ((TextView) findViewById(R.id.tv_teacher_name)).setText(getString(R.string.ac_apply_teacher_name, mApplyInfo.getTeacherName()));
@@ -64,11 +64,11 @@ public class ReserveDetailsActivity extends BaseActivity {
         TextView accountTv = ((TextView) findViewById(R.id.tv_account));
         // State 0 waits, 2 is refused, -1 is cancelled. Every other state, 1 included, is shown as
         // approved.
-        if (mApplyInfo.getApplyState() == 0) {
+        if (mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_UNTREATED) {
             stateIv.setBackgroundResource(R.drawable.ic_ac_reserve_wait);
             accountTv.setText(getString(R.string.ac_apply_untreated, mApplyInfo.getTeacherName()));
             timeTv.setText(getString(R.string.ac_apply_time, mApplyInfo.getBeginTime() + "-" + mApplyInfo.getEndTime()));
-        } else if (mApplyInfo.getApplyState() == 2) {
+        } else if (mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_REFUSE) {
             stateIv.setBackgroundResource(R.drawable.ic_ac_reserve_fail);
             accountTv.setText(getString(R.string.ac_apply_refuse, mApplyInfo.getTeacherName()));
             timeTv.setText(getString(R.string.ac_apply_time, mApplyInfo.getBeginTime() + "-" + mApplyInfo.getEndTime()));
@@ -76,7 +76,7 @@ public class ReserveDetailsActivity extends BaseActivity {
             TextView reasonTv = ((TextView) findViewById(R.id.tv_reason));
             reasonTv.setVisibility(View.VISIBLE);
             reasonTv.setText(getString(R.string.ac_apply_note2, mApplyInfo.getAppleMemo()));
-        } else if (mApplyInfo.getApplyState() == -1) {
+        } else if (mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_CANCEL) {
             stateIv.setBackgroundResource(R.drawable.ic_ac_reserve_cancel);
             accountTv.setText(R.string.ac_apply_cancel);
             timeTv.setText(getString(R.string.ac_apply_time, mApplyInfo.getBeginTime() + "-" + mApplyInfo.getEndTime()));
