@@ -108,7 +108,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 						mContext.sendBroadcast(intent);
 
-						patrolInfoEntity.setPatrolState(3);
+						patrolInfoEntity.setPatrolState(PatrolInfoEntity.PATROL_TYPE_PIC_ERR);
 						PatrolInfoSet.deletePatrolInfo(mContext, patrolInfoEntity);
 						PatrolInfoResultSet.insertPublishNew(mContext, patrolInfoEntity);
 
@@ -170,7 +170,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 						Intent intent = new Intent(BroadcastManager.getFullAction(mContext, BroadcastManager.ACTION_PATROL_INFO_PUBLISH_COMPLETE));
 						mContext.sendBroadcast(intent);
 
-						patrolInfoEntity.setPatrolState(1);
+						patrolInfoEntity.setPatrolState(PatrolInfoEntity.PATROL_TYPE_TIME_OUT);
 						patrolInfoEntity.setRequestCount(0);
 						patrolInfoEntity.setErrReason(mContext.getString(R.string.ac_patrol_time_out));
 
@@ -204,7 +204,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 					// server's reason.
 					if (!entity.getErrReason().equals(patrolInfoEntity.getBatchNumber() + " 存在！"))
 					{
-						patrolInfoEntity.setPatrolState(2);
+						patrolInfoEntity.setPatrolState(PatrolInfoEntity.PATROL_TYPE_FAIL);
 						patrolInfoEntity.setErrReason(entity.getErrReason());
 
 						PatrolInfoResultSet.insertPublishNew(mContext, patrolInfoEntity);

@@ -87,17 +87,17 @@ public class PatrolUploadAdapter extends BaseAdapter
 		holder.tvTime.setText(mContext.getString(R.string.ac_patrol_time2, TimeUtil.getFormatTimeByTimeMillis(item.getBatchNumber(), "yyyy-MM-dd HH:mm:ss")));
 		// Colour, label and arrow all follow the same state check, so a waiting row is grey with
 		// the arrow hidden and a failed row is red with the arrow shown.
-		holder.tvState.setTextColor(item.getPatrolState() == 0 ? mContext.getResources().getColor(R.color.gray_text) : mContext.getResources().getColor(R.color.red));
-		String str = (item.getPatrolState() == 0 ? mContext.getString(R.string.ac_patrol_wait) : mContext.getString(R.string.ac_patrol_fail));
+		holder.tvState.setTextColor(item.getPatrolState() == PatrolInfoEntity.PATROL_TYPE_WAIT ? mContext.getResources().getColor(R.color.gray_text) : mContext.getResources().getColor(R.color.red));
+		String str = (item.getPatrolState() == PatrolInfoEntity.PATROL_TYPE_WAIT ? mContext.getString(R.string.ac_patrol_wait) : mContext.getString(R.string.ac_patrol_fail));
 		holder.tvState.setText(mContext.getString(R.string.ac_patrol_state, str));
-		holder.iv.setVisibility(item.getPatrolState() == 0 ? View.INVISIBLE : View.VISIBLE);
+		holder.iv.setVisibility(item.getPatrolState() == PatrolInfoEntity.PATROL_TYPE_WAIT ? View.INVISIBLE : View.VISIBLE);
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// Taps on waiting items do nothing; only failed items offer a resend.
-				if (item.getPatrolState() != 0)
+				if (item.getPatrolState() != PatrolInfoEntity.PATROL_TYPE_WAIT)
 				{
 					showResendDialog(item);
 				}
@@ -108,13 +108,13 @@ public class PatrolUploadAdapter extends BaseAdapter
 			@Override
 			public boolean onLongClick(View v)
 			{
-				if (item.getPatrolState() != 0)
+				if (item.getPatrolState() != PatrolInfoEntity.PATROL_TYPE_WAIT)
 				{
 					showOpertionDialog(item);
 				}
 
 				// A long press on a failed row is consumed so the click does not also fire.
-				return item.getPatrolState() != 0;
+				return item.getPatrolState() != PatrolInfoEntity.PATROL_TYPE_WAIT;
 			}
 		});
 		return convertView;
