@@ -91,11 +91,11 @@ public class PatrolTodayDetailActivity extends BaseActivity
 		
 		// Type 3 shows one fixed string, type 1 maps week indexes to names, and type 2 formats
 		// each date; any other type leaves the field empty.
-		if (mPatrolInfo.getTaskType() == 3)
+		if (mPatrolInfo.getTaskType() == PatrolTaskEntity.TASK_TYPE_DAY)
 		{
 			temp = getString(R.string.ac_patrol_time_day);
 		}
-		else if (mPatrolInfo.getTaskType() == 1)
+		else if (mPatrolInfo.getTaskType() == PatrolTaskEntity.TASK_TYPE_WEEK)
 		{
 			String[] weeks = mPatrolInfo.getWeek().split(",");
 			String[] weekStr = getResources().getStringArray(R.array.ac_patrol_time_week);
@@ -114,7 +114,7 @@ public class PatrolTodayDetailActivity extends BaseActivity
 				temp = temp.substring(0, temp.length() - 1);
 			}
 		}
-		else if (mPatrolInfo.getTaskType() == 2)
+		else if (mPatrolInfo.getTaskType() == PatrolTaskEntity.TASK_TYPE_DATE)
 		{
 			String[] date = mPatrolInfo.getTaskDate().split(",");
 			for (int i = 0; i < date.length; i ++)
