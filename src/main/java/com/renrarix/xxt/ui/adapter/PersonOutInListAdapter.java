@@ -87,11 +87,11 @@ public class PersonOutInListAdapter extends BaseAdapter {
 
 		holder.tvName.setText(entity.getPersonName());
 		holder.tvDate.setText(entity.getPersonOutInCreateDate());
-		if (entity.getPersonOutInType() == 1) {// teacher
+		if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_RESERVE) {// teacher
 			holder.tvState.setText(R.string.ac_order_teacher);
-		} else if (entity.getPersonOutInType() == 2) {// visitor
+		} else if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_VISITOR) {// visitor
 			holder.tvState.setText(R.string.ac_temporary);
-		} else if (entity.getPersonOutInType() == 3) {// student
+		} else if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_STUDENT) {// student
 			holder.tvState.setText(mType == 1 ? R.string.ac_guard_student_in
 					: R.string.ac_guard_student_out);
 		} else {
@@ -103,7 +103,7 @@ public class PersonOutInListAdapter extends BaseAdapter {
 		// avatar.
 		String logoId = "";
 		int resid = 0;
-		if (entity.getPersonOutInType() == 2) {
+		if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_VISITOR) {
 			logoId = XxtUtil.getGZImageUrl(mContext, entity.getPersonSN(),
 					33, true);
 			if (XxtUtil.isKindergarten(mContext)) {
@@ -130,19 +130,19 @@ public class PersonOutInListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// 0-未知,1-老师,2-访客,3-学生',
-				if (entity.getPersonOutInType() == 2) {//访客
+				if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_VISITOR) {//访客
 					Intent intent = new Intent(mContext,
 							ACVisitorDetailActivity.class);
 					intent.putExtra("extra_entity", entity.getPID());
 					mContext.startActivity(intent);
-				} else if (entity.getPersonOutInType() == 3) {//学生
+				} else if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_STUDENT) {//学生
 					Intent intent = new Intent(mContext, ACStudentDetail.class);
 					intent.putExtra("extra_pid", entity.getPID());
 					intent.putExtra("extra_person_type", 2);
 					intent.putExtra("extra_student_type",
 							entity.getPersonOutInState());
 					mContext.startActivity(intent);
-				} else if (entity.getPersonOutInType() == 1) {//老师
+				} else if (entity.getPersonOutInType() == PersonOutInEntity.TYPE_PERSON_RESERVE) {//老师
 					Intent intent = new Intent(mContext,
 							GuardReserveDetailActivity.class);
 					intent.putExtra("extra_entity", entity.getPID());
