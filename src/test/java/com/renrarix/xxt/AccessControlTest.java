@@ -767,7 +767,7 @@ public class AccessControlTest
 		TestSupport.click(ac, R.id.btn_mail_info);
 		ExpressListActivity mails = open(ExpressListActivity.class, TestSupport.awaitStarted(ac));
 		ListView list = list(mails);
-		Intent open = openRow(mails, list, i -> mail(i).getExpressState() == 0);
+		Intent open = openRow(mails, list, i -> mail(i).getExpressState() == ExpressEntity.EXPRESS_TYPE_UN_GET);
 		int id = mail(open).getExpressID();
 		MailInfoActivity info = open(MailInfoActivity.class, open);
 		assertEquals(ac.getString(R.string.ac_teacher_express_un_get), text(info, R.id.tv_memo));

@@ -108,16 +108,16 @@ public class ACExpressAdapter extends BaseAdapter
 		// State 0 shows the un_get text, using the teacher wording when type is 2. For any other
 		// state, getExpressType() must be a decimal integer string or parseInt throws
 		// NumberFormatException. Values 1, 2 and 3 select the teacher, guard and other texts.
-		if (model.getExpressState() == 0)
+		if (model.getExpressState() == ExpressEntity.EXPRESS_TYPE_UN_GET)
 		{
 			holder.tvState.setText(mType == 2 ? R.string.ac_teacher_express_un_get : R.string.ac_express_un_get);
 		} else
 		{
-			if (Integer.parseInt(model.getExpressType()) == 1)
+			if (Integer.parseInt(model.getExpressType()) == ExpressEntity.EXPRESS_TYPE_GET_TEACHER)
 				holder.tvState.setText(R.string.ac_express_get_teacher);
-			else if (Integer.parseInt(model.getExpressType()) == 2)
+			else if (Integer.parseInt(model.getExpressType()) == ExpressEntity.EXPRESS_TYPE_GET_GUARD)
 				holder.tvState.setText(R.string.ac_express_get_guard);
-			else if (Integer.parseInt(model.getExpressType()) == 3)
+			else if (Integer.parseInt(model.getExpressType()) == ExpressEntity.EXPRESS_TYPE_GET_OTHER)
 				holder.tvState.setText(R.string.ac_express_get_other);
 		}
 		// The unread mark needs both teacherIsRead == 0 and type 2. INVISIBLE keeps its space, so

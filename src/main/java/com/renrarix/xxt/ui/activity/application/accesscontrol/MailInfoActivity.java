@@ -95,7 +95,7 @@ public class MailInfoActivity extends BaseActivity {
 
         TextView tvMemo = (TextView) findViewById(R.id.tv_memo);
 
-        if (mExpress.getExpressState() == 0) {//0为待领取
+        if (mExpress.getExpressState() == ExpressEntity.EXPRESS_TYPE_UN_GET) {//0为待领取
             if (expressType == 1) {
                 tvMemo.setText(R.string.ac_express_un_get);//家长
             } else {
@@ -109,9 +109,9 @@ public class MailInfoActivity extends BaseActivity {
             // The express type arrives as a string and must parse as an integer, or
             // NumberFormatException is thrown; 1 is teacher, 2 is guardian, and anything else
             // shows the memo.
-            if (Integer.parseInt(mExpress.getExpressType()) == 1) {
+            if (Integer.parseInt(mExpress.getExpressType()) == ExpressEntity.EXPRESS_TYPE_GET_TEACHER) {
                 tvMemo.setText(R.string.ac_express_get_teacher);
-            } else if (Integer.parseInt(mExpress.getExpressType()) == 2) {
+            } else if (Integer.parseInt(mExpress.getExpressType()) == ExpressEntity.EXPRESS_TYPE_GET_GUARD) {
                 tvMemo.setText(R.string.ac_express_get_guard);
             } else {
                 tvMemo.setText(getString(R.string.ac_express_get_other) + "：" + mExpress.getMemo());
@@ -188,9 +188,9 @@ public class MailInfoActivity extends BaseActivity {
                     // confirmed type 2, and any other value is sent as type 1 (teacher); type 3 is
                     // pickup by someone else.
                     if (expressType == 1) {//家长领取
-                        requestExpressConfirm(2, "");
+                        requestExpressConfirm(ExpressEntity.EXPRESS_TYPE_GET_GUARD, "");
                     } else {//老师领取
-                        requestExpressConfirm(1, "");
+                        requestExpressConfirm(ExpressEntity.EXPRESS_TYPE_GET_TEACHER, "");
                     }
                     break;
                 case R.id.btn_get_other:
@@ -228,7 +228,7 @@ public class MailInfoActivity extends BaseActivity {
                             dialog.dismiss();
                             // The memo is trimmed and may be empty; nothing stops an empty
                             // confirmation of type 3.
-                            requestExpressConfirm(3, et.getText().toString().trim());
+                            requestExpressConfirm(ExpressEntity.EXPRESS_TYPE_GET_OTHER, et.getText().toString().trim());
                         }
                     });
 
