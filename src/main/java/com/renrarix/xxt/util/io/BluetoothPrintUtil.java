@@ -17,8 +17,7 @@ public class BluetoothPrintUtil {
 	 */
 	public static void sendBlueMessage(Context context, List<String> list,
 			BluetoothService mBluetoothService) {
-		/* 3 表示蓝牙已连接 */
-		if (mBluetoothService.getState() != 3) {
+		if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
 			Toast.makeText(context, R.string.bluetooth_print_err,
 					Toast.LENGTH_SHORT).show();
 			return;

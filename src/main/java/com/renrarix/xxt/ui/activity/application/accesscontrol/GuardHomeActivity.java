@@ -92,7 +92,7 @@ public class GuardHomeActivity extends BaseActivity
     // A connection is attempted only when the service reports state 0 or 1. Any other state leaves
     // the current session untouched.
     if (mService.getState() == 1 ||
-            mService.getState() == 0) {
+            mService.getState() == BluetoothService.STATE_NONE) {
       // Attempt to connect to the device
       mService.connect(device);
     }
