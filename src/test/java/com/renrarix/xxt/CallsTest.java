@@ -184,7 +184,7 @@ public class CallsTest
 		push(takePush(PARENT_SN, channel(calls[0]) + ","));
 		Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VoiceChatActivity.class.getName(), invite.getComponent().getClassName());
-		assertEquals(2, invite.getIntExtra("person_type", 0));
+		assertEquals(VoiceChatActivity.PERSON_TYPE_RECEIVE, invite.getIntExtra(VoiceChatActivity.PERSON_TYPE, 0));
 		VoiceChatActivity callee = Robolectric.buildActivity(VoiceChatActivity.class, invite).setup().get();
 		assertEquals("王老师", ((TextView) callee.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(callee.getString(R.string.chat_voice_note), ((TextView) callee.findViewById(R.id.tv_note)).getText().toString());

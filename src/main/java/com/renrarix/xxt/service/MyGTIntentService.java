@@ -248,7 +248,7 @@ public class MyGTIntentService extends GTIntentService
 				Intent intent = new Intent();
 				intent.setClass(mContext, VoiceChatActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("person_type", 2);
+				intent.putExtra(VoiceChatActivity.PERSON_TYPE, VoiceChatActivity.PERSON_TYPE_RECEIVE);
 				intent.putExtra("extra_channel", arrStr[0]);
 				intent.putExtra("extra_token", arrStr[2]);
 				intent.putExtra("extra_send", sendEntity);
@@ -259,7 +259,7 @@ public class MyGTIntentService extends GTIntentService
 				Intent intent = new Intent();
 				intent.setClass(mContext, VideoChatActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("person_type", 2);
+				intent.putExtra(VideoChatActivity.PERSON_TYPE, VideoChatActivity.PERSON_TYPE_RECEIVE);
 				intent.putExtra("extra_channel", arrStr[0]);
 				intent.putExtra("extra_token", arrStr[2]);
 				intent.putExtra("extra_send", sendEntity);

@@ -237,7 +237,7 @@ public class VoiceChatActivity extends BaseActivity
 		mSendEntity = (SendEntity) getIntent().getSerializableExtra(EXTRA_SEND);
 
 		// Falls back to the caller role (1) when the extra is missing.
-		personType = getIntent().getIntExtra(PERSON_TYPE, 1);
+		personType = getIntent().getIntExtra(PERSON_TYPE, PERSON_TYPE_SEND);
 
 		// Throws NumberFormatException unless the account SN is numeric, because it doubles as the
 		// RTC user id.

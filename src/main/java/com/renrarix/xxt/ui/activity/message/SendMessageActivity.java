@@ -904,7 +904,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 					// opening a second one.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.putExtra("person_type", 1);
+					intent.putExtra(VoiceChatActivity.PERSON_TYPE, VoiceChatActivity.PERSON_TYPE_SEND);
 					intent.putExtra("extra_token",
 							baseEntity.getToken());
 					intent.putExtra("extra_batchnumber",
@@ -934,7 +934,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 							VideoChatActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.putExtra("person_type", 1);
+					intent.putExtra(VideoChatActivity.PERSON_TYPE, VideoChatActivity.PERSON_TYPE_SEND);
 					intent.putExtra("extra_token",
 							chatEntity.getToken());
 					intent.putExtra("extra_batchnumber",
