@@ -2203,7 +2203,7 @@ public class XxtUtil
                 Intent intent = new Intent(context, SPListActivity.class);
                 // extra_sp_type tells the three SPListActivity entries apart: 1 here, 2 for
                 // APP_FIND_TUTOR, 3 for APP_STUDY_ABROAD.
-                intent.putExtra("extra_sp_type", 1);
+                intent.putExtra("extra_sp_type", SPListActivity.SP_TYPE_SCHOOL);
                 intent.putExtra("extra_sp_list_title", appName);
                 context.startActivity(intent);
             }
@@ -2220,7 +2220,7 @@ public class XxtUtil
                 String appName = appList[appId - 1];
 
                 Intent intent = new Intent(context, SPListActivity.class);
-                intent.putExtra("extra_sp_type", 2);
+                intent.putExtra("extra_sp_type", SPListActivity.SP_TYPE_TEACHING);
                 intent.putExtra("extra_sp_list_title", appName);
                 context.startActivity(intent);
             }
@@ -2233,7 +2233,7 @@ public class XxtUtil
                 String appName = appList[appId - 1];
 
                 Intent intent = new Intent(context, SPListActivity.class);
-                intent.putExtra("extra_sp_type", 3);
+                intent.putExtra("extra_sp_type", SPListActivity.SP_TYPE_ABROAD);
                 intent.putExtra("extra_sp_list_title", appName);
                 context.startActivity(intent);
             }
