@@ -62,7 +62,7 @@ public class ACHomeActivity extends BaseActivity {
                     // 1 and 2 select reserve info, temporary reservation and student info, and
                     // must stay distinct.
                     intent = new Intent(mBaseActivity, ACTeacherInfoList.class);
-                    intent.putExtra("extra_reserve_type", 0);
+                    intent.putExtra("extra_reserve_type", ACTeacherInfoList.TYPE_RESERVE_PERSON);
                     startActivity(intent);
                     break;
                 case R.id.btn_mail_info: //邮寄信息
@@ -72,12 +72,12 @@ public class ACHomeActivity extends BaseActivity {
                     break;
                 case R.id.btn_temporary: //临时预约
                     intent = new Intent(mBaseActivity, ACTeacherInfoList.class);
-                    intent.putExtra("extra_reserve_type", 1);
+                    intent.putExtra("extra_reserve_type", ACTeacherInfoList.TYPE_RESERVE_VISITOR);
                     startActivity(intent);
                     break;
                 case R.id.btn_student_info: //学生信息
                     intent = new Intent(mBaseActivity, ACTeacherInfoList.class);
-                    intent.putExtra("extra_reserve_type", 2);
+                    intent.putExtra("extra_reserve_type", ACTeacherInfoList.TYPE_RESERVE_STUDENT);
                     startActivity(intent);
                     break;
                 default:
