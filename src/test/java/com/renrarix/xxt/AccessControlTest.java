@@ -404,7 +404,7 @@ public class AccessControlTest
 		TestSupport.click(home, R.id.btn_mail);
 		Intent mail = TestSupport.awaitStarted(home);
 		assertStarted(ExpressListActivity.class, mail);
-		assertEquals(1, mail.getIntExtra("extra_express_type", 0));
+		assertEquals(ExpressListActivity.TYPE_EXPRESS_GUARD, mail.getIntExtra("extra_express_type", 0));
 		TestSupport.click(home, R.id.btn_visitor);
 		assertStarted(ACVisitorActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.click(home, R.id.btn_student_out);

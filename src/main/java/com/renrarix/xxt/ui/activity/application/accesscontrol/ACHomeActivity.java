@@ -67,7 +67,7 @@ public class ACHomeActivity extends BaseActivity {
                     break;
                 case R.id.btn_mail_info: //邮寄信息
                     intent = new Intent(mBaseActivity, ExpressListActivity.class);
-                    intent.putExtra("extra_express_type", 2);
+                    intent.putExtra("extra_express_type", ExpressListActivity.TYPE_EXPRESS_TEACHER);
                     startActivity(intent);
                     break;
                 case R.id.btn_temporary: //临时预约

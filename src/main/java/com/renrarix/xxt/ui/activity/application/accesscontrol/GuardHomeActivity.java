@@ -110,7 +110,7 @@ public class GuardHomeActivity extends BaseActivity
         {
           // 邮件收发
           intent = new Intent(mBaseActivity, ExpressListActivity.class);
-          intent.putExtra("extra_express_type", 1);
+          intent.putExtra("extra_express_type", ExpressListActivity.TYPE_EXPRESS_GUARD);
           startActivity(intent);
         }
         break;
