@@ -410,7 +410,7 @@ public class AccessControlTest
 		TestSupport.click(home, R.id.btn_student_out);
 		Intent out = TestSupport.awaitStarted(home);
 		assertStarted(StudentInOrOutActivity.class, out);
-		assertEquals(1, out.getIntExtra("extra_student_type", 0));
+		assertEquals(StudentInOrOutActivity.TYPE_STUDENT_OUT, out.getIntExtra("extra_student_type", 0));
 		TestSupport.click(home, R.id.btn_homepage);
 		assertStarted(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.click(home, R.id.btn_inspect);

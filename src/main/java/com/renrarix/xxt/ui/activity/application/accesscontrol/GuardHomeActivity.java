@@ -126,7 +126,7 @@ public class GuardHomeActivity extends BaseActivity
           // 学生进校审批
           intent = new Intent(mBaseActivity, StudentInOrOutActivity.class);
           // Student type 0 is entry approval and 1 is leave approval, matching the two buttons.
-          intent.putExtra("extra_student_type", 0);
+          intent.putExtra("extra_student_type", StudentInOrOutActivity.TYPE_STUDENT_IN);
           startActivity(intent);
         }
         break;
@@ -134,7 +134,7 @@ public class GuardHomeActivity extends BaseActivity
         {
           // 学生离校审批
           intent = new Intent(mBaseActivity, StudentInOrOutActivity.class);
-          intent.putExtra("extra_student_type", 1);
+          intent.putExtra("extra_student_type", StudentInOrOutActivity.TYPE_STUDENT_OUT);
           startActivity(intent);
         }
         break;
