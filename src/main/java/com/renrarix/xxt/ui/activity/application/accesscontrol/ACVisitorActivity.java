@@ -220,7 +220,7 @@ public class ACVisitorActivity extends BaseActivity
 					
 				case R.id.rl_reason:
 					i = new Intent(mBaseActivity, ReasonActivity.class);
-					i.putExtra("extra_reason_type", 3);
+					i.putExtra("extra_reason_type", ReasonActivity.REASON_TYPE_OTHER);
 					i.putExtra("extra_other_reason", mOtherReason);
 					i.putExtra("extra_reason_option", mReasonID);
 					startActivityForResult(i, REQUEST_REASON_OPTION);

@@ -345,9 +345,9 @@ public class StudentInOrOutActivity extends BaseActivity {
 
 					if (mType == TYPE_STUDENT_IN) {
 						// The reason picker is told which list to show: 1 for in, 2 for out.
-						intent.putExtra("extra_reason_type", 1);
+						intent.putExtra("extra_reason_type", ReasonActivity.REASON_TYPE_STUDENT_IN);
 					} else {
-						intent.putExtra("extra_reason_type", 2);
+						intent.putExtra("extra_reason_type", ReasonActivity.REASON_TYPE_STUDENT_OUT);
 					}
 
 					// Previous choices are passed back so the picker opens on them.
