@@ -219,7 +219,7 @@ public class SSLReportAdapter extends BaseAdapter
 					// cast for startActivityForResult.
 					Intent intent = new Intent( mContext, PaperActivity.class );
 					intent.putExtra( "extra_index", index + 1 );
-					intent.putExtra( "extra_type", 1 );
+					intent.putExtra( "extra_type", PaperActivity.TYPE_CHECK );
 					intent.putExtra( "extra_paper", mPaper );
 					intent.putExtra( "extra_name", mName );
 					((BaseActivity)mContext).startActivityForResult( intent, 1 );
