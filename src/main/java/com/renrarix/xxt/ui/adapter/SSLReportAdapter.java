@@ -16,6 +16,7 @@ import com.renrarix.xxt.data.entity.ssl.QuestionEntity;
 import com.renrarix.xxt.manager.XxtUtil;
 import com.renrarix.xxt.ui.activity.application.suishenlian.CheckPaperActivity;
 import com.renrarix.xxt.ui.activity.application.suishenlian.PaperActivity;
+import com.renrarix.xxt.ui.activity.application.suishenlian.SPReportActivity;
 import com.renrarix.xxt.util.normal.StringUtil;
 import com.renrarix.xxt.util.ui.activity.BaseActivity;
 
@@ -222,7 +223,7 @@ public class SSLReportAdapter extends BaseAdapter
 					intent.putExtra( "extra_type", PaperActivity.TYPE_CHECK );
 					intent.putExtra( "extra_paper", mPaper );
 					intent.putExtra( "extra_name", mName );
-					((BaseActivity)mContext).startActivityForResult( intent, 1 );
+					((BaseActivity)mContext).startActivityForResult( intent, SPReportActivity.REQUEST_CHECK );
 				}
 				else
 				{
