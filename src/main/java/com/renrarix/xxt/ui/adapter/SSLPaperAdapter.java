@@ -180,7 +180,7 @@ public class SSLPaperAdapter extends BaseAdapter
 					{
 						Intent intent = new Intent( mContext, SPReportActivity.class );
 						intent.putExtra( "extra_paper_id", item.getId() );
-						intent.putExtra( "extra_type", 1 );
+						intent.putExtra( "extra_type", SPReportActivity.TYPE_REPORT );
 						intent.putExtra( "extra_name", item.getName() );
 						mContext.startActivity( intent );	
 					}

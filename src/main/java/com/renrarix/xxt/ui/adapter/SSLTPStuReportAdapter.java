@@ -117,7 +117,7 @@ public class SSLTPStuReportAdapter extends BaseAdapter
 					return;
 				}
 				Intent intent = new Intent(mContext, SPReportActivity.class);
-				intent.putExtra("extra_type", 2);
+				intent.putExtra("extra_type", SPReportActivity.TYPE_T_REPORT);
 				// The cast stores the extra as a long, the same type as the paper id extra.
 				intent.putExtra("extra_user_id", (long) paper.getUserID());
 				intent.putExtra("extra_name", mName);

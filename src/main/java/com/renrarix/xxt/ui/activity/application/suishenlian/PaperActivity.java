@@ -415,7 +415,7 @@ public class PaperActivity extends BaseActivity
     private void startCheckActivity()
     {
         Intent intent = new Intent(mBaseActivity, SPReportActivity.class);
-        intent.putExtra("extra_type", 0);
+        intent.putExtra("extra_type", SPReportActivity.TYPE_CHECK);
         intent.putExtra("extra_paper", mPaper);
         intent.putExtra("extra_name", mName);
         intent.putExtra("extra_paper_id", mPaperId);
