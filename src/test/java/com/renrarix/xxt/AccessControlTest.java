@@ -436,7 +436,7 @@ public class AccessControlTest
 		TestSupport.type(visitor, R.id.et_company, "图书公司");
 		pickReason(visitor, 1, "送教材");
 		assertEquals("送东西;送教材", text(visitor, R.id.tv_memo));
-		pickPerson(visitor, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		pickPerson(visitor, R.id.rl_teacher, AddressBookActivity.TYPE_AC_SELECT_TEACHER, "1000101000001", "王老师");
 		TestSupport.click(visitor, R.id.ib_print);
 		TestSupport.await(visitor::isFinishing);
 		String slip = printed(printer);
@@ -454,7 +454,7 @@ public class AccessControlTest
 		GuardHomeActivity home = openGuardHome();
 		TestSupport.click(home, R.id.btn_student_in);
 		StudentInOrOutActivity student = open(StudentInOrOutActivity.class, TestSupport.awaitStarted(home));
-		pickPerson(student, R.id.rl_student, 3, "1000103000001", "李小明");
+		pickPerson(student, R.id.rl_student, AddressBookActivity.TYPE_AC_SELECT_STUDENT, "1000103000001", "李小明");
 		pickReason(student, 0, "");
 		assertEquals("迟到", text(student, R.id.tv_reason));
 		pickPhoto(student, R.id.div_photo);
@@ -576,7 +576,7 @@ public class AccessControlTest
 		StudentInOrOutActivity student = open(StudentInOrOutActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.click(student, R.id.btn_submit);
 		assertEquals(home.getString(R.string.ac_student_empty), ShadowToast.getTextOfLatestToast());
-		pickPerson(student, R.id.rl_student, 3, "1000103000001", "李小明");
+		pickPerson(student, R.id.rl_student, AddressBookActivity.TYPE_AC_SELECT_STUDENT, "1000103000001", "李小明");
 		TestSupport.click(student, R.id.btn_submit);
 		assertEquals(home.getString(R.string.ac_student_reason_empty), ShadowToast.getTextOfLatestToast());
 		assertTrue(!visitor.isFinishing() && !student.isFinishing());
@@ -590,7 +590,7 @@ public class AccessControlTest
 		ReserveTeacherActivity reserve = open(ReserveTeacherActivity.class, TestSupport.awaitStarted(ac));
 		TestSupport.click(reserve, R.id.btn_submit);
 		assertEquals(ac.getString(R.string.ac_apply_teacher_err), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		pickPerson(reserve, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		pickPerson(reserve, R.id.rl_teacher, AddressBookActivity.TYPE_AC_SELECT_TEACHER, "1000101000001", "王老师");
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		TestSupport.click(reserve, R.id.rl_date);
@@ -735,7 +735,7 @@ public class AccessControlTest
 		pickPhoto(add, R.id.btn_photo);
 		TestSupport.click(add, R.id.btn_submit);
 		assertEquals(home.getString(R.string.wrong_publish_person_empty), ShadowToast.getTextOfLatestToast());
-		pickPerson(add, R.id.rl_teacher, 2, "1000101000001", "王老师");
+		pickPerson(add, R.id.rl_teacher, AddressBookActivity.TYPE_AC_SELECT_TEACHER, "1000101000001", "王老师");
 		TestSupport.click(add, R.id.btn_submit);
 		assertTrue(add.isFinishing());
 

@@ -228,7 +228,7 @@ public class ACVisitorActivity extends BaseActivity
 					
 				case R.id.rl_teacher:
 					i = new Intent(mBaseActivity, AddressBookActivity.class);
-					i.putExtra("extra_type", 2);
+					i.putExtra("extra_type", AddressBookActivity.TYPE_AC_SELECT_TEACHER);
 					startActivityForResult(i, REQUEST_SELECT_USER);
 					
 					break;

@@ -117,7 +117,7 @@ public class AddMailActivity extends BaseActivity
 				case R.id.rl_teacher:
 				{
 					Intent intent = new Intent(mBaseActivity, AddressBookActivity.class);
-					intent.putExtra("extra_type", 2);
+					intent.putExtra("extra_type", AddressBookActivity.TYPE_AC_SELECT_TEACHER);
 					startActivityForResult(intent, REQUEST_SELECT_USER);
 				}
 					break;

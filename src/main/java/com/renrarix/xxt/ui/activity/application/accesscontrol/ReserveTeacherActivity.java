@@ -115,7 +115,7 @@ public class ReserveTeacherActivity extends BaseActivity
 					
 				case R.id.rl_teacher: //点击选择老师
 					Intent intent = new Intent(mBaseActivity,AddressBookActivity.class);
-					intent.putExtra("extra_type", 2);
+					intent.putExtra("extra_type", AddressBookActivity.TYPE_AC_SELECT_TEACHER);
 					startActivityForResult(intent, REQUEST_SELECT_USER);
 					break;
 					

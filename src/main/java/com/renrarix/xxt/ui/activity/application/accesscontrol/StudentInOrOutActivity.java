@@ -370,7 +370,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 				case R.id.rl_student : {
 					Intent intent = new Intent(mBaseActivity, AddressBookActivity.class);
 
-					intent.putExtra("extra_type", 3);
+					intent.putExtra("extra_type", AddressBookActivity.TYPE_AC_SELECT_STUDENT);
 					startActivityForResult(intent, REQUEST_SELECT_USER);
 					break;
 				}

@@ -115,7 +115,7 @@ public class CreateTimingActivity extends BaseActivity {
                     Intent intent = new Intent(mBaseActivity, AddressBookActivity.class);
                     // The pick result comes back through onActivityResult under
                     // REQUEST_SELECT_USER.
-                    intent.putExtra("extra_type", 1);
+                    intent.putExtra("extra_type", AddressBookActivity.TYPE_SELECT_USER);
                     startActivityForResult(intent, REQUEST_SELECT_USER);
                     break;
                 case R.id.rl_date:
