@@ -664,7 +664,7 @@ public class WebActivity extends BaseActivity {
             Intent intent = new Intent(mBaseActivity, ViewImageActivity.class);
             intent.putExtra("extra_urls", urls);
             intent.putExtra("extra_pos", pos);
-            intent.putExtra("extra_http_request_type", 2);
+            intent.putExtra("extra_http_request_type", ViewImageActivity.TYPE_HTTP_REQUEST);
             startActivity(intent);
         }
 

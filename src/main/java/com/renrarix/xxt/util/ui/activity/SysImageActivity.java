@@ -132,7 +132,7 @@ public class SysImageActivity extends BaseActivity {
                     Intent intent = new Intent(mBaseActivity, ViewImageActivity.class);
                     intent.putExtra("extra_urls", allPaths);
                     intent.putExtra("extra_default_resid", R.drawable.ic_default_big_img);
-                    intent.putExtra("extra_type", 2);
+                    intent.putExtra("extra_type", ViewImageActivity.TYPE_PREVIEW);
                     startActivityForResult(intent, REQUEST_PIC);
                     break;
                 }
