@@ -53,7 +53,7 @@ public class GZFavoritesActivity extends BaseActivity
 																	public void onClickAvatar(GZNewEntity newEntity)
 																	{
 																		Intent intent = new Intent(mBaseActivity, GZHomeActivity.class);
-																		intent.putExtra("extra_type", 2);
+																		intent.putExtra("extra_type", GZHomeActivity.TYPE_PERSON);
 																		intent.putExtra(EXTRA_CLASS, mSelectClass);
 																		intent.putExtra("extra_name", newEntity.getRealName());
 																		intent.putExtra("extra_sn", newEntity.getSN());

@@ -122,7 +122,7 @@ public class GZMessageActivity extends GZCommentActivity
 																	public void onClickAvatar(GZNewEntity newEntity)
 																	{
 																		Intent intent = new Intent(mBaseActivity, GZHomeActivity.class);
-																		intent.putExtra("extra_type", 2);
+																		intent.putExtra("extra_type", GZHomeActivity.TYPE_PERSON);
 																		intent.putExtra("extra_name", newEntity.getRealName());
 																		intent.putExtra("extra_class", mSelectClass);
 																		intent.putExtra("extra_sn", newEntity.getSN());
