@@ -200,7 +200,7 @@ public class WrongCategoryActivity extends BaseActivity {
             // the course on the server.
             if (type == 0) {
                 Intent intent = new Intent(mBaseActivity, AddWrongCourse.class);
-                intent.putExtra("extra_type", 1);
+                intent.putExtra("extra_type", AddWrongCourse.TYPE_UPDATE);
                 intent.putExtra("extra_course", course);
                 mBaseActivity.startActivity(intent);
             } else {
