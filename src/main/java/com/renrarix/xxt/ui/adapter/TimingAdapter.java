@@ -185,7 +185,7 @@ public class TimingAdapter extends BaseAdapter
 						mTimings.get(position).getRecName());
 
 				Intent intent = new Intent(mContext, CreateTimingActivity.class);
-				intent.putExtra("extra_type", 1);
+				intent.putExtra("extra_type", CreateTimingActivity.TYPE_PREVIEW);
 				intent.putExtra("extra_content", item.getContent());
 				intent.putExtra("extra_date_time", item.getSendTime());
 				intent.putExtra("extra_persons", (Serializable) mPersons);
