@@ -133,7 +133,7 @@ public class SSXBooksAdapter extends BaseAdapter
 				book.setUpdated(false);
 				SSXBooksAdapter.this.notifyDataSetChanged();
 				Intent intent = new Intent(mContext, ContentActivity.class);
-				intent.putExtra("extra_type", 0);
+				intent.putExtra("extra_type", ContentActivity.TYPE_SUISHIXUE);
 				// BookEntity must be serializable or parcelable to travel as an intent extra.
 				intent.putExtra("extra_book", book);
 				mContext.startActivity(intent);
