@@ -104,7 +104,7 @@ public class SpCityAdapter extends BaseAdapter
 					Intent intent = new Intent(mActivity, SPCityActivity.class);
 					// The child screen is opened with type 2, so it shows checkboxes instead of a
 					// further drill-down. The result comes back under request code 1.
-					intent.putExtra("extra_type", 2);
+					intent.putExtra("extra_type", SPCityActivity.TYPE_DISTRICT);
 					intent.putExtra("extra_area_code", area.getAreaCode());
 					mActivity.startActivityForResult(intent, 1);
 				}
