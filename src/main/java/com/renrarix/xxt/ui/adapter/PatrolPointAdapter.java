@@ -82,7 +82,7 @@ public class PatrolPointAdapter extends BaseAdapter
 			{
 				Intent intent = new Intent(mContext, AddPatrolActivity.class);
 				// Type 2 is passed together with the tapped point entity.
-				intent.putExtra("extra_patrol_type", 2);
+				intent.putExtra("extra_patrol_type", AddPatrolActivity.PATROL_TYPE_SEE);
 				intent.putExtra("extra_entity", item);
 				mContext.startActivity(intent);
 			}
