@@ -40,7 +40,7 @@ public class CourseActivity extends BaseActivity
 	{
 		// Same key as ErrFavActivity.EXTRA_TYPE; any value other than TYPE_COLLECTS gets the
 		// errors title.
-		mType = getIntent().getIntExtra("extra_type", 0);
+		mType = getIntent().getIntExtra("extra_type", ErrFavActivity.TYPE_COLLECTS);
 	}
 	
 	private void initViews()

@@ -72,7 +72,7 @@ public class ErrFavActivity extends BaseActivity
 	
 	private void initDatas()
 	{
-		mType 		= getIntent().getIntExtra(EXTRA_TYPE, 0);
+		mType 		= getIntent().getIntExtra(EXTRA_TYPE, TYPE_COLLECTS);
 		mCourseID 	= getIntent().getLongExtra(EXTRA_COURSE_ID, 0);
 	}
 	

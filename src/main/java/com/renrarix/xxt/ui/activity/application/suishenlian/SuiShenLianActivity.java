@@ -201,14 +201,14 @@ public class SuiShenLianActivity extends BaseActivity
 																								case R.id.rl_collections:
 																									intent = new Intent(mBaseActivity,
 																											CourseActivity.class);
-																									intent.putExtra("extra_type", 0);
+																									intent.putExtra("extra_type", ErrFavActivity.TYPE_COLLECTS);
 																									startActivity(intent);
 																									mPopupWindow.dismiss();
 																									break;
 																								case R.id.rl_errors:
 																									intent = new Intent(mBaseActivity,
 																											CourseActivity.class);
-																									intent.putExtra("extra_type", 1);
+																									intent.putExtra("extra_type", ErrFavActivity.TYPE_ERRS);
 																									startActivity(intent);
 																									mPopupWindow.dismiss();
 																									break;
