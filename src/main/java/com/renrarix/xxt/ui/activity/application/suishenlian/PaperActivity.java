@@ -86,7 +86,7 @@ public class PaperActivity extends BaseActivity
     private void initDatas()
     {
         mPaperId = getIntent().getLongExtra(EXTRA_PAPER_ID, 0);
-        mType = getIntent().getIntExtra(EXTRA_TYPE, 0);
+        mType = getIntent().getIntExtra(EXTRA_TYPE, TYPE_TESTING);
         mStartTime = System.currentTimeMillis();
         mIndex = getIntent().getIntExtra(EXTRA_INDEX, 1);
         mName = getIntent().getStringExtra(EXTRA_NAME);
