@@ -68,10 +68,10 @@ public class QrCodeTest
 	{
 		String content = TestSupport.getServer().getQrLoginContent("web0001");
 		TestSupport.click(mHome, R.id.btn_code);
-		assertResult(scan(content), 0, "网页版登录成功");
+		assertResult(scan(content), QrCodeResultActivity.RESULR_TYPE_SUCCESS, "网页版登录成功");
 		// The server's reason is shown for a code already used.
 		TestSupport.click(mHome, R.id.btn_code);
-		assertResult(scan(content), 1, "二维码已使用");
+		assertResult(scan(content), QrCodeResultActivity.RESULR_TYPE_FAIL, "二维码已使用");
 	}
 
 	@Test
@@ -79,6 +79,6 @@ public class QrCodeTest
 	{
 		// The "扫码签到" card (internal app 42) opens the scanner for a sign-in.
 		mHome.startActivityByType("1", "42", "扫码签到");
-		assertResult(scan("http://127.0.0.1/UserQrCode?QrType=6&QrValue=1000103000001"), 0, "李小明 签到成功");
+		assertResult(scan("http://127.0.0.1/UserQrCode?QrType=6&QrValue=1000103000001"), QrCodeResultActivity.RESULR_TYPE_SUCCESS, "李小明 签到成功");
 	}
 }

@@ -2331,7 +2331,7 @@ public class XxtUtil
     {
         Intent intent = new Intent(context, QrCodeResultActivity.class);
         // extra_result_type is 0 for success and 1 for failure; msg travels as extra_entity.
-        intent.putExtra("extra_result_type", !success ? 1 : 0);
+        intent.putExtra("extra_result_type", !success ? QrCodeResultActivity.RESULR_TYPE_FAIL : QrCodeResultActivity.RESULR_TYPE_SUCCESS);
         intent.putExtra("extra_entity", msg);
 
         context.startActivity(intent);

@@ -32,7 +32,7 @@ public class QrCodeResultActivity extends BaseActivity
 
 	private void initDatas()
 	{
-		mType = getIntent().getIntExtra(EXTRA_RESULT_TYPE, 0);
+		mType = getIntent().getIntExtra(EXTRA_RESULT_TYPE, RESULR_TYPE_SUCCESS);
 		mContent = getIntent().getStringExtra(EXTRA_ENTITY);
 	}
 
