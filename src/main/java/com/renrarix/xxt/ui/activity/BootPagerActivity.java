@@ -51,7 +51,7 @@ public class BootPagerActivity extends BaseActivity
 
 	private void initViews()
 	{
-		ViewPager vp = (ViewPager) findViewById(R.id.vp);
+		ViewPager vp = findViewById(R.id.vp);
 
 		BootPagerAdapter adapter = new BootPagerAdapter(mBaseActivity);
 		adapter.setOnSkipListener(mOnSkipListener);

@@ -202,7 +202,7 @@ public class HomeActivity extends BaseActivity implements TCPManager.TCPListener
 		}
 		((RadioButton) findViewById(id)).setChecked(true);
 		View tab = mLocalActivityManager.startActivity(cls.getName(), new Intent(mBaseActivity, cls)).getDecorView();
-		FrameLayout content = (FrameLayout) findViewById(R.id.fl_content);
+		FrameLayout content = findViewById(R.id.fl_content);
 		content.removeAllViews();
 		content.addView(tab, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}

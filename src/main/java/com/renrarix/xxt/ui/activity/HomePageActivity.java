@@ -157,7 +157,7 @@ public class HomePageActivity extends BaseActivity
 
 	private void initViews()
 	{
-		PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+		PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 		ptrl.setOnRefreshListener(mOnRefreshListener);
 		mListView = ptrl.getRefreshableView();
 
@@ -171,7 +171,7 @@ public class HomePageActivity extends BaseActivity
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)// 菜单状态栏改变
 		{
-			RelativeLayout rl = (RelativeLayout) mHead.findViewById(R.id.rl_title);
+			RelativeLayout rl = mHead.findViewById(R.id.rl_title);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rl.getLayoutParams());
 			params.setMargins(0, StatusBarUtil.getStatusBarHeight(mBaseActivity), 0, 0);
 			rl.setLayoutParams(params);
@@ -190,7 +190,7 @@ public class HomePageActivity extends BaseActivity
 			mHomeCardFunctionAdapter.setCardFunctionGroup(mHomeCardFunctionGroup);
 		}
 
-		LoopView lpv = (LoopView) mHead.findViewById(R.id.lpv);
+		LoopView lpv = mHead.findViewById(R.id.lpv);
 		lpv.setOnSelectedPositionListener(onSelectedPositionListener);
 		advertisementAdapter = new AdvertisementAdapter(mBaseActivity);
 		lpv.setAdapter(advertisementAdapter, NormalUtil.getScreenWidth(mBaseActivity));
@@ -204,12 +204,12 @@ public class HomePageActivity extends BaseActivity
 			refreshBannerView();
 		}
 
-		Button btn_code = (Button) mHead.findViewById(R.id.btn_code);
+		Button btn_code = mHead.findViewById(R.id.btn_code);
 		btn_code.setVisibility(ShareManager.getUserSchoolCode(this).equals("00001") && (ShareManager.getUserId(this).equals("sample_user") || ShareManager.getUserId(this).equals("test")) && !Build.MANUFACTURER.contains("OnePlus") ?
 				View.INVISIBLE : View.VISIBLE);
 		btn_code.setOnClickListener(mOnClickListener);
 
-		DynamicImageView div_avatar = (DynamicImageView) mHead.findViewById(R.id.div_avatar);
+		DynamicImageView div_avatar = mHead.findViewById(R.id.div_avatar);
 		div_avatar.setOnClickListener(mOnClickListener);
 
 		refreshViews();
@@ -220,7 +220,7 @@ public class HomePageActivity extends BaseActivity
 	{
 		findViewById(R.id.iv_school_bg).setVisibility(StringUtil.isEmpty(mPersonEntity.getBackgroudUrl()) ? View.INVISIBLE : View.VISIBLE);
 
-		DynamicImageView div_avatar = (DynamicImageView) mHead.findViewById(R.id.div_avatar);
+		DynamicImageView div_avatar = mHead.findViewById(R.id.div_avatar);
 		div_avatar.setBackgroundResource(XxtUtil.getDefaultCircleAvatarResid(mBaseActivity, GlobalManager.getSN(this)));
 
 		String avatar = XxtUtil.getAvatarUrl(this, GlobalManager.getSN(this), true);
@@ -229,7 +229,7 @@ public class HomePageActivity extends BaseActivity
 		div_avatar.setImageType(ImageTask.ImageType.CIRCLE);
 		div_avatar.requestImage(avatar);
 
-		DynamicImageView div_school_bg = (DynamicImageView) mHead.findViewById(R.id.div_school_bg);
+		DynamicImageView div_school_bg = mHead.findViewById(R.id.div_school_bg);
 		div_school_bg.setBackgroundResource(R.drawable.bg_school_home);
 		addBroadcastView(div_school_bg);
 		div_school_bg.setReload(true);
@@ -250,7 +250,7 @@ public class HomePageActivity extends BaseActivity
 		int divider = mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size10);
 		int itemWidth = (NormalUtil.getScreenWidth(mBaseActivity) - 5 * divider) / 4;
 
-		LinearLayout ll_apps = (LinearLayout) mHead.findViewById(R.id.ll_apps);
+		LinearLayout ll_apps = mHead.findViewById(R.id.ll_apps);
 		clearDynamicImageView(ll_apps);
 		ll_apps.removeAllViews();
 
@@ -288,7 +288,7 @@ public class HomePageActivity extends BaseActivity
 				layoutParams.leftMargin = divider;
 				linearLayout.addView(view, layoutParams);
 
-				DynamicImageView div = (DynamicImageView) view.findViewById(R.id.div);
+				DynamicImageView div = view.findViewById(R.id.div);
 
 				div.setImageResource(R.drawable.ic_fun_default_new);
 				div.setDefaultSrcResId(R.drawable.ic_fun_default_new);
@@ -311,7 +311,7 @@ public class HomePageActivity extends BaseActivity
 
 				linearLayout.addView(view, layoutParams);
 
-				DynamicImageView div = (DynamicImageView) view.findViewById(R.id.div);
+				DynamicImageView div = view.findViewById(R.id.div);
 				div.setBackgroundResource(R.drawable.ic_home_all_app_new);
 				((TextView) view.findViewById(R.id.tv_app)).setText("全部");
 			}
@@ -331,10 +331,10 @@ public class HomePageActivity extends BaseActivity
 			Window window = dialog.getWindow();
 			window.setContentView(R.layout.item_dialog_confirm);
 
-			TextView tv_message = (TextView) window.findViewById(R.id.tv_message);
+			TextView tv_message = window.findViewById(R.id.tv_message);
 			tv_message.setText(getString(R.string.change_passcode_new_hint));
 
-			Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+			Button btn_confirm = window.findViewById(R.id.btn_confirm);
 
 			btn_confirm.setOnClickListener(new View.OnClickListener()
 			{
@@ -356,7 +356,7 @@ public class HomePageActivity extends BaseActivity
 	{
 		mHead.findViewById(R.id.ll_ad).setVisibility(mAdvertisements.size() <= 0 ? View.GONE : View.VISIBLE);
 
-		RadioGroup rg = (RadioGroup) mHead.findViewById(R.id.rg);
+		RadioGroup rg = mHead.findViewById(R.id.rg);
 
 		rg.removeAllViews();
 
@@ -515,7 +515,7 @@ public class HomePageActivity extends BaseActivity
 
 			mCardFunctionLoading = false;
 
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.onRefreshComplete();
 		}
 		else if (httpResponse instanceof GetMyCardFunction2Response)
@@ -544,7 +544,7 @@ public class HomePageActivity extends BaseActivity
 
 			mCardFunctionLoading = false;
 
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.onRefreshComplete();
 		}
 		else if (httpResponse instanceof GetSchoolBannerResponse)
@@ -576,7 +576,7 @@ public class HomePageActivity extends BaseActivity
 
 			mBannerLoading = false;
 
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.onRefreshComplete();
 		}
 		else if (httpResponse instanceof QrCodeResponse || httpResponse instanceof ScanUserQRCodeSignInResponse)
@@ -645,11 +645,11 @@ public class HomePageActivity extends BaseActivity
 		{
 			if (mAdvertisements.size() > 1)
 			{
-				RadioGroup rg = (RadioGroup) mHead.findViewById(R.id.rg);
+				RadioGroup rg = mHead.findViewById(R.id.rg);
 				((RadioButton) rg.getChildAt(position)).setChecked(true);
 			}
 
-			TextView tv_ad_name = (TextView) mHead.findViewById(R.id.tv_ad_name);
+			TextView tv_ad_name = mHead.findViewById(R.id.tv_ad_name);
 			tv_ad_name.setText(mAdvertisements.get(position).getADName());
 		}
 	};
@@ -659,7 +659,7 @@ public class HomePageActivity extends BaseActivity
 		@Override
 		public void onRefresh()
 		{
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.setRefreshingInternal(true);
 
 			getNewCardFunction();

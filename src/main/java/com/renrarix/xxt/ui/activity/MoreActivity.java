@@ -78,8 +78,8 @@ public class MoreActivity extends BaseActivity
 		refreshUser();
 		refreshNewVersion();
 		//获取个人信息界面控件
-		personalScrollView = (PersonalScrollView) findViewById(R.id.personalScrollView);
-		iv_personal_bg = (ImageView) findViewById(R.id.iv_personal_bg);
+		personalScrollView = findViewById(R.id.personalScrollView);
+		iv_personal_bg = findViewById(R.id.iv_personal_bg);
 		line_up = findViewById(R.id.line_up);
 		//为ScrollView设置背景
 		personalScrollView.setImageView(iv_personal_bg);
@@ -149,7 +149,7 @@ public class MoreActivity extends BaseActivity
 	 */
 	private void refreshUserHead()
 	{
-		DynamicImageView div = (DynamicImageView) findViewById(R.id.div_avatar);
+		DynamicImageView div = findViewById(R.id.div_avatar);
 		div.setDefaultSrcResId(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_avatar_big_kid: R.drawable.bg_avatar_big);
 		String remoteUrl = XxtUtil.getAvatarUrl(this, GlobalManager.getSN(mBaseActivity), true);
 		addBroadcastView(div);

@@ -173,7 +173,7 @@ public class SplashActivity extends BaseActivity
 	 */
 	private void displayServiceImage()
 	{
-		DynamicImageView div = (DynamicImageView) findViewById(R.id.div);
+		DynamicImageView div = findViewById(R.id.div);
 		div.setGetType(ImageTask.GetType.RAM);
 		div.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 		div.setThumbnailHeight(NormalUtil.getScreenHeight(mBaseActivity));

@@ -74,9 +74,9 @@ public class AccountSwitchActivity extends BaseActivity {
 
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-        CheckBox cbEdit = (CheckBox) findViewById(R.id.cb_edit);
+        CheckBox cbEdit = findViewById(R.id.cb_edit);
         cbEdit.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        ListView lv = (ListView) findViewById(R.id.lv);
+        ListView lv = findViewById(R.id.lv);
         mFoot = mLayoutInflater.inflate(R.layout.item_account_foot, null);
         mFoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,10 +95,10 @@ public class AccountSwitchActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-            CheckBox cb = (CheckBox) findViewById(R.id.cb_edit);
+            CheckBox cb = findViewById(R.id.cb_edit);
             cb.setText(checked ? R.string.complete : R.string.edit);
             mAccountSwitchAdapter.setEdit(checked);
-            ListView lv = (ListView) findViewById(R.id.lv);
+            ListView lv = findViewById(R.id.lv);
             // The footer is removed before it is added back, so it never appears twice. In edit
             // mode it stays removed.
             lv.removeFooterView(mFoot);
@@ -228,14 +228,14 @@ public class AccountSwitchActivity extends BaseActivity {
         // Replacing the content after show() means the fields must be looked up through the
         // window, not the activity.
         window.setContentView(R.layout.util_check_code_dialog);
-        final EditText etPhone = (EditText) window.findViewById(R.id.et_phone);
-        final EditText etCode = (EditText) window.findViewById(R.id.et_code);
+        final EditText etPhone = window.findViewById(R.id.et_phone);
+        final EditText etCode = window.findViewById(R.id.et_code);
         // 手机号为空时才能编辑
         etPhone.setEnabled(StringUtil.isEmpty(mobile));
         if (!StringUtil.isEmpty(mobile)) {
             etPhone.setText(mobile);
         }
-        CountDownTimerButton btnGetCode = (CountDownTimerButton) window.findViewById(R.id.btn_code);
+        CountDownTimerButton btnGetCode = window.findViewById(R.id.btn_code);
         btnGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class AccountSwitchActivity extends BaseActivity {
                 }
             }
         });
-        Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btnConfirm = window.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -272,7 +272,7 @@ public class AccountSwitchActivity extends BaseActivity {
                 }
             }
         });
-        Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+        Button btnCancel = window.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -57,7 +57,7 @@ public class ActivateUser_1 extends BaseActivity {
 	 * bound.
 	 */
 	private void checkCode() {
-		final EditText codeText = (EditText) findViewById(R.id.edt_code);
+		final EditText codeText = findViewById(R.id.edt_code);
 		mCode = codeText.getText().toString().trim();
 		if (StringUtil.isEmpty(mCode)) {
 			NormalUtil.showToast(mBaseActivity, R.string.activate_code_hint);
@@ -80,7 +80,7 @@ public class ActivateUser_1 extends BaseActivity {
 	 * Validates the phone first. Both failures show a toast and send nothing.
 	 */
 	private void doExistMobile() {
-		final EditText phoneEditText = (EditText) findViewById(R.id.edt_phone);
+		final EditText phoneEditText = findViewById(R.id.edt_phone);
 		String phone = phoneEditText.getText().toString().trim();
 		if (StringUtil.isEmpty(phone)) {
 			NormalUtil.showToast(mBaseActivity, R.string.phone_hint);
@@ -231,7 +231,7 @@ public class ActivateUser_1 extends BaseActivity {
 				break;
 			case R.id.btn_code:
 				// Hides the keyboard before the loading view and any dialog appear.
-				EditText phone = (EditText) findViewById(R.id.edt_phone);
+				EditText phone = findViewById(R.id.edt_phone);
 				NormalUtil.hideSoftInput(mBaseActivity, phone);
 				doExistMobile();
 				break;
@@ -251,7 +251,7 @@ public class ActivateUser_1 extends BaseActivity {
 	}
 
 	private void back() {
-		EditText phone = (EditText) findViewById(R.id.edt_phone);
+		EditText phone = findViewById(R.id.edt_phone);
 		NormalUtil.hideSoftInput(mBaseActivity, phone);
 
 		showPromptDialog();

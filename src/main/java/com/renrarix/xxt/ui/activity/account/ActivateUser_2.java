@@ -55,7 +55,7 @@ public class ActivateUser_2 extends BaseActivity {
 	private void initViews() {
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 
-		ListView studentsListView = (ListView) findViewById(R.id.lv_student);
+		ListView studentsListView = findViewById(R.id.lv_student);
 		View headView = mLayoutInflater.inflate(R.layout.item_activate_head, null);
 		// Header and footer are added before setAdapter, which older ListView versions require.
 		studentsListView.addHeaderView(headView);

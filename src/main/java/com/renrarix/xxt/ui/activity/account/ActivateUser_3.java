@@ -57,7 +57,7 @@ public class ActivateUser_3 extends BaseActivity {
 	 * Checks run in this order. The first failure shows a toast and nothing is sent.
 	 */
 	private void activate() {
-		final EditText userNameEditText = (EditText) findViewById(R.id.et_name);
+		final EditText userNameEditText = findViewById(R.id.et_name);
 		String userName = userNameEditText.getText().toString().trim();
 		if (StringUtil.isEmpty(userName)) {
 			NormalUtil.showToast(mBaseActivity, R.string.activate_name_hint);
@@ -70,7 +70,7 @@ public class ActivateUser_3 extends BaseActivity {
 			return;
 		}
 
-		final EditText pwdEditText = (EditText) findViewById(R.id.et_password);
+		final EditText pwdEditText = findViewById(R.id.et_password);
 		String password = pwdEditText.getText().toString().trim();
 		// Length is counted after trimming, so "  abc1234 " counts as 7 and is rejected.
 		if (StringUtil.isEmpty(password) || password.length() < 8) {
@@ -83,7 +83,7 @@ public class ActivateUser_3 extends BaseActivity {
 			return;
 		}
 
-		final EditText pwdAgainEditText = (EditText) findViewById(R.id.et_password_again);
+		final EditText pwdAgainEditText = findViewById(R.id.et_password_again);
 		String passwordAgain = pwdAgainEditText.getText().toString().trim();
 		// The comparison is case-sensitive, so "Abc12345" and "abc12345" do not match.
 		if (!passwordAgain.equals(password)) {
@@ -167,7 +167,7 @@ public class ActivateUser_3 extends BaseActivity {
 			case R.id.btn_back:
 				// Focuses the name field so hideSoftInput is handed the view that owns the
 				// keyboard.
-				EditText password = (EditText) findViewById(R.id.et_name);
+				EditText password = findViewById(R.id.et_name);
 				password.requestFocus();
 				NormalUtil.hideSoftInput(mBaseActivity, password);
 				showPromptDialog();

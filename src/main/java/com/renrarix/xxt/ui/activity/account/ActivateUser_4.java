@@ -48,7 +48,7 @@ public class ActivateUser_4 extends BaseActivity
 																					// The name field takes focus first so that
 																					// hideSoftInput has a view to act on before the exit
 																					// dialog opens.
-																					EditText mEditText = (EditText) findViewById( R.id.et_name );
+																					EditText mEditText = findViewById( R.id.et_name );
 																					mEditText.requestFocus( );
 																					NormalUtil.hideSoftInput( mBaseActivity,
 																					        mEditText );
@@ -111,7 +111,7 @@ public class ActivateUser_4 extends BaseActivity
 	 */
 	private void activate( )
 	{
-		EditText mEditText = (EditText) findViewById( R.id.et_name );
+		EditText mEditText = findViewById( R.id.et_name );
 		String mName = mEditText.getText( ).toString( ).trim( );
 
 		// 非空验证
@@ -128,7 +128,7 @@ public class ActivateUser_4 extends BaseActivity
 			return;
 		}
 
-		mEditText = (EditText) findViewById( R.id.et_password );
+		mEditText = findViewById( R.id.et_password );
 		String mPasscode = mEditText.getText( ).toString( ).trim( );
 
 		// 非空验证
@@ -150,7 +150,7 @@ public class ActivateUser_4 extends BaseActivity
 		}
 		else
 		{
-			EditText mPasscode2 = (EditText) findViewById( R.id.et_password_again );
+			EditText mPasscode2 = findViewById( R.id.et_password_again );
 			String mSecondStr = mPasscode2.getText( ).toString( ).trim( );
 
 			// 前后密码不一致

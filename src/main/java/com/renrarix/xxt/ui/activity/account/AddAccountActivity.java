@@ -52,7 +52,7 @@ public class AddAccountActivity extends BaseActivity
 		@Override
 		public void onFocusChange(View view, boolean hasFocus)
 		{
-			Button btn = (Button) findViewById(mClearBtnId);
+			Button btn = findViewById(mClearBtnId);
 			EditText et = (EditText) view;
 			if (hasFocus && !StringUtil.isEmpty(et.getText().toString()))
 			{
@@ -151,7 +151,7 @@ public class AddAccountActivity extends BaseActivity
 					break;
 				case R.id.rl_school_code:
 				{
-					EditText editText = (EditText) findViewById(R.id.et_school_code);
+					EditText editText = findViewById(R.id.et_school_code);
 					editText.setFocusable(true);
 					editText.setFocusableInTouchMode(true);
 					editText.requestFocus();
@@ -159,7 +159,7 @@ public class AddAccountActivity extends BaseActivity
 				}
 				case R.id.rl_username:
 				{
-					EditText editText = (EditText) findViewById(R.id.et_username);
+					EditText editText = findViewById(R.id.et_username);
 					editText.setFocusable(true);
 					editText.setFocusableInTouchMode(true);
 					editText.requestFocus();
@@ -167,7 +167,7 @@ public class AddAccountActivity extends BaseActivity
 				}
 				case R.id.rl_passcode:
 				{
-					EditText editText = (EditText) findViewById(R.id.et_passcode);
+					EditText editText = findViewById(R.id.et_passcode);
 					editText.setFocusable(true);
 					editText.setFocusableInTouchMode(true);
 					editText.requestFocus();
@@ -198,20 +198,20 @@ public class AddAccountActivity extends BaseActivity
 		findViewById(R.id.button_clear3).setOnClickListener(mOnClickListener);
 
 		// 搜索
-		ImageButton imageButton = (ImageButton) findViewById(R.id.btn_school_code_search);
+		ImageButton imageButton = findViewById(R.id.btn_school_code_search);
 		imageButton.setOnClickListener(mOnClickListener);
 
-		EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+		EditText schoolCodeText = findViewById(R.id.et_school_code);
 		schoolCodeText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear1,
 		        true));
 		schoolCodeText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear1));
 
-		EditText usernameText = (EditText) findViewById(R.id.et_username);
+		EditText usernameText = findViewById(R.id.et_username);
 		usernameText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear2,
 		        false));
 		usernameText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear2));
 
-		EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+		EditText passcodeText = findViewById(R.id.et_passcode);
 		passcodeText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear3,
 		        false));
 		passcodeText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear3));
@@ -230,14 +230,14 @@ public class AddAccountActivity extends BaseActivity
 			case REQUEST_SCHOOL_CODE:
 			{
 				String school = data.getStringExtra(EXTRA_SCHOOL_CODE);
-				EditText editText = (EditText) findViewById(R.id.et_school_code);
+				EditText editText = findViewById(R.id.et_school_code);
 				editText.setText(school);
 
-				editText = (EditText) findViewById(R.id.et_username);
+				editText = findViewById(R.id.et_username);
 				editText.setText("");
 				editText.requestFocus();
 
-				editText = (EditText) findViewById(R.id.et_passcode);
+				editText = findViewById(R.id.et_passcode);
 				editText.setText("");
 				break;
 			}
@@ -249,7 +249,7 @@ public class AddAccountActivity extends BaseActivity
 	 */
 	private void login()
 	{
-		EditText editText = (EditText) findViewById(R.id.et_school_code);
+		EditText editText = findViewById(R.id.et_school_code);
 		String school = editText.getText().toString().trim();
 
 		if (StringUtil.isEmpty(school))
@@ -263,7 +263,7 @@ public class AddAccountActivity extends BaseActivity
 			return;
 		}
 
-		editText = (EditText) findViewById(R.id.et_username);
+		editText = findViewById(R.id.et_username);
 		String name = editText.getText().toString().trim();
 
 		if (StringUtil.isEmpty(name))
@@ -272,7 +272,7 @@ public class AddAccountActivity extends BaseActivity
 			return;
 		}
 
-		editText = (EditText) findViewById(R.id.et_passcode);
+		editText = findViewById(R.id.et_passcode);
 		String passcode = editText.getText().toString().trim();
 
 		if (StringUtil.isEmpty(passcode) || passcode.length() < 6)
@@ -295,7 +295,7 @@ public class AddAccountActivity extends BaseActivity
 
 	public void clear(int layoutID)
 	{
-		EditText editText = (EditText) findViewById(layoutID);
+		EditText editText = findViewById(layoutID);
 		editText.setText("");
 		editText.requestFocus();
 	}
@@ -310,8 +310,8 @@ public class AddAccountActivity extends BaseActivity
 		final Window window = dialog.getWindow();
 		window.setBackgroundDrawableResource(R.color.transparent);
 		window.setContentView(R.layout.util_check_code_dialog);
-		final EditText etPhone = (EditText) window.findViewById(R.id.et_phone);
-		final EditText etCode = (EditText) window.findViewById(R.id.et_code);
+		final EditText etPhone = window.findViewById(R.id.et_phone);
+		final EditText etCode = window.findViewById(R.id.et_code);
 		etPhone.setEnabled(StringUtil.isEmpty(mobile));
 		if (!StringUtil.isEmpty(mobile))
 		{
@@ -336,7 +336,7 @@ public class AddAccountActivity extends BaseActivity
 			}
 		});
 
-		Button ok = (Button) window.findViewById(R.id.btn_confirm);
+		Button ok = window.findViewById(R.id.btn_confirm);
 		ok.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -360,7 +360,7 @@ public class AddAccountActivity extends BaseActivity
 			}
 		});
 
-		Button cancel = (Button) window.findViewById(R.id.btn_cancel);
+		Button cancel = window.findViewById(R.id.btn_cancel);
 		cancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -454,9 +454,9 @@ public class AddAccountActivity extends BaseActivity
 	{
 		if (!StringUtil.isEmpty(schoolCode))
 		{
-			EditText editText = (EditText) findViewById(R.id.et_school_code);
+			EditText editText = findViewById(R.id.et_school_code);
 			editText.setText(schoolCode);
-			editText = (EditText) findViewById(R.id.et_username);
+			editText = findViewById(R.id.et_username);
 			editText.requestFocus();
 		}
 	}

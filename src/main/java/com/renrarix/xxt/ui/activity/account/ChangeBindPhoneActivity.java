@@ -90,7 +90,7 @@ public class ChangeBindPhoneActivity extends BaseActivity
 
 	private void changeBindPhone()
 	{
-		EditText editText = (EditText) findViewById(R.id.et_old);
+		EditText editText = findViewById(R.id.et_old);
 		String oldPasscode = editText.getText().toString().trim();
 		if (StringUtil.isEmpty(oldPasscode))
 		{
@@ -104,7 +104,7 @@ public class ChangeBindPhoneActivity extends BaseActivity
 			return;
 		}
 
-		editText = (EditText) findViewById(R.id.et_bind_phone);
+		editText = findViewById(R.id.et_bind_phone);
 		String bindPhone = editText.getText().toString().trim();
 		if (StringUtil.isEmpty(bindPhone))
 		{

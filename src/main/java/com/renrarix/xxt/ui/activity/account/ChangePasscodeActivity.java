@@ -59,7 +59,7 @@ public class ChangePasscodeActivity extends BaseActivity
 		findViewById(R.id.btn_complete).setOnClickListener(mOnClickListener);
 		findViewById(R.id.rl_code).setVisibility(ShareManager.needCheckCode(mBaseActivity) ? View.VISIBLE : View.GONE);
 		
-		CountDownTimerButton btnCode = (CountDownTimerButton)findViewById(R.id.btn_code);
+		CountDownTimerButton btnCode = findViewById(R.id.btn_code);
 		btnCode.setOnClickListener(mOnClickListener);
 	}
 	
@@ -74,9 +74,9 @@ public class ChangePasscodeActivity extends BaseActivity
 	
 	private void changePasscode()
 	{
-		EditText etOld = (EditText)findViewById(R.id.et_old);
-		EditText etNew = (EditText)findViewById(R.id.et_new);
-		EditText etNewConfirm = (EditText)findViewById(R.id.et_new_confirm);
+		EditText etOld = findViewById(R.id.et_old);
+		EditText etNew = findViewById(R.id.et_new);
+		EditText etNewConfirm = findViewById(R.id.et_new_confirm);
 		
 		String oldPsw = etOld.getText().toString().trim();
 		if(StringUtil.isEmpty(oldPsw))
@@ -105,7 +105,7 @@ public class ChangePasscodeActivity extends BaseActivity
 			return;
 		}
 		
-		EditText ediCode = (EditText)findViewById(R.id.edt_code);
+		EditText ediCode = findViewById(R.id.edt_code);
 		String strCode = ediCode.getText().toString().trim();
 		if(ShareManager.needCheckCode(mBaseActivity) && StringUtil.isEmpty(strCode))
 		{
@@ -133,9 +133,9 @@ public class ChangePasscodeActivity extends BaseActivity
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.item_dialog_confirm);
-		TextView tvMessage = (TextView)window.findViewById(R.id.tv_message);
+		TextView tvMessage = window.findViewById(R.id.tv_message);
 		tvMessage.setText(msg);
-		Button btnConfirm = (Button)window.findViewById(R.id.btn_confirm);
+		Button btnConfirm = window.findViewById(R.id.btn_confirm);
 		// after the password change the user has to log in again
 		btnConfirm.setOnClickListener(new View.OnClickListener()
 		{

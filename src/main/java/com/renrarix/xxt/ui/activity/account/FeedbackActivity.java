@@ -35,13 +35,13 @@ public class FeedbackActivity extends BaseActivity
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_send).setOnClickListener(mOnClickListener);
 		
-		EditText etFeedback = (EditText) findViewById(R.id.et_feedback);
+		EditText etFeedback = findViewById(R.id.et_feedback);
 		etFeedback.addTextChangedListener(mTextWatcher);
 	}
 
 	private void sendFeedback()
 	{
-		final EditText etFeedback = (EditText) findViewById(R.id.et_feedback);
+		final EditText etFeedback = findViewById(R.id.et_feedback);
 		String strFeedback = etFeedback.getText().toString().trim();
 		if (StringUtil.isEmpty(strFeedback))
 		{

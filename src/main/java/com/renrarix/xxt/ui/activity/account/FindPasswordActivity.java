@@ -48,16 +48,16 @@ public class FindPasswordActivity extends BaseActivity
 		
 		if (!StringUtil.isEmpty(mSchoolCode))
 		{
-			EditText ediCode = (EditText) findViewById(R.id.edt_orgcode);
+			EditText ediCode = findViewById(R.id.edt_orgcode);
 			ediCode.setText(mSchoolCode);
-			EditText ediPhone = (EditText) findViewById(R.id.edt_phone);
+			EditText ediPhone = findViewById(R.id.edt_phone);
 			ediPhone.requestFocus();
 		}
 	}
 
 	private void findPassword()
 	{
-		EditText ediCode = (EditText) findViewById(R.id.edt_orgcode);
+		EditText ediCode = findViewById(R.id.edt_orgcode);
 		String strCode = ediCode.getText().toString().trim();
 		if (StringUtil.isEmpty(strCode))
 		{
@@ -65,7 +65,7 @@ public class FindPasswordActivity extends BaseActivity
 			return;
 		}
 		
-		EditText ediPhone = (EditText) findViewById(R.id.edt_phone);
+		EditText ediPhone = findViewById(R.id.edt_phone);
 		String strPhone = ediPhone.getText().toString().trim();
 		if (StringUtil.isEmpty(strPhone))
 		{

@@ -151,17 +151,17 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.button_clear1).setOnClickListener(mOnClickListener);
         findViewById(R.id.button_clear2).setOnClickListener(mOnClickListener);
         findViewById(R.id.button_clear3).setOnClickListener(mOnClickListener);
-        EditText etSchoolCode = (EditText) findViewById(R.id.et_school_code);
+        EditText etSchoolCode = findViewById(R.id.et_school_code);
         etSchoolCode.setText(ShareManager.getUserSchoolCode(mBaseActivity));
         etSchoolCode.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear1, true));
         etSchoolCode.addTextChangedListener(new LoginTextWatcher(R.id.button_clear1));
 
-        EditText etUsername = (EditText) findViewById(R.id.et_username);
+        EditText etUsername = findViewById(R.id.et_username);
         etUsername.setText(ShareManager.getUserId(mBaseActivity));
         etUsername.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear2, false));
         etUsername.addTextChangedListener(new LoginTextWatcher(R.id.button_clear2));
 
-        EditText editText = (EditText) findViewById(R.id.et_passcode);
+        EditText editText = findViewById(R.id.et_passcode);
 
         // When a school code and user ID are both saved, focus starts on the passcode field.
         if (!StringUtil.isEmpty(ShareManager.getUserId(mBaseActivity)) && !StringUtil.isEmpty(ShareManager.getUserSchoolCode(mBaseActivity))) {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
         editText.setOnFocusChangeListener(new LoginOnFocusChangeListener(R.id.button_clear3, false));
         editText.addTextChangedListener(new LoginTextWatcher(R.id.button_clear3));
 
-        TextView tvVer = (TextView) findViewById(R.id.tv_ver);
+        TextView tvVer = findViewById(R.id.tv_ver);
         tvVer.setText(getString(R.string.login_ver, AppInfoUtil.getVersionName(mBaseActivity)));
     }
 
@@ -209,21 +209,21 @@ public class LoginActivity extends BaseActivity {
                 // Each row makes its field focusable again before requesting focus, so a tap
                 // anywhere on the row edits that field.
                 case R.id.rl_school_code: {
-                    EditText editText = (EditText) findViewById(R.id.et_school_code);
+                    EditText editText = findViewById(R.id.et_school_code);
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
                 }
                 break;
                 case R.id.rl_username: {
-                    EditText editText = (EditText) findViewById(R.id.et_username);
+                    EditText editText = findViewById(R.id.et_username);
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
                 }
                 break;
                 case R.id.rl_passcode: {
-                    EditText editText = (EditText) findViewById(R.id.et_passcode);
+                    EditText editText = findViewById(R.id.et_passcode);
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 case R.id.ib_login:
                     // Login is only attempted while the privacy checkbox is ticked.
-                    CheckBox checkBox = (CheckBox) findViewById(R.id.cb_check);
+                    CheckBox checkBox = findViewById(R.id.cb_check);
                     if (!checkBox.isChecked()) {
                         NormalUtil.showToast(mBaseActivity, R.string.privacy_err);
                     } else {
@@ -291,15 +291,15 @@ public class LoginActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_SCHOOL_CODE:
                 String schoolCode = data.getStringExtra(EXTRA_SCHOOL_CODE);
-                EditText editText = (EditText) findViewById(R.id.et_school_code);
+                EditText editText = findViewById(R.id.et_school_code);
                 editText.setText(schoolCode);
-                EditText usernameText = (EditText) findViewById(R.id.et_username);
+                EditText usernameText = findViewById(R.id.et_username);
                 // A newly picked school invalidates the previous user name and passcode, so both
                 // are cleared and focus moves to the user name.
                 usernameText.setText("");
                 usernameText.requestFocus();
 
-                EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+                EditText passcodeText = findViewById(R.id.et_passcode);
                 passcodeText.setText("");
                 break;
             default:
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+        EditText schoolCodeText = findViewById(R.id.et_school_code);
         String schoolCode = schoolCodeText.getText().toString().trim();
         if (StringUtil.isEmpty(schoolCode)) {
             NormalUtil.showToast(mBaseActivity, R.string.login_school_code_empty);
@@ -320,13 +320,13 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
         }
-        EditText usernameText = (EditText) findViewById(R.id.et_username);
+        EditText usernameText = findViewById(R.id.et_username);
         String username = usernameText.getText().toString().trim();
         if (StringUtil.isEmpty(username)) {
             NormalUtil.showToast(mBaseActivity, R.string.login_username_empty);
             return;
         }
-        EditText passcodeText = (EditText) findViewById(R.id.et_passcode);
+        EditText passcodeText = findViewById(R.id.et_passcode);
         String passcode = passcodeText.getText().toString().trim();
         // A passcode under 6 characters gets the same message as an empty one.
         if (StringUtil.isEmpty(passcode) || passcode.length() < 6) {
@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity {
      * because the text is empty.
      */
     public void clear(int viewID) {
-        EditText editText = (EditText) findViewById(viewID);
+        EditText editText = findViewById(viewID);
         editText.setText("");
         editText.requestFocus();
     }
@@ -369,20 +369,20 @@ public class LoginActivity extends BaseActivity {
         final Window window = mdalog.getWindow();
         window.setBackgroundDrawableResource(R.color.transparent);
         window.setContentView(R.layout.util_check_code_dialog);
-        final EditText etPhone = (EditText) window.findViewById(R.id.et_phone);
-        final EditText etCode = (EditText) window.findViewById(R.id.et_code);
+        final EditText etPhone = window.findViewById(R.id.et_phone);
+        final EditText etCode = window.findViewById(R.id.et_code);
         // The phone field can only be edited when the server gave no mobile number.
         etPhone.setEnabled(StringUtil.isEmpty(mobile));
         if (!StringUtil.isEmpty(mobile)) {
             etPhone.setText(mobile);
         }
-        CountDownTimerButton btnCode = (CountDownTimerButton) window.findViewById(R.id.btn_code);
+        CountDownTimerButton btnCode = window.findViewById(R.id.btn_code);
         // This requests a new check code for the entered phone. The reply is shown by the
         // ReacquireCheckCodeResponse branch of broadcastHttp.
         btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText phoneText = (EditText) window.findViewById(R.id.et_phone);
+                EditText phoneText = window.findViewById(R.id.et_phone);
                 String phone = phoneText.getText().toString().trim();
                 if (StringUtil.isEmpty(phone)) {
                     NormalUtil.showToast(mBaseActivity, R.string.login_phone_empty);
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseActivity {
                 HttpManager.startRequest(mBaseActivity, request, response);
             }
         });
-        Button btnConfirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btnConfirm = window.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,7 +413,7 @@ public class LoginActivity extends BaseActivity {
                 HttpManager.startRequest(mBaseActivity, request, response);
             }
         });
-        Button btnCancel = (Button) window.findViewById(R.id.btn_cancel);
+        Button btnCancel = window.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -516,7 +516,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            Button button = (Button) findViewById(mClearBtnId);
+            Button button = findViewById(mClearBtnId);
             EditText editText = (EditText) view;
 
             // The clear button shows only while the field is focused and not empty. Otherwise it
@@ -554,7 +554,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            View button = (View) findViewById(mClearBtnId);
+            View button = findViewById(mClearBtnId);
             if (!StringUtil.isEmpty(charSequence.toString())) {
                 button.setVisibility(View.VISIBLE);
             } else {
@@ -571,9 +571,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void broadcastActivateExit(String schoolCode) {
         if (!StringUtil.isEmpty(schoolCode)) {
-            EditText schoolCodeText = (EditText) findViewById(R.id.et_school_code);
+            EditText schoolCodeText = findViewById(R.id.et_school_code);
             schoolCodeText.setText(schoolCode);
-            EditText usernameText = (EditText) findViewById(R.id.et_username);
+            EditText usernameText = findViewById(R.id.et_username);
             usernameText.requestFocus();
         }
     }

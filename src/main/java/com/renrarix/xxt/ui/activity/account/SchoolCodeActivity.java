@@ -78,11 +78,11 @@ public class SchoolCodeActivity extends BaseActivity
 
 		findViewById(R.id.btn_search).setOnClickListener(mOnClickListener);
 
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		view = findViewById(R.id.iv_empty);
 		view.setVisibility(View.INVISIBLE);
 
-		EditText editText = (EditText) findViewById(R.id.et_search);
+		EditText editText = findViewById(R.id.et_search);
 		editText.addTextChangedListener(mTextWatcher);
 
 		// The footer is added before setAdapter so the list wraps the adapter and later
@@ -127,7 +127,7 @@ public class SchoolCodeActivity extends BaseActivity
 
 	private void doSearch()
 	{
-		EditText editText = (EditText) findViewById(R.id.et_search);
+		EditText editText = findViewById(R.id.et_search);
 		String string = editText.getText().toString().trim();
 		if (StringUtil.isEmpty(string))
 		{
@@ -270,7 +270,7 @@ public class SchoolCodeActivity extends BaseActivity
 
 	private void clearSearch()
 	{
-		EditText editText = (EditText) findViewById(R.id.et_search);
+		EditText editText = findViewById(R.id.et_search);
 		// Emptying the text also fires the text watcher, which disables selection and hides the
 		// clear button.
 		editText.setText("");

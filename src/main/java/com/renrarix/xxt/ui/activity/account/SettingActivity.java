@@ -89,34 +89,34 @@ public class SettingActivity extends BaseActivity
 			bluetooth.setOnClickListener(mOnClickListener);
 		}
 
-		TextView tv_version_name = (TextView) findViewById(R.id.tv_version_name);
+		TextView tv_version_name = findViewById(R.id.tv_version_name);
 		tv_version_name.setText(getString(R.string.more_version_name, AppInfoUtil.getVersionName(mBaseActivity)));
 
 		refreshNewVersion();
 
-		CheckBox cb_sms_switch = (CheckBox) findViewById(R.id.cb_sms_switch);
+		CheckBox cb_sms_switch = findViewById(R.id.cb_sms_switch);
 		cb_sms_switch.setOnClickListener(mOnClickListener);
 		// The SMS switch is stored per SN, so each account keeps its own value.
 		cb_sms_switch.setChecked(ShareManager.getSmsSwitch(mBaseActivity, GlobalManager.getSN(mBaseActivity), true));
 
-		CheckBox cb_service_switch = (CheckBox) findViewById(R.id.cb_service_switch);
+		CheckBox cb_service_switch = findViewById(R.id.cb_service_switch);
 		cb_service_switch.setOnClickListener(mOnClickListener);
 		cb_service_switch.setChecked(ShareManager.getServiceSwitch(mBaseActivity, true));
 
-		CheckBox cb_individuation_switch = (CheckBox) findViewById(R.id.cb_individuation_switch);
+		CheckBox cb_individuation_switch = findViewById(R.id.cb_individuation_switch);
 		cb_individuation_switch.setOnClickListener(mOnClickListener);
 		cb_individuation_switch.setChecked(ShareManager.getIndividuationSwitch(mBaseActivity, true));
 	}
 
 	private void refreshOnlineSms()
 	{
-		CheckBox cb_sms_switch = (CheckBox) findViewById(R.id.cb_sms_switch);
+		CheckBox cb_sms_switch = findViewById(R.id.cb_sms_switch);
 		cb_sms_switch.setChecked(ShareManager.getSmsSwitch(mBaseActivity, GlobalManager.getSN(mBaseActivity), true));
 	}
 
 	private void refreshServiceSwitch()
 	{
-		CheckBox cb_service_switch = (CheckBox) findViewById(R.id.cb_service_switch);
+		CheckBox cb_service_switch = findViewById(R.id.cb_service_switch);
 		cb_service_switch.setChecked(ShareManager.getServiceSwitch(mBaseActivity, true));
 	}
 
@@ -409,7 +409,7 @@ public class SettingActivity extends BaseActivity
 			}
 			case R.id.cb_service_switch:
 			{
-				CheckBox cb_service_switch = (CheckBox) findViewById(R.id.cb_service_switch);
+				CheckBox cb_service_switch = findViewById(R.id.cb_service_switch);
 				// The tap has already flipped the box; it goes back to the stored state read below.
 				cb_service_switch.toggle();
 				if (!cb_service_switch.isChecked())
@@ -426,7 +426,7 @@ public class SettingActivity extends BaseActivity
 			}
 			case R.id.cb_sms_switch:
 			{
-				CheckBox cb_sms_switch = (CheckBox) findViewById(R.id.cb_sms_switch);
+				CheckBox cb_sms_switch = findViewById(R.id.cb_sms_switch);
 				// The tap has already flipped the box; it goes back to the stored state read below.
 				cb_sms_switch.toggle();
 				boolean pushState = !cb_sms_switch.isChecked();
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseActivity
 			}
 			case R.id.cb_individuation_switch:
 			{
-				CheckBox cb_individuation_switch = (CheckBox) findViewById(R.id.cb_individuation_switch);
+				CheckBox cb_individuation_switch = findViewById(R.id.cb_individuation_switch);
 				// The tap has already flipped the box; it goes back to the stored state read below.
 				cb_individuation_switch.toggle();
 				boolean pushState = !cb_individuation_switch.isChecked();

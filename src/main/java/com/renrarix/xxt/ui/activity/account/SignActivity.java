@@ -52,19 +52,19 @@ public class SignActivity extends BaseActivity
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_complete).setOnClickListener(mOnClickListener);
 
-		EditText et_sign = (EditText) findViewById(R.id.et_sign);
+		EditText et_sign = findViewById(R.id.et_sign);
 		et_sign.setText(mPersonEntity.getWebSign());
 		// Puts the cursor at the end of the existing signature.
 		et_sign.setSelection(mPersonEntity.getWebSign().length());
 		et_sign.addTextChangedListener(mTextWatcher);
 
-		TextView tv_number = (TextView) findViewById(R.id.tv_number);
+		TextView tv_number = findViewById(R.id.tv_number);
 		tv_number.setText(getString(R.string.sign_text_number, mPersonEntity.getWebSign().length() + ""));
 	}
 
 	private void updataSign()
 	{
-		EditText et_sign = (EditText) findViewById(R.id.et_sign);
+		EditText et_sign = findViewById(R.id.et_sign);
 		// Leading and trailing spaces are trimmed before sending. The same trimmed text is carried
 		// on the response object.
 		String signText = et_sign.getText().toString().trim();
@@ -142,13 +142,13 @@ public class SignActivity extends BaseActivity
 		@Override
 		public void afterTextChanged(Editable s)
 		{
-			TextView tv_number = (TextView) findViewById(R.id.tv_number);
+			TextView tv_number = findViewById(R.id.tv_number);
 			// The counter shows the untrimmed length, so it can exceed the length actually sent.
 			tv_number.setText(getString(R.string.sign_text_number, s.length() + ""));
 			// cut the input back to at most 80 characters
 			if (s.length() > 80)
 			{
-				EditText et_sign = (EditText) findViewById(R.id.et_sign);
+				EditText et_sign = findViewById(R.id.et_sign);
 				int selectionEnd = et_sign.getSelectionEnd();
 				// The excess just before the cursor is cut in one pass. Example: typing one
 				// character at the end of an 80-character text gives length 81 and selectionEnd

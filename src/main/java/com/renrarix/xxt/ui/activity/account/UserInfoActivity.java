@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity
 
     private void refreshUserHead()
     {        
-        DynamicImageView div = (DynamicImageView) findViewById(R.id.div_select_pic);
+        DynamicImageView div = findViewById(R.id.div_select_pic);
         div.setBackgroundResource(XxtUtil.getDefaultAvatarResid(mBaseActivity, GlobalManager.getSN(mBaseActivity)));
         String url = XxtUtil.getAvatarUrl(this, GlobalManager.getSN(mBaseActivity), true);
         div.setReload(true);
@@ -200,17 +200,17 @@ public class UserInfoActivity extends BaseActivity
         {
             return;
         }
-        TextView tvPhone = (TextView) findViewById(R.id.tv_bind_phone_teacher);
+        TextView tvPhone = findViewById(R.id.tv_bind_phone_teacher);
         tvPhone.setText(XxtUtil.getHidePhoneNumber(mPersonEntity.getMobile()));
         String phone = mPersonEntity.getMobile().trim();
         // A longer value holds two 11-digit numbers with one separator between them
         if(phone.length()<=11){
-        	 tvPhone = (TextView) findViewById(R.id.tv_bind_phone_student);
+        	 tvPhone = findViewById(R.id.tv_bind_phone_student);
              tvPhone.setText(XxtUtil.getHidePhoneNumber(phone));
         }else{
-        	 tvPhone = (TextView) findViewById(R.id.tv_bind_phone_student_1);
+        	 tvPhone = findViewById(R.id.tv_bind_phone_student_1);
              tvPhone.setText(XxtUtil.getHidePhoneNumber(phone.substring(0,11)));
-             tvPhone = (TextView) findViewById(R.id.tv_bind_phone_student_2);
+             tvPhone = findViewById(R.id.tv_bind_phone_student_2);
              tvPhone.setText(phone.length() >= 23 ? XxtUtil.getHidePhoneNumber(phone.substring(12, 23)) : "");
         }
        
@@ -222,7 +222,7 @@ public class UserInfoActivity extends BaseActivity
         {
             return;
         }
-        TextView tvSign = (TextView) findViewById(R.id.tv_sign);
+        TextView tvSign = findViewById(R.id.tv_sign);
         tvSign.setText(mPersonEntity.getWebSign());
     }
     
@@ -232,7 +232,7 @@ public class UserInfoActivity extends BaseActivity
         {
             return;
         }
-        TextView tvName = (TextView) findViewById(R.id.tv_name);
+        TextView tvName = findViewById(R.id.tv_name);
         tvName.setText(mPersonEntity.getUserName());
     }
 

@@ -60,7 +60,7 @@ public class UserNameActivity extends BaseActivity
     {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_complete).setOnClickListener(mOnClickListener);
-        EditText etUserName = (EditText) findViewById(R.id.et_user_name);
+        EditText etUserName = findViewById(R.id.et_user_name);
         etUserName.setText(mPersonEntity.getUserName());
         etUserName.setSelection(mPersonEntity.getUserName().length());
 
@@ -68,7 +68,7 @@ public class UserNameActivity extends BaseActivity
 
     private void updataUserName()
     {
-        EditText etOld = (EditText) findViewById(R.id.et_old);
+        EditText etOld = findViewById(R.id.et_old);
         String old = etOld.getText().toString().trim();
         if (StringUtil.isEmpty(old))
         {
@@ -80,7 +80,7 @@ public class UserNameActivity extends BaseActivity
             NormalUtil.showToast(mBaseActivity, R.string.change_passcode_err2);
             return;
         }
-        EditText etUserName = (EditText) findViewById(R.id.et_user_name);
+        EditText etUserName = findViewById(R.id.et_user_name);
         String userName = etUserName.getText().toString().trim();
         if (StringUtil.isEmpty(userName))
         {

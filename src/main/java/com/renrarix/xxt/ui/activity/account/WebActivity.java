@@ -199,7 +199,7 @@ public class WebActivity extends BaseActivity {
      * 分享我的校园时，传入图片，需要处理成位图
      */
     private void shareMySchoolImageData() {
-        DynamicImageView dynamicImageView = (DynamicImageView) findViewById(R.id.div);
+        DynamicImageView dynamicImageView = findViewById(R.id.div);
         mBaseActivity.addBroadcastView(dynamicImageView);
         dynamicImageView.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
         dynamicImageView.setThumbnailHeight(NormalUtil.getScreenHeight(mBaseActivity));
@@ -223,10 +223,10 @@ public class WebActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_close).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_more).setOnClickListener(mOnClickListener);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(mTitle);
-        mFltVideo = (FrameLayout) findViewById(R.id.flt_video);
-        mWebView = (WebView) findViewById(R.id.wv);
+        mFltVideo = findViewById(R.id.flt_video);
+        mWebView = findViewById(R.id.wv);
         // 开启JavaScript支持
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setAllowFileAccess(false);
@@ -277,7 +277,7 @@ public class WebActivity extends BaseActivity {
         if (inCustomView()) {
             mWebChromeClient.onHideCustomView();
         }
-        final WebView wv = (WebView) findViewById(R.id.wv);
+        final WebView wv = findViewById(R.id.wv);
         if (wv.canGoBack()) {
             wv.goBack();
             return;
@@ -709,7 +709,7 @@ public class WebActivity extends BaseActivity {
             //当调用浏览器分享时，标题使用页面标题，没有则使用intent传递过来的标题
             if (mShareType == SHARE_WEB && !StringUtil.isEmpty(title)) {
                 mTitle = title;
-                TextView title1 = (TextView) findViewById(R.id.tv_title);
+                TextView title1 = findViewById(R.id.tv_title);
                 title1.setText(mTitle);
             }
         }

@@ -241,22 +241,22 @@ public class AddressBookActivity extends BaseActivity {
         if (!XxtUtil.isTeacherAccount(mBaseActivity) || mType == TYPE_SELECT_USER||mType == TYPE_PERSON|| mType==TYPE_SEARCH_USER) {
             sendView.setVisibility(View.INVISIBLE);
         }
-        EditText searchView = (EditText) findViewById(R.id.et_search);
+        EditText searchView = findViewById(R.id.et_search);
         searchView.addTextChangedListener(mTextWatcher);
 
-        FastSearchView fsv = (FastSearchView) findViewById(R.id.fsv);
+        FastSearchView fsv = findViewById(R.id.fsv);
         // The letter index only scrolls the personal list, so only teachers see it.
         fsv.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) ? View.VISIBLE : View.INVISIBLE);
         fsv.setOnLetterChangedListener(mOnLetterChangedListener);
 
-        ListView lv = (ListView) findViewById(R.id.lv);
+        ListView lv = findViewById(R.id.lv);
         mSearchPersonAdapter = new SearchPersonAdapter(mBaseActivity);
         // Here the screen type is passed rather than a tab index. MyOnAbListener compares its type
         // against the same constants.
         mSearchPersonAdapter.setOnAbListener(new MyOnAbListener(mType));
         lv.setAdapter(mSearchPersonAdapter);
 
-        ViewGroup contentLayout = (ViewGroup) findViewById(R.id.rl_content);
+        ViewGroup contentLayout = findViewById(R.id.rl_content);
         int count = contentLayout.getChildCount();
         // Assumes every child of rl_content is a ViewGroup laid out as described on
         // AddressBookItem.
@@ -297,18 +297,18 @@ public class AddressBookActivity extends BaseActivity {
             mAddressBookItemList.add(item);
         }
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         rg.setOnCheckedChangeListener(mOnCheckedChangeListener);
         // The person and search picker modes show a single list, so the tab bar is hidden.
         rg.setVisibility(mType == TYPE_PERSON||mType==TYPE_SEARCH_USER ? View.INVISIBLE : View.VISIBLE);
 
-        RadioButton personTab = (RadioButton) findViewById(R.id.rb_personal);
+        RadioButton personTab = findViewById(R.id.rb_personal);
         // The personal tab appears only for teachers, and only when the stored setting is on. The
         // setting defaults to false.
         personTab.setVisibility(!ShareManager.isShowPersonalAdd(mBaseActivity, false) ||
                 !XxtUtil.isTeacherAccount(mBaseActivity) ? View.GONE : View.VISIBLE);
 
-        RadioButton departmentTab = (RadioButton) findViewById(R.id.rb_department);
+        RadioButton departmentTab = findViewById(R.id.rb_department);
         if (!XxtUtil.isTeacherAccount(mBaseActivity)) {
             departmentTab.setText(R.string.addressbook_teacher);
         }
@@ -337,7 +337,7 @@ public class AddressBookActivity extends BaseActivity {
      */
     private void refreshCheckAllView(int item, boolean isCheckAll) {
         AddressBookItem addressBookItem = mAddressBookItemList.get(item);
-        TextView checkAllButton = (TextView) addressBookItem.foot.findViewById(R.id.btn_checkall);
+        TextView checkAllButton = addressBookItem.foot.findViewById(R.id.btn_checkall);
         checkAllButton.setText(isCheckAll ? R.string.cancelall : R.string.checkall);
         checkAllButton.setSelected(isCheckAll);
     }
@@ -748,7 +748,7 @@ public class AddressBookActivity extends BaseActivity {
         }
         switch (requestCode) {
             case REQUEST_SEND_MESSAGE:
-                RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+                RadioGroup rg = findViewById(R.id.rg);
                 // Re-runs the current tab's setup after a message is sent. This clears the search
                 // and redraws the tab, using the cache unless it is empty.
                 mOnCheckedChangeListener.onCheckedChanged(rg, rg.getCheckedRadioButtonId());
@@ -811,7 +811,7 @@ public class AddressBookActivity extends BaseActivity {
     }
 
     private void sendMessage() {
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         SendEntity sends = null;
         View rlSearchResult = findViewById(R.id.rl_search_result);
         // Visible search results take priority over the checked tab.
@@ -871,7 +871,7 @@ public class AddressBookActivity extends BaseActivity {
     }
 
     private void doSearch() {
-        EditText text = (EditText) findViewById(R.id.et_search);
+        EditText text = findViewById(R.id.et_search);
         String key = text.getText().toString().trim();
 
         // The key is trimmed first, so input of only spaces is rejected as empty.
@@ -886,7 +886,7 @@ public class AddressBookActivity extends BaseActivity {
 
     private void startSearch(String key) {
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
 
         // Only the department and class tabs search. The search box is hidden on the personal tab.
         if (rg.getCheckedRadioButtonId() == R.id.rb_department) {
@@ -898,7 +898,7 @@ public class AddressBookActivity extends BaseActivity {
     }
 
     private void clearSearch() {
-        EditText text = (EditText) findViewById(R.id.et_search);
+        EditText text = findViewById(R.id.et_search);
         // Clearing the text triggers mTextWatcher, which also hides the clear button and the
         // search result panel.
         text.setText("");
@@ -1077,7 +1077,7 @@ public class AddressBookActivity extends BaseActivity {
             View addView = findViewById(R.id.btn_add);
             View searchLayout = findViewById(R.id.rl_search);
             clearSearch();
-            ViewGroup contentLayout = (ViewGroup) findViewById(R.id.rl_content);
+            ViewGroup contentLayout = findViewById(R.id.rl_content);
             int contentCount = contentLayout.getChildCount();
             //先把所有切换出去的内容设为不可见
             for (int i = 0; i < contentCount; i++) {
@@ -1136,7 +1136,7 @@ public class AddressBookActivity extends BaseActivity {
     private FastSearchView.OnLetterChangedListener mOnLetterChangedListener = new FastSearchView.OnLetterChangedListener() {
         @Override
         public void onTouchingLetterChanged(String s) {
-            TextView promptLabel = (TextView) findViewById(R.id.tv_fsv_prompt);
+            TextView promptLabel = findViewById(R.id.tv_fsv_prompt);
             promptLabel.setVisibility(View.VISIBLE);
             // The prompt shows only the first character. Each touch cancels the pending hide, so
             // it disappears 1000 ms after the last letter change.
@@ -1177,7 +1177,7 @@ public class AddressBookActivity extends BaseActivity {
         public void afterTextChanged(Editable s) {
             View clearView = findViewById(R.id.ib_search_clear);
 
-            EditText searchView = (EditText) findViewById(R.id.et_search);
+            EditText searchView = findViewById(R.id.et_search);
             boolean isEmpty = StringUtil.isEmpty(searchView.getText().toString());
             // Emptying the box also hides the search results, so sendMessage and selectUsers go
             // back to reading the tabs.
@@ -1230,7 +1230,7 @@ public class AddressBookActivity extends BaseActivity {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_FSV_PROMPT_INVISIABLE:
-                TextView promptLabel = (TextView) findViewById(R.id.tv_fsv_prompt);
+                TextView promptLabel = findViewById(R.id.tv_fsv_prompt);
                 promptLabel.setVisibility(View.INVISIBLE);
                 break;
             default:

@@ -75,11 +75,11 @@ public class PersonInfoActivity extends BaseActivity {
 		findViewById(R.id.ib_send_message).setOnClickListener(mOnClickListener);
 		findViewById(R.id.iv_mobile_call).setOnClickListener(mOnClickListener);
 		findViewById(R.id.iv_tel_call).setOnClickListener(mOnClickListener);
-		Button completeBtn = (Button) findViewById(R.id.btn_complete);
+		Button completeBtn = findViewById(R.id.btn_complete);
 		completeBtn.setOnClickListener(mOnClickListener);
 
 		View headLayout = findViewById(R.id.ll_head);
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 
 		if (mAdd) {
 			// 添加到地址簿
@@ -159,7 +159,7 @@ public class PersonInfoActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_address)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 		((TextView) findViewById(R.id.tv_remark)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 
-		Button sendMessageBtn = (Button) findViewById(R.id.ib_send_message);
+		Button sendMessageBtn = findViewById(R.id.ib_send_message);
 		sendMessageBtn.setBackgroundResource(visible ? R.drawable.btn_sp_nofollow : R.drawable.btn_sp_follow);
 		// The same button means delete while editing and send SMS otherwise. The click handler
 		// branches on mEditMode, not on this label, so the two must be kept in step.
@@ -169,7 +169,7 @@ public class PersonInfoActivity extends BaseActivity {
 		// The call icons are skipped in add mode because mPersonEntity may be null there.
 		// Elsewhere an icon shows only when its number is non-empty and the fields are read-only.
 		if (!mAdd) {
-			ImageView mobileCallIv = (ImageView) findViewById(R.id.iv_mobile_call);
+			ImageView mobileCallIv = findViewById(R.id.iv_mobile_call);
 
 			if (!StringUtil.isEmpty(mPersonEntity.getMobile()) && !visible) {
 				mobileCallIv.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class PersonInfoActivity extends BaseActivity {
 				mobileCallIv.setVisibility(View.INVISIBLE);
 			}
 
-			ImageView telCallIv = (ImageView) findViewById(R.id.iv_tel_call);
+			ImageView telCallIv = findViewById(R.id.iv_tel_call);
 
 			if (!StringUtil.isEmpty(mPersonEntity.getTel()) && !visible) {
 				telCallIv.setVisibility(View.VISIBLE);

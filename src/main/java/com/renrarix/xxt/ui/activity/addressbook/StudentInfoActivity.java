@@ -167,7 +167,7 @@ public class StudentInfoActivity extends BaseActivity
 	// 刷新人员头像
 	private void refreshUserHead()
 	{
-		DynamicImageView imageView = (DynamicImageView) findViewById(R.id.div_user_logo);
+		DynamicImageView imageView = findViewById(R.id.div_user_logo);
 		int headResId = XxtUtil.getDefaultAvatarResid(mBaseActivity,
 				mPersonEntity.getSN());
 		// The default avatar is set as the background, so it shows until the requested image
@@ -193,7 +193,7 @@ public class StudentInfoActivity extends BaseActivity
 	{
 		RelationEntity relationEntity = (RelationEntity) mPersonEntity.getRelations()
 				.get(index);
-		RelativeLayout layout = (RelativeLayout) findViewById(resId);
+		RelativeLayout layout = findViewById(resId);
 		// The row layout must hold the label TextView as child 0 and the number TextView as child
 		// 1.
 		TextView textView = (TextView) layout.getChildAt(0);
@@ -359,7 +359,7 @@ public class StudentInfoActivity extends BaseActivity
 				if (mPersonEntity == null)
 					return;
 
-				CheckBox checkBox = (CheckBox) findViewById(R.id.cb_sms_noremind);
+				CheckBox checkBox = findViewById(R.id.cb_sms_noremind);
 				boolean checked = checkBox.isChecked();
 				// The CheckBox has already toggled when this runs, so the value read is the new
 				// state. The refresh below resets the box to the stored state, so the box changes

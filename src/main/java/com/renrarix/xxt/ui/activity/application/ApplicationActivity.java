@@ -113,7 +113,7 @@ public class ApplicationActivity extends BaseActivity {
 	private void initViews() {
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 
-		ListView lvApp = (ListView) findViewById(R.id.lv_app);
+		ListView lvApp = findViewById(R.id.lv_app);
 		mHead = mLayoutInflater.inflate(R.layout.item_application_head, null);
 		lvApp.addHeaderView(mHead);
 		mAppAdapter = new AppAdapter(this);
@@ -129,7 +129,7 @@ public class ApplicationActivity extends BaseActivity {
         int size = mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size10);
         int appLeft = NormalUtil.getScreenWidth(mBaseActivity) - 5 * size;
         size = (appLeft) / 4;
-        LinearLayout ll_app = (LinearLayout) mHead.findViewById(R.id.ll_apps);
+        LinearLayout ll_app = mHead.findViewById(R.id.ll_apps);
 
         clearDynamicImageView(ll_app);
 
@@ -163,7 +163,7 @@ public class ApplicationActivity extends BaseActivity {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.leftMargin = mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size10);
             ll.addView(view,lp);
-            DynamicImageView div = (DynamicImageView) view.findViewById(R.id.div);
+            DynamicImageView div = view.findViewById(R.id.div);
 
             div.setImageResource(R.drawable.ic_fun_default_new);
             div.setDefaultSrcResId(R.drawable.ic_fun_default_new);
@@ -174,7 +174,7 @@ public class ApplicationActivity extends BaseActivity {
             div.setNeedToken(false);
             div.requestImage(mHomeApps.get(i).getLogoUrl());
 
-            TextView tv = (TextView) view.findViewById(R.id.tv_app);
+            TextView tv = view.findViewById(R.id.tv_app);
             tv.setText(mHomeApps.get(i).getName());
         }
     }

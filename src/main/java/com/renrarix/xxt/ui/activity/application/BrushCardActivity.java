@@ -97,15 +97,15 @@ public class BrushCardActivity extends BaseActivity {
 
         initItemView(MONTH);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup radioGroup = findViewById(R.id.rg);
         radioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        RadioButton radioButton = (RadioButton) findViewById(R.id.rb_today);
+        RadioButton radioButton = findViewById(R.id.rb_today);
         radioButton.setChecked(true);
     }
 
     private void initItemView(int type) {
         BrushCardData data = new BrushCardData();
-        RelativeLayout rl_all = (RelativeLayout) findViewById(R.id.rl_all);
+        RelativeLayout rl_all = findViewById(R.id.rl_all);
         data.rl = (RelativeLayout) rl_all.getChildAt(type);
         data.lv = (ListView) data.rl.getChildAt(1);
         data.foot = mLayoutInflater.inflate(R.layout.item_list_head, null);

@@ -101,7 +101,7 @@ public class FamilyPicActivity extends BaseActivity
 				}
 				isSaving = true;
 				saveInfo();
-				LinearLayout ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+				LinearLayout ll_edit = findViewById(R.id.ll_edit);
 				int count;
 				// The trailing "add" row has no name field, so it is skipped: 2 entries give 3
 				// children and 2 rows to visit.
@@ -116,7 +116,7 @@ public class FamilyPicActivity extends BaseActivity
 				for (int i = 0; i < count; i++)
 				{
 					View view = ll_edit.getChildAt(i);
-					EditText et_name = (EditText) view.findViewById(R.id.et_name);
+					EditText et_name = view.findViewById(R.id.et_name);
 					NormalUtil.hideSoftInput(mBaseActivity, et_name);
 				}
 				break;
@@ -185,7 +185,7 @@ public class FamilyPicActivity extends BaseActivity
 
 	private void refreshFamilyInfos()
 	{
-		LinearLayout ll_info = (LinearLayout) findViewById(R.id.ll_info);
+		LinearLayout ll_info = findViewById(R.id.ll_info);
 		clearDynamicImageView(ll_info);
 		ll_info.removeAllViews();
 		for (int i = 0; i < mFamilyInfos.size(); i++)
@@ -197,7 +197,7 @@ public class FamilyPicActivity extends BaseActivity
 
 			// The tag id is a server id here, turned into an image URL.
 			final String imageUrl = XxtUtil.getImageUrl(mBaseActivity, mFamilyInfos.get(i).getTagId(), 35, false);
-			DynamicImageView div_photo = (DynamicImageView) view.findViewById(R.id.div_photo);
+			DynamicImageView div_photo = view.findViewById(R.id.div_photo);
 			div_photo.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 			div_photo.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
 			div_photo.setBackgroundResource(R.drawable.bg_album);
@@ -216,7 +216,7 @@ public class FamilyPicActivity extends BaseActivity
 			mBaseActivity.addBroadcastView(div_photo);
 			div_photo.requestImage(imageUrl);
 
-			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+			TextView tv_name = view.findViewById(R.id.tv_name);
 			tv_name.setText(mFamilyInfos.get(i).getFamilyName());
 		}
 	}
@@ -224,7 +224,7 @@ public class FamilyPicActivity extends BaseActivity
 	private void refreshPicInfos()
 	{
 		int topAndBottomMargin = getResources().getDimensionPixelSize(R.dimen.size10);
-		LinearLayout ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+		LinearLayout ll_edit = findViewById(R.id.ll_edit);
 		// Unregisters the old image views before dropping them, so broadcasts no longer reach
 		// discarded rows.
 		clearDynamicImageView(ll_edit);
@@ -238,7 +238,7 @@ public class FamilyPicActivity extends BaseActivity
 			view.setLayoutParams(layoutParams);
 			ll_edit.addView(view);
 
-			DynamicImageView div_photo = (DynamicImageView) view.findViewById(R.id.div_photo);
+			DynamicImageView div_photo = view.findViewById(R.id.div_photo);
 			div_photo.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 			div_photo.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
 			div_photo.setBackgroundResource(R.drawable.bg_album);
@@ -254,7 +254,7 @@ public class FamilyPicActivity extends BaseActivity
 				div_photo.requestImage(XxtUtil.getImageUrl(mBaseActivity, mFamilyInfos.get(i).getTagId(), 35, false));
 			}
 
-			EditText et_name = (EditText) view.findViewById(R.id.et_name);
+			EditText et_name = view.findViewById(R.id.et_name);
 			et_name.setText(mFamilyInfos.get(i).getFamilyName());
 
 			View tv_del = view.findViewById(R.id.tv_del);
@@ -302,7 +302,7 @@ public class FamilyPicActivity extends BaseActivity
 
 	private void setNameAndOrder()
 	{
-		LinearLayout ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+		LinearLayout ll_edit = findViewById(R.id.ll_edit);
 		int count;
 		if (mFamilyInfos.size() == PIC_INFO_COUNT)
 		{
@@ -316,7 +316,7 @@ public class FamilyPicActivity extends BaseActivity
 		for (int i = 0; i < count; i++)
 		{
 			View view = ll_edit.getChildAt(i);
-			EditText et_name = (EditText) view.findViewById(R.id.et_name);
+			EditText et_name = view.findViewById(R.id.et_name);
 			mFamilyInfos.get(i).setFamilyName(et_name.getText().toString().trim());
 			mFamilyInfos.get(i).setPicOrderid(i);
 		}
@@ -538,13 +538,13 @@ public class FamilyPicActivity extends BaseActivity
 	// 判断成员风采的名字是否有空
 	private boolean nameIsEmpty()
 	{
-		LinearLayout ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+		LinearLayout ll_edit = findViewById(R.id.ll_edit);
 		if (mFamilyInfos.size() == PIC_INFO_COUNT)
 		{
 			for (int i = 0; i < ll_edit.getChildCount(); i++)
 			{
 				View view = ll_edit.getChildAt(i);
-				EditText et_name = (EditText) view.findViewById(R.id.et_name);
+				EditText et_name = view.findViewById(R.id.et_name);
 				String name = et_name.getText().toString().trim();
 				if (StringUtil.isEmpty(name))
 				{
@@ -558,7 +558,7 @@ public class FamilyPicActivity extends BaseActivity
 			for (int i = 0; i < ll_edit.getChildCount() - 1; i++)
 			{
 				View view = ll_edit.getChildAt(i);
-				EditText et_name = (EditText) view.findViewById(R.id.et_name);
+				EditText et_name = view.findViewById(R.id.et_name);
 				String name = et_name.getText().toString().trim();
 				if (StringUtil.isEmpty(name))
 				{
@@ -572,7 +572,7 @@ public class FamilyPicActivity extends BaseActivity
 	// 保存信息
 	private void saveInfo()
 	{
-		LinearLayout ll_edit = (LinearLayout) findViewById(R.id.ll_edit);
+		LinearLayout ll_edit = findViewById(R.id.ll_edit);
 		// Every entry needs a non-blank name before anything is uploaded or submitted.
 		if (nameIsEmpty())
 		{

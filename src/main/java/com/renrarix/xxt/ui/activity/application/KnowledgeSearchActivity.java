@@ -60,15 +60,15 @@ public class KnowledgeSearchActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.bt_search).setOnClickListener(mOnClickListener);
-        mWebProgressBar = (ProgressBar) findViewById(R.id.webProgressBar);
+        mWebProgressBar = findViewById(R.id.webProgressBar);
 
-        Button optionsBtn = (Button) findViewById(R.id.bt_search_options);
+        Button optionsBtn = findViewById(R.id.bt_search_options);
         optionsBtn.setOnClickListener(mOnClickListener);
         // mType indexes the label array directly, so a saved type outside 0..2 throws
         // ArrayIndexOutOfBoundsException here.
         optionsBtn.setText(getResources().getStringArray(R.array.knowledge_search_options)[mType]);
 
-        final WebView wv = (WebView) findViewById(R.id.wv);
+        final WebView wv = findViewById(R.id.wv);
         wv.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Gives the page focus so its input fields can take keyboard input. Returning
@@ -147,8 +147,8 @@ public class KnowledgeSearchActivity extends BaseActivity {
                 case R.id.btn_baidu:
                 case R.id.btn_youdao:
                 case R.id.btn_handian:
-                    EditText et = (EditText) findViewById(R.id.et_select_content);
-                    Button btn = (Button) findViewById(R.id.bt_search_options);
+                    EditText et = findViewById(R.id.et_select_content);
+                    Button btn = findViewById(R.id.bt_search_options);
                     int type = Integer.parseInt(v.getTag().toString());
                     btn.setText(getResources().getStringArray(R.array.knowledge_search_options)[type]);
                     mType = type;
@@ -184,7 +184,7 @@ public class KnowledgeSearchActivity extends BaseActivity {
     }
 
     private void goSearch() throws UnsupportedEncodingException {
-        EditText et = (EditText) findViewById(R.id.et_select_content);
+        EditText et = findViewById(R.id.et_select_content);
         // URLEncoder turns spaces into '+' and non-ASCII text into UTF-8 percent escapes, so "a b"
         // becomes "a+b". The check below uses the trimmed raw text, so input of only whitespace is
         // rejected.
@@ -220,7 +220,7 @@ public class KnowledgeSearchActivity extends BaseActivity {
     }
 
     private void loadUrl(String url) {
-        WebView wv = (WebView) findViewById(R.id.wv);
+        WebView wv = findViewById(R.id.wv);
         try {
             wv.loadUrl(url);
             // The WebView cache, including disk files, is cleared after every search.

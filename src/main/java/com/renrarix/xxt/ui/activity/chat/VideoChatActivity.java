@@ -203,9 +203,9 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 		findViewById(R.id.cb_quiet).setOnClickListener(mOnClickListener);
 		findViewById(R.id.ib_camera).setOnClickListener(mOnClickListener);
 		findViewById(R.id.cb_camera).setOnClickListener(mOnClickListener);
-		smallPreview = (LinearLayout) findViewById(R.id.small_size_preview);
-		largePreview = (LinearLayout) findViewById(R.id.large_size_preview);
-		mChronometer = (Chronometer) findViewById(R.id.chronometer);
+		smallPreview = findViewById(R.id.small_size_preview);
+		largePreview = findViewById(R.id.large_size_preview);
+		mChronometer = findViewById(R.id.chronometer);
 		mChronometer.setOnChronometerTickListener(mOnChronometerTickListener);
 		startRing();
 		refreshViews();
@@ -309,14 +309,14 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 			startChatTime = System.currentTimeMillis();
 			mChronometer.start();
 		}
-		DynamicImageView divAvatar = (DynamicImageView) findViewById(R.id.div_avatar);
+		DynamicImageView divAvatar = findViewById(R.id.div_avatar);
 		divAvatar.setDefaultSrcResId(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_avatar_big_kid : R.drawable.bg_avatar_big);
 		String avatarUrl = XxtUtil.getAvatarUrl(this, mSendEntity.getSNs(), true);
 		addBroadcastView(divAvatar);
 		divAvatar.setReload(true);
 		divAvatar.setImageType(ImageTask.ImageType.CIRCLE);
 		divAvatar.requestImage(avatarUrl);
-		CheckBox cb_speaker = (CheckBox) findViewById(R.id.cb_speaker);
+		CheckBox cb_speaker = findViewById(R.id.cb_speaker);
 		cb_speaker.setVisibility((stateType == STATE_TYPE_WAIT) ? View.INVISIBLE : View.VISIBLE);
 		cb_speaker.setChecked(true);
 	}

@@ -381,7 +381,7 @@ public class VoiceChatActivity extends BaseActivity
 		findViewById(R.id.pbr).setVisibility(stateType == STATE_TYPE_WAIT ? View.VISIBLE : View.GONE);
 		findViewById(R.id.cb_quiet).setVisibility(stateType == STATE_TYPE_WAIT ? View.INVISIBLE : View.VISIBLE);
 		findViewById(R.id.cb_speaker).setVisibility(stateType == STATE_TYPE_WAIT ? View.INVISIBLE : View.VISIBLE);
-		TextView noteTxt = (TextView) findViewById(R.id.tv_note);
+		TextView noteTxt = findViewById(R.id.tv_note);
 		noteTxt.setText(personType == PERSON_TYPE_RECEIVE ? R.string.chat_voice_note : R.string.chat_wait);
 		noteTxt.setVisibility(stateType == STATE_TYPE_WAIT ? View.VISIBLE : View.GONE);
 
@@ -416,7 +416,7 @@ public class VoiceChatActivity extends BaseActivity
 					mHandler.removeMessages(MSG_VOICE_CHAT_END);
 					startRtc();
 					((ProgressBar) findViewById(R.id.pbr)).setVisibility(View.GONE);
-					TextView noteTxt = (TextView) findViewById(R.id.tv_note);
+					TextView noteTxt = findViewById(R.id.tv_note);
 					noteTxt.setText(R.string.chat_connection_wait);
 					// Gives the connection 30 000 ms after answering before the call is dropped as
 					// unanswered.

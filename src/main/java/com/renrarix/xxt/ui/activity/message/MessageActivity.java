@@ -86,7 +86,7 @@ public class MessageActivity extends BaseActivity {
 			// Returning false lets the field handle the touch normally, so the cursor and keyboard
 			// still appear once it is focusable again.
 			if (v.getId() == R.id.et_search) {
-				EditText et = (EditText) findViewById(R.id.et_search);
+				EditText et = findViewById(R.id.et_search);
 				et.setFocusableInTouchMode(true);
 				et.setFocusable(true);
 			}
@@ -151,7 +151,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mLvMessage = (ListView) findViewById(R.id.lv_message);
+		mLvMessage = findViewById(R.id.lv_message);
 
 		View emptyView = findViewById(R.id.sms_iv_empty);
 		mLvMessage.setEmptyView(emptyView);
@@ -165,7 +165,7 @@ public class MessageActivity extends BaseActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touching the list hides the keyboard and takes focus from the search field, and
 				// returning false keeps scrolling and item clicks working.
-				EditText et = (EditText) findViewById(R.id.et_search);
+				EditText et = findViewById(R.id.et_search);
 				NormalUtil.hideSoftInput(mBaseActivity, et);
 				et.setFocusableInTouchMode(false);
 				et.setFocusable(false);
@@ -177,7 +177,7 @@ public class MessageActivity extends BaseActivity {
 		ivSearchClear.setOnClickListener(mOnClickListener);
 		ivSearchClear.setVisibility(View.INVISIBLE);
 
-		EditText etSearch = (EditText) findViewById(R.id.et_search);
+		EditText etSearch = findViewById(R.id.et_search);
 		etSearch.addTextChangedListener(mTextWatcher);
 		etSearch.setOnTouchListener(mOnTouchListener);
 	}
@@ -301,7 +301,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void clearSearch() {
-		EditText et = (EditText) findViewById(R.id.et_search);
+		EditText et = findViewById(R.id.et_search);
 		et.setText("");
 		NormalUtil.showSoftInput(mBaseActivity, et);
 		mHandler.removeMessages(MSG_SEARCH_TEXT_CHANGED);

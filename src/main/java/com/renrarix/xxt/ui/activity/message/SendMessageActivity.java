@@ -423,7 +423,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 	private void initViews()
 	{
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText(mSendEntity.getNames());
 		tvTitle.setOnClickListener(mOnClickListener);
 
@@ -457,15 +457,15 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 		}
 		videoChatLayout.setOnClickListener(mOnClickListener);
 
-		EditText etContent = (EditText) findViewById(R.id.et_content);
+		EditText etContent = findViewById(R.id.et_content);
 		etContent.setOnTouchListener(mOnTouchListener);
 		etContent.addTextChangedListener(mTextWatcher);
 		etContent.requestFocus();
 
-		CheckBox cbRecord = (CheckBox) findViewById(R.id.cb_voice);
+		CheckBox cbRecord = findViewById(R.id.cb_voice);
 		cbRecord.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-		mLvMessage = (ListView) findViewById(R.id.lv_message);
+		mLvMessage = findViewById(R.id.lv_message);
 		mHeader = mLayoutInflater.inflate(R.layout.item_list_head, null);
 		mLvMessage.addHeaderView(mHeader);
 		mLvMessage.setOnScrollListener(mOnScrollListener);
@@ -476,7 +476,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 			public boolean onTouch(View v, MotionEvent event)
 			{
 
-				EditText etContent = (EditText) findViewById(R.id.et_content);
+				EditText etContent = findViewById(R.id.et_content);
 				NormalUtil.hideSoftInput(mBaseActivity, etContent);
 				View selectLayout = findViewById(R.id.rl_select_photo);
 				selectLayout.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 				manager.notify(1, builder.build());
 			}
 
-			TextView tvMessageCount = (TextView) findViewById(R.id.tv_message_count);
+			TextView tvMessageCount = findViewById(R.id.tv_message_count);
 			tvMessageCount.setVisibility(View.VISIBLE);
 
 			// Counts above 99 show a fixed long label, so 150 shows that label rather than the
@@ -1072,7 +1072,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 			View layoutPhoto = findViewById(R.id.rl_select_photo);
 			layoutPhoto.setVisibility(View.GONE);
 
-			EditText etContent = (EditText) findViewById(R.id.et_content);
+			EditText etContent = findViewById(R.id.et_content);
 			// selectPhoto sets mSelectPhoto before unchecking, so an uncheck caused by opening the
 			// photo panel clears the text instead of restoring it. The flag is reset in the else
 			// branch.
@@ -1424,7 +1424,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 	private void sendTextMessage()
 	{
 
-		EditText etContent = (EditText) findViewById(R.id.et_content);
+		EditText etContent = findViewById(R.id.et_content);
 		// The input is cleared before the empty check, so a whitespace-only entry is also wiped.
 		String content = etContent.getText().toString().trim();
 		etContent.setText("");
@@ -1543,7 +1543,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 		((CheckBox) findViewById(R.id.cb_voice)).setChecked(false);
 		// The uncheck above runs the checked-change listener with mSelectPhoto already true, which
 		// hides the record UI and saves and clears the input.
-		EditText etContent = (EditText) findViewById(R.id.et_content);
+		EditText etContent = findViewById(R.id.et_content);
 		NormalUtil.hideSoftInput(mBaseActivity, etContent);
 		mHandler.sendEmptyMessage(MSG_SHOW_OR_HIDDEN_PHOTOS_LAYOUT);
 		// 滚动到ListView底部

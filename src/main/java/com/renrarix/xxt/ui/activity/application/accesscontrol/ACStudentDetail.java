@@ -115,18 +115,18 @@ public class ACStudentDetail extends BaseActivity
 		}
 		((TextView) findViewById(R.id.tv_reason)).setText(getString(R.string.ac_apply_note, reason));
 
-		TextView tvMemo = (TextView) findViewById(R.id.tv_memo);
+		TextView tvMemo = findViewById(R.id.tv_memo);
 		tvMemo.setVisibility(StringUtil.isEmpty(mApplyInfo.getAppleMemo()) ? View.GONE : View.VISIBLE);
 		tvMemo.setText(mApplyInfo.getAppleMemo());
 
-		DynamicImageView divAvatar = (DynamicImageView) findViewById(R.id.div_avatar);
+		DynamicImageView divAvatar = findViewById(R.id.div_avatar);
 		divAvatar.setBackgroundResource(XxtUtil.getDefaultAvatarResid(mBaseActivity, mApplyInfo.getStudentSn()));
 		addBroadcastView(divAvatar);
 		divAvatar.setImageType(ImageTask.ImageType.CIRCLE);
 		divAvatar.requestImage(XxtUtil.getAvatarUrl(mBaseActivity, mApplyInfo.getStudentSn(), true));
 
 		// The photo taken at the gate, when there is one.
-		DynamicImageView divPhoto = (DynamicImageView) findViewById(R.id.div_photo);
+		DynamicImageView divPhoto = findViewById(R.id.div_photo);
 		divPhoto.setVisibility(StringUtil.isEmpty(mApplyInfo.getStudentImgUrl()) ? View.GONE : View.VISIBLE);
 		if (!StringUtil.isEmpty(mApplyInfo.getStudentImgUrl()))
 		{

@@ -114,7 +114,7 @@ public class ACTeacherInfoList extends BaseActivity {
 		// PullToRefreshListView. The child's index becomes its tab index: 0 is unprocessed and 1
 		// is processed. At least two children are needed, because later code reads indices 0 and 1
 		// directly.
-		ViewGroup vg = (ViewGroup) findViewById(R.id.rl_content);
+		ViewGroup vg = findViewById(R.id.rl_content);
 		for (int i = 0; i < vg.getChildCount(); i++) {
 			ViewGroup childVg = (ViewGroup) vg.getChildAt(i);
 			ApplyItem item = new ApplyItem();
@@ -135,12 +135,12 @@ public class ACTeacherInfoList extends BaseActivity {
 			item.lv.setOnScrollListener(new mOnScrollListener(i));
 		}
 
-		RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+		RadioGroup rg = findViewById(R.id.rg);
 		rg.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
 		// The checked-change listener is set first, so checking this button here runs
 		// onCheckedChanged and starts the first load of the unprocessed tab.
-		RadioButton rb = (RadioButton) findViewById(R.id.rb_not_finish);
+		RadioButton rb = findViewById(R.id.rb_not_finish);
 		rb.setChecked(true);
 	}
 
@@ -161,7 +161,7 @@ public class ACTeacherInfoList extends BaseActivity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Every tab is hidden first, then only the checked one is shown. INVISIBLE keeps each
 			// list's layout and scroll position.
-			ViewGroup vg = (ViewGroup) findViewById(R.id.rl_content);
+			ViewGroup vg = findViewById(R.id.rl_content);
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				ViewGroup childVg = (ViewGroup) vg.getChildAt(i);
 				childVg.setVisibility(View.INVISIBLE);

@@ -111,7 +111,7 @@ public class ACVisitorActivity extends BaseActivity
 				mAvatarPath = data.getStringExtra("extra_path").split("\\,")[0];
 
 				findViewById(R.id.tv_avatar).setVisibility(StringUtil.isEmpty(mAvatarPath) ? View.VISIBLE : View.GONE);
-				DynamicImageView ivAvatar = (DynamicImageView)findViewById(R.id.div_avatar);
+				DynamicImageView ivAvatar = findViewById(R.id.div_avatar);
 				addBroadcastView(ivAvatar);
 				ivAvatar.setBackgroundResource(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_person_avatar_circle_kid : R.drawable.bg_person_avatar_circle);
 				ivAvatar.setImageType(ImageTask.ImageType.CIRCLE);
@@ -126,7 +126,7 @@ public class ACVisitorActivity extends BaseActivity
 			case REQUEST_SELECT_PHOTO:
 				mPhotoPath = data.getStringExtra("extra_path").split("\\,")[0];
 
-				DynamicImageView ivPhoto = (DynamicImageView)findViewById(R.id.div_photo);
+				DynamicImageView ivPhoto = findViewById(R.id.div_photo);
 				addBroadcastView(ivPhoto);
 				ivPhoto.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
 				ivPhoto.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
@@ -151,7 +151,7 @@ public class ACVisitorActivity extends BaseActivity
 			case REQUEST_SELECT_USER:
 				sends = (SendEntity)data.getSerializableExtra(EXTRA_SENDS);
 				
-				TextView tvName = (TextView)findViewById(R.id.tv_teacher_name);
+				TextView tvName = findViewById(R.id.tv_teacher_name);
 				tvName.setText(sends.getNames());
 				
 				break;
@@ -161,9 +161,9 @@ public class ACVisitorActivity extends BaseActivity
 			case REQUEST_ID_CARD_INFO:
 				String userInfo = data.getStringExtra("extra_entity");
 				String[] user = userInfo.split(",");
-				EditText etName = (EditText)findViewById(R.id.et_name);
+				EditText etName = findViewById(R.id.et_name);
 				etName.setText(user[0]);
-				EditText etCard = (EditText)findViewById(R.id.et_id_card);
+				EditText etCard = findViewById(R.id.et_id_card);
 				etCard.setText(user[1]);
 
 				byte[] b = data.getByteArrayExtra("extra_entity_photo");
@@ -178,7 +178,7 @@ public class ACVisitorActivity extends BaseActivity
 				
 				mAvatarPath = newAvatarPath;
 				findViewById(R.id.tv_avatar).setVisibility(StringUtil.isEmpty(mAvatarPath) ? View.VISIBLE : View.GONE);
-				DynamicImageView ivAvatar1 = (DynamicImageView)findViewById(R.id.div_avatar);
+				DynamicImageView ivAvatar1 = findViewById(R.id.div_avatar);
 				addBroadcastView(ivAvatar1);
 				ivAvatar1.setBackgroundResource(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_person_avatar_circle_kid : R.drawable.bg_person_avatar_circle);
 				ivAvatar1.setImageType(ImageTask.ImageType.CIRCLE);
@@ -307,7 +307,7 @@ public class ACVisitorActivity extends BaseActivity
 		
 		boolean regex = false;
 		
-		EditText etIDCard = (EditText)findViewById(R.id.et_id_card);
+		EditText etIDCard = findViewById(R.id.et_id_card);
 		String idCard = etIDCard.getText().toString().trim();
 		
 		// An empty ID number is allowed. A non-empty one must pass validation, and a

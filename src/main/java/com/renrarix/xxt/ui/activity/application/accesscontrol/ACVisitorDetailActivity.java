@@ -81,8 +81,8 @@ public class ACVisitorDetailActivity extends BaseActivity
 		// shows it.
 		findViewById(R.id.ib_agree).setVisibility(mApplyInfo.getApplyState() == 3 ? View.GONE : View.VISIBLE);
 		
-		TextView tvNote = (TextView) findViewById(R.id.tv_teacher_name_note);
-		TextView tvMemo = (TextView) findViewById(R.id.tv_memo);
+		TextView tvNote = findViewById(R.id.tv_teacher_name_note);
+		TextView tvMemo = findViewById(R.id.tv_memo);
 		
 		// The memo is hidden when it is empty.
 		tvMemo.setVisibility(StringUtil.isEmpty(mApplyInfo.getAppleMemo()) ? View.GONE : View.VISIBLE);
@@ -135,14 +135,14 @@ public class ACVisitorDetailActivity extends BaseActivity
 		
 		((TextView) findViewById(R.id.tv_car)).setText(mApplyInfo.getCarInfo());
 		
-		DynamicImageView divAvatar = (DynamicImageView) findViewById(R.id.div_avatar);
+		DynamicImageView divAvatar = findViewById(R.id.div_avatar);
 		
 		divAvatar.setBackgroundResource(XxtUtil.isKindergarten(this.mBaseActivity) ? R.drawable.bg_person_avatar_circle_kid : R.drawable.bg_person_avatar_circle);
 		divAvatar.setImageType(ImageTask.ImageType.CIRCLE);
 		mBaseActivity.addBroadcastView(divAvatar);
 		divAvatar.requestImage(XxtUtil.getGZImageUrl(mBaseActivity, mApplyInfo.getPersonImgUrl(), 33, true));
 		
-		DynamicImageView divPhoto = (DynamicImageView) findViewById(R.id.div_photo);
+		DynamicImageView divPhoto = findViewById(R.id.div_photo);
 		
 		divPhoto.setThumbnailWidth(300);
 		divPhoto.setThumbnailHeight(300);
@@ -249,7 +249,7 @@ public class ACVisitorDetailActivity extends BaseActivity
 				{
 					// The detail screen gets the reason as currently shown, trimmed, not rebuilt
 					// from the entity.
-					TextView tvReason = (TextView) findViewById(R.id.tv_teacher_reason);
+					TextView tvReason = findViewById(R.id.tv_teacher_reason);
 					String sReason = tvReason.getText().toString().trim();
 					
 					Intent intent = new Intent(mBaseActivity, ReasonDetailActivity.class);

@@ -57,7 +57,7 @@ public class AddMailActivity extends BaseActivity
 	{
 		((Button) findViewById(R.id.btn_photo)).setVisibility(View.GONE);
 		
-		DynamicImageView div_photo_grid = (DynamicImageView) findViewById(R.id.div_photo);
+		DynamicImageView div_photo_grid = findViewById(R.id.div_photo);
 		div_photo_grid.setVisibility(View.VISIBLE);
 		
 		addBroadcastView(div_photo_grid);

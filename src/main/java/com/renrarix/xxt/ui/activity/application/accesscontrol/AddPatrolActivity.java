@@ -112,7 +112,7 @@ public class AddPatrolActivity extends BaseActivity
 	private void refreshViews()
 	{
 		/** 标题栏 **/
-		TextView tvTitle = (TextView)findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 
 		if(mType == PATROL_TYPE_ADD)
 		{
@@ -156,9 +156,9 @@ public class AddPatrolActivity extends BaseActivity
 		findViewById(R.id.ll_bottom).setVisibility(mType == PATROL_TYPE_SEE ? View.VISIBLE : View.GONE);
 
 		/** 信息 **/
-		EditText etName = (EditText)findViewById(R.id.et_name);
-		EditText etCode = (EditText)findViewById(R.id.et_code);
-		TextView tvReason = (TextView)findViewById(R.id.tv_reason);
+		EditText etName = findViewById(R.id.et_name);
+		EditText etCode = findViewById(R.id.et_code);
+		TextView tvReason = findViewById(R.id.tv_reason);
 
 		/*******		查看类型时，禁用输入框		******/
 		if(mType == PATROL_TYPE_SEE)
@@ -187,7 +187,7 @@ public class AddPatrolActivity extends BaseActivity
 
 			{
 				/** 照片 **/
-				DynamicImageView div = (DynamicImageView)findViewById(R.id.div_photo);
+				DynamicImageView div = findViewById(R.id.div_photo);
 				float size = 300;
 
 				div.setThumbnailWidth(size);
@@ -224,7 +224,7 @@ public class AddPatrolActivity extends BaseActivity
 
 				mPhotoPath = items[0];
 
-				DynamicImageView div = (DynamicImageView)findViewById(R.id.div_photo);
+				DynamicImageView div = findViewById(R.id.div_photo);
 				addBroadcastView(div);
 
 				div.setThumbnailHeight(300);
@@ -243,7 +243,7 @@ public class AddPatrolActivity extends BaseActivity
 			{
 				mReason = data.getStringExtra("extra_entity");
 
-				TextView tvReason = (TextView)findViewById(R.id.tv_reason);
+				TextView tvReason = findViewById(R.id.tv_reason);
 				tvReason.setText(mReason);
 				break;
 			}
@@ -284,7 +284,7 @@ public class AddPatrolActivity extends BaseActivity
 	 * @param add   true:添加     false:修改*/
 	private void submitPatrol(boolean add)
 	{
-		EditText etName = (EditText)findViewById(R.id.et_name);
+		EditText etName = findViewById(R.id.et_name);
 		String patrolName = etName.getText().toString().trim();
 		if(StringUtil.isEmpty(patrolName))
 		{
@@ -292,7 +292,7 @@ public class AddPatrolActivity extends BaseActivity
 			return;
 		}
 
-		EditText etCode = (EditText)findViewById(R.id.et_code);
+		EditText etCode = findViewById(R.id.et_code);
 		String patrolCode = etCode.getText().toString().trim();
 		if(StringUtil.isEmpty(patrolCode))
 		{
@@ -312,7 +312,7 @@ public class AddPatrolActivity extends BaseActivity
 			return;
 		}
 
-		TextView tvReason = (TextView)findViewById(R.id.tv_reason);
+		TextView tvReason = findViewById(R.id.tv_reason);
 		String patrolMemo = tvReason.getText().toString().trim();
 
 		if(add)
@@ -560,7 +560,7 @@ public class AddPatrolActivity extends BaseActivity
 						reasonType = 2;
 					}
 
-					TextView tvReason = (TextView)findViewById(R.id.tv_reason);
+					TextView tvReason = findViewById(R.id.tv_reason);
 
 					Intent intent = new Intent(AddPatrolActivity.this.mBaseActivity, PatrolReasonActivity.class);
 

@@ -80,7 +80,7 @@ public class ExpressListActivity extends BaseActivity
 		mAddView.setVisibility(expressType == TYPE_EXPRESS_TEACHER ? View.GONE : View.VISIBLE);
 		mAddView.setOnClickListener(mOnClickListener);
 
-		PullToRefreshListView ptrl = (PullToRefreshListView)findViewById(R.id.ptrl);
+		PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 		ptrl.setOnRefreshListener(mOnRefreshListener);
 
 		mListView = ptrl.getRefreshableView();
@@ -192,7 +192,7 @@ public class ExpressListActivity extends BaseActivity
 			}
 
 			mLoading = false;
-			PullToRefreshListView ptrl = (PullToRefreshListView)findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.onRefreshComplete();
 		}
 		else if(response instanceof ExpressConfirmResponse
@@ -205,7 +205,7 @@ public class ExpressListActivity extends BaseActivity
 				if(baseEntity.getCode() == 0)
 				{
 					//重新刷新请求列表
-					PullToRefreshListView ptrl = (PullToRefreshListView)findViewById(R.id.ptrl);
+					PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 					// After a confirm or read update succeeds, the list reloads from the first
 					// page.
 					ptrl.setRefreshingInternal(true);
@@ -252,7 +252,7 @@ public class ExpressListActivity extends BaseActivity
 		@Override
 		public void onRefresh()
 		{
-			PullToRefreshListView ptrl = (PullToRefreshListView)findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.setRefreshingInternal(true);
 
 			getApplyInfo(true);

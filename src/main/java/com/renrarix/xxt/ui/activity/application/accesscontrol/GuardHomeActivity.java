@@ -190,7 +190,7 @@ public class GuardHomeActivity extends BaseActivity
     findViewById(R.id.btn_inspect).setOnClickListener(mOnClickListener);
     findViewById(R.id.btn_setting).setOnClickListener(mOnClickListener);
 
-    DynamicImageView divAvatar = (DynamicImageView)findViewById(R.id.div_avatar);
+    DynamicImageView divAvatar = findViewById(R.id.div_avatar);
     divAvatar.setOnClickListener(mOnClickListener);
     divAvatar.setBackgroundResource(XxtUtil.getDefaultAvatarResid(mBaseActivity, GlobalManager.getSN(mBaseActivity)));
     String url = XxtUtil.getAvatarUrl(mBaseActivity, GlobalManager.getSN(mBaseActivity), true);
@@ -198,10 +198,10 @@ public class GuardHomeActivity extends BaseActivity
     divAvatar.setImageType(ImageTask.ImageType.CIRCLE);
     divAvatar.requestImage(url);
 
-    TextView tvName = (TextView)findViewById(R.id.tv_name);
+    TextView tvName = findViewById(R.id.tv_name);
     tvName.setText(GlobalManager.getRealName(mBaseActivity));
 
-    TextView tvSchool = (TextView)findViewById(R.id.tv_school);
+    TextView tvSchool = findViewById(R.id.tv_school);
     tvSchool.setText(GlobalManager.getAccount(mBaseActivity).getSchoolName());
 
     if(ShareManager.isBlueToothFirst(mBaseActivity) && StringUtil.isEmpty(ShareManager.getBlueToothPrint(mBaseActivity, ""))){

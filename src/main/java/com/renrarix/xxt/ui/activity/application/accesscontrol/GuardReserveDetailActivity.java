@@ -106,7 +106,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 				}
 				case R.id.iv_stu_phone:
 				{
-					TextView tv_stu_phone = (TextView) findViewById(R.id.tv_stu_phone);
+					TextView tv_stu_phone = findViewById(R.id.tv_stu_phone);
 					String value = "";
 					// The label is parsed only when a parent mobile exists. The formatted label
 					// must contain a full-width colon; the text after it is the number list.
@@ -126,14 +126,14 @@ public class GuardReserveDetailActivity extends BaseActivity
 				case R.id.btn_print:
 				{
 					//小票
-					TextView tv_stu_date = (TextView) findViewById(R.id.tv_stu_date);
-					TextView tv_time = (TextView) findViewById(R.id.tv_time);
+					TextView tv_stu_date = findViewById(R.id.tv_stu_date);
+					TextView tv_time = findViewById(R.id.tv_time);
 					String date = tv_stu_date.getText().toString().trim();
 					date = date.substring(date.indexOf("：") + 1);
 					String time = tv_time.getText().toString().trim();
 					time = time.substring(time.indexOf("：") + 1);
 
-					TextView tv_stu_phone = (TextView) findViewById(R.id.tv_stu_phone);
+					TextView tv_stu_phone = findViewById(R.id.tv_stu_phone);
 					String value = "";
 					if (!StringUtil.isEmpty(mApplyInfo.getParentMobile()))
 					{
@@ -172,7 +172,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 	private void refreshViews()
 	{
 		int defaultAvatarResId = XxtUtil.getDefaultAvatarResid(mBaseActivity, mApplyInfo.getPersonSN());
-		DynamicImageView div_avatar = (DynamicImageView) findViewById(R.id.div_avatar);
+		DynamicImageView div_avatar = findViewById(R.id.div_avatar);
 		div_avatar.setBackgroundResource(defaultAvatarResId);
 
 		String avatarUrl = XxtUtil.getAvatarUrl(mBaseActivity, mApplyInfo.getPersonSN(), true);
@@ -180,23 +180,23 @@ public class GuardReserveDetailActivity extends BaseActivity
 		div_avatar.setImageType(ImageTask.ImageType.CIRCLE);
 		div_avatar.requestImage(avatarUrl);
 
-		TextView tv_name = (TextView) findViewById(R.id.tv_name);
+		TextView tv_name = findViewById(R.id.tv_name);
 		String name = mApplyInfo.getPersonName();
 		tv_name.setText(name);
 
-		TextView tv_class = (TextView) findViewById(R.id.tv_class);
+		TextView tv_class = findViewById(R.id.tv_class);
 		String grade = mApplyInfo.getGrade();
 		tv_class.setText(getString(R.string.ac_apply_class, grade));
 
-		TextView tv_teacher_name = (TextView) findViewById(R.id.tv_teacher_name);
+		TextView tv_teacher_name = findViewById(R.id.tv_teacher_name);
 		String teacherName = mApplyInfo.getTeacherName();
 		tv_teacher_name.setText(getString(R.string.ac_apply_teacher_name, teacherName));
 
-		TextView tv_stu_note = (TextView) findViewById(R.id.tv_stu_note);
+		TextView tv_stu_note = findViewById(R.id.tv_stu_note);
 		String note = mApplyInfo.getReason();
 		tv_stu_note.setText(getString(R.string.ac_apply_note, note));
 
-		TextView tv_stu_phone = (TextView) findViewById(R.id.tv_stu_phone);
+		TextView tv_stu_phone = findViewById(R.id.tv_stu_phone);
 		// The parent mobile field is ";"-separated entries whose part before the first "," is
 		// shown. For "a,x;b,y", the label gets "a,b", with no trailing comma.
 		String[] phones = mApplyInfo.getParentMobile().split(";");
@@ -214,20 +214,20 @@ public class GuardReserveDetailActivity extends BaseActivity
 		}
 		tv_stu_phone.setText(getString(R.string.ac_apply_phone, ret));
 
-		TextView tv_state = (TextView) findViewById(R.id.tv_state);
+		TextView tv_state = findViewById(R.id.tv_state);
 
-		TextView tv_stu_date = (TextView) findViewById(R.id.tv_stu_date);
+		TextView tv_stu_date = findViewById(R.id.tv_stu_date);
 		// Keeps only the part of the apply date before the first space.
 		String date = mApplyInfo.getApplyDate().split(" ")[0];
 		tv_stu_date.setText(getString(R.string.ac_apply_date, date));
 
 		// Listeners are attached on every refresh, but the buttons are only ever made visible
 		// below, never hidden.
-		Button btn_in = (Button) findViewById(R.id.btn_in);
+		Button btn_in = findViewById(R.id.btn_in);
 		btn_in.setOnClickListener(mOnClickListener);
 
 		//进校后才显示出校按钮
-		Button btn_out = (Button) findViewById(R.id.btn_out);
+		Button btn_out = findViewById(R.id.btn_out);
 		btn_out.setOnClickListener(mOnClickListener);
 
 		int state = mApplyInfo.getApplyState();
@@ -240,7 +240,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 			case ApplyInfoEntity.STATE_APPLY_UNTREATED://未完成
 
 				tv_state.setText(R.string.ac_title_not_finish);
-				TextView tv_time = (TextView) findViewById(R.id.tv_time);
+				TextView tv_time = findViewById(R.id.tv_time);
 				String begin = mApplyInfo.getBeginTime();
 				String end = mApplyInfo.getEndTime();
 				// Before approval, the requested times are shown without the time label format.
@@ -250,7 +250,7 @@ public class GuardReserveDetailActivity extends BaseActivity
 			case ApplyInfoEntity.STATE_APPLY_AGREE://已通过
 				tv_state.setText(R.string.ac_t_apply_agree);
 
-				TextView tv_time1 = (TextView) findViewById(R.id.tv_time);
+				TextView tv_time1 = findViewById(R.id.tv_time);
 				String begin1 = mApplyInfo.getConfirmedBeginTime();
 				String end1 = mApplyInfo.getConfirmedEndTime();
 				tv_time1.setText(getString(R.string.ac_apply_time, begin1 + "-" + end1));
@@ -264,12 +264,12 @@ public class GuardReserveDetailActivity extends BaseActivity
 			case ApplyInfoEntity.STATE_APPLY_ENTER://进校
 
 				tv_state.setText(R.string.ac_apply_enter);
-				TextView tv_time3 = (TextView) findViewById(R.id.tv_time);
+				TextView tv_time3 = findViewById(R.id.tv_time);
 				String begin3 = mApplyInfo.getConfirmedBeginTime();
 				String end3 = mApplyInfo.getConfirmedEndTime();
 				tv_time3.setText(getString(R.string.ac_apply_time, begin3 + "-" + end3));
 
-				TextView tv_in_time = (TextView) findViewById(R.id.tv_in_time);
+				TextView tv_in_time = findViewById(R.id.tv_in_time);
 				tv_in_time.setVisibility(View.VISIBLE);
 				tv_in_time.setText(getString(R.string.ac_apply_time_in, mApplyInfo.getEnterTime()));
 
@@ -279,15 +279,15 @@ public class GuardReserveDetailActivity extends BaseActivity
 			case ApplyInfoEntity.STATE_APPLY_OUT://出校，有进校和出校时间，结束
 				tv_state.setText(R.string.ac_apply_out);
 
-				TextView tv_time4 = (TextView) findViewById(R.id.tv_time);
+				TextView tv_time4 = findViewById(R.id.tv_time);
 				String begin4 = mApplyInfo.getConfirmedBeginTime();
 				String end4 = mApplyInfo.getConfirmedEndTime();
 				tv_time4.setText(getString(R.string.ac_apply_time, begin4 + "-" + end4));
 
-				TextView tv_in_time4 = (TextView) findViewById(R.id.tv_in_time);
+				TextView tv_in_time4 = findViewById(R.id.tv_in_time);
 				tv_in_time4.setVisibility(View.VISIBLE);
 				tv_in_time4.setText(getString(R.string.ac_apply_time_in, mApplyInfo.getEnterTime()));
-				TextView tv_out_time = (TextView) findViewById(R.id.tv_out_time);
+				TextView tv_out_time = findViewById(R.id.tv_out_time);
 				tv_out_time.setVisibility(View.VISIBLE);
 				tv_out_time.setText(getString(R.string.ac_apply_time_out, mApplyInfo.getLeaveTime()));
 				break;

@@ -65,7 +65,7 @@ public class GuardVisitorListActivity extends BaseActivity
 		View btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(mOnClickListener);
 
-		ViewGroup rl_content = (ViewGroup) findViewById(R.id.rl_content);
+		ViewGroup rl_content = findViewById(R.id.rl_content);
 		for (int i = 0; i < rl_content.getChildCount(); i++)
 		{
 			ViewGroup view = (ViewGroup) rl_content.getChildAt(i);
@@ -88,9 +88,9 @@ public class GuardVisitorListActivity extends BaseActivity
 			applyItem.lv.setOnScrollListener(new mOnScrollListener(i));
 		}
 
-		RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+		RadioGroup rg = findViewById(R.id.rg);
 		rg.setOnCheckedChangeListener(mOnCheckedChangeListener);
-		RadioButton rb_in = (RadioButton) findViewById(R.id.rb_in);
+		RadioButton rb_in = findViewById(R.id.rb_in);
 
 		// Checking after the listener is attached triggers the first load of the in list.
 		rb_in.setChecked(true);
@@ -118,7 +118,7 @@ public class GuardVisitorListActivity extends BaseActivity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
-			ViewGroup rl_content = (ViewGroup) findViewById(R.id.rl_content);
+			ViewGroup rl_content = findViewById(R.id.rl_content);
 			for (int i = 0; i < rl_content.getChildCount(); i++)
 			{
 				ViewGroup view = (ViewGroup) rl_content.getChildAt(i);

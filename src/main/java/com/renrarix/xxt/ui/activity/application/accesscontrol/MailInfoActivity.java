@@ -90,10 +90,10 @@ public class MailInfoActivity extends BaseActivity {
             btnGetOther.setOnClickListener(mOnClickListener);
         }
 
-        TextView tvDate = (TextView) findViewById(R.id.tv_date);
+        TextView tvDate = findViewById(R.id.tv_date);
         tvDate.setText(getString(R.string.ac_express_create_date, mExpress.getCreateDate()));
 
-        TextView tvMemo = (TextView) findViewById(R.id.tv_memo);
+        TextView tvMemo = findViewById(R.id.tv_memo);
 
         if (mExpress.getExpressState() == ExpressEntity.EXPRESS_TYPE_UN_GET) {//0为待领取
             if (expressType == 1) {
@@ -103,7 +103,7 @@ public class MailInfoActivity extends BaseActivity {
             }
             findViewById(R.id.ll_express).setVisibility(View.VISIBLE);
         } else {
-            TextView tvConfirm = (TextView) findViewById(R.id.tv_confirm_time);
+            TextView tvConfirm = findViewById(R.id.tv_confirm_time);
             tvConfirm.setVisibility(View.VISIBLE);
             tvConfirm.setText(getString(R.string.ac_express_get_date, mExpress.getConfirmedTime()));
             // The express type arrives as a string and must parse as an integer, or
@@ -118,7 +118,7 @@ public class MailInfoActivity extends BaseActivity {
             }
         }
 
-        DynamicImageView divPhoto = (DynamicImageView) findViewById(R.id.div_photo);
+        DynamicImageView divPhoto = findViewById(R.id.div_photo);
         // The same width is used for both sides, giving a square thumbnail as wide as the screen.
         divPhoto.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
         divPhoto.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
@@ -209,13 +209,13 @@ public class MailInfoActivity extends BaseActivity {
                     // This must come after show(), because AlertDialog installs its own layout
                     // when first shown and would overwrite an earlier setContentView.
                     dialogWindow.setContentView(R.layout.util_prompt_alert_dialog);
-                    TextView ppwTitle = (TextView) dialogWindow.findViewById(R.id.tv_title);
+                    TextView ppwTitle = dialogWindow.findViewById(R.id.tv_title);
                     ppwTitle.setText(R.string.prompt);
 
-                    final EditText et = (EditText) dialogWindow.findViewById(R.id.et_message);
+                    final EditText et = dialogWindow.findViewById(R.id.et_message);
                     et.setHint(R.string.ac_express_get_other_hint);
 
-                    Button btnConfirm = (Button) dialogWindow.findViewById(R.id.btn_confirm);
+                    Button btnConfirm = dialogWindow.findViewById(R.id.btn_confirm);
                     btnConfirm.setText(R.string.confirm);
 
                     btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MailInfoActivity extends BaseActivity {
                         }
                     });
 
-                    Button btnCancel = (Button) dialogWindow.findViewById(R.id.btn_cancel);
+                    Button btnCancel = dialogWindow.findViewById(R.id.btn_cancel);
                     btnCancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -60,20 +60,20 @@ public class OrderDetailActiviry extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_start_time:// 到访起始时间
-                    TextView startTranstime = (TextView) findViewById(R.id.tv_start_time);
+                    TextView startTranstime = findViewById(R.id.tv_start_time);
                     selectTime(startTranstime);
                     break;
                 case R.id.tv_end_time:// 到访结束时间
-                    TextView endTranstime = (TextView) findViewById(R.id.tv_end_time);
+                    TextView endTranstime = findViewById(R.id.tv_end_time);
                     selectTime(endTranstime);
                     break;
                 case R.id.ib_agree: // 同意
                     if (mType == 0) { // 教师
-                        TextView startTime = (TextView) findViewById(R.id.tv_start_time);
+                        TextView startTime = findViewById(R.id.tv_start_time);
                         String startTimes = startTime.getText().toString().trim();
-                        TextView endTime = (TextView) findViewById(R.id.tv_end_time);
+                        TextView endTime = findViewById(R.id.tv_end_time);
                         String endTimes = endTime.getText().toString().trim();
-                        TextView stuDate = (TextView) findViewById(R.id.tv_stu_date);
+                        TextView stuDate = findViewById(R.id.tv_stu_date);
                         String stuDates = stuDate.getText().toString().trim();
                         String applyDate = stuDates.split("：")[1].replace("/", "");
                         if (applyDate.equals(TimeUtil.getDateOfToday().split("-")[0] + TimeUtil.getDateOfToday().split("-")[1].replaceFirst("^0", "") + TimeUtil.getDateOfToday().split("-")[2].replaceFirst("^0", ""))) {
@@ -99,11 +99,11 @@ public class OrderDetailActiviry extends BaseActivity {
                         Window window = dialog.getWindow();
                         window.setBackgroundDrawableResource(R.color.transparent);
                         window.setContentView(R.layout.util_prompt_alert_dialog);
-                        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+                        TextView tv_title = window.findViewById(R.id.tv_title);
                         tv_title.setText(R.string.ac_reserve_agree);
-                        final EditText et = (EditText) window.findViewById(R.id.et_message);
+                        final EditText et = window.findViewById(R.id.et_message);
                         et.setHint(R.string.ac_order_hint);
-                        Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+                        Button btn_confirm = window.findViewById(R.id.btn_confirm);
                         btn_confirm.setText(R.string.ac_reserve_agree);
                         btn_confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -112,7 +112,7 @@ public class OrderDetailActiviry extends BaseActivity {
                                 requestConfirmOtherIn(1, et.getText().toString().trim());
                             }
                         });
-                        Button btn_cancle = (Button) window.findViewById(R.id.btn_cancel);
+                        Button btn_cancle = window.findViewById(R.id.btn_cancel);
                         btn_cancle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -129,10 +129,10 @@ public class OrderDetailActiviry extends BaseActivity {
                     Window window = dialog.getWindow();
                     window.setBackgroundDrawableResource(R.color.transparent);
                     window.setContentView(R.layout.util_prompt_alert_dialog);
-                    TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+                    TextView tv_title = window.findViewById(R.id.tv_title);
                     tv_title.setText(R.string.ac_reserve_refuse);
-                    final EditText et_message = (EditText) window.findViewById(R.id.et_message);
-                    Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+                    final EditText et_message = window.findViewById(R.id.et_message);
+                    Button btn_confirm = window.findViewById(R.id.btn_confirm);
                     btn_confirm.setOnClickListener(new View.OnClickListener() { // 提交
                         @Override
                         public void onClick(View v) {
@@ -149,7 +149,7 @@ public class OrderDetailActiviry extends BaseActivity {
                             }
                         }
                     });
-                    Button btn_cancle = (Button) window.findViewById(R.id.btn_cancel);
+                    Button btn_cancle = window.findViewById(R.id.btn_cancel);
                     btn_cancle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -166,7 +166,7 @@ public class OrderDetailActiviry extends BaseActivity {
 
                     break;
                 case R.id.iv_stu_phone: // 拔打电话
-                    TextView stuPhone = (TextView) findViewById(R.id.tv_stu_phone);
+                    TextView stuPhone = findViewById(R.id.tv_stu_phone);
                     String phoneNo = "";
                     if (!StringUtil.isEmpty(mApplyInfo.getParentMobile()) || !StringUtil.isEmpty(mApplyInfo.getMobile())) {
                         phoneNo = stuPhone.getText().toString().trim().split("：", -1)[1];
@@ -214,7 +214,7 @@ public class OrderDetailActiviry extends BaseActivity {
 
         if (mType == 0) { //教师
             int resid = XxtUtil.getDefaultAvatarResid(mBaseActivity, mApplyInfo.getPersonSN());
-            DynamicImageView dynamicImageView = (DynamicImageView) findViewById(R.id.div_avatar);
+            DynamicImageView dynamicImageView = findViewById(R.id.div_avatar);
             dynamicImageView.setBackgroundResource(resid);
 
             String avatarUrl = XxtUtil.getAvatarUrl(mBaseActivity, mApplyInfo.getPersonSN(), true);
@@ -246,7 +246,7 @@ public class OrderDetailActiviry extends BaseActivity {
                     break;
             }
         } else if (mType == 1) { //外来访客
-            DynamicImageView dynamicImageView = (DynamicImageView) findViewById(R.id.div_avatar);
+            DynamicImageView dynamicImageView = findViewById(R.id.div_avatar);
 
             int resid = XxtUtil.getDefaultAvatarResid(mBaseActivity, mApplyInfo.getPersonSN());
             dynamicImageView.setBackgroundResource(resid);
@@ -278,8 +278,8 @@ public class OrderDetailActiviry extends BaseActivity {
         ((TextView) findViewById(R.id.tv_class)).setText(getString(R.string.ac_apply_class, mApplyInfo.getGrade()));
         ((TextView) findViewById(R.id.tv_stu_note)).setText(getString(R.string.ac_apply_note, (!StringUtil.isEmpty(mApplyInfo.getReason()) && !StringUtil.isEmpty(mApplyInfo.getOtherReason())) ? (mApplyInfo.getReason() + ";" + mApplyInfo.getOtherReason()) : (!StringUtil.isEmpty(mApplyInfo.getOtherReason())) ? mApplyInfo.getOtherReason() : mApplyInfo.getReason()));
 
-        TextView phoneView = (TextView) findViewById(R.id.tv_stu_phone);
-        TextView stateView = (TextView) findViewById(R.id.tv_state);
+        TextView phoneView = findViewById(R.id.tv_stu_phone);
+        TextView stateView = findViewById(R.id.tv_state);
         if (mType == 0) { //教师
             ((TextView) findViewById(R.id.tv_stu_date)).setText(getString(R.string.ac_apply_date, mApplyInfo.getApplyDate().split(" ")[0]));
             String[] phone = mApplyInfo.getParentMobile().split(";");
@@ -378,9 +378,9 @@ public class OrderDetailActiviry extends BaseActivity {
      * 教师端同意/拒绝
      */
     private void requestConfirmApplyTime(int state, String msg) {
-        TextView startTime = (TextView) findViewById(R.id.tv_start_time);
+        TextView startTime = findViewById(R.id.tv_start_time);
         String startTimes = startTime.getText().toString().trim();
-        TextView endTime = (TextView) findViewById(R.id.tv_end_time);
+        TextView endTime = findViewById(R.id.tv_end_time);
         String endTimes = endTime.getText().toString().trim();
 
         ConfirmApplyTimeRequest request = null;

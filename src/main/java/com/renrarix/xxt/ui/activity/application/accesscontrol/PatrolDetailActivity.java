@@ -89,7 +89,7 @@ public class PatrolDetailActivity extends BaseActivity
 		
 		((TextView) findViewById(R.id.tv_note_detail)).setText(mPatrolInfo.getNote());
 		
-		DynamicImageView dynImgView = (DynamicImageView) findViewById(R.id.div_photo);
+		DynamicImageView dynImgView = findViewById(R.id.div_photo);
 		// Thumbnails are requested at 1.5 times the screen size in each direction.
 		dynImgView.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity) * 1.5f);
 		dynImgView.setThumbnailHeight(NormalUtil.getScreenHeight(mBaseActivity) * 1.5f);
@@ -101,7 +101,7 @@ public class PatrolDetailActivity extends BaseActivity
 				33, false));
 		dynImgView.setOnClickListener(mOnClickListener);
 		
-		LinearLayout llImgs = (LinearLayout) findViewById(R.id.ll_images);
+		LinearLayout llImgs = findViewById(R.id.ll_images);
 		// The attachment area is hidden when the ID string is empty.
 		llImgs.setVisibility(StringUtil.isEmpty(mPatrolInfo.getAttachIDs())? View.GONE
 				: View.VISIBLE);

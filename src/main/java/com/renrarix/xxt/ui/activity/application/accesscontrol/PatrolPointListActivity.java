@@ -59,7 +59,7 @@ public class PatrolPointListActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_add).setOnClickListener(mOnClickListener);
 
-		PullToRefreshListView ptrlv = (PullToRefreshListView) findViewById(R.id.ptrl);
+		PullToRefreshListView ptrlv = findViewById(R.id.ptrl);
 		ptrlv.setOnRefreshListener(mOnRefreshListener);
 		mListView = ptrlv.getRefreshableView();
 
@@ -137,14 +137,14 @@ public class PatrolPointListActivity extends BaseActivity {
 			// Cleared on every list response, success or failure, so loading can start again.
 			mLoading = false;
 
-			PullToRefreshListView ptrlv = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrlv = findViewById(R.id.ptrl);
 			ptrlv.onRefreshComplete();
 		} else if (response instanceof AddPatrolPointResponse || response instanceof UpdatePatrolPointResponse) {
 
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
 				BaseEntity baseEntity = (BaseEntity) response.getBaseEntity();
 				if (baseEntity.getCode() == 0) {
-					PullToRefreshListView ptrlv = (PullToRefreshListView) findViewById(R.id.ptrl);
+					PullToRefreshListView ptrlv = findViewById(R.id.ptrl);
 					// After a successful add or update, the list reloads from the first page.
 					ptrlv.setRefreshingInternal(true);
 					getPatrolPoint(true);
@@ -191,7 +191,7 @@ public class PatrolPointListActivity extends BaseActivity {
 	private PullToRefreshBaseView.OnRefreshListener mOnRefreshListener = new PullToRefreshBaseView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			PullToRefreshListView ptrlv = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrlv = findViewById(R.id.ptrl);
 			ptrlv.setRefreshingInternal(true);
 			getPatrolPoint(true);
 		}

@@ -51,7 +51,7 @@ public class PatrolReasonActivity extends BaseActivity {
 		confirm.setOnClickListener(mOnClickListener);
 		confirm.setVisibility(mType == PATROL_TYPE_ADD ? View.VISIBLE : View.GONE);
 
-		EditText et = (EditText) findViewById(R.id.et_content);
+		EditText et = findViewById(R.id.et_content);
 		et.setText(mContent);
 
 		et.setEnabled(mType != PATROL_TYPE_SEE);
@@ -65,7 +65,7 @@ public class PatrolReasonActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.ib_confirm:
-				EditText et = (EditText) findViewById(R.id.et_content);
+				EditText et = findViewById(R.id.et_content);
 				Intent intent = new Intent();
 				// The trimmed text is returned under the same key it arrived with, only through
 				// confirm.

@@ -70,19 +70,19 @@ public class PatrolTodayDetailActivity extends BaseActivity
 	 */
 	private void refreshView()
 	{
-		TextView patrolName = (TextView) findViewById(R.id.tv_job_name_detail);
+		TextView patrolName = findViewById(R.id.tv_job_name_detail);
 		patrolName.setText(mPatrolInfo.getTaskName());
 		
-		TextView pointName = (TextView) findViewById(R.id.tv_patrol_name_detail);
+		TextView pointName = findViewById(R.id.tv_patrol_name_detail);
 		pointName.setText(mPatrolInfo.getPatrolName());
 		
-		TextView realName = (TextView) findViewById(R.id.tv_real_name_detail);
+		TextView realName = findViewById(R.id.tv_real_name_detail);
 		realName.setText(mPatrolInfo.getRealName());
 		
-		TextView time = (TextView) findViewById(R.id.tv_patrol_time_detail);
+		TextView time = findViewById(R.id.tv_patrol_time_detail);
 		time.setText(mPatrolInfo.getTaskBeginTime() + " - " + mPatrolInfo.getTaskEndTime());
 		
-		TextView period = (TextView) findViewById(R.id.tv_period_detail);
+		TextView period = findViewById(R.id.tv_period_detail);
 		// Only the text before the first space of each value is shown, so a value holding a date
 		// and a time shows just the date part.
 		period.setText(mPatrolInfo.getBeginTime().split(" ")[0] + " " +  "至" + " " + mPatrolInfo.getEndTime().split(" ")[0]);
@@ -128,10 +128,10 @@ public class PatrolTodayDetailActivity extends BaseActivity
 			}
 		}
 		
-		TextView circulation = (TextView) findViewById(R.id.tv_period_time_detail);
+		TextView circulation = findViewById(R.id.tv_period_time_detail);
 		circulation.setText(temp);
 		
-		DynamicImageView imageView = (DynamicImageView) this.findViewById(R.id.div_photo);
+		DynamicImageView imageView = this.findViewById(R.id.div_photo);
 		imageView.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 		imageView.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
 		imageView.setOnClickListener(mOnClickListener);

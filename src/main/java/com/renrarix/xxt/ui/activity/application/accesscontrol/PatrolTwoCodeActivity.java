@@ -66,7 +66,7 @@ public class PatrolTwoCodeActivity extends BaseActivity
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_save).setOnClickListener(mOnClickListener);
 		
-		TextView titleName = (TextView) findViewById(R.id.tv_title);
+		TextView titleName = findViewById(R.id.tv_title);
 		// A missing or empty title falls back to the default QR code title.
 		if (StringUtil.isEmpty(mTitleName))
 		{
@@ -91,13 +91,13 @@ public class PatrolTwoCodeActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		ImageView imageView = (ImageView) findViewById(R.id.iv_photo);
+		ImageView imageView = findViewById(R.id.iv_photo);
 		imageView.setImageBitmap(bitmap);
 	}
 	
 	private void newSavePhoto()
 	{
-		ImageView imageView = (ImageView) findViewById(R.id.iv_photo);
+		ImageView imageView = findViewById(R.id.iv_photo);
 		Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 		if (imageView == null)
 		{
@@ -155,7 +155,7 @@ public class PatrolTwoCodeActivity extends BaseActivity
 
 	private void SavePhoto()
 	{
-		ImageView imageView = (ImageView) findViewById(R.id.iv_photo);
+		ImageView imageView = findViewById(R.id.iv_photo);
 		Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 		if (imageView == null)
 		{

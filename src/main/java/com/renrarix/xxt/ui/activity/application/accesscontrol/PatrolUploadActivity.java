@@ -48,7 +48,7 @@ public class PatrolUploadActivity extends BaseActivity
 		findViewById(R.id.btn_all_upload).setOnClickListener(mOnClickListener);
 		View empty = findViewById(R.id.sms_iv_empty);
 		
-		ListView listView = (ListView) findViewById(R.id.lv);
+		ListView listView = findViewById(R.id.lv);
 		listView.setEmptyView(empty);
 		
 		mPatrolUploadAdapter = new PatrolUploadAdapter(mBaseActivity);

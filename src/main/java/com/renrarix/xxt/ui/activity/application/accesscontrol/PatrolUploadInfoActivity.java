@@ -58,7 +58,7 @@ public class PatrolUploadInfoActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_submit).setOnClickListener(mOnClickListener);
-        EditText et = (EditText) findViewById(R.id.et_content);
+        EditText et = findViewById(R.id.et_content);
         et.addTextChangedListener(mTextWatcher);
         ((TextView) findViewById(R.id.tv_number)).setText(getString(R.string.gradezone_publish_number, "0"));
     }
@@ -80,7 +80,7 @@ public class PatrolUploadInfoActivity extends BaseActivity {
             // Text is capped at 140 characters. Typing one character at the end of 140 gives
             // selection 141, so delete(140, 141) removes just that character.
             if (textLength > 140) {
-                EditText et = (EditText) findViewById(R.id.et_content);
+                EditText et = findViewById(R.id.et_content);
                 // 删除超出140字的输入部分
                 int tempSelection = et.getSelectionEnd() - (textLength - 140);
                 int index = tempSelection >= 0 ? tempSelection : 0;
@@ -100,7 +100,7 @@ public class PatrolUploadInfoActivity extends BaseActivity {
         int verticalSpace = getResources().getDimensionPixelSize(R.dimen.size10);
         int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.size60);
         DynamicImageView dynamicImageView;
-        LinearLayout parentLl = (LinearLayout) findViewById(R.id.ll_publish_photo);
+        LinearLayout parentLl = findViewById(R.id.ll_publish_photo);
         clearDynamicImageView(parentLl);
         parentLl.removeAllViews();
         // Rows are size/3 + 1, so the add button always has a row. With 3 images there are 2 rows
@@ -122,7 +122,7 @@ public class PatrolUploadInfoActivity extends BaseActivity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(horizontalSpace, horizontalSpace);
                 layoutParams.leftMargin = verticalSpace;
                 layout.addView(container, layoutParams);
-                dynamicImageView = (DynamicImageView) container.findViewById(R.id.div);
+                dynamicImageView = container.findViewById(R.id.div);
                 // Each image view is registered for broadcasts. clearDynamicImageView unregisters
                 // it before the next rebuild.
                 addBroadcastView(dynamicImageView);

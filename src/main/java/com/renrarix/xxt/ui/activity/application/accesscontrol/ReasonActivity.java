@@ -85,7 +85,7 @@ public class ReasonActivity extends BaseActivity {
         // Four cells fill a row, each with a left margin, plus one more margin of space. Screen
         // 1080 and gap 30 give (1080 - 150) / 4 = 232.
         int horizontalSpace = (NormalUtil.getScreenWidth(mBaseActivity) - 5 * verticalSpace) / 4;
-        ll = (LinearLayout) findViewById(R.id.ll_option);
+        ll = findViewById(R.id.ll_option);
         ll.removeAllViews();
         // Without this return, the row formula below would still give one empty row for zero
         // options.

@@ -54,7 +54,7 @@ public class ReserveHistoryActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		
-		PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+		PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 		ptrl.setOnRefreshListener(mOnRefreshListener);
 		mListView = ptrl.getRefreshableView();
 		
@@ -97,7 +97,7 @@ public class ReserveHistoryActivity extends BaseActivity
 		@Override
 		public void onRefresh()
 		{
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.setRefreshingInternal(true);
 			
 			getApplyInfo(true);
@@ -182,7 +182,7 @@ public class ReserveHistoryActivity extends BaseActivity
 			// refresh could start.
 			mLoading = false;
 			
-			PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 			ptrl.onRefreshComplete();
 		}
 		else if (response instanceof CancleApplyResponse)
@@ -193,7 +193,7 @@ public class ReserveHistoryActivity extends BaseActivity
 				if (baseEntity.getCode() == 0)
 				{
 					// A successful cancel reloads from the first page, replacing the current list.
-					PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+					PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 					ptrl.setRefreshingInternal(true);
 					
 					getApplyInfo(true);

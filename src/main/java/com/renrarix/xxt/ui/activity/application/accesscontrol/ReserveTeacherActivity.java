@@ -79,7 +79,7 @@ public class ReserveTeacherActivity extends BaseActivity
 	    	 // sends stays null until a teacher is picked here. submitApply reads it only after
 	    	 // the name check passes.
 	    	 sends =(SendEntity)data.getSerializableExtra(EXTRA_SENDS);
-	    	 TextView tv_teacher = (TextView) findViewById(R.id.tv_teacher_name);
+	    	 TextView tv_teacher = findViewById(R.id.tv_teacher_name);
 	    	 tv_teacher.setText(sends.getNames());
 		}
 	}
@@ -104,12 +104,12 @@ public class ReserveTeacherActivity extends BaseActivity
 				    break;
 				    
 				case R.id.tv_start_time: //点击选择预约时间
-					TextView tv_start_time =(TextView) findViewById(R.id.tv_start_time);
+					TextView tv_start_time =findViewById(R.id.tv_start_time);
 					selectTime( tv_start_time);
 					break;
 					
 				case R.id.tv_end_time: //点击选择预约时间
-					TextView tv_end_time =(TextView) findViewById(R.id.tv_end_time);
+					TextView tv_end_time =findViewById(R.id.tv_end_time);
 					selectTime(tv_end_time);
 					break;
 					
@@ -146,7 +146,7 @@ public class ReserveTeacherActivity extends BaseActivity
 	
 	private void selectDate()
 	{
-		TextView tv_date = (TextView) findViewById(R.id.tv_date);
+		TextView tv_date = findViewById(R.id.tv_date);
 		String date = "";
 	
 		if (tv_date.getText().toString().equals(""))  //如果为空，就以当前日期作为初始值
@@ -171,7 +171,7 @@ public class ReserveTeacherActivity extends BaseActivity
 			showNamePromptDialog();
 			return;
 		}
-		TextView tv_date = (TextView) findViewById(R.id.tv_date);
+		TextView tv_date = findViewById(R.id.tv_date);
 		String date = tv_date.getText().toString().trim().replace("-", "");
 		String today = TimeUtil.getDateOfToday().replace("-", "");
 		// This compares the raw dashed text with today's date and feeds the past-time rule below.
@@ -257,7 +257,7 @@ public class ReserveTeacherActivity extends BaseActivity
 		// rule that failed. The null_time argument picks the empty-time message.
 		String startTime =((TextView) findViewById(R.id.tv_start_time)).getText().toString().trim();
 		String endTime =((TextView) findViewById(R.id.tv_end_time)).getText().toString().trim();
-		TextView tv_date = (TextView) findViewById(R.id.tv_date);
+		TextView tv_date = findViewById(R.id.tv_date);
 		boolean fromToday = TimeUtil.getDateOfToday().equals(tv_date.getText().toString().trim());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.msg_alert_title);

@@ -111,7 +111,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 	 */
 	private void addStudentInOrOut() {
 
-		TextView nameTextView = (TextView) findViewById(R.id.tv_name);
+		TextView nameTextView = findViewById(R.id.tv_name);
 
 		String name = nameTextView.getText().toString().trim();
 
@@ -120,7 +120,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 			return;
 		}
 
-		TextView reasonTextView = (TextView) findViewById(R.id.tv_reason);
+		TextView reasonTextView = findViewById(R.id.tv_reason);
 
 		String reason = reasonTextView.getText().toString().trim();
 
@@ -219,7 +219,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 
 				mPhotoPath = p[0];
 
-				DynamicImageView dynamicImageView = (DynamicImageView) findViewById(R.id.div_photo);
+				DynamicImageView dynamicImageView = findViewById(R.id.div_photo);
 
 				dynamicImageView.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 				dynamicImageView.setThumbnailHeight(NormalUtil.getScreenWidth(mBaseActivity));
@@ -237,7 +237,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 			case REQUEST_REASON_OPTION : {
 				String reasonOption = data.getStringExtra("extra_reason");
 
-				TextView reasonTextView = (TextView) findViewById(R.id.tv_reason);
+				TextView reasonTextView = findViewById(R.id.tv_reason);
 
 				reasonTextView.setText(reasonOption);
 				mOtherReason = data.getStringExtra("extra_other_reason");
@@ -256,7 +256,7 @@ public class StudentInOrOutActivity extends BaseActivity {
 				// The placeholder is hidden only when a student with serial numbers was returned.
 				findViewById(R.id.tv_avatar).setVisibility(
 						sends != null && !StringUtil.isEmpty(sends.getSNs()) ? View.GONE : View.VISIBLE);
-				DynamicImageView dynamicImageView = (DynamicImageView) findViewById(R.id.div_avatar);
+				DynamicImageView dynamicImageView = findViewById(R.id.div_avatar);
 
 				addBroadcastView(dynamicImageView);
 
@@ -270,11 +270,11 @@ public class StudentInOrOutActivity extends BaseActivity {
 				dynamicImageView.setImageType(ImageTask.ImageType.CIRCLE);
 				dynamicImageView.requestImage(url);
 
-				TextView tv = (TextView) findViewById(R.id.tv_name);
+				TextView tv = findViewById(R.id.tv_name);
 
 				tv.setText(sends.getNames());
 
-				tv = (TextView) findViewById(R.id.tv_class);
+				tv = findViewById(R.id.tv_class);
 				tv.setText(sends.getClassNames());
 				break;
 			}

@@ -48,7 +48,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 
 		super.setContentView(R.layout.activity_gz_comment);
 
-		RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.rl_content_base);
+		RelativeLayout baseLayout = findViewById(R.id.rl_content_base);
 
 		baseLayout.addView(mLayoutInflater.inflate(layoutResID, null), new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -71,7 +71,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 
 	private void initViews() {
 
-		EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+		EditText commentEditText = findViewById(R.id.et_comment);
 		// Comment text is capped at 140 as measured by EditTextStringLengthFilter.
 		InputFilter[] filters = {
 				new EditTextStringLengthFilter(mBaseActivity, 140)
@@ -79,7 +79,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 
 		commentEditText.setFilters(filters);
 
-		KeyboardMonitorLayout keyboardMonitorLayout = (KeyboardMonitorLayout) findViewById(R.id.rl_docomment);
+		KeyboardMonitorLayout keyboardMonitorLayout = findViewById(R.id.rl_docomment);
 
 		keyboardMonitorLayout.setOnKeyboardChangedListener(new KeyboardMonitorLayout.OnKeyboardChangedListener() {
 
@@ -135,7 +135,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+				EditText commentEditText = findViewById(R.id.et_comment);
 				String comment = commentEditText.getText().toString().trim();
 
 				if (StringUtil.isEmpty(comment)) {
@@ -173,7 +173,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 
 		findViewById(R.id.rl_docomment).setVisibility(View.VISIBLE);
 
-		EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+		EditText commentEditText = findViewById(R.id.et_comment);
 
 		commentEditText.setHint(text);
 		commentEditText.requestFocus();
@@ -186,7 +186,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 			@Override
 			public void run() {
 
-				EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+				EditText commentEditText = findViewById(R.id.et_comment);
 
 				NormalUtil.showSoftInput(mBaseActivity, commentEditText);
 			}
@@ -199,7 +199,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 	 */
 	protected void hideComment() {
 
-		EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+		EditText commentEditText = findViewById(R.id.et_comment);
 
 		commentEditText.clearFocus();
 		NormalUtil.hideSoftInput(mBaseActivity, commentEditText);
@@ -207,7 +207,7 @@ public abstract class GZCommentActivity extends BaseActivity {
 
 	protected void clearComment() {
 
-		EditText commentEditText = (EditText) findViewById(R.id.et_comment);
+		EditText commentEditText = findViewById(R.id.et_comment);
 
 		commentEditText.setText("");
 	}

@@ -115,7 +115,7 @@ public class GZFavoritesActivity extends BaseActivity
 	private void initViews()
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-		mListView = (ListView) findViewById(R.id.lv_favorites);
+		mListView = findViewById(R.id.lv_favorites);
 		mFootView = mLayoutInflater.inflate(R.layout.item_list_head, null);
 		mListView.addFooterView(mFootView);
 		mListView.setOnScrollListener(mOnScrollListener);

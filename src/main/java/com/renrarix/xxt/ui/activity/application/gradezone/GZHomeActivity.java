@@ -180,7 +180,7 @@ public class GZHomeActivity extends GZCommentActivity
 			}
 		});
 
-		mPtrl = (PullToRefreshListView) findViewById(R.id.ptrl_gzhome);
+		mPtrl = findViewById(R.id.ptrl_gzhome);
 		mPtrl.setOnRefreshListener(mOnRefreshListener);
 
 		mListViewNew = mPtrl.getRefreshableView();
@@ -220,10 +220,10 @@ public class GZHomeActivity extends GZCommentActivity
 			}
 			View view1 = mHeadView;
 			View title = findViewById(R.id.iv_title);
-			TextView titleContent = (TextView) findViewById(R.id.tv_title);
-			ImageView titleDownArrow = (ImageView) findViewById(R.id.iv_arrow_down);
-			ImageButton publish = (ImageButton) findViewById(R.id.btn_publish_new);
-			ImageButton back = (ImageButton) findViewById(R.id.btn_back);
+			TextView titleContent = findViewById(R.id.tv_title);
+			ImageView titleDownArrow = findViewById(R.id.iv_arrow_down);
+			ImageButton publish = findViewById(R.id.btn_publish_new);
+			ImageButton back = findViewById(R.id.btn_back);
 			if (null != view1)
 			{
 				// 标题栏透明度随滚动渐变
@@ -324,7 +324,7 @@ public class GZHomeActivity extends GZCommentActivity
 		if (mType == TYPE_HOME && null != mSelectClass)
 		{
 			int count = GZNewSet.getUnreadCommentCount(mBaseActivity, mSelectClass.getClassID());
-			Button btn = (Button) mHeadView.findViewById(R.id.btn_msg);
+			Button btn = mHeadView.findViewById(R.id.btn_msg);
 			// The message badge is hidden when there are no unread comments.
 			btn.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 			btn.setText(getString(R.string.notification_content, "" + count));
@@ -372,7 +372,7 @@ public class GZHomeActivity extends GZCommentActivity
 
 	private void refreshClassPhoto()
 	{
-		DynamicImageView avatar2 = (DynamicImageView) mHeadView.findViewById(R.id.div_gz_bg);
+		DynamicImageView avatar2 = mHeadView.findViewById(R.id.div_gz_bg);
 		avatar2.setThumbnailWidth(NormalUtil.getScreenWidth(mBaseActivity));
 		avatar2.setThumbnailHeight(NormalUtil.getScreenHeight(mBaseActivity));
 		avatar2.setDefaultSrcResId(R.drawable.bg_gz);
@@ -404,7 +404,7 @@ public class GZHomeActivity extends GZCommentActivity
 			mSelectClass = mGZClassListEntity.getSelectedClass();
 			mGZClassListEntity.getClasses().get(0).setCheck(true);
 		}
-		TextView title = (TextView) findViewById(R.id.tv_title);
+		TextView title = findViewById(R.id.tv_title);
 		// On the class home the title is the class name, and the picker arrow appears only when
 		// there is more than one class. On person pages the name comes from EXTRA_NAME.
 		if(mType == TYPE_HOME)
@@ -466,7 +466,7 @@ public class GZHomeActivity extends GZCommentActivity
 
 	private void refreshUserAvatar()
 	{
-		DynamicImageView avatar = (DynamicImageView) mHeadView.findViewById(R.id.div_photo);
+		DynamicImageView avatar = mHeadView.findViewById(R.id.div_photo);
 		// The SN-based default avatar is shown until the image loads, and also when it fails to
 		// load.
 		int resId = XxtUtil.getGZDefaultAvatarResid(mBaseActivity, mPersonEntity.getSN());
@@ -1053,9 +1053,9 @@ public class GZHomeActivity extends GZCommentActivity
 					Window window = mAlertDialog.getWindow();
 					window.setBackgroundDrawableResource(R.color.transparent);
 					window.setContentView(R.layout.item_listview_dialog);
-					TextView title = (TextView) window.findViewById(R.id.tv_title);
+					TextView title = window.findViewById(R.id.tv_title);
 					title.setText("选择班级");
-					ListView listView = (ListView) window.findViewById(R.id.lv);
+					ListView listView = window.findViewById(R.id.lv);
 					listView.setAdapter(mGZClassesAdapter);
 					mGZClassesAdapter.setOnPopReportTypeListener(mOnPopReportTypeListener);
 					List<GZClassEntity> classes = mGZClassListEntity.getClasses();

@@ -168,7 +168,7 @@ public class GZMessageActivity extends GZCommentActivity
 	private void initViews()
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 		mGZNewAdapter = new GZNewAdapter(mBaseActivity, 1);
 		mGZNewAdapter.setOpertionListener(mOpertionListener);
 		mListView.setAdapter(mGZNewAdapter);

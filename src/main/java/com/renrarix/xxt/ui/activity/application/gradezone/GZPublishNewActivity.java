@@ -61,7 +61,7 @@ public class GZPublishNewActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_publish).setOnClickListener(mOnClickListener);
-		EditText edit = (EditText) findViewById(R.id.et_content);
+		EditText edit = findViewById(R.id.et_content);
 		edit.addTextChangedListener(mTextWatcher);
 		((TextView) findViewById(R.id.tv_number)).setText(getString(R.string.gradezone_publish_number, "0"));
 	}
@@ -85,7 +85,7 @@ public class GZPublishNewActivity extends BaseActivity
 			// Text past 140 characters is cut off; setText re-enters this watcher once.
 			if (s.length() > 140)
 			{
-				EditText et = (EditText) findViewById(R.id.et_content);
+				EditText et = findViewById(R.id.et_content);
 				s.delete(140, s.length());
 				et.setText(s);
 				et.setSelection(140);
@@ -101,7 +101,7 @@ public class GZPublishNewActivity extends BaseActivity
 		int margin = getResources().getDimensionPixelSize(R.dimen.size10);
 		int size = getResources().getDimensionPixelSize(R.dimen.size60);
 
-		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_publish_photo);
+		LinearLayout rootLayout = findViewById(R.id.ll_publish_photo);
 		clearDynamicImageView(rootLayout);
 		for (int i = 0; i < mImages.size() / 4 + 1; i++)
 		{
@@ -122,7 +122,7 @@ public class GZPublishNewActivity extends BaseActivity
 			{
 				View view = mLayoutInflater.inflate(R.layout.item_gz_publish_photo, null);
 				parentLinearLayout.addView(view, llp);
-				DynamicImageView imageView = (DynamicImageView) view.findViewById(R.id.div);
+				DynamicImageView imageView = view.findViewById(R.id.div);
 				addBroadcastView(imageView);
 				imageView.requestImage(mImages.get(i), "");
 				// The image's tag is its index for the viewer; the delete icon's tag is its path.
@@ -162,7 +162,7 @@ public class GZPublishNewActivity extends BaseActivity
 
 	private void requestPublish()
 	{
-		EditText editText = (EditText) findViewById(R.id.et_content);
+		EditText editText = findViewById(R.id.et_content);
 		String txt = editText.getText().toString().trim();
 		// A post needs text or at least one image.
 		if (StringUtil.isEmpty(txt) && mImages.size() <= 0)

@@ -48,7 +48,7 @@ public class HWDetailsActivity extends BaseActivity
 	private void initViews()
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-		ListView listView = (ListView) findViewById(R.id.lv);
+		ListView listView = findViewById(R.id.lv);
 		mAdapter = new ArrayAdapter<String>(mBaseActivity, R.layout.item_hw_noread, R.id.tv_name, mNames);
 		listView.setAdapter(mAdapter);
 	}

@@ -148,7 +148,7 @@ public class HWHomeActivity extends BaseActivity {
 		pop.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) ? View.INVISIBLE : View.VISIBLE);
 		pop.setOnClickListener(mOnClickListener);
 
-		PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.ptrl);
+		PullToRefreshListView pullToRefreshListView = findViewById(R.id.ptrl);
 		pullToRefreshListView.setOnRefreshListener(mOnRefreshListener);
 		mListView = pullToRefreshListView.getRefreshableView();
 		// The footer is added before setAdapter and then removed. On older Android, a ListView
@@ -170,7 +170,7 @@ public class HWHomeActivity extends BaseActivity {
 
 		@Override
 		public void onRefresh() {
-			PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView pullToRefreshListView = findViewById(R.id.ptrl);
 			pullToRefreshListView.setRefreshingInternal(true);
 			requestHomework();
 		}
@@ -240,7 +240,7 @@ public class HWHomeActivity extends BaseActivity {
 				Window window = mAlertDialog.getWindow();
 				window.setBackgroundDrawableResource(R.color.transparent);
 				window.setContentView(R.layout.item_listview_dialog);
-				ListView lv = (ListView) window.findViewById(R.id.lv);
+				ListView lv = window.findViewById(R.id.lv);
 				lv.setAdapter(mCourseAdapter);
 				mCourseAdapter.setOnPopReportTypeListener(mOnPopReportTypeListener);
 				break;
@@ -344,7 +344,7 @@ public class HWHomeActivity extends BaseActivity {
 					}
 					mHomeworks.addAll(homeworks);
 					mHomeworkAdapter.setHomeworks(mHomeworks);
-					ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+					ImageView iv_empty = findViewById(R.id.iv_empty);
 					iv_empty.setVisibility(mHomeworks.size() <= 0 ? View.VISIBLE : View.INVISIBLE);
 				} else {
 					NormalUtil.showToast(mBaseActivity, baseEntity.getErrReason());
@@ -355,7 +355,7 @@ public class HWHomeActivity extends BaseActivity {
 			// Runs on success and on failure, so the next scroll or pull can retry.
 			mListView.removeFooterView(mFoot);
 			mLoading = false;
-			PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView pullToRefreshListView = findViewById(R.id.ptrl);
 			pullToRefreshListView.onRefreshComplete();
 		} else if (httpResponse instanceof GetHWByStudentResponse) {
 			GetHWByStudentResponse getHWByStudentResponse = (GetHWByStudentResponse) httpResponse;
@@ -373,7 +373,7 @@ public class HWHomeActivity extends BaseActivity {
 					}
 					mHomeworks.addAll(homeworks);
 					mHomeworkAdapter.setHomeworks(mHomeworks);
-					ImageView iv_empty = (ImageView) findViewById(R.id.iv_empty);
+					ImageView iv_empty = findViewById(R.id.iv_empty);
 					iv_empty.setVisibility(mHomeworks.size() <= 0 ? View.VISIBLE : View.INVISIBLE);
 				} else {
 					NormalUtil.showToast(mBaseActivity, baseEntity.getErrReason());
@@ -383,7 +383,7 @@ public class HWHomeActivity extends BaseActivity {
 			}
 			mListView.removeFooterView(mFoot);
 			mLoading = false;
-			PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.ptrl);
+			PullToRefreshListView pullToRefreshListView = findViewById(R.id.ptrl);
 			pullToRefreshListView.onRefreshComplete();
 		} else if (httpResponse instanceof GetCourseResponse) {
 			if (httpResponse.getTaskError() == AsyncTask.TaskError.NONE) {

@@ -57,9 +57,9 @@ public class HWOptionActivity extends BaseActivity
         // Only class mode gets a confirm button; course mode has no result path here.
         confirm.setVisibility(mType == 0 ? View.INVISIBLE : View.VISIBLE);
         confirm.setOnClickListener(mOnClickListener);
-        TextView title = (TextView) findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         title.setText(mType == 0 ? R.string.hw_publish_course : R.string.hw_publish_class);
-        ListView listView = (ListView) findViewById(R.id.lv);
+        ListView listView = findViewById(R.id.lv);
         mClassAndCourseAdapter = new ClassAndCourseAdapter(mBaseActivity);
         mClassAndCourseAdapter.setClassAndCourses(mClassAndCourseListEntity.getClassAndCourse(), mType);
         listView.setAdapter(mClassAndCourseAdapter);

@@ -64,12 +64,12 @@ public class HWPublishActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            TextView tv = (TextView) findViewById(R.id.tv_number);
+            TextView tv = findViewById(R.id.tv_number);
             tv.setText(getString(R.string.gradezone_publish_number, s.length() + ""));
             // Content is capped at 140 characters. The excess just before the cursor is cut in one
             // pass, so the setText below re-enters this watcher with the length already within it.
             if (s.length() > 140) {
-                EditText et = (EditText) findViewById(R.id.et_content);
+                EditText et = findViewById(R.id.et_content);
                 int pos = Math.max(0, et.getSelectionEnd() - (s.length() - 140));
                 // The cut start is clamped to 140. With the cursor at 145, the text from index 140
                 // up to the selection end is dropped.
@@ -186,9 +186,9 @@ public class HWPublishActivity extends BaseActivity {
         findViewById(R.id.rl_course).setOnClickListener(mOnClickListener);
         findViewById(R.id.rl_class).setTag(1);
         findViewById(R.id.rl_class).setOnClickListener(mOnClickListener);
-        EditText edit = (EditText) findViewById(R.id.et_content);
+        EditText edit = findViewById(R.id.et_content);
         edit.addTextChangedListener(mTextWatcher);
-        TextView textView = (TextView) findViewById(R.id.tv_number);
+        TextView textView = findViewById(R.id.tv_number);
         textView.setText(getString(R.string.gradezone_publish_number, "0"));
     }
 
@@ -203,7 +203,7 @@ public class HWPublishActivity extends BaseActivity {
         int margin = this.getResources().getDimensionPixelSize(R.dimen.size10);
         int size = this.getResources().getDimensionPixelSize(R.dimen.size60);
 
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll_publish_photo);
+        LinearLayout rootLayout = findViewById(R.id.ll_publish_photo);
         this.clearDynamicImageView(rootLayout);
         rootLayout.removeAllViews();
         // Rows hold four slots each, and one extra slot is kept for the add button. 3 images give
@@ -227,7 +227,7 @@ public class HWPublishActivity extends BaseActivity {
                 LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(size, size);
                 llp.leftMargin = margin;
                 parentLinearLayout.addView(view, llp);
-                DynamicImageView imageView = (DynamicImageView) view.findViewById(R.id.div);
+                DynamicImageView imageView = view.findViewById(R.id.div);
                 // Registered here and unregistered in clearDynamicImageView. Every rebuild must
                 // call that first so stale views stop receiving broadcasts.
                 this.addBroadcastView(imageView);
@@ -269,7 +269,7 @@ public class HWPublishActivity extends BaseActivity {
     }
 
     private void requestPublish() {
-        EditText editText = (EditText) findViewById(R.id.et_content);
+        EditText editText = findViewById(R.id.et_content);
         String txt = editText.getText().toString().trim();
         // A post needs either non-blank text or at least one image.
         if (StringUtil.isEmpty(txt) && mImages.size() <= 0) {
@@ -277,9 +277,9 @@ public class HWPublishActivity extends BaseActivity {
             return;
         }
         // 科目
-        TextView tv1 = (TextView) findViewById(R.id.tv_course);
+        TextView tv1 = findViewById(R.id.tv_course);
         // 班级
-        TextView tv2 = (TextView) findViewById(R.id.tv_class);
+        TextView tv2 = findViewById(R.id.tv_class);
         // Course and class are checked through their labels, which are only filled after a pick in
         // onActivityResult.
         String courseString = tv1.getText().toString().trim();
@@ -355,8 +355,8 @@ public class HWPublishActivity extends BaseActivity {
         case REQUEST_HW_OPTION:
             // 选择类型：0为科目，否则为班级
             int type = data.getIntExtra(EXTRA_TYPE, 0);
-            TextView tvCourse = (TextView) findViewById(R.id.tv_course);
-            TextView tvClass = (TextView) findViewById(R.id.tv_class);
+            TextView tvCourse = findViewById(R.id.tv_course);
+            TextView tvClass = findViewById(R.id.tv_class);
             String nameStr = "";
             String id = "";
             if (type == 0) {
@@ -397,7 +397,7 @@ public class HWPublishActivity extends BaseActivity {
             this.refreshImages();
             // arg1为1时禁用最后一个图标
             if (msg.arg1 == 1) {
-                LinearLayout layout = (LinearLayout) findViewById(R.id.ll_publish_photo);
+                LinearLayout layout = findViewById(R.id.ll_publish_photo);
                 // This is the last child of the last row. It is the add button while fewer than 9
                 // images are held, and otherwise the last image.
                 LinearLayout linearLayout = (LinearLayout) layout.getChildAt(layout.getChildCount() - 1);

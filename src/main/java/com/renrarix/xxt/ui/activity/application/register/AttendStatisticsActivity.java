@@ -211,9 +211,9 @@ public class AttendStatisticsActivity extends BaseActivity {
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(R.color.transparent);
         window.setContentView(R.layout.item_listview_dialog);
-        lv = (ListView) window.findViewById(R.id.lv);
+        lv = window.findViewById(R.id.lv);
         lv.setAdapter(mAttendMonthAdapter);
-        TextView tv_title = (TextView) window.findViewById(R.id.tv_title);
+        TextView tv_title = window.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.register_select_month));
         mAttendMonthAdapter.setOnPopReportTypeListener(mOnPopReportTypeListener);
 
@@ -257,7 +257,7 @@ public class AttendStatisticsActivity extends BaseActivity {
 
                     break;
                 case R.id.btn_brush_history://二级调转
-                    TextView tv_mouth = (TextView)findViewById(R.id.tv_mouth);
+                    TextView tv_mouth = findViewById(R.id.tv_mouth);
                     Intent i = new Intent(mBaseActivity, ClockHistoryActivity.class);
                     // The month currently shown in tv_mouth is handed on as-is.
                     // ClockHistoryActivity uses it as the month for its request.

@@ -314,8 +314,8 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
         // the last onSuccess().
         clockView.findViewById(R.id.ll_clock).setBackgroundResource(isField ? R.drawable.bg_circular_green : R.drawable.bg_circular_blue);
         clockView.findViewById(R.id.tv_add).setVisibility(View.VISIBLE);
-        TextView tv_add = (TextView) (clockView.findViewById(R.id.tv_add));
-        TextView tv_title = (TextView) (clockView.findViewById(R.id.tv_title));
+        TextView tv_add = (clockView.findViewById(R.id.tv_add));
+        TextView tv_title = (clockView.findViewById(R.id.tv_title));
         if (isField) {
             tv_title.setText(R.string.register_clocked_field);
             clockView.findViewById(R.id.tv_again).setVisibility(selectable ? View.GONE : View.VISIBLE);
@@ -355,9 +355,9 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
                 darkenBackground(1f);
             }
         });
-        Button btn_close = (Button) contentView.findViewById(R.id.btn_close);
+        Button btn_close = contentView.findViewById(R.id.btn_close);
         btn_close.setOnClickListener(mOnClickListener);
-        ListView lv = (ListView) contentView.findViewById(R.id.lv);
+        ListView lv = contentView.findViewById(R.id.lv);
         mMapPoiAdapter = new MapPoiAdapter(mBaseActivity);
         lv.setAdapter(mMapPoiAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -381,10 +381,10 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
         Window window = dialog.getWindow();
         window.setContentView(R.layout.item_dialog_confirm);
 
-        TextView tv_message = (TextView) (window.findViewById(R.id.tv_message));
+        TextView tv_message = (window.findViewById(R.id.tv_message));
         tv_message.setText(msg);
 
-        Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btn_confirm = window.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,10 +405,10 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
         Window window = dialog.getWindow();
         window.setContentView(R.layout.item_dialog_confirm);
 
-        TextView tv_message = (TextView) (window.findViewById(R.id.tv_message));
+        TextView tv_message = (window.findViewById(R.id.tv_message));
         tv_message.setText(msg);
 
-        Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btn_confirm = window.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,10 +426,10 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
         Window window = dialog.getWindow();
         window.setContentView(R.layout.item_dialog_confirm);
 
-        TextView tv_message = (TextView) (window.findViewById(R.id.tv_message));
+        TextView tv_message = (window.findViewById(R.id.tv_message));
         tv_message.setText(msg);
 
-        Button btn_confirm = (Button) window.findViewById(R.id.btn_confirm);
+        Button btn_confirm = window.findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,7 +658,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
         switch (msg.what) {
             case REFRESH_TIME: {
                 mHandler.removeMessages(REFRESH_TIME);
-                TextView tv_time = (TextView) (clockView.findViewById(R.id.tv_time));
+                TextView tv_time = (clockView.findViewById(R.id.tv_time));
                 //如果时间以刷新过，则系统时间累加一秒,
                 if (!StringUtil.isEmpty(tv_time.getText().toString())) {
                     serverTime = TimeUtil.getFormatTimeByTimeMillis(TimeUtil.getTimestampByTime(serverTime, "yyyy-MM-dd HH:mm:ss") + 1000, "yyyy-MM-dd HH:mm:ss");

@@ -44,7 +44,7 @@ public class ClockHistoryActivity extends BaseActivity {
     private void initViews(){
 
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         mAdapter = new AttendHistoryAdapter(mBaseActivity);
         mListView.setAdapter(mAdapter);
         getLocationAttendence(mMouth);

@@ -96,14 +96,14 @@ public class SPCityActivity extends BaseActivity {
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_confirm).setOnClickListener(mOnClickListener);
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		if (mType == TYPE_CITY) {
 			tvTitle.setText(R.string.sp_city_title1);
 		} else if (mType == TYPE_DISTRICT) {
 			tvTitle.setText(R.string.sp_city_title2);
 		}
 
-		ListView lvCitys = (ListView) findViewById(R.id.lv);
+		ListView lvCitys = findViewById(R.id.lv);
 		lvCitys.setAdapter(mSpCityAdapter = new SpCityAdapter(this, mType));
 	}
 

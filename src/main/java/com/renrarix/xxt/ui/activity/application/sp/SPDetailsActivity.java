@@ -70,7 +70,7 @@ public class SPDetailsActivity extends BaseActivity {
 				requestNoFollow();
 				break;
 			case R.id.cb_sms_noremind:
-				CheckBox checkBox = (CheckBox) findViewById(R.id.cb_sms_noremind);
+				CheckBox checkBox = findViewById(R.id.cb_sms_noremind);
 				// The checkbox has already toggled when onClick runs: checked sends 0 and
 				// unchecked sends 1. The box is reset from the stored value once the server
 				// responds.
@@ -137,13 +137,13 @@ public class SPDetailsActivity extends BaseActivity {
 		deskView.setVisibility(isMySchool() ? View.VISIBLE : View.GONE);
 		deskView.setOnClickListener(mOnClickListener);
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText(mSpEntity.getName());
 
-		TextView tvName = (TextView) findViewById(R.id.tv_name);
+		TextView tvName = findViewById(R.id.tv_name);
 		tvName.setText(mSpEntity.getName());
 
-		DynamicImageView divLogo = (DynamicImageView) findViewById(R.id.div_logo);
+		DynamicImageView divLogo = findViewById(R.id.div_logo);
 		String logoUrl = XxtUtil.getSpLogoUrl(mBaseActivity, mSpEntity.getImageId(), true);
 		mBaseActivity.addBroadcastView(divLogo);
 		divLogo.setImageResource(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_avatar_big_kid : R.drawable.bg_avatar_big);
@@ -167,7 +167,7 @@ public class SPDetailsActivity extends BaseActivity {
 
 		View view = mLayoutInflater.inflate(R.layout.item_sp_details_popup, null);
 
-		TextView textView = (TextView) view.findViewById(R.id.tv_name);
+		TextView textView = view.findViewById(R.id.tv_name);
 		textView.setText(getString(R.string.app_skip_popup));
 		textView.setOnClickListener(mOnClickListener);
 
@@ -201,7 +201,7 @@ public class SPDetailsActivity extends BaseActivity {
 	}
 
 	private void refreshRemindMsg() {
-		CheckBox cbRemind = (CheckBox) findViewById(R.id.cb_sms_noremind);
+		CheckBox cbRemind = findViewById(R.id.cb_sms_noremind);
 		// A value of 0 (no messages received) checks the no-remind box and records the code in the
 		// local no-remind set. Any other value unchecks it and removes the code.
 		if (mSpEntity.getReceiveMsg() == 0) {
@@ -214,11 +214,11 @@ public class SPDetailsActivity extends BaseActivity {
 	}
 
 	private void refreshViews() {
-		TextView tvNumber = (TextView) findViewById(R.id.tv_number);
+		TextView tvNumber = findViewById(R.id.tv_number);
 		tvNumber.setText(getString(R.string.sp_details_number, mSpEntity.getSpCode()));
 
 		findViewById(R.id.rl_details).setVisibility(View.VISIBLE);
-		TextView tvDetails = (TextView) findViewById(R.id.tv_details);
+		TextView tvDetails = findViewById(R.id.tv_details);
 		tvDetails.setText(mSpEntity.getDescription());
 
 		// Follow state decides what is visible. Only the follow or the unfollow button ever shows,

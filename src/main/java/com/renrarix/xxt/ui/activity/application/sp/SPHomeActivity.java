@@ -96,7 +96,7 @@ public class SPHomeActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		((TextView) findViewById(R.id.tv_title)).setText(mSpEntity.getName());
-		WebView wv = (WebView) findViewById(R.id.wv);
+		WebView wv = findViewById(R.id.wv);
 		wv.setWebViewClient(mWebViewClient);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setAllowFileAccess(false);// 防止网页加载本地任意文件。

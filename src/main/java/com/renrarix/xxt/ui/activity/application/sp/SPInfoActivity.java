@@ -283,10 +283,10 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 
 				findViewById(R.id.ll_types).setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
-				CheckBox cbAudio = (CheckBox) findViewById(R.id.cb_audio);
+				CheckBox cbAudio = findViewById(R.id.cb_audio);
 				cbAudio.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 
-				EditText etContent = (EditText) findViewById(R.id.et_content);
+				EditText etContent = findViewById(R.id.et_content);
 
 				etContent.setVisibility(isChecked && !cbAudio.isChecked() ? View.VISIBLE : View.GONE);
 				if (!isChecked)
@@ -309,7 +309,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 					findViewById(R.id.rl_select_photo).setVisibility(View.GONE);
 				}
 
-				EditText etContent = (EditText) findViewById(R.id.et_content);
+				EditText etContent = findViewById(R.id.et_content);
 				etContent.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
 				if (isChecked || mSelectPhoto)
@@ -580,7 +580,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 				}
 			}
 
-			TextView tvMessageCount = (TextView) findViewById(R.id.tv_message_count);
+			TextView tvMessageCount = findViewById(R.id.tv_message_count);
 			tvMessageCount.setVisibility(View.VISIBLE);
 			if (currentTotalNewMessageCount > 99)
 			{
@@ -630,20 +630,20 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 
 		findViewById(R.id.ib_detail).setOnClickListener(mOnClickListener);
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setText(mSpEntity.getName());
 
-		CheckBox cbType = (CheckBox) findViewById(R.id.cb_type);
+		CheckBox cbType = findViewById(R.id.cb_type);
 		cbType.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-		CheckBox cbAudio = (CheckBox) findViewById(R.id.cb_audio);
+		CheckBox cbAudio = findViewById(R.id.cb_audio);
 		cbAudio.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
-		EditText etContent = (EditText) findViewById(R.id.et_content);
+		EditText etContent = findViewById(R.id.et_content);
 		etContent.setOnTouchListener(mOnTouchListener);
 		etContent.addTextChangedListener(mTextWatcher);
 
-		mLvMessage = (ListView) findViewById(R.id.lv_message);
+		mLvMessage = findViewById(R.id.lv_message);
 		mHeader = mLayoutInflater.inflate(R.layout.item_list_head, null);
 		mLvMessage.addHeaderView(mHeader);
 
@@ -699,7 +699,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 		}
 
 		List<SpColumnEntity> spColumns = entity.getSpColumns();
-		LinearLayout llTypes = (LinearLayout) findViewById(R.id.ll_types);
+		LinearLayout llTypes = findViewById(R.id.ll_types);
 		llTypes.removeAllViews();
 
 		if (spColumns.size() <= 0)
@@ -717,10 +717,10 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 			itemView.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 			llTypes.addView(itemView);
 
-			ImageView ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
+			ImageView ivIcon = itemView.findViewById(R.id.iv_icon);
 			ivIcon.setVisibility(spColumnEntity.getSpSubColumns().size() > 0 ? View.VISIBLE : View.GONE);
 
-			TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
+			TextView tvName = itemView.findViewById(R.id.tv_name);
 			tvName.setText(spColumnEntity.getName());
 		}
 	}
@@ -756,7 +756,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 			}
 		});
 
-		ListView lvColumnItem = (ListView) view.findViewById(R.id.lv_column_item);
+		ListView lvColumnItem = view.findViewById(R.id.lv_column_item);
 		SpColumnAdapter spColumnAdapter = new SpColumnAdapter(this);
 		spColumnAdapter.setOnClickSpSubColumnListener(mOnClickSpSubColumnListener);
 		lvColumnItem.setAdapter(spColumnAdapter);
@@ -784,7 +784,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 	 */
 	private void selectPhoto()
 	{
-		CheckBox cbAudio = (CheckBox) findViewById(R.id.cb_audio);
+		CheckBox cbAudio = findViewById(R.id.cb_audio);
 		cbAudio.setChecked(false);
 		View content = findViewById(R.id.et_content);
 		NormalUtil.hideSoftInput(mBaseActivity, content);
@@ -1104,7 +1104,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 	 */
 	private void sendTextMessage()
 	{
-		EditText content = (EditText) findViewById(R.id.et_content);
+		EditText content = findViewById(R.id.et_content);
 		String txt = content.getText().toString().trim();
 		content.setText("");
 		if (StringUtil.isEmpty(txt))

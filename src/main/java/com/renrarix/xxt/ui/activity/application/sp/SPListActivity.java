@@ -202,15 +202,15 @@ public class SPListActivity extends BaseActivity
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_search).setOnClickListener(mOnClickListener);
 
-		ListView lvSpItemType = (ListView) findViewById(R.id.lv_sp_item_type);
+		ListView lvSpItemType = findViewById(R.id.lv_sp_item_type);
 		View head = mLayoutInflater.inflate(R.layout.item_sp_type, null);
-		mTypeHead = (TextView) head.findViewById(R.id.tv_name);
+		mTypeHead = head.findViewById(R.id.tv_name);
 		mTypeHead.setOnClickListener(mOnClickListener);
 		lvSpItemType.addHeaderView(head);
 		mSpTypeAdapter = new SpTypeAdapter(this, mOnClickSpTypeListener);
 		lvSpItemType.setAdapter(mSpTypeAdapter);
 
-		PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+		PullToRefreshListView ptrl = findViewById(R.id.ptrl);
 		ptrl.setOnRefreshListener(mOnRefreshListener);
 		mListView = ptrl.getRefreshableView();
 		mFoot = mLayoutInflater.inflate(R.layout.item_list_head, null);

@@ -150,7 +150,7 @@ public class SPSearchActivity extends BaseActivity {
         findViewById(R.id.ib_search_clear).setOnClickListener(mOnClickListener);
         ((EditText) findViewById(R.id.et_search)).addTextChangedListener(mTextWatcher);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
 
         findViewById(R.id.iv_empty).setVisibility(View.INVISIBLE);
 
@@ -183,7 +183,7 @@ public class SPSearchActivity extends BaseActivity {
         }
         // Drops the trailing comma, e.g. "A,B," becomes "A,B".
         cityName = cityName.substring(0, cityName.length() - 1);
-        TextView tvCity = (TextView) findViewById(R.id.tv_city);
+        TextView tvCity = findViewById(R.id.tv_city);
         tvCity.setText(cityName);
     }
 
@@ -205,7 +205,7 @@ public class SPSearchActivity extends BaseActivity {
     }
 
     private void doSearch() {
-        EditText etSearch = (EditText) findViewById(R.id.et_search);
+        EditText etSearch = findViewById(R.id.et_search);
         String searchString = etSearch.getText().toString().trim();
         // An empty keyword is allowed once a city has been picked.
         if (StringUtil.isEmpty(searchString) && mAreaListEntity == null) {
@@ -283,7 +283,7 @@ public class SPSearchActivity extends BaseActivity {
     }
 
     private void clearSearch() {
-        EditText etSearch = (EditText) findViewById(R.id.et_search);
+        EditText etSearch = findViewById(R.id.et_search);
         etSearch.setText("");
         // 显示软键盘
         NormalUtil.showSoftInput(mBaseActivity, etSearch);

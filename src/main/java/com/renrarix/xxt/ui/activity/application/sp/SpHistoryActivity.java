@@ -94,7 +94,7 @@ public class SpHistoryActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         // 尾部
         mFoot = mLayoutInflater.inflate(R.layout.item_list_head, null);
         // Added before setAdapter so later addFooterView calls work, then removed until data

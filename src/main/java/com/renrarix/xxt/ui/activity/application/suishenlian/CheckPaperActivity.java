@@ -173,7 +173,7 @@ public class CheckPaperActivity extends BaseActivity
 
 	private void refreshPageContent()
 	{
-		ViewPager vp = (ViewPager) findViewById(R.id.vp);
+		ViewPager vp = findViewById(R.id.vp);
 		SSLCheckPaperAdapter adapter = new SSLCheckPaperAdapter(mBaseActivity);
 		adapter.setQuestions(mQuestions, mName, TYPE_CHECH_PAPER);
 		vp.setAdapter(adapter);
@@ -181,7 +181,7 @@ public class CheckPaperActivity extends BaseActivity
 
 	private void moveViewPager(int index, boolean smoothScroll)
 	{
-		ViewPager vp = (ViewPager) findViewById(R.id.vp);
+		ViewPager vp = findViewById(R.id.vp);
 		vp.setCurrentItem(index, smoothScroll);
 	}
 

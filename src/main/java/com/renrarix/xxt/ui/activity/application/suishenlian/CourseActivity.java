@@ -47,7 +47,7 @@ public class CourseActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		if(mType == ErrFavActivity.TYPE_COLLECTS)
 		{
 			tvTitle.setText(R.string.suishenlian_collections);
@@ -57,7 +57,7 @@ public class CourseActivity extends BaseActivity
 			tvTitle.setText(R.string.suishenlian_errors);
 		}
 		
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		mCourseAdapter = new SSLCourseAdapter(mBaseActivity, mType);
 		lv.setAdapter(mCourseAdapter);
 	}

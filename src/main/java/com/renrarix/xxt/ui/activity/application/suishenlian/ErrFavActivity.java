@@ -83,7 +83,7 @@ public class ErrFavActivity extends BaseActivity
 		findViewById(R.id.ib_pre).setOnClickListener(mOnClickListener);
 		findViewById(R.id.ib_next).setOnClickListener(mOnClickListener);
 		
-		mViewPager = (ViewPager) findViewById(R.id.vp);
+		mViewPager = findViewById(R.id.vp);
 		mAdapter = new SSLCheckPaperAdapter(mBaseActivity);
 		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
@@ -223,7 +223,7 @@ public class ErrFavActivity extends BaseActivity
 
 	private void moveViewPager(int index, boolean smoothScroll)
 	{
-		ViewPager vp = (ViewPager) findViewById(R.id.vp);
+		ViewPager vp = findViewById(R.id.vp);
 		vp.setCurrentItem(index, smoothScroll);
 	}
 	

@@ -118,7 +118,7 @@ public class PaperActivity extends BaseActivity
 
     private void refreshView()
     {
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit);
+        Button btnSubmit = findViewById(R.id.btn_submit);
         if (mType == TYPE_TESTING)
         {
             btnSubmit.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class PaperActivity extends BaseActivity
 
     private void refreshPage()
     {
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit);
+        Button btnSubmit = findViewById(R.id.btn_submit);
         // Submit stays disabled until at least one question entry is loaded.
         btnSubmit.setEnabled(mGroupQs.size() != 0);
         ((TextView) findViewById(R.id.tv_title))
@@ -199,7 +199,7 @@ public class PaperActivity extends BaseActivity
 
     private void refreshPageContent()
     {
-        ViewPager vp = (ViewPager) findViewById(R.id.vp);
+        ViewPager vp = findViewById(R.id.vp);
         SSLQuestionAdapter adapter = new SSLQuestionAdapter(mBaseActivity);
         adapter.setGroupQs(mGroupQs, mName);
         vp.setAdapter(adapter);
@@ -207,7 +207,7 @@ public class PaperActivity extends BaseActivity
 
     private void moveViewPager(int index, boolean animal)
     {
-        ViewPager vp = (ViewPager) findViewById(R.id.vp);
+        ViewPager vp = findViewById(R.id.vp);
         vp.setCurrentItem(index, animal);
     }
 

@@ -44,7 +44,7 @@ public class QuestionAnswerActivity extends BaseActivity
     private void initViews()
     {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-        RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
+        RadioGroup rg = findViewById(R.id.rg);
         // Restores a saved answer by mapping it to a radio child index.
         if (!StringUtil.isEmpty(mQuestionEntity.getAnswerLog()))
         {
@@ -57,7 +57,7 @@ public class QuestionAnswerActivity extends BaseActivity
         rg.setOnCheckedChangeListener(mOnCheckedChangeListener);
         ((TextView) findViewById(R.id.tv_content))
             .setText(mQuestionEntity.getContentAn());
-        DynamicImageView div_question = (DynamicImageView) findViewById(
+        DynamicImageView div_question = findViewById(
             R.id.div_question);
         div_question.setVisibility(
             mQuestionEntity.getShowTypeAn() == 2 ? View.VISIBLE : View.INVISIBLE);
@@ -66,7 +66,7 @@ public class QuestionAnswerActivity extends BaseActivity
         if (mQuestionEntity.getShowTypeAn() == 2)
         {
             addBroadcastView(div_question);
-            DynamicProgressBar dpb = (DynamicProgressBar) findViewById(
+            DynamicProgressBar dpb = findViewById(
                 R.id.dpb);
             addBroadcastView(dpb);
             String url = XxtUtil.getImageUrl(mBaseActivity,

@@ -97,7 +97,7 @@ public class SPReportActivity extends BaseActivity
 		submitBtn.setOnClickListener(mOnClickListener);
 
 		// 标题
-		TextView titleTV = (TextView) findViewById(R.id.tv_title);
+		TextView titleTV = findViewById(R.id.tv_title);
 		if(mType == TYPE_CHECK)
 		{
 			titleTV.setText(R.string.suishenlian_check);
@@ -279,7 +279,7 @@ public class SPReportActivity extends BaseActivity
 	{
 		// Headers are added before setAdapter. Their order is: student scores (TYPE_REPORT only),
 		// the collapsible report text (both report types), then a spacer (check mode only).
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		// 学生测试报告
 		if(mType == TYPE_REPORT)
 		{
@@ -287,26 +287,26 @@ public class SPReportActivity extends BaseActivity
 
 			lv.addHeaderView(head1);
 			// 平均成绩
-			TextView avgSchoolScoreTV = (TextView) head1.findViewById(R.id.tv_avg_score_school);
+			TextView avgSchoolScoreTV = head1.findViewById(R.id.tv_avg_score_school);
 			avgSchoolScoreTV.setText(reportEntity.getOverAllReport().getSysAgv());
 			// 优秀平均成绩
-			TextView avgGoodSchoolScoreTV = (TextView) head1.findViewById(R.id.tv_avg_score_good_school);
+			TextView avgGoodSchoolScoreTV = head1.findViewById(R.id.tv_avg_score_good_school);
 			avgGoodSchoolScoreTV.setText(reportEntity.getOverAllReport().getESchAgv());
 			// 我的成绩
-			TextView myScoreTV = (TextView) head1.findViewById(R.id.tv_my_score);
+			TextView myScoreTV = head1.findViewById(R.id.tv_my_score);
 			myScoreTV.setText(reportEntity.getOverAllReport().getScore());
 		}
 		// 非调阅页面
 		if(mType != TYPE_CHECK)
 		{
 			View head2 = mLayoutInflater.inflate(R.layout.item_ssl_s_report_head2, null);
-			final TextView reportTV = (TextView) head2.findViewById(R.id.tv_report);
+			final TextView reportTV = head2.findViewById(R.id.tv_report);
 			// The server marks line breaks as "<br/>". The text stays hidden until the expand
 			// checkbox is checked.
 			reportTV.setText(reportEntity.getOverAllReport().getReport().replace("<br/>", "\n"));
 			reportTV.setVisibility(View.GONE);
 
-			CheckBox expandCB = (CheckBox) head2.findViewById(R.id.cb_expand);
+			CheckBox expandCB = head2.findViewById(R.id.cb_expand);
 			expandCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 

@@ -114,7 +114,7 @@ public class SuiShenLianActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		// 列表
-		ListView lv = (ListView) findViewById(R.id.lv);
+		ListView lv = findViewById(R.id.lv);
 		mTestPaperListAdapter = new SSLPaperAdapter(mBaseActivity);
 		lv.setAdapter(mTestPaperListAdapter);
 		// btnMore
@@ -122,11 +122,11 @@ public class SuiShenLianActivity extends BaseActivity
 		moreLyt.setOnClickListener(mOnClickListener);
 		moreLyt.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) ? View.INVISIBLE : View.VISIBLE);
 
-		CustomHSV customHSV = (CustomHSV) findViewById(R.id.chsv);
+		CustomHSV customHSV = findViewById(R.id.chsv);
 		customHSV.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) ? View.GONE : View.VISIBLE);
 		customHSV.setOnCustomScrollListener(mOnCustomScrollListener);
 
-		RadioGroup courseRG = (RadioGroup) findViewById(R.id.rg_courses);
+		RadioGroup courseRG = findViewById(R.id.rg_courses);
 		courseRG.setVisibility(XxtUtil.isTeacherAccount(mBaseActivity) ? View.GONE : View.VISIBLE);
 		courseRG.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		// The popup exists only for students. Teachers never see btn_more, so the popup handlers
@@ -175,7 +175,7 @@ public class SuiShenLianActivity extends BaseActivity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
-			RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+			RadioButton radioButton = group.findViewById(checkedId);
 			// The tag holds the course id as a string, set in refreshCourses.
 			refreshTestPapers(Long.parseLong(radioButton.getTag().toString()));
 		}
@@ -241,7 +241,7 @@ public class SuiShenLianActivity extends BaseActivity
 	/** 刷新科目界面 */
 	private void refreshCourses(List<CourseEntity> courses)
 	{
-		RadioGroup courseRG = (RadioGroup) findViewById(R.id.rg_courses);
+		RadioGroup courseRG = findViewById(R.id.rg_courses);
 		courseRG.removeAllViews();
 
 		// A single course needs no tab bar.
@@ -281,8 +281,8 @@ public class SuiShenLianActivity extends BaseActivity
 	/** 刷新试题列表 */
 	private void refreshTestPapers(long courseId)
 	{
-		RadioGroup courseRG = (RadioGroup) findViewById(R.id.rg_courses);
-		RadioButton checkedRB = (RadioButton) findViewById(courseRG.getCheckedRadioButtonId());
+		RadioGroup courseRG = findViewById(R.id.rg_courses);
+		RadioButton checkedRB = findViewById(courseRG.getCheckedRadioButtonId());
 		long id = Long.parseLong(checkedRB.getTag().toString());
 		if(id != courseId)
 		{
@@ -431,8 +431,8 @@ public class SuiShenLianActivity extends BaseActivity
 				{
 					// After a successful submit, refetch the selected course's list. This bypasses
 					// the cache, and the reply overwrites that course's entry.
-					RadioGroup courseRG = (RadioGroup) findViewById(R.id.rg_courses);
-					RadioButton checkedRB = (RadioButton) findViewById(courseRG.getCheckedRadioButtonId());
+					RadioGroup courseRG = findViewById(R.id.rg_courses);
+					RadioButton checkedRB = findViewById(courseRG.getCheckedRadioButtonId());
 					long courseId = Long.parseLong(checkedRB.getTag().toString());
 					requestPaperListByCourse(courseId);
 				}

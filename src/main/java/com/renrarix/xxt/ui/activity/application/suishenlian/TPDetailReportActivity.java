@@ -91,9 +91,9 @@ public class TPDetailReportActivity extends BaseActivity
 		findViewById( R.id.ib_select_class ).setOnClickListener( mOnClickListener );
 		((RadioGroup) findViewById( R.id.rg )).setOnCheckedChangeListener( mOnCheckedChangeListener );
 		((RadioButton) findViewById( R.id.rb_class_report )).setChecked( true );
-		SlidingDoorLayout sdl = (SlidingDoorLayout) findViewById( R.id.sdl );
+		SlidingDoorLayout sdl = findViewById( R.id.sdl );
 		sdl.setMaxScrollDistance( getResources().getDimensionPixelSize( R.dimen.size150 ) );
-		ListView lvClass = (ListView) findViewById( R.id.lv_class );
+		ListView lvClass = findViewById( R.id.lv_class );
 		View view = mLayoutInflater.inflate( R.layout.item_ssl_listview_foot, null );
 		view.setBackgroundResource( R.drawable.bg_ssl_rep_class_line );
 		lvClass.addFooterView( view );
@@ -105,23 +105,23 @@ public class TPDetailReportActivity extends BaseActivity
 		// it is fetched when the panel is opened.
 		mSSLReportClassAdapter.setABGroupLists( GlobalManager.getTClassInfo() );
 		View stuHead = mLayoutInflater.inflate( R.layout.item_ssl_course_head, null );
-		TextView tv = (TextView) stuHead.findViewById( R.id.tv_paper_names );
+		TextView tv = stuHead.findViewById( R.id.tv_paper_names );
 		// Each list gets its own inflated header, because one view can belong to only one parent.
 		tv.setText( "[" + mTestPapers.getCourseName() + "]" + mTestPapers.getName() );
 		View queHead = mLayoutInflater.inflate( R.layout.item_ssl_course_head, null );
-		tv = (TextView) queHead.findViewById( R.id.tv_paper_names );
+		tv = queHead.findViewById( R.id.tv_paper_names );
 		tv.setText( "[" + mTestPapers.getCourseName() + "]" + mTestPapers.getName() );
-		ListView lvStu = (ListView) findViewById( R.id.lv_stu );
+		ListView lvStu = findViewById( R.id.lv_stu );
 		lvStu.addHeaderView( stuHead );
 		lvStu.setAdapter( mSSLTPStuReportAdapter = new SSLTPStuReportAdapter( mBaseActivity, mTestPapers.getId() ) );
-		ListView lvQue = (ListView) findViewById( R.id.lv_que );
+		ListView lvQue = findViewById( R.id.lv_que );
 		lvQue.addHeaderView( queHead );
 		lvQue.setAdapter( mSSLTPQueReportAdapter = new SSLTPQueReportAdapter( mBaseActivity, mTestPapers.getId() ) );
 	}
 
 	private void refreshTitle()
 	{
-		TextView tvName = (TextView) findViewById( R.id.tv_name );
+		TextView tvName = findViewById( R.id.tv_name );
 		tvName.setText( mClassName );
 	}
 
@@ -174,19 +174,19 @@ public class TPDetailReportActivity extends BaseActivity
 
 	private void refreshClassViews()
 	{
-		TextView tvPaperNames = (TextView) findViewById( R.id.tv_paper_names );
+		TextView tvPaperNames = findViewById( R.id.tv_paper_names );
 		tvPaperNames.setText( "[" + mTestPapers.getCourseName() + "]" + mTestPapers.getName() );
-		TextView tvTestTotalPeople = (TextView) findViewById( R.id.tv_test_total_people );
+		TextView tvTestTotalPeople = findViewById( R.id.tv_test_total_people );
 		tvTestTotalPeople.setText( getString( R.string.suishenlian_people, mClassPaperEntity.getExamCount() ) );
-		TextView tvAvgScore = (TextView) findViewById( R.id.tv_avg_score );
+		TextView tvAvgScore = findViewById( R.id.tv_avg_score );
 		tvAvgScore.setText( getString( R.string.suishenlian_score, mClassPaperEntity.getAverage() ) );
-		TextView tvHighScore = (TextView) findViewById( R.id.tv_high_score );
+		TextView tvHighScore = findViewById( R.id.tv_high_score );
 		tvHighScore.setText( getString( R.string.suishenlian_score, mClassPaperEntity.getHighestScore() ) );
-		TextView tvLowerYScore = (TextView) findViewById( R.id.tv_Lower_score );
+		TextView tvLowerYScore = findViewById( R.id.tv_Lower_score );
 		tvLowerYScore.setText( getString( R.string.suishenlian_score, mClassPaperEntity.getLowestScore() ) );
-		TextView tvAvgScoreSchool = (TextView) findViewById( R.id.tv_avg_score_school );
+		TextView tvAvgScoreSchool = findViewById( R.id.tv_avg_score_school );
 		tvAvgScoreSchool.setText( getString( R.string.suishenlian_score, mClassPaperEntity.getSchoolAvg() ) );
-		TextView tvAvgScoreGoodSchool = (TextView) findViewById( R.id.tv_avg_score_good_school );
+		TextView tvAvgScoreGoodSchool = findViewById( R.id.tv_avg_score_good_school );
 		tvAvgScoreGoodSchool.setText( getString( R.string.suishenlian_score, mClassPaperEntity.getExampleSchool() ) );
 	}
 
@@ -354,7 +354,7 @@ public class TPDetailReportActivity extends BaseActivity
 																			mClassName = className;
 																			refreshTitle();
 																			clearData();
-																			RadioGroup rg = (RadioGroup) findViewById( R.id.rg );
+																			RadioGroup rg = findViewById( R.id.rg );
 																			// The index follows the child order of the
 																			// RadioGroup: 0 class, 1 students, otherwise
 																			// questions. Every child is cast to RadioButton.

@@ -69,9 +69,9 @@ public class TPReportActivity extends BaseActivity
 		((Button) findViewById( R.id.bt_check_rep )).setOnClickListener( mOnClickListener );
 		((TextView) findViewById( R.id.tv_paper_names )).setText( "[" + mTestPapers.getCourseName() + "]" + mTestPapers.getName() );
 		((TextView) findViewById( R.id.tv_full_marks )).setText( getString( R.string.suishenlian_score, mTestPapers.getTotalScore() ) );
-		SlidingDoorLayout sdl = (SlidingDoorLayout) findViewById( R.id.sdl );
+		SlidingDoorLayout sdl = findViewById( R.id.sdl );
 		sdl.setMaxScrollDistance( getResources().getDimensionPixelSize( R.dimen.size150 ) );
-		ListView lv = (ListView) findViewById( R.id.lv );
+		ListView lv = findViewById( R.id.lv );
 		View view = mLayoutInflater.inflate( R.layout.item_ssl_listview_foot, null );
 		view.setBackgroundResource( R.drawable.bg_ssl_rep_class_line );
 		lv.addFooterView( view );
@@ -99,16 +99,16 @@ public class TPReportActivity extends BaseActivity
 
 	private void refreshViews( ReportEntity entity )
 	{
-		TextView tvTestTotalPeople = (TextView) findViewById( R.id.tv_test_total_people );
+		TextView tvTestTotalPeople = findViewById( R.id.tv_test_total_people );
 		// With code 0 the overall report is assumed present; each field dereferences it.
 		tvTestTotalPeople.setText( getString( R.string.suishenlian_people, entity.getOverAllReport().getExamCount() ) );
-		TextView tvAvgScore = (TextView) findViewById( R.id.tv_avg_score );
+		TextView tvAvgScore = findViewById( R.id.tv_avg_score );
 		tvAvgScore.setText( getString( R.string.suishenlian_score, entity.getOverAllReport().getSysAgv() ) );
-		TextView tvHighScore = (TextView) findViewById( R.id.tv_high_score );
+		TextView tvHighScore = findViewById( R.id.tv_high_score );
 		tvHighScore.setText( getString( R.string.suishenlian_score, entity.getOverAllReport().getHighestScore() ) );
-		TextView tvLowerYScore = (TextView) findViewById( R.id.tv_Lower_score );
+		TextView tvLowerYScore = findViewById( R.id.tv_Lower_score );
 		tvLowerYScore.setText( getString( R.string.suishenlian_score, entity.getOverAllReport().getLowestScore() ) );
-		TextView tvAvgScoreGoodSchool = (TextView) findViewById( R.id.tv_avg_score_good_school );
+		TextView tvAvgScoreGoodSchool = findViewById( R.id.tv_avg_score_good_school );
 		tvAvgScoreGoodSchool.setText( getString( R.string.suishenlian_score, entity.getOverAllReport().getESchAgv() ) );
 	}
 	

@@ -138,7 +138,7 @@ public class ContentActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		
-		ImageButton moreButton = (ImageButton)findViewById(R.id.btn_more);
+		ImageButton moreButton = findViewById(R.id.btn_more);
 		moreButton.setOnClickListener(mOnClickListener);
 		// In the list modes the more button turns into a delete button.
 		if (mType != TYPE_SUISHIXUE)
@@ -178,7 +178,7 @@ public class ContentActivity extends BaseActivity
 			view.findViewById(R.id.rl_errors).setOnClickListener(mOnClickListener);
 		}
 		
-		mViewPager = (MyViewPager)findViewById(R.id.vp);
+		mViewPager = findViewById(R.id.vp);
 		mAdapter = new SSXPagerAdapter(mBaseActivity);
 		mViewPager.setAdapter(mAdapter);
 		mAdapter.setPages(mIndex, mPages, mBookEntity.getBookName());
@@ -305,7 +305,7 @@ public class ContentActivity extends BaseActivity
 	
 	private void refreshPage()
 	{
-		TextView titleText = (TextView)findViewById(R.id.tv_title);
+		TextView titleText = findViewById(R.id.tv_title);
 		// The title reads "current/total". In the list modes the total is the number of list
 		// entries, not the book's page count.
 		titleText.setText(mIndex + "/" + getTypeTotalPage());
@@ -334,7 +334,7 @@ public class ContentActivity extends BaseActivity
 			
 			findViewById(R.id.btn_more).setEnabled(mPageList.size() != 0);
 			
-			TextView emptyText = (TextView)findViewById(R.id.tv_empty);
+			TextView emptyText = findViewById(R.id.tv_empty);
 			emptyText.setText((mType == TYPE_COLLECTIONS) ? (R.string.ssx_collect_empty) : (R.string.ssx_err_empty));
 			// The empty notice appears only when the total is 0 or less.
 			findViewById(R.id.rl_empty).setVisibility((total <= 0) ? View.VISIBLE : View.INVISIBLE);

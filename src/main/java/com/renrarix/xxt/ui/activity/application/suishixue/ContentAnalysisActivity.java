@@ -63,7 +63,7 @@ public class ContentAnalysisActivity extends BaseActivity {
 
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         // The stored text size index maps to sp: 0 gives 20, 1 gives 23, 2 gives 26. Any other
         // value keeps the layout's own size.
         if (mTextSize == 0) {
@@ -76,11 +76,11 @@ public class ContentAnalysisActivity extends BaseActivity {
         // Show type 1 shows the text and type 2 shows the image. Any other type hides both, and
         // INVISIBLE still keeps their layout space.
         tvContent.setVisibility(mPageEntity.getShowTypeAn() == 1 ? View.VISIBLE : View.INVISIBLE);
-        DynamicImageView divQuestion = (DynamicImageView) findViewById(R.id.div_question);
+        DynamicImageView divQuestion = findViewById(R.id.div_question);
         divQuestion.setVisibility(mPageEntity.getShowTypeAn() == 2 ? View.VISIBLE : View.INVISIBLE);
         addBroadcastView(divQuestion);
 
-        DynamicProgressBar dpb = (DynamicProgressBar) findViewById(R.id.dpb);
+        DynamicProgressBar dpb = findViewById(R.id.dpb);
         // The progress bar is tagged with the same url that the image requests, which ties it to
         // this download.
         addBroadcastView(dpb);

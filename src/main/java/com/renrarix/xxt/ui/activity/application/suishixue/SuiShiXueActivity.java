@@ -77,7 +77,7 @@ public class SuiShiXueActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton rbCourse = (RadioButton) group.findViewById(checkedId);
+            RadioButton rbCourse = group.findViewById(checkedId);
             // The tag holds the course id as a string, set in refreshCourses.
             long courseId = Long.parseLong(rbCourse.getTag().toString());
             refreshBooks(courseId);
@@ -137,11 +137,11 @@ public class SuiShiXueActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_more).setOnClickListener(mOnClickListener);
-        CustomHSV chsv = (CustomHSV) findViewById(R.id.chsv);
+        CustomHSV chsv = findViewById(R.id.chsv);
         chsv.setOnCustomScrollListener(mOnCustomScrollListener);
-        RadioGroup rgCourse = (RadioGroup) findViewById(R.id.rg_courses);
+        RadioGroup rgCourse = findViewById(R.id.rg_courses);
         rgCourse.setOnCheckedChangeListener(mOnCheckedChangeListener);
-        ListView lvBooks = (ListView) findViewById(R.id.lv);
+        ListView lvBooks = findViewById(R.id.lv);
         mBooksAdapter = new SSXBooksAdapter(mBaseActivity);
         mBooksAdapter.setSubmitBookUserListener(mSubmitBookUserListener);
         lvBooks.setAdapter(mBooksAdapter);
@@ -185,8 +185,8 @@ public class SuiShiXueActivity extends BaseActivity {
 
     private void refreshCourses(List<CourseEntity> courses) {
         mCourses = courses;
-        RadioGroup rgCourse = (RadioGroup) findViewById(R.id.rg_courses);
-        RelativeLayout rl_courses = (RelativeLayout) findViewById(R.id.rl_courses);
+        RadioGroup rgCourse = findViewById(R.id.rg_courses);
+        RelativeLayout rl_courses = findViewById(R.id.rl_courses);
         rgCourse.removeAllViews();
         // With a single course, the tab bar is hidden.
         if (courses.size() <= 1) {
@@ -229,10 +229,10 @@ public class SuiShiXueActivity extends BaseActivity {
     }
 
     private void refreshBooks(long courseId) {
-        RadioGroup rgCourse = (RadioGroup) findViewById(R.id.rg_courses);
+        RadioGroup rgCourse = findViewById(R.id.rg_courses);
         // Book replies arrive asynchronously, so a result for a course that is no longer selected
         // is ignored.
-        RadioButton rb = (RadioButton) findViewById(rgCourse.getCheckedRadioButtonId());
+        RadioButton rb = findViewById(rgCourse.getCheckedRadioButtonId());
         long cId = Long.parseLong(rb.getTag().toString());
         if (cId != courseId) {
             return;
@@ -243,7 +243,7 @@ public class SuiShiXueActivity extends BaseActivity {
             findViewById(R.id.pb).setVisibility(View.INVISIBLE);
             List<BookEntity> list = mBookListMap.get("" + courseId);
             findViewById(R.id.rl_empty).setVisibility(list.isEmpty() ? View.VISIBLE : View.INVISIBLE);
-            TextView tvEmptyMessage = (TextView) findViewById(R.id.tv_empty);
+            TextView tvEmptyMessage = findViewById(R.id.tv_empty);
             tvEmptyMessage.setText(getString(R.string.ssx_books_empty, getCourseName(courseId)));
             mBooksAdapter.setBooks(list);
         } else {

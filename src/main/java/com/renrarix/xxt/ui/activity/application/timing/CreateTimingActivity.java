@@ -182,16 +182,16 @@ public class CreateTimingActivity extends BaseActivity {
         completeBtn.setOnClickListener(mOnClickListener);
 
         View headView = mLayoutInflater.inflate(R.layout.item_timing_head, null);
-        mTvContent = (EditText) headView.findViewById(R.id.et_content);
+        mTvContent = headView.findViewById(R.id.et_content);
         // Content is editable only while creating.
         mTvContent.setEnabled(mType == TYPE_CREATE);
         if (mType == TYPE_PREVIEW) {
             mTvContent.setText(mContent);
         }
-        TextView titleTextView = (TextView) findViewById(R.id.tv_title);
+        TextView titleTextView = findViewById(R.id.tv_title);
         titleTextView.setText(mType == TYPE_CREATE ? R.string.create_timing_new_title
                 : R.string.create_timing_title);
-        TextView tv_date_time = (TextView) headView.findViewById(R.id.tv_date_time);
+        TextView tv_date_time = headView.findViewById(R.id.tv_date_time);
         if (!StringUtil.isEmpty(mDateTime)) {
             // Drops the last three characters of the stored date-time, e.g. a value ending
             // "12:30:00" shows "12:30". This assumes the value is at least three characters long.
@@ -215,7 +215,7 @@ public class CreateTimingActivity extends BaseActivity {
 
         mCteateTimingAdapter = new CteateTimingAdapter(mBaseActivity, mType);
         mCteateTimingAdapter.setDelListener(mDelListener);
-        ListView listView = (ListView) findViewById(R.id.lv);
+        ListView listView = findViewById(R.id.lv);
         // The header is added before setAdapter, which older platform versions require.
         listView.addHeaderView(headView);
         // In create mode the adapter starts empty. Recipients arrive through responseSelectUser.
@@ -223,11 +223,11 @@ public class CreateTimingActivity extends BaseActivity {
             mCteateTimingAdapter.setPersons(mPersons);
         }
         listView.setAdapter(mCteateTimingAdapter);
-        mTvDate = (TextView) headView.findViewById(R.id.tv_date);
+        mTvDate = headView.findViewById(R.id.tv_date);
         // The date defaults to today, while the time label starts empty, so the user must pick a
         // time before submitting.
         mTvDate.setText(TimeUtil.getDateOfToday());
-        mTvTime = (TextView) headView.findViewById(R.id.tv_time);
+        mTvTime = headView.findViewById(R.id.tv_time);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class TimingActivity extends BaseActivity {
         findViewById(R.id.btn_create).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_history).setOnClickListener(mOnClickListener);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         // The footer is added before setAdapter and removed right after, because older platforms
         // allow footers only if one existed when the adapter was set.
         mFoot = mLayoutInflater.inflate(R.layout.item_list_head, null);

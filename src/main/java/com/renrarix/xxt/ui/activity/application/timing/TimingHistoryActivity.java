@@ -86,7 +86,7 @@ public class TimingHistoryActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         // The footer is added before setAdapter and removed straight after, so the ListView wraps
         // the adapter and can take footers later. Older platform versions need this before
         // addFooterView works after setAdapter.

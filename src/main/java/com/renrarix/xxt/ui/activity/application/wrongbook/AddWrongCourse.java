@@ -36,12 +36,12 @@ public class AddWrongCourse extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_cancel:
-                    EditText editText = (EditText) findViewById(R.id.et_name);
+                    EditText editText = findViewById(R.id.et_name);
                     NormalUtil.hideSoftInput(mBaseActivity, editText);
                     finish();
                     break;
                 case R.id.btn_submit:
-                    EditText etName = (EditText) findViewById(R.id.et_name);
+                    EditText etName = findViewById(R.id.et_name);
                     NormalUtil.hideSoftInput(mBaseActivity, etName);
                     // The name is trimmed, so input of spaces only counts as empty: the hint is
                     // shown and the screen stays open.
@@ -86,7 +86,7 @@ public class AddWrongCourse extends BaseActivity {
         findViewById(R.id.btn_submit).setOnClickListener(mOnClickListener);
 
         if (mType == TYPE_UPDATE) {
-            EditText etName = (EditText) findViewById(R.id.et_name);
+            EditText etName = findViewById(R.id.et_name);
             etName.setText(mCourse.getName());
             // Puts the cursor after the existing name so typing appends.
             etName.setSelection(mCourse.getName().length());

@@ -141,7 +141,7 @@ public class WrongBookActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.tv_title)).setText(mCourse.getName());
 
-        PullToRefreshListView ptrl = (PullToRefreshListView) findViewById(R.id.ptrl);
+        PullToRefreshListView ptrl = findViewById(R.id.ptrl);
         ptrl.setOnRefreshListener(mOnRefreshListener);
 
         mListView = ptrl.getRefreshableView();

@@ -54,7 +54,7 @@ public class WrongBookOptionActivity extends BaseActivity {
         // The year wheel spans 2000 to 2070 with index equal to year minus 2000, so 2000 is item
         // 0. Earlier years select item 0.
         yearAdapter = new WheelTimeAdapter(this, 2000, 2070, "0000");
-        mYears = (WheelView) findViewById(R.id.year);
+        mYears = findViewById(R.id.year);
         mYears.setAdapter(yearAdapter);
         if (calendar.get(Calendar.YEAR) < 2000) {
             mYears.setCurrentItem(0);
@@ -63,7 +63,7 @@ public class WrongBookOptionActivity extends BaseActivity {
         }
 
         mouthAdapter = new WheelTimeAdapter(this, 1, 12, "00");
-        mMouths = (WheelView) findViewById(R.id.month);
+        mMouths = findViewById(R.id.month);
         // No month is preselected here, so the wheel keeps the adapter's starting item.
         mMouths.setAdapter(mouthAdapter);
     }

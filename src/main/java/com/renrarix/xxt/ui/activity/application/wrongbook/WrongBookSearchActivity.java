@@ -61,7 +61,7 @@ public class WrongBookSearchActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         ((TextView) findViewById(R.id.tv_title)).setText(mCourse.getName());
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         // The footer is added before setAdapter and removed right after it. On older platforms a
         // footer could only be added before an adapter was set, so later addFooterView calls
         // depend on this.

@@ -48,7 +48,7 @@ public class WrongCategoryActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_new).setOnClickListener(mOnClickListener);
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         mFoot = mLayoutInflater.inflate(R.layout.item_list_head, null);
         mListView.addFooterView(mFoot);
         mListView.setOnScrollListener(mOnScrollListener);

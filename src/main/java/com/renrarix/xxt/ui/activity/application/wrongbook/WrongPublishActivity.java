@@ -55,16 +55,16 @@ public class WrongPublishActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_submit).setOnClickListener(mOnClickListener);
-        EditText etContent = (EditText) findViewById(R.id.et_content);
+        EditText etContent = findViewById(R.id.et_content);
         etContent.addTextChangedListener(mTextWatcher);
-        TextView tvNumber = (TextView) findViewById(R.id.tv_number);
+        TextView tvNumber = findViewById(R.id.tv_number);
         tvNumber.setText(getString(R.string.gradezone_publish_number, "0"));
     }
 
     private void refreshImages() {
         int padding = getResources().getDimensionPixelSize(R.dimen.size10);
         int photoSize = getResources().getDimensionPixelSize(R.dimen.size60);
-        LinearLayout lyContainer = (LinearLayout) findViewById(R.id.ll_publish_photo);
+        LinearLayout lyContainer = findViewById(R.id.ll_publish_photo);
         // DynamicImageViews are unregistered from broadcasts before removal so that discarded
         // views stop receiving image results.
         clearDynamicImageView(lyContainer);
@@ -87,7 +87,7 @@ public class WrongPublishActivity extends BaseActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(photoSize, photoSize);
                 params.leftMargin = padding;
                 ll.addView(view, params);
-                DynamicImageView div = (DynamicImageView) view.findViewById(R.id.div);
+                DynamicImageView div = view.findViewById(R.id.div);
                 addBroadcastView(div);
                 String url = mImages.get(i);
                 div.requestImage(url, "");
@@ -125,7 +125,7 @@ public class WrongPublishActivity extends BaseActivity {
     }
 
     private void addWrongBook() {
-        EditText etContent = (EditText) findViewById(R.id.et_content);
+        EditText etContent = findViewById(R.id.et_content);
         String content = etContent.getText().toString().trim();
         // At least one photo is required, while empty text is allowed.
         if (mImages.size() <= 0) {
@@ -172,7 +172,7 @@ public class WrongPublishActivity extends BaseActivity {
                 // When arg1 is 1, the last view of the last row is disabled; that is the add
                 // button when one is shown.
                 if (msg.arg1 == 1) {
-                    LinearLayout lyContainer = (LinearLayout) findViewById(R.id.ll_publish_photo);
+                    LinearLayout lyContainer = findViewById(R.id.ll_publish_photo);
                     LinearLayout flayout = (LinearLayout) lyContainer.getChildAt(lyContainer.getChildCount() - 1);
                     flayout.getChildAt(flayout.getChildCount() - 1).setEnabled(false);
                 }
@@ -205,11 +205,11 @@ public class WrongPublishActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            TextView number = (TextView) findViewById(R.id.tv_number);
+            TextView number = findViewById(R.id.tv_number);
             number.setText(getString(R.string.gradezone_publish_number, "" + s.length()));
             // limit the content to 140 characters
             if (s.length() > 140) {
-                EditText edit_text = (EditText) findViewById(R.id.et_content);
+                EditText edit_text = findViewById(R.id.et_content);
                 // The excess just before the cursor is cut in one pass. For example, typing a
                 // 141st character at the end gives cursor 141 and removes [140, 141).
                 int editStart = Math.max(0, edit_text.getSelectionEnd() - (s.length() - 140));
