@@ -178,9 +178,9 @@ public class ABGroupAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ab_item, null);
 
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.ibCheck = convertView.findViewById(R.id.ib_check);
 			holder.vLine = convertView.findViewById(R.id.v_line1);
 			holder.vLine2 = convertView.findViewById(R.id.v_line2);
 
@@ -321,9 +321,9 @@ public class ABGroupAdapter extends BaseAdapter {
 
 			convertView = mLayoutInflater.inflate(R.layout.item_ab_group, null);
 
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.ivExpandIcon = (ImageView) convertView.findViewById(R.id.iv_expand_icon);
-			holder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.ivExpandIcon = convertView.findViewById(R.id.iv_expand_icon);
+			holder.ibCheck = convertView.findViewById(R.id.ib_check);
 			if (mType == 3 || mType == 2) {
 				holder.ibCheck.setVisibility(View.INVISIBLE);
 			}

@@ -82,10 +82,10 @@ public class ABPersonalAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_abpersonal, null);
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvCoursename = (TextView) convertView.findViewById(R.id.tv_coursename);
-			holder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvCoursename = convertView.findViewById(R.id.tv_coursename);
+			holder.ibCheck = convertView.findViewById(R.id.ib_check);
 			convertView.setTag(holder);
 		}
 		holder = (ViewHolder) convertView.getTag();

@@ -68,9 +68,9 @@ public class ACPersonApplyAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ac_reserve_teacher, null);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
-			holder.ivState = (ImageView) convertView.findViewById(R.id.iv_state);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvState = convertView.findViewById(R.id.tv_state);
+			holder.ivState = convertView.findViewById(R.id.iv_state);
 			convertView.setTag(holder);
 		}
 		final ApplyInfoEntity model = mApplyInfos.get(position);

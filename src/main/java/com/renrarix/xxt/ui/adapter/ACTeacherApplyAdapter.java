@@ -71,11 +71,11 @@ public class ACTeacherApplyAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ac_info_list, null);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
-			holder.ivState = (ImageView) convertView.findViewById(R.id.iv_state);
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvDate = convertView.findViewById(R.id.tv_time);
+			holder.tvState = convertView.findViewById(R.id.tv_state);
+			holder.ivState = convertView.findViewById(R.id.iv_state);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
 			convertView.setTag(holder);
 		}
 		final ApplyInfoEntity model = mApplyInfos.get(position);

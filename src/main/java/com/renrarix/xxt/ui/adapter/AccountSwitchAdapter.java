@@ -86,11 +86,11 @@ public class AccountSwitchAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_account, null);
-			viewHolder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvCode = (TextView) convertView.findViewById(R.id.tv_code);
-			viewHolder.ivState = (ImageView) convertView.findViewById(R.id.iv_state);
-			viewHolder.ivDel = (ImageView) convertView.findViewById(R.id.iv_del);
+			viewHolder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvCode = convertView.findViewById(R.id.tv_code);
+			viewHolder.ivState = convertView.findViewById(R.id.iv_state);
+			viewHolder.ivDel = convertView.findViewById(R.id.iv_del);
 			convertView.setTag(viewHolder);
 		}
 

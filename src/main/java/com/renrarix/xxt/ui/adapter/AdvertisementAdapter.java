@@ -70,7 +70,7 @@ public class AdvertisementAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_advertisement, null);
-			viewHolder.divImage = (SketchImageView)convertView.findViewById(R.id.div);
+			viewHolder.divImage = convertView.findViewById(R.id.div);
 			convertView.setTag(viewHolder);
 		}
 

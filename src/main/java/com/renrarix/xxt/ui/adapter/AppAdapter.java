@@ -80,8 +80,8 @@ public class AppAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_app_group, null);
-			viewHolder.llSubApps = (LinearLayout) convertView.findViewById(R.id.ll_sub_apps);
-			viewHolder.groupName = (TextView) convertView.findViewById(R.id.tv_group_name);
+			viewHolder.llSubApps = convertView.findViewById(R.id.ll_sub_apps);
+			viewHolder.groupName = convertView.findViewById(R.id.tv_group_name);
 			convertView.setTag(viewHolder);
 		}
 
@@ -118,10 +118,10 @@ public class AppAdapter extends BaseAdapter
 	{
 		final View view = mLayoutInflater.inflate(R.layout.item_app, null);
 
-		final TextView textView1 = (TextView) view.findViewById(R.id.tv_app1);
-		final TextView textView2 = (TextView) view.findViewById(R.id.tv_app2);
-		final TextView textView3 = (TextView) view.findViewById(R.id.tv_app3);
-		final TextView textView4 = (TextView) view.findViewById(R.id.tv_app4);
+		final TextView textView1 = view.findViewById(R.id.tv_app1);
+		final TextView textView2 = view.findViewById(R.id.tv_app2);
+		final TextView textView3 = view.findViewById(R.id.tv_app3);
+		final TextView textView4 = view.findViewById(R.id.tv_app4);
 
 		List<TextView> textViews = new ArrayList<TextView>();
 		textViews.add(textView1);
@@ -129,20 +129,20 @@ public class AppAdapter extends BaseAdapter
 		textViews.add(textView3);
 		textViews.add(textView4);
 
-		final DynamicImageView imageView1 = (DynamicImageView) view.findViewById(R.id.div_app1);
-		final DynamicImageView imageView2 = (DynamicImageView) view.findViewById(R.id.div_app2);
-		final DynamicImageView imageView3 = (DynamicImageView) view.findViewById(R.id.div_app3);
-		final DynamicImageView imageView4 = (DynamicImageView) view.findViewById(R.id.div_app4);
+		final DynamicImageView imageView1 = view.findViewById(R.id.div_app1);
+		final DynamicImageView imageView2 = view.findViewById(R.id.div_app2);
+		final DynamicImageView imageView3 = view.findViewById(R.id.div_app3);
+		final DynamicImageView imageView4 = view.findViewById(R.id.div_app4);
 		List<DynamicImageView> imageViews = new ArrayList<DynamicImageView>();
 		imageViews.add(imageView1);
 		imageViews.add(imageView2);
 		imageViews.add(imageView3);
 		imageViews.add(imageView4);
 
-		final LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.rl_app1);
-		final LinearLayout layout2 = (LinearLayout) view.findViewById(R.id.rl_app2);
-		final LinearLayout layout3 = (LinearLayout) view.findViewById(R.id.rl_app3);
-		final LinearLayout layout4 = (LinearLayout) view.findViewById(R.id.rl_app4);
+		final LinearLayout layout1 = view.findViewById(R.id.rl_app1);
+		final LinearLayout layout2 = view.findViewById(R.id.rl_app2);
+		final LinearLayout layout3 = view.findViewById(R.id.rl_app3);
+		final LinearLayout layout4 = view.findViewById(R.id.rl_app4);
 		List<LinearLayout> layouts = new ArrayList<LinearLayout>();
 		layouts.add(layout1);
 		layouts.add(layout2);

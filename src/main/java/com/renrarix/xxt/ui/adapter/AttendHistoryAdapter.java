@@ -66,10 +66,10 @@ public class AttendHistoryAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_attend_history, null);
-			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			viewHolder.tvAdd = (TextView) convertView.findViewById(R.id.tv_add);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+			viewHolder.tvDate = convertView.findViewById(R.id.tv_date);
+			viewHolder.tvAdd = convertView.findViewById(R.id.tv_add);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);
 		}
 

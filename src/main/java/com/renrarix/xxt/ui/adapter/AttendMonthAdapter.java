@@ -73,8 +73,8 @@ public class AttendMonthAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_popup_window, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_course);
-			viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_course);
+			viewHolder.ivArrow = convertView.findViewById(R.id.iv_arrow);
 			convertView.setTag(viewHolder);
 		}
 

@@ -62,9 +62,9 @@ public class BrushCardAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_brush_card, null);
-			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.tvDevName = (TextView) convertView.findViewById(R.id.tv_dev_name);
-			viewHolder.tvCardNumber = (TextView) convertView.findViewById(R.id.tv_card_number);
+			viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+			viewHolder.tvDevName = convertView.findViewById(R.id.tv_dev_name);
+			viewHolder.tvCardNumber = convertView.findViewById(R.id.tv_card_number);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

@@ -88,9 +88,9 @@ public class CteateTimingAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_create_timing_person, null);
-			viewHolder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.ibDel = (ImageButton) convertView.findViewById(R.id.ib_delete);
+			viewHolder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.ibDel = convertView.findViewById(R.id.ib_delete);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

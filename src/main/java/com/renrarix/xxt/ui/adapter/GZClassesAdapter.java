@@ -76,9 +76,9 @@ public class GZClassesAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_gz_class, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvUnread = (TextView) convertView.findViewById(R.id.tv_unread);
-			viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvUnread = convertView.findViewById(R.id.tv_unread);
+			viewHolder.ivCheck = convertView.findViewById(R.id.iv_check);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

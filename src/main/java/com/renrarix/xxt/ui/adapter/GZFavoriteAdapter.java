@@ -95,12 +95,12 @@ public class GZFavoriteAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_gz_favorite, null);
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.llImages = (LinearLayout) convertView.findViewById(R.id.ll_images);
-			holder.btnDel = (Button) convertView.findViewById(R.id.btn_delete);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvTime = convertView.findViewById(R.id.tv_time);
+			holder.tvContent = convertView.findViewById(R.id.tv_content);
+			holder.llImages = convertView.findViewById(R.id.ll_images);
+			holder.btnDel = convertView.findViewById(R.id.btn_delete);
 			convertView.setTag(holder);
 		}
 		else

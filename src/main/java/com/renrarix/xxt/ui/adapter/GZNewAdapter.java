@@ -149,20 +149,20 @@ public class GZNewAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_gz_new, null);
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.llImages = (LinearLayout) convertView.findViewById(R.id.ll_images);
-			holder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
-			holder.llOperation = (LinearLayout) convertView.findViewById(R.id.ll_operation);
-			holder.btnZan = (Button) convertView.findViewById(R.id.btn_zan);
-			holder.btnComment = (Button) convertView.findViewById(R.id.btn_comment);
-			holder.btnFav = (Button) convertView.findViewById(R.id.btn_fav);
-			holder.btnDel = (Button) convertView.findViewById(R.id.btn_delete);
-			holder.tvPraise = (TextView) convertView.findViewById(R.id.tv_praise);
-			holder.llComments = (LinearLayout) convertView.findViewById(R.id.ll_comments);
-			holder.tvMoreComments = (TextView) convertView.findViewById(R.id.tv_more_comments);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvTime = convertView.findViewById(R.id.tv_time);
+			holder.tvContent = convertView.findViewById(R.id.tv_content);
+			holder.llImages = convertView.findViewById(R.id.ll_images);
+			holder.pb = convertView.findViewById(R.id.pb);
+			holder.llOperation = convertView.findViewById(R.id.ll_operation);
+			holder.btnZan = convertView.findViewById(R.id.btn_zan);
+			holder.btnComment = convertView.findViewById(R.id.btn_comment);
+			holder.btnFav = convertView.findViewById(R.id.btn_fav);
+			holder.btnDel = convertView.findViewById(R.id.btn_delete);
+			holder.tvPraise = convertView.findViewById(R.id.tv_praise);
+			holder.llComments = convertView.findViewById(R.id.ll_comments);
+			holder.tvMoreComments = convertView.findViewById(R.id.tv_more_comments);
 			convertView.setTag(holder);
 		}
 		else

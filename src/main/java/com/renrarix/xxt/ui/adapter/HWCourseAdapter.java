@@ -81,8 +81,8 @@ public class HWCourseAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_hw_course, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.ivCheck = convertView.findViewById(R.id.iv_check);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

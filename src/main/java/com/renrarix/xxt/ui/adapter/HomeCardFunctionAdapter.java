@@ -91,8 +91,8 @@ public class HomeCardFunctionAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_home_card, null);
-			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-			viewHolder.llFunctions = (LinearLayout) convertView.findViewById(R.id.ll_functions);
+			viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+			viewHolder.llFunctions = convertView.findViewById(R.id.ll_functions);
 			convertView.setTag(viewHolder);
 		}
 		else
@@ -139,7 +139,7 @@ public class HomeCardFunctionAdapter extends BaseAdapter
 
 			// The built-in icon of the function code shows until a logo loads.
 			int resId = XxtUtil.getCardFunctionIcon(item.getFunctionID(), "");
-			DynamicImageView div = (DynamicImageView) view.findViewById(R.id.div);
+			DynamicImageView div = view.findViewById(R.id.div);
 			div.setImageResource(resId);
 			div.setDefaultSrcResId(resId);
 			if (!StringUtil.isEmpty(item.getFunctionLogo()))

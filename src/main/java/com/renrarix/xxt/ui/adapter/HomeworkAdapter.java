@@ -147,8 +147,8 @@ public class HomeworkAdapter extends BaseAdapter {
 
 			}
 		});
-		TextView tvClass = (TextView) view.findViewById(R.id.tv_class);
-		TextView tvNum = (TextView) view.findViewById(R.id.tv_num);
+		TextView tvClass = view.findViewById(R.id.tv_class);
+		TextView tvNum = view.findViewById(R.id.tv_num);
 		// Each class entry must hold a comma. The text before it is the class and the text after
 		// it is the number; with no comma, names[1] throws.
 		String[] names = classList[index].split(",");
@@ -245,14 +245,14 @@ public class HomeworkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_hw_home, null);
-			holder.llSubClass = (LinearLayout) convertView.findViewById(R.id.ll_sub_class);
-			holder.llImages = (LinearLayout) convertView.findViewById(R.id.ll_images);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvCourse = (TextView) convertView.findViewById(R.id.tv_course);
-			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.ibDel = (ImageButton) convertView.findViewById(R.id.ib_delete);
-			holder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
+			holder.llSubClass = convertView.findViewById(R.id.ll_sub_class);
+			holder.llImages = convertView.findViewById(R.id.ll_images);
+			holder.tvTime = convertView.findViewById(R.id.tv_time);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvCourse = convertView.findViewById(R.id.tv_course);
+			holder.tvContent = convertView.findViewById(R.id.tv_content);
+			holder.ibDel = convertView.findViewById(R.id.ib_delete);
+			holder.pb = convertView.findViewById(R.id.pb);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -369,15 +369,15 @@ public class HomeworkAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_hw_home_student, null);
-			holder.llImages = (LinearLayout) convertView.findViewById(R.id.ll_images);
-			holder.btnRead = (Button) convertView.findViewById(R.id.btn_read);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			holder.tvCourse = (TextView) convertView.findViewById(R.id.tv_course);
-			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			holder.tvTeacherName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
+			holder.llImages = convertView.findViewById(R.id.ll_images);
+			holder.btnRead = convertView.findViewById(R.id.btn_read);
+			holder.tvTime = convertView.findViewById(R.id.tv_time);
+			holder.tvDate = convertView.findViewById(R.id.tv_date);
+			holder.tvCourse = convertView.findViewById(R.id.tv_course);
+			holder.tvContent = convertView.findViewById(R.id.tv_content);
+			holder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			holder.tvTeacherName = convertView.findViewById(R.id.tv_name);
+			holder.pb = convertView.findViewById(R.id.pb);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

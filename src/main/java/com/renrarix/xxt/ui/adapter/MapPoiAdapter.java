@@ -61,8 +61,8 @@ public class MapPoiAdapter extends BaseAdapter {
         if (convertView == null) {
             ViewHolder vh = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_map_poi, null);
-            vh.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            vh.tvAdd = (TextView) convertView.findViewById(R.id.tv_add);
+            vh.tvName = convertView.findViewById(R.id.tv_name);
+            vh.tvAdd = convertView.findViewById(R.id.tv_add);
             
             convertView.setTag(vh);
         }

@@ -85,12 +85,12 @@ public class MessageAdapter extends BaseAdapter{
         if (convertView == null) {
             ViewHolder vh = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_last_msg, null);
-            vh.ivSend = (ImageView) convertView.findViewById(R.id.iv_send);
-            vh.divPhoto = (DynamicImageView) convertView.findViewById(R.id.div_photo);
-            vh.tvUnread = (TextView) convertView.findViewById(R.id.tv_unread);
-            vh.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            vh.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-            vh.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+            vh.ivSend = convertView.findViewById(R.id.iv_send);
+            vh.divPhoto = convertView.findViewById(R.id.div_photo);
+            vh.tvUnread = convertView.findViewById(R.id.tv_unread);
+            vh.tvName = convertView.findViewById(R.id.tv_name);
+            vh.tvContent = convertView.findViewById(R.id.tv_content);
+            vh.tvTime = convertView.findViewById(R.id.tv_time);
             
             convertView.setTag(vh);
         }

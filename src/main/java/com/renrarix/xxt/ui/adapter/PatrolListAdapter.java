@@ -91,16 +91,16 @@ public class PatrolListAdapter extends BaseAdapter
 			if (mType == 0)
 			{
 				convertView = mLayoutInflater.inflate(R.layout.item_patrol_sign_list, null);
-				holder.div1 = (DynamicImageView) convertView.findViewById(R.id.div1);
-				holder.div2 = (DynamicImageView) convertView.findViewById(R.id.div2);
-				holder.tvName1 = (TextView) convertView.findViewById(R.id.tv_name1);
-				holder.tvName2 = (TextView) convertView.findViewById(R.id.tv_name2);
-				holder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time1);
-				holder.tvTime2 = (TextView) convertView.findViewById(R.id.tv_time2);
-				holder.tvState1 = (TextView) convertView.findViewById(R.id.tv_state1);
-				holder.tvState2 = (TextView) convertView.findViewById(R.id.tv_state2);
-				holder.tvPatrolName1 = (TextView) convertView.findViewById(R.id.tv_patrol_name1);
-				holder.tvPatrolName2 = (TextView) convertView.findViewById(R.id.tv_patrol_name2);
+				holder.div1 = convertView.findViewById(R.id.div1);
+				holder.div2 = convertView.findViewById(R.id.div2);
+				holder.tvName1 = convertView.findViewById(R.id.tv_name1);
+				holder.tvName2 = convertView.findViewById(R.id.tv_name2);
+				holder.tvTime1 = convertView.findViewById(R.id.tv_time1);
+				holder.tvTime2 = convertView.findViewById(R.id.tv_time2);
+				holder.tvState1 = convertView.findViewById(R.id.tv_state1);
+				holder.tvState2 = convertView.findViewById(R.id.tv_state2);
+				holder.tvPatrolName1 = convertView.findViewById(R.id.tv_patrol_name1);
+				holder.tvPatrolName2 = convertView.findViewById(R.id.tv_patrol_name2);
 			}
 			else if (mType == 1)
 			{
@@ -108,10 +108,10 @@ public class PatrolListAdapter extends BaseAdapter
 				// In the history layout the holder fields mean something else: tvName1 is the task
 				// name, tvName2 the real name, tvName3 the patrol name and tvTime1 the create
 				// time.
-				holder.tvName1 = (TextView) convertView.findViewById(R.id.tv_name);
-				holder.tvName2 = (TextView) convertView.findViewById(R.id.tv_real_name);
-				holder.tvName3 = (TextView) convertView.findViewById(R.id.tv_patrol_name);
-				holder.tvTime1 = (TextView) convertView.findViewById(R.id.tv_time);
+				holder.tvName1 = convertView.findViewById(R.id.tv_name);
+				holder.tvName2 = convertView.findViewById(R.id.tv_real_name);
+				holder.tvName3 = convertView.findViewById(R.id.tv_patrol_name);
+				holder.tvTime1 = convertView.findViewById(R.id.tv_time);
 			}
 
 			convertView.setTag(holder);

@@ -67,7 +67,7 @@ public class PatrolPointAdapter extends BaseAdapter
 		{
 			ViewHolder holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_patrol_point, null);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 		}
 		final PatrolPointEntity item = mPatrols.get(position);

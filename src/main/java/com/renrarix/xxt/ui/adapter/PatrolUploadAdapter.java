@@ -73,10 +73,10 @@ public class PatrolUploadAdapter extends BaseAdapter
 		{
 			ViewHolder holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_patrol_upload, null);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tvState = (TextView) convertView.findViewById(R.id.tv_state);
-			holder.iv = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvTime = convertView.findViewById(R.id.tv_time);
+			holder.tvState = convertView.findViewById(R.id.tv_state);
+			holder.iv = convertView.findViewById(R.id.iv_arrow);
 			convertView.setTag(holder);
 		}
 		final PatrolInfoEntity item = mPatrols.get(position);

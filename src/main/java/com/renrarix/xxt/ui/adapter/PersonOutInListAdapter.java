@@ -73,8 +73,8 @@ public class PersonOutInListAdapter extends BaseAdapter {
 			convertView = mLayoutInflater.inflate(R.layout.item_ac_info_list,
 					null);
 
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			holder.tvDate = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
+			holder.tvDate = convertView.findViewById(R.id.tv_time);
 			holder.tvState = (TextView) convertView
 					.findViewById(R.id.tv_state);
 			holder.divAvatar = (DynamicImageView) convertView

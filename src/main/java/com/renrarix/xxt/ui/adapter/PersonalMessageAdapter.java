@@ -575,17 +575,17 @@ public class PersonalMessageAdapter extends BaseAdapter
 		// Every holder field is looked up in every layout. Views a layout lacks stay null, which
 		// is what the reuse check above relies on.
 		convertView = mLayoutInflater.inflate(layoutResId, null);
-		holder.tvTime = (TextView) convertView.findViewById(R.id.tv_msg_time);
-		holder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
-		holder.ivStatus = (ImageView) convertView.findViewById(R.id.iv_status);
-		holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-		holder.divPhoto = (DynamicImageView) convertView.findViewById(R.id.div_photo);
-		holder.divImage = (DynamicImageView) convertView.findViewById(R.id.div_image);
-		holder.tvAudioTime = (TextView) convertView.findViewById(R.id.tv_audio_time);
-		holder.rlContent = (RelativeLayout) convertView.findViewById(R.id.rl_content);
-		holder.apbAudioPlay = (AudioPlayButton) convertView.findViewById(R.id.apb_audio_play);
-		holder.ivAudioUnread = (ImageView) convertView.findViewById(R.id.iv_audio_unread);
-		holder.ivVideoPlay = (ImageView) convertView.findViewById(R.id.iv_video_play);
+		holder.tvTime = convertView.findViewById(R.id.tv_msg_time);
+		holder.pb = convertView.findViewById(R.id.pb);
+		holder.ivStatus = convertView.findViewById(R.id.iv_status);
+		holder.tvContent = convertView.findViewById(R.id.tv_content);
+		holder.divPhoto = convertView.findViewById(R.id.div_photo);
+		holder.divImage = convertView.findViewById(R.id.div_image);
+		holder.tvAudioTime = convertView.findViewById(R.id.tv_audio_time);
+		holder.rlContent = convertView.findViewById(R.id.rl_content);
+		holder.apbAudioPlay = convertView.findViewById(R.id.apb_audio_play);
+		holder.ivAudioUnread = convertView.findViewById(R.id.iv_audio_unread);
+		holder.ivVideoPlay = convertView.findViewById(R.id.iv_video_play);
 		convertView.setTag(holder);
 		return convertView;
 	}
@@ -1020,14 +1020,14 @@ public class PersonalMessageAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_msg_sp_receive, null);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tv_msg_time);
-			holder.llMsg = (LinearLayout) convertView.findViewById(R.id.ll_msg);
-			holder.divSpMsg = (DynamicImageView) convertView.findViewById(R.id.div_sp_msg);
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-			holder.tvIntroduction = (TextView) convertView.findViewById(R.id.tv_introduction);
+			holder.tvTime = convertView.findViewById(R.id.tv_msg_time);
+			holder.llMsg = convertView.findViewById(R.id.ll_msg);
+			holder.divSpMsg = convertView.findViewById(R.id.div_sp_msg);
+			holder.tvTitle = convertView.findViewById(R.id.tv_title);
+			holder.tvIntroduction = convertView.findViewById(R.id.tv_introduction);
 			holder.vSplit = convertView.findViewById(R.id.v_split);
-			holder.rlReadAll = (RelativeLayout) convertView.findViewById(R.id.rl_read_all);
-			holder.llMsgMul = (LinearLayout) convertView.findViewById(R.id.ll_msg_mul);
+			holder.rlReadAll = convertView.findViewById(R.id.rl_read_all);
+			holder.llMsgMul = convertView.findViewById(R.id.ll_msg_mul);
 			convertView.setTag(holder);
 		}
 		holder = (ViewHolder) convertView.getTag();
@@ -1095,9 +1095,9 @@ public class PersonalMessageAdapter extends BaseAdapter
 			final SpMsgEntity temp = (SpMsgEntity) entity.getSpMsgs().get(i);
 			View view = mLayoutInflater.inflate(R.layout.item_sp_msg_mul, null);
 			holder.llMsgMul.addView(view);
-			TextView tvTitle = (TextView) view.findViewById(R.id.tv_title_mul);
+			TextView tvTitle = view.findViewById(R.id.tv_title_mul);
 			tvTitle.setText(temp.getTitle());
-			DynamicImageView divSpMsg = (DynamicImageView) view.findViewById(R.id.div_sp_msg_mul);
+			DynamicImageView divSpMsg = view.findViewById(R.id.div_sp_msg_mul);
 			String url1 = XxtUtil.getSpMsgUrl(mBaseActivity, temp.getTagId(), 100);
 			mBaseActivity.addBroadcastView(divSpMsg);
 			divSpMsg.setImageResource(R.drawable.bg_sp_msg_img2);
@@ -1253,19 +1253,19 @@ public class PersonalMessageAdapter extends BaseAdapter
 		if (getItemViewType(position) == VIEW_VIDEO_CHAT_SEND)
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_send, 10);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_video_chat);
 		}
 		else if (getItemViewType(position) == VIEW_VOICE_CHAT_SEND)
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_send, 9);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_voice_chat);
 		}
 		else
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_send, 9);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_voice_chat);
 		}
 		final MessageEntity message = mMessages.get(position);
@@ -1318,19 +1318,19 @@ public class PersonalMessageAdapter extends BaseAdapter
 		if (getItemViewType(position) == VIEW_VIDEO_CHAT_RECEIVE)
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_receive, 10);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_video_chat);
 		}
 		else if (getItemViewType(position) == VIEW_VOICE_CHAT_RECEIVE)
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_receive, 9);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_voice_chat);
 		}
 		else
 		{
 			view = initConvertView(convertView, R.layout.item_msg_chat_receive, 9);
-			ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 			ivIcon.setBackgroundResource(R.drawable.ic_msg_voice_chat);
 		}
 		final MessageEntity message = mMessages.get(position);

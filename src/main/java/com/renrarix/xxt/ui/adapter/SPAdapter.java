@@ -65,8 +65,8 @@ public class SPAdapter extends BaseAdapter {
 		if (convertView == null) {
 			ViewHolder holder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_sp, null);
-			holder.rl = (RelativeLayout) convertView.findViewById(R.id.rl);
-			holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.rl = convertView.findViewById(R.id.rl);
+			holder.tvName = convertView.findViewById(R.id.tv_name);
 			holder.divLogo = (DynamicImageView) convertView
 					.findViewById(R.id.div_sp_logo);
 

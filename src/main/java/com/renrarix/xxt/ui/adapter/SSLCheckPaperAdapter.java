@@ -113,7 +113,7 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 		final QuestionEntity question = mQuestions.get(position);
 		View view = mLayoutInflater.inflate(R.layout.item_ssl_check_paper,
 				null);
-		TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+		TextView tvName = view.findViewById(R.id.tv_name);
 		if (mType == 1) {
 			tvName.setText(R.string.suishenlian_errors);
 		} else if (mType == 0) {
@@ -130,9 +130,9 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 		llAnswer
 				.setVisibility(mType == 1 ? View.VISIBLE : View.GONE);
 
-		TextView tvContent = (TextView) view.findViewById(R.id.tv_question);
+		TextView tvContent = view.findViewById(R.id.tv_question);
 		// 选项内容
-		QuestionsView qv = (QuestionsView) view.findViewById(R.id.qv);
+		QuestionsView qv = view.findViewById(R.id.qv);
 		// Options are hidden when all are empty or for type 5. Type 5 also switches the answer
 		// section to an analysis.
 		qv.setVisibility(optionIsEmpty(question)
@@ -251,10 +251,10 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 			divQuestion.setVisibility(View.INVISIBLE);
 		}
 
-		TextView tvUOrderId = (TextView) view.findViewById(R.id.tv_uorder_id);
+		TextView tvUOrderId = view.findViewById(R.id.tv_uorder_id);
 		tvUOrderId.setText(question.getOrderID() + ".");
 
-		TextView tvUAnswer = (TextView) view.findViewById(R.id.tv_uanswer);
+		TextView tvUAnswer = view.findViewById(R.id.tv_uanswer);
 		// An empty answer log shows the "no answer" string instead of being formatted by type.
 		tvUAnswer
 				.setText(!StringUtil.isEmpty(question.getAnswerLog()) ? XxtUtil
@@ -262,15 +262,15 @@ public class SSLCheckPaperAdapter extends PagerAdapter {
 								question.getAnswerLog()) : mBaseActivity
 						.getString(R.string.suishenlian_null_answer));
 
-		TextView tvOrderId = (TextView) view.findViewById(R.id.tv_order_id);
+		TextView tvOrderId = view.findViewById(R.id.tv_order_id);
 		// In errors mode the number already shows in the user's answer row. INVISIBLE keeps the
 		// slot's space.
 		tvOrderId.setVisibility(mType == 1 ? View.INVISIBLE : View.VISIBLE);
 		tvOrderId.setText(question.getOrderID() + ".");
 		TextView tvAnswerTitle = (TextView) view
 				.findViewById(R.id.tv_answer_prompt);
-		TextView tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
-		TextView tvAnalysis = (TextView) view.findViewById(R.id.tv_sub_answer);
+		TextView tvAnswer = view.findViewById(R.id.tv_answer);
+		TextView tvAnalysis = view.findViewById(R.id.tv_sub_answer);
 		// Types other than 5 hide the analysis block and show the correct answer formatted for the
 		// type. Type 5 shows an analysis: text when getShowTypeAn() is 1, otherwise an image with
 		// code 18. In the image case the answer is GONE so it takes no space.

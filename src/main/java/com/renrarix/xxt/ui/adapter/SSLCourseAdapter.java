@@ -68,7 +68,7 @@ public class SSLCourseAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ssl_course, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

@@ -64,9 +64,9 @@ public class SSLOptionAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ssl_option, null);
-			viewHolder.tvOrderId = (TextView) convertView.findViewById(R.id.tv_order_id);
-			viewHolder.tvQuestion = (TextView) convertView.findViewById(R.id.tv_question);
-			viewHolder.qv = (QuestionsView) convertView.findViewById(R.id.qv);
+			viewHolder.tvOrderId = convertView.findViewById(R.id.tv_order_id);
+			viewHolder.tvQuestion = convertView.findViewById(R.id.tv_question);
+			viewHolder.qv = convertView.findViewById(R.id.qv);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

@@ -95,9 +95,9 @@ public class SSLPaperAdapter extends BaseAdapter
 			
 			convertView = mLayoutInflater.inflate( R.layout.item_ssl_paper, null );
 			
-			holder.tvName = (TextView)convertView.findViewById( R.id.tv_name );
-			holder.tvScore = (TextView)convertView.findViewById( R.id.tv_score );
-			holder.tvCourse = (TextView)convertView.findViewById( R.id.tv_course );
+			holder.tvName = convertView.findViewById( R.id.tv_name );
+			holder.tvScore = convertView.findViewById( R.id.tv_score );
+			holder.tvCourse = convertView.findViewById( R.id.tv_course );
 			
 			convertView.setTag( holder );
 		}

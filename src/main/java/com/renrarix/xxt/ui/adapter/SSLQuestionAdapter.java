@@ -89,12 +89,12 @@ public class SSLQuestionAdapter extends PagerAdapter
 		
 		container.removeView( view );
 		
-		DynamicImageView divQuestion = (DynamicImageView)view.findViewById( R.id.div_question );
+		DynamicImageView divQuestion = view.findViewById( R.id.div_question );
 		// This pairs with addBroadcastView in instantiateItem. It runs even for pages whose image
 		// was never requested.
 		mBaseActivity.removeBroadcastView( divQuestion );
 		
-		DynamicProgressBar dpb = (DynamicProgressBar)view.findViewById( R.id.dpb );
+		DynamicProgressBar dpb = view.findViewById( R.id.dpb );
 		mBaseActivity.removeBroadcastView( dpb );
 	}
 
@@ -105,10 +105,10 @@ public class SSLQuestionAdapter extends PagerAdapter
 		
 		View view = mLayoutInflater.inflate( R.layout.item_ssl_question, null );
 		
-		TextView tvQuestion = (TextView)view.findViewById( R.id.tv_question );
-		TextView tvName = (TextView)view.findViewById( R.id.tv_name );
-		CheckBox cbMark = (CheckBox)view.findViewById( R.id.cb_mark );
-		LinearLayout llOption = (LinearLayout)view.findViewById( R.id.ll_option );
+		TextView tvQuestion = view.findViewById( R.id.tv_question );
+		TextView tvName = view.findViewById( R.id.tv_name );
+		CheckBox cbMark = view.findViewById( R.id.cb_mark );
+		LinearLayout llOption = view.findViewById( R.id.ll_option );
 		
 		tvName.setText( mName );
 		
@@ -169,15 +169,15 @@ public class SSLQuestionAdapter extends PagerAdapter
 			{
 				llOption.setVisibility( View.VISIBLE );
 				
-				TextView tvIndex = (TextView)view.findViewById( R.id.tv_order_id );
+				TextView tvIndex = view.findViewById( R.id.tv_order_id );
 				tvIndex.setText( tmpQ.getOrderID() + "." );
 				
-				QuestionsView qv = (QuestionsView)view.findViewById( R.id.qv );
+				QuestionsView qv = view.findViewById( R.id.qv );
 				qv.setQuestionEntity( tmpQ );
 			}
 		}
 		
-		DynamicImageView div = (DynamicImageView)view.findViewById( R.id.div_question );
+		DynamicImageView div = view.findViewById( R.id.div_question );
 		
 		// An empty URL means text was shown. INVISIBLE keeps the image's space in the layout.
 		if( !StringUtil.isEmpty( imgUrl ) )
@@ -186,7 +186,7 @@ public class SSLQuestionAdapter extends PagerAdapter
 			
 			div.setVisibility( View.VISIBLE );
 			
-			DynamicProgressBar dpb = (DynamicProgressBar)view.findViewById( R.id.dpb );
+			DynamicProgressBar dpb = view.findViewById( R.id.dpb );
 			mBaseActivity.addBroadcastView( dpb );
 			
 			div.setShowType( FileTask.ShowType.BARS );

@@ -103,10 +103,10 @@ public class SSLReportAdapter extends BaseAdapter
 			
 			convertView = mInflater.inflate( R.layout.item_ssl_s_report, null );
 			
-			holder.tvIndex = (TextView)convertView.findViewById( R.id.tv_index );
-			holder.tvUAnswer = (TextView)convertView.findViewById( R.id.tv_uanswer );
-			holder.tvAnswer = (TextView)convertView.findViewById( R.id.tv_answer );
-			holder.ivMark = (ImageView)convertView.findViewById( R.id.iv_mark );
+			holder.tvIndex = convertView.findViewById( R.id.tv_index );
+			holder.tvUAnswer = convertView.findViewById( R.id.tv_uanswer );
+			holder.tvAnswer = convertView.findViewById( R.id.tv_answer );
+			holder.ivMark = convertView.findViewById( R.id.iv_mark );
 			
 			convertView.setTag( holder );
 		}

@@ -121,7 +121,7 @@ public class SSLReportClassAdapter extends BaseAdapter
 			
 			convertView = mLayoutInflater.inflate( R.layout.item_ssl_report_class, null );
 			
-			holder.btClass = (Button)convertView.findViewById( R.id.rb_class );
+			holder.btClass = convertView.findViewById( R.id.rb_class );
 			
 			convertView.setTag( holder );
 		}

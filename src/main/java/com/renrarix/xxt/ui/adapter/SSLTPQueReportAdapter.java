@@ -87,9 +87,9 @@ public class SSLTPQueReportAdapter extends BaseAdapter
 			
 			convertView = mLayoutInflater.inflate( R.layout.item_ssl_tpdetail_que_report, null );
 			
-			holder.tvIndex = (TextView)convertView.findViewById( R.id.tv_index );
-			holder.tvAnswer = (TextView)convertView.findViewById( R.id.tv_answer );
-			holder.tvFrate = (TextView)convertView.findViewById( R.id.tv_frate );
+			holder.tvIndex = convertView.findViewById( R.id.tv_index );
+			holder.tvAnswer = convertView.findViewById( R.id.tv_answer );
+			holder.tvFrate = convertView.findViewById( R.id.tv_frate );
 			
 			convertView.setTag( holder );
 		}

@@ -77,8 +77,8 @@ public class SSLTPStuReportAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ssl_tpdetail_stu_report, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvScore = (TextView) convertView.findViewById(R.id.tv_score);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvScore = convertView.findViewById(R.id.tv_score);
 			convertView.setTag(viewHolder);
 		}
 		else

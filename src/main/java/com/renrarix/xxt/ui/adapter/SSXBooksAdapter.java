@@ -85,10 +85,10 @@ public class SSXBooksAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_ssx_books, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvIndex = (TextView) convertView.findViewById(R.id.tv_index);
-			viewHolder.tvTotal = (TextView) convertView.findViewById(R.id.tv_total);
-			viewHolder.ivUpdate = (ImageView) convertView.findViewById(R.id.iv_update);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvIndex = convertView.findViewById(R.id.tv_index);
+			viewHolder.tvTotal = convertView.findViewById(R.id.tv_total);
+			viewHolder.ivUpdate = convertView.findViewById(R.id.iv_update);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -125,9 +125,9 @@ public class SSXPagerAdapter extends PagerAdapter
 		// every page, so both are removed unconditionally.
 		View view = (View) object;
 		container.removeView(view);
-		DynamicImageView divQuestion = (DynamicImageView) view.findViewById(R.id.div_question);
+		DynamicImageView divQuestion = view.findViewById(R.id.div_question);
 		mBaseActivity.removeBroadcastView(divQuestion);
-		DynamicProgressBar dpb = (DynamicProgressBar) view.findViewById(R.id.dpb);
+		DynamicProgressBar dpb = view.findViewById(R.id.dpb);
 		mBaseActivity.removeBroadcastView(dpb);
 	}
 
@@ -135,11 +135,11 @@ public class SSXPagerAdapter extends PagerAdapter
 	public Object instantiateItem(ViewGroup container, final int position)
 	{
 		View view = mLayoutInflater.inflate(R.layout.item_ssx_content, null);
-		ScrollView sv = (ScrollView) view.findViewById(R.id.sv);
+		ScrollView sv = view.findViewById(R.id.sv);
 		sv.setVerticalFadingEdgeEnabled(false);
 		sv.setHorizontalFadingEdgeEnabled(false);
-		TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-		TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+		TextView tvContent = view.findViewById(R.id.tv_content);
+		TextView tvName = view.findViewById(R.id.tv_name);
 		tvName.setText(mBookName);
 		// Text size settings 0, 1 and 2 map to 20, 23 and 26 sp. Any other value keeps the size
 		// from the layout.
@@ -158,7 +158,7 @@ public class SSXPagerAdapter extends PagerAdapter
 
 		// INVISIBLE rather than GONE keeps the text's space in the layout.
 		tvContent.setVisibility(mPages.get(position).getShowType() == 1 ? View.VISIBLE : View.INVISIBLE);
-		Button btNote = (Button) view.findViewById(R.id.bt_note);
+		Button btNote = view.findViewById(R.id.bt_note);
 		final PageEntity page = mPages.get(position);
 		// The view is freshly inflated, so the button stays visible unless both conditions hold,
 		// and nothing needs resetting.
@@ -176,12 +176,12 @@ public class SSXPagerAdapter extends PagerAdapter
 				mBaseActivity.startActivity(intent);
 			}
 		});
-		final DynamicImageView divQuestion = (DynamicImageView) view.findViewById(R.id.div_question);
+		final DynamicImageView divQuestion = view.findViewById(R.id.div_question);
 		// Registered even for text pages, which lets destroyItem remove it without checking the
 		// show type.
 		mBaseActivity.addBroadcastView(divQuestion);
 		divQuestion.setVisibility(mPages.get(position).getShowType() == 2 ? View.VISIBLE : View.INVISIBLE);
-		DynamicProgressBar dpb = (DynamicProgressBar) view.findViewById(R.id.dpb);
+		DynamicProgressBar dpb = view.findViewById(R.id.dpb);
 		mBaseActivity.addBroadcastView(dpb);
 		// show type 2 is an image page, otherwise the page is text
 		if (mPages.get(position).getShowType() == 2)

@@ -67,9 +67,9 @@ public class SchoolCodeAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_school_code, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvCode = (TextView) convertView.findViewById(R.id.tv_code);
-			viewHolder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvCode = convertView.findViewById(R.id.tv_code);
+			viewHolder.ibCheck = convertView.findViewById(R.id.ib_check);
 			convertView.setTag(viewHolder);
 		}
 		else

@@ -82,9 +82,9 @@ public class SearchPersonAdapter extends BaseAdapter
 		{
 			viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_search_person, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_avatar);
-			viewHolder.ibCheck = (ImageButton) convertView.findViewById(R.id.ib_check);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.divAvatar = convertView.findViewById(R.id.div_avatar);
+			viewHolder.ibCheck = convertView.findViewById(R.id.ib_check);
 			convertView.setTag(viewHolder);
 		}
 		else

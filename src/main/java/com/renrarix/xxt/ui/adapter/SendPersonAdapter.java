@@ -63,7 +63,7 @@ public class SendPersonAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_send_person, null);
-			viewHolder.llSubApps = (LinearLayout) convertView.findViewById(R.id.ll_sub_persons);
+			viewHolder.llSubApps = convertView.findViewById(R.id.ll_sub_persons);
 			convertView.setTag(viewHolder);
 		}
 
@@ -95,10 +95,10 @@ public class SendPersonAdapter extends BaseAdapter
 		TextView tvName3;
 		TextView tvName4;
 
-		tvName1 = (TextView) v.findViewById(R.id.tv_name1);
-		tvName2 = (TextView) v.findViewById(R.id.tv_name2);
-		tvName3 = (TextView) v.findViewById(R.id.tv_name3);
-		tvName4 = (TextView) v.findViewById(R.id.tv_name4);
+		tvName1 = v.findViewById(R.id.tv_name1);
+		tvName2 = v.findViewById(R.id.tv_name2);
+		tvName3 = v.findViewById(R.id.tv_name3);
+		tvName4 = v.findViewById(R.id.tv_name4);
 
 		tvName1.setText(strs[index * 4]);
 		// Slots past the end of the array are left unset. This leaves no stale text, because each

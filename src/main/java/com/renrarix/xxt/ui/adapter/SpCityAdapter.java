@@ -72,10 +72,10 @@ public class SpCityAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_sp_city, null);
-			viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.ib_check);
-			viewHolder.ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+			viewHolder.rl = convertView.findViewById(R.id.rl);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.ivCheck = convertView.findViewById(R.id.ib_check);
+			viewHolder.ivArrow = convertView.findViewById(R.id.iv_arrow);
 			convertView.setTag(viewHolder);
 		}
 

@@ -72,7 +72,7 @@ public class SpColumnAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_sp_column_list, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
 			viewHolder.vSplit = convertView.findViewById(R.id.v_split);
 			convertView.setTag(viewHolder);
 		}

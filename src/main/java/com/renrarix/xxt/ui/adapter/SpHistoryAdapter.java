@@ -72,14 +72,14 @@ public class SpHistoryAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_sp_msg, null);
-			viewHolder.llMsg = (LinearLayout) convertView.findViewById(R.id.ll_msg);
-			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.divSpMsg = (DynamicImageView) convertView.findViewById(R.id.div_sp_msg);
-			viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-			viewHolder.tvIntroduction = (TextView) convertView.findViewById(R.id.tv_introduction);
+			viewHolder.llMsg = convertView.findViewById(R.id.ll_msg);
+			viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+			viewHolder.divSpMsg = convertView.findViewById(R.id.div_sp_msg);
+			viewHolder.tvTitle = convertView.findViewById(R.id.tv_title);
+			viewHolder.tvIntroduction = convertView.findViewById(R.id.tv_introduction);
 			viewHolder.vSplit = convertView.findViewById(R.id.v_split);
-			viewHolder.rlReadAll = (RelativeLayout) convertView.findViewById(R.id.rl_read_all);
-			viewHolder.llMsgMul = (LinearLayout) convertView.findViewById(R.id.ll_msg_mul);
+			viewHolder.rlReadAll = convertView.findViewById(R.id.rl_read_all);
+			viewHolder.llMsgMul = convertView.findViewById(R.id.ll_msg_mul);
 			convertView.setTag(viewHolder);
 		}
 
@@ -148,10 +148,10 @@ public class SpHistoryAdapter extends BaseAdapter
 				}
 			});
 
-			TextView tvTitleMul = (TextView) sub.findViewById(R.id.tv_title_mul);
+			TextView tvTitleMul = sub.findViewById(R.id.tv_title_mul);
 			tvTitleMul.setText(itemMul.getTitle());
 
-			DynamicImageView divSpMsgMul = (DynamicImageView) sub.findViewById(R.id.div_sp_msg_mul);
+			DynamicImageView divSpMsgMul = sub.findViewById(R.id.div_sp_msg_mul);
 
 			String imgUrlMulUrl = XxtUtil.getSpMsgUrl(mBaseActivity, itemMul.getTagId(), 100);
 			mBaseActivity.addBroadcastView(divSpMsgMul);

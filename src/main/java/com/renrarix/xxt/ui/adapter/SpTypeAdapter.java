@@ -69,7 +69,7 @@ public class SpTypeAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_sp_type, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);
 		}
 

@@ -62,10 +62,10 @@ public class StudentInfoAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_student, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvSchool = (TextView) convertView.findViewById(R.id.tv_school);
-			viewHolder.tvClass = (TextView) convertView.findViewById(R.id.tv_class);
-			viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvSchool = convertView.findViewById(R.id.tv_school);
+			viewHolder.tvClass = convertView.findViewById(R.id.tv_class);
+			viewHolder.ivCheck = convertView.findViewById(R.id.iv_check);
 			convertView.setTag(viewHolder);
 		}
 

@@ -115,11 +115,11 @@ public class TimingAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_timing, null);
-			viewHolder.divAvatar = (DynamicImageView) convertView.findViewById(R.id.div_photo);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.ivTime = (ImageView) convertView.findViewById(R.id.iv_time);
-			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+			viewHolder.divAvatar = convertView.findViewById(R.id.div_photo);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+			viewHolder.ivTime = convertView.findViewById(R.id.iv_time);
+			viewHolder.tvContent = convertView.findViewById(R.id.tv_content);
 			convertView.setTag(viewHolder);
 		}
 		final TimingEntity item = mTimings.get(position);

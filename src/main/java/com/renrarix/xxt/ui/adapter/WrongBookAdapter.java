@@ -128,12 +128,12 @@ public class WrongBookAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_wrong_book, null);
-			viewHolder.llImages = (LinearLayout) convertView.findViewById(R.id.ll_images);
-			viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
-			viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-			viewHolder.btnDel = (Button) convertView.findViewById(R.id.btn_del);
-			viewHolder.pb = (ProgressBar) convertView.findViewById(R.id.pb);
+			viewHolder.llImages = convertView.findViewById(R.id.ll_images);
+			viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
+			viewHolder.tvDate = convertView.findViewById(R.id.tv_date);
+			viewHolder.tvContent = convertView.findViewById(R.id.tv_content);
+			viewHolder.btnDel = convertView.findViewById(R.id.btn_del);
+			viewHolder.pb = convertView.findViewById(R.id.pb);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();

@@ -82,7 +82,7 @@ public class WrongCategoryAdapter extends BaseAdapter
 		{
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mLayoutInflater.inflate(R.layout.item_wrong_category, null);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
