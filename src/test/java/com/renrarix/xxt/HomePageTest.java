@@ -58,7 +58,7 @@ public class HomePageTest
 
 	private PullToRefreshListView ptrl()
 	{
-		return (PullToRefreshListView) mHome.findViewById(R.id.ptrl);
+		return mHome.findViewById(R.id.ptrl);
 	}
 
 	/** The titles of the cards the list shows, past its header. */

@@ -78,8 +78,8 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	public void visibleRecord()
 	{
 		mActivity.findViewById(R.id.rl_video).setVisibility(View.VISIBLE);
-		TextView pressRelezeTV = (TextView) mActivity.findViewById(R.id.tv_video_release_cancel);
-		TextView pressUpTV = (TextView) mActivity.findViewById(R.id.tv_video_up_cancel);
+		TextView pressRelezeTV = mActivity.findViewById(R.id.tv_video_release_cancel);
+		TextView pressUpTV = mActivity.findViewById(R.id.tv_video_up_cancel);
 		pressRelezeTV.setVisibility(View.INVISIBLE);
 		pressUpTV.setVisibility(View.VISIBLE);
 
@@ -106,11 +106,11 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	public void initViews()
 	{
 
-		RecordButton recordButton = (RecordButton) mActivity.findViewById(R.id.rb_video);
+		RecordButton recordButton = mActivity.findViewById(R.id.rb_video);
 		recordButton.set(R.drawable.btn_video_record_n, R.drawable.btn_video_record_p, R.string.send_message_press_video, R.string.send_message_press_video);
 		recordButton.setOnRecordStatusChangedListener(this);
 
-		SurfaceView sv = (SurfaceView) mActivity.findViewById(R.id.sv);
+		SurfaceView sv = mActivity.findViewById(R.id.sv);
 		sv.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -251,7 +251,7 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 				progressMsg.what = MSG_PROGRESS;
 				mHandler.sendMessageDelayed(progressMsg, 10);
 
-				CustomProgressBar customProgressBar = (CustomProgressBar) mActivity.findViewById(R.id.cpb);
+				CustomProgressBar customProgressBar = mActivity.findViewById(R.id.cpb);
 				customProgressBar.setProgress((int)((currentTimeMillis - mRecordTimestamp)/60));
 			}
 			break;
@@ -265,8 +265,8 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 	@Override
 	public void onRecordStatusChanged(int status)
 	{
-		TextView videoReleaseCancelTV = (TextView) mActivity.findViewById(R.id.tv_video_release_cancel);
-		TextView videoUpCancelTV = (TextView) mActivity.findViewById(R.id.tv_video_up_cancel);
+		TextView videoReleaseCancelTV = mActivity.findViewById(R.id.tv_video_release_cancel);
+		TextView videoUpCancelTV = mActivity.findViewById(R.id.tv_video_up_cancel);
 		switch (status)
 		{
 		// The press throws away the pending recording and its file and starts fresh. The timestamp
@@ -458,14 +458,14 @@ public class RecordVideoManager implements RecordButton.OnRecordStatusChangedLis
 		releaseRecord();
 		releaseCamera();
 
-		TextView videoReleaseCancelTV = (TextView) mActivity.findViewById(R.id.tv_video_release_cancel);
-		TextView videoUpCancelTV = (TextView) mActivity.findViewById(R.id.tv_video_up_cancel);
+		TextView videoReleaseCancelTV = mActivity.findViewById(R.id.tv_video_release_cancel);
+		TextView videoUpCancelTV = mActivity.findViewById(R.id.tv_video_up_cancel);
 		videoReleaseCancelTV.setVisibility(View.INVISIBLE);
 		videoUpCancelTV.setVisibility(View.VISIBLE);
 		
 		// Stops the progress ticks so the bar stays at 0.
 		mHandler.removeMessages(MSG_PROGRESS);
-		CustomProgressBar customProgressBar = (CustomProgressBar) mActivity.findViewById(R.id.cpb);
+		CustomProgressBar customProgressBar = mActivity.findViewById(R.id.cpb);
 		customProgressBar.setProgress(0);
 	}
 

@@ -2351,10 +2351,10 @@ public class XxtUtil
         // show() loses the custom content.
         window.setContentView(R.layout.item_dialog_default);
 
-        TextView title = (TextView) window.findViewById(R.id.tv_message);
+        TextView title = window.findViewById(R.id.tv_message);
         title.setText(R.string.version_err);
 
-        Button update = (Button) window.findViewById(R.id.btn_confirm);
+        Button update = window.findViewById(R.id.btn_confirm);
         update.setText(R.string.version_update);
         update.setOnClickListener(new View.OnClickListener()
         {
@@ -2373,7 +2373,7 @@ public class XxtUtil
             }
         });
 
-        Button cancelBtn = (Button)window.findViewById(R.id.btn_cancel);
+        Button cancelBtn = window.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -144,7 +144,7 @@ public class StatusBarUtil
 	
 	private static View getRootView(Activity activity)
 	{
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup content = activity.findViewById(android.R.id.content);
 		return content.getChildAt(0);
 	}
 }

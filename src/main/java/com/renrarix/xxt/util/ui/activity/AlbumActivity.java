@@ -66,7 +66,7 @@ public class AlbumActivity extends BaseActivity
 	private void initViews()
 	{
 		findViewById(R.id.btn_cancel).setOnClickListener(mOnClickListener);
-		ListView mListView = (ListView) findViewById(R.id.lv);
+		ListView mListView = findViewById(R.id.lv);
 		mAlbumAdapter = new AlbumAdapter(this);
 		mAlbumAdapter.setAlbums(mAlbums);
 		mListView.setAdapter(mAlbumAdapter);

@@ -71,7 +71,7 @@ public class BluetoothPrintActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_add).setOnClickListener(mOnClickListener);
-		lv = (ListView) findViewById(R.id.lv);
+		lv = findViewById(R.id.lv);
 		mPairedDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.item_bluetooth_name);
 		lv.setAdapter(mPairedDevicesArrayAdapter);
 		lv.setOnItemClickListener(mDeviceClickListener);

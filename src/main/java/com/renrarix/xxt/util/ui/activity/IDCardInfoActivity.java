@@ -51,8 +51,8 @@ public class IDCardInfoActivity extends BaseActivity {
 		m_ohxgcBLECentral = new hxgcBLECentral();
 		m_oMyBLECentralEvent.m_ohxgcBLECentral = m_ohxgcBLECentral;
 		m_oMyBLECentralEvent.m_iRecvOffset = 0;
-		m_textView01 = (TextView) findViewById(R.id.textView01);
-		Button scanButton = (Button) findViewById(R.id.button1);
+		m_textView01 = findViewById(R.id.textView01);
+		Button scanButton = findViewById(R.id.button1);
 		scanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,14 +60,14 @@ public class IDCardInfoActivity extends BaseActivity {
 				startScan();
 			}
 		});
-		Button connectButton = (Button) findViewById(R.id.button2);
+		Button connectButton = findViewById(R.id.button2);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				connectReader();
 			}
 		});
-		Button readButton = (Button) findViewById(R.id.button3);
+		Button readButton = findViewById(R.id.button3);
 		readButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class IDCardInfoActivity extends BaseActivity {
 	
 	public void refreshButton()
 	{
-			Button button3 = (Button) findViewById(R.id.button3);
+			Button button3 = findViewById(R.id.button3);
 			button3.setEnabled(true);
 	}
 

@@ -61,7 +61,7 @@ public class SysImageActivity extends BaseActivity {
         findViewById(R.id.btn_preview).setOnClickListener(mOnClickListener);
         ((Button) findViewById(R.id.btn_finish)).setOnClickListener(mOnClickListener);
 
-        GridView gv = (GridView) findViewById(R.id.gv);
+        GridView gv = findViewById(R.id.gv);
         // Colour 0 is fully transparent, so the grid draws no press highlight.
         gv.setSelector(new ColorDrawable(0));
         mSysImageAdapter = new SysImageAdapter(this);
@@ -209,14 +209,14 @@ public class SysImageActivity extends BaseActivity {
     }
 
     private void refreshButtons() {
-        Button btn = (Button) findViewById(R.id.btn_finish);
+        Button btn = findViewById(R.id.btn_finish);
         // Finish and preview are disabled while nothing is chosen; the label shows the current
         // count.
         btn.setEnabled(mChooseCount > 0);
         btn.setTextColor(mChooseCount > 0 ? mBaseActivity.getResources().getColor(R.color.white) : mBaseActivity.getResources().getColor(R.color.img_preview));
         btn.setText(getString(mPhotoCount == 1 ? R.string.pic_selected_single : R.string.pic_selected, mChooseCount));
 
-        btn = (Button) findViewById(R.id.btn_preview);
+        btn = findViewById(R.id.btn_preview);
         btn.setEnabled(mChooseCount > 0);
         if (XxtUtil.isKindergarten(mBaseActivity)) {
             btn.setTextColor(mChooseCount > 0 ? mBaseActivity.getResources().getColor(R.color.orange_default) : mBaseActivity.getResources().getColor(R.color.img_preview));

@@ -30,7 +30,7 @@ public class VideoViewActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 
-		VideoView videoView = (VideoView) findViewById(R.id.vv);
+		VideoView videoView = findViewById(R.id.vv);
 		videoView.setMediaController(new MediaController(mBaseActivity));
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{

@@ -137,7 +137,7 @@ public class ViewImageActivity extends BaseActivity {
         findViewById(R.id.rl_title_bar).setVisibility(mType == TYPE_PREVIEW ? View.VISIBLE : View.GONE);
         findViewById(R.id.btn_finish).setOnClickListener(mOnClickListener);
 
-        mBanSlidViewPager = (BanSlidViewPager) findViewById(R.id.vp);
+        mBanSlidViewPager = findViewById(R.id.vp);
         mImagesAdapter = new ImagesAdapter(mBaseActivity, mBanSlidViewPager, mUrls, mDefaultResid, mReload, mHttpRequestType, mType);
         mImagesAdapter.setDragImageListener(mDragImageListener);
         mBanSlidViewPager.setAdapter(mImagesAdapter);
@@ -157,7 +157,7 @@ public class ViewImageActivity extends BaseActivity {
             }
         }
 
-        Button btn_finish = (Button) findViewById(R.id.btn_finish);
+        Button btn_finish = findViewById(R.id.btn_finish);
         btn_finish.setTextColor((count > 0) ? mBaseActivity.getResources().getColor(R.color.white) : mBaseActivity.getResources().getColor(R.color.img_preview));
         btn_finish.setEnabled((count > 0) ? true : false);
         btn_finish.setText(getString(R.string.pic_selected, count));

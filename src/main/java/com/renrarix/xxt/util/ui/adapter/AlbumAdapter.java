@@ -70,9 +70,9 @@ public class AlbumAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 
 			convertView = mLayoutInflater.inflate(R.layout.item_album, null);
-			viewHolder.div = (DynamicImageView) convertView.findViewById(R.id.div);
-			viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.tvCount = (TextView) convertView.findViewById(R.id.tv_count);
+			viewHolder.div = convertView.findViewById(R.id.div);
+			viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+			viewHolder.tvCount = convertView.findViewById(R.id.tv_count);
 
 			convertView.setTag(viewHolder);
 		}

@@ -71,8 +71,8 @@ public class SysImageAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 			
 			convertView = mLayoutInflater.inflate(R.layout.item_picture, null);
-			viewHolder.div = (DynamicImageView) convertView.findViewById(R.id.div);
-			viewHolder.iv = (ImageView) convertView.findViewById(R.id.iv);
+			viewHolder.div = convertView.findViewById(R.id.div);
+			viewHolder.iv = convertView.findViewById(R.id.iv);
 			
 			convertView.setTag(viewHolder);
 		}

@@ -85,7 +85,7 @@ public class DateTimePickDialogUtil implements OnDateChangedListener,
 	{
 		LinearLayout dateTimeLayout = (LinearLayout) activity
 				.getLayoutInflater().inflate(R.layout.common_datetime, null);
-		datePicker = (DatePicker) dateTimeLayout.findViewById(R.id.datepicker);
+		datePicker = dateTimeLayout.findViewById(R.id.datepicker);
 		timePicker = (TimePicker) dateTimeLayout
 				.findViewById(R.id.timepicker);
 
