@@ -32,7 +32,7 @@ public class CheckTokenResponse extends HttpResponse {
 		
 		MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
 		mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
-		String realName = ((MainPageInfoEntity) mainPageInfoListEntity.getMainPageInfoEntity().get(0)).getRealName();
+		String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
 		personEntity.setRealName(realName);
 		if(personEntity.getCode() == 0){
 			ShareManager.setLoginTimestamp(context, System.currentTimeMillis());

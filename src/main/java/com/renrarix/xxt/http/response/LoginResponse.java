@@ -45,7 +45,7 @@ public class LoginResponse extends HttpResponse {
 		PersonEntity personEntity = (PersonEntity) getBaseEntity();
 		MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
 		mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
-		String realName = ((MainPageInfoEntity) mainPageInfoListEntity.getMainPageInfoEntity().get(0)).getRealName();
+		String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
 		personEntity.setRealName(realName);
 		if(personEntity.getCode() == 0){
 			HttpManager.destory();

@@ -164,7 +164,7 @@ public class ABGroupAdapter extends BaseAdapter {
 				// reverse.
 				isLastElenent = index == entity.getPersons().size() - 1;
 
-				data = (PersonEntity) entity.getPersons().get(index);
+				data = entity.getPersons().get(index);
 
 				break;
 			}

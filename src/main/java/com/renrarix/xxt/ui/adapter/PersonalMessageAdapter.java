@@ -1092,7 +1092,7 @@ public class PersonalMessageAdapter extends BaseAdapter
 		clearDynamicImageView(holder.llMsgMul);
 		for (int i = 0; i < entity.getSpMsgs().size(); i++)
 		{
-			final SpMsgEntity temp = (SpMsgEntity) entity.getSpMsgs().get(i);
+			final SpMsgEntity temp = entity.getSpMsgs().get(i);
 			View view = mLayoutInflater.inflate(R.layout.item_sp_msg_mul, null);
 			holder.llMsgMul.addView(view);
 			TextView tvTitle = view.findViewById(R.id.tv_title_mul);

@@ -132,7 +132,7 @@ public class SpHistoryAdapter extends BaseAdapter
 		// An empty list adds nothing.
 		for (int i = 0; i < item.getSpMsgs().size(); i++)
 		{
-			final SpMsgEntity itemMul = (SpMsgEntity) item.getSpMsgs().get(i);
+			final SpMsgEntity itemMul = item.getSpMsgs().get(i);
 			View sub = mLayoutInflater.inflate(R.layout.item_sp_msg_mul, null);
 			viewHolder.llMsgMul.addView(sub);
 

@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseActivity
                         e.printStackTrace();
                     }
                     ArrayList<MainPageInfoEntity> entities = new ArrayList<MainPageInfoEntity>();
-                    MainPageInfoEntity infoEntity = (MainPageInfoEntity) infoListEntity.getMainPageInfoEntity().get(0);
+                    MainPageInfoEntity infoEntity = infoListEntity.getMainPageInfoEntity().get(0);
                     personEntity.setRealName(infoEntity.getRealName());
                     GlobalManager.setAccount(mBaseActivity, personEntity);
                 }

@@ -266,7 +266,7 @@ public class AddressBookActivity extends BaseActivity {
             item.empty = abItemLayout.getChildAt(0);
             item.ptrl = (PullToRefreshListView) abItemLayout.getChildAt(1);
             item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
-            item.lv = (ListView) item.ptrl.getRefreshableView();
+            item.lv = item.ptrl.getRefreshableView();
 
             // The footer holds the check-all button. Its listener is bound to tab index i.
             item.foot = mLayoutInflater.inflate(R.layout.item_ab_foot, null);

@@ -191,7 +191,7 @@ public class StudentInfoActivity extends BaseActivity
 	// 刷新联系人信息
 	private void refreshUser(int resId, int index)
 	{
-		RelationEntity relationEntity = (RelationEntity) mPersonEntity.getRelations()
+		RelationEntity relationEntity = mPersonEntity.getRelations()
 				.get(index);
 		RelativeLayout layout = findViewById(resId);
 		// The row layout must hold the label TextView as child 0 and the number TextView as child
@@ -320,18 +320,18 @@ public class StudentInfoActivity extends BaseActivity
 			case R.id.iv_user1_call:
 				// The call buttons are made visible only for rows whose relation index exists, so
 				// these indexes are in range when the button is shown.
-				tel = ((RelationEntity) mPersonEntity.getRelations().get(0)).getMobile();
+				tel = mPersonEntity.getRelations().get(0).getMobile();
 				ComponentInteractive.launchPhone(mBaseActivity, tel);
 
 				break;
 
 			case R.id.iv_user2_call:
-				tel = ((RelationEntity) mPersonEntity.getRelations().get(1)).getMobile();
+				tel = mPersonEntity.getRelations().get(1).getMobile();
 				ComponentInteractive.launchPhone(mBaseActivity, tel);
 				break;
 
 			case R.id.iv_user3_call:
-				tel = ((RelationEntity) mPersonEntity.getRelations().get(2)).getMobile();
+				tel = mPersonEntity.getRelations().get(2).getMobile();
 				ComponentInteractive.launchPhone(mBaseActivity, tel);
 				break;
 

@@ -503,7 +503,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 		mPopupWindow = new PopupWindow(mBaseActivity);
 		int screenWidth = NormalUtil.getScreenWidth(mBaseActivity);
-		int height = (int) getResources().getDimensionPixelSize(R.dimen.size250);
+		int height = getResources().getDimensionPixelSize(R.dimen.size250);
 		ListView listView = new ListView(mBaseActivity);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(screenWidth, height);
 		listView.setLayoutParams(params);
@@ -856,7 +856,7 @@ public class SendMessageActivity extends BaseActivity implements RecordManager.R
 
 			if(response.getTaskError() == AsyncTask.TaskError.NONE){
 
-				BaseEntity baseEntity = (BaseEntity) response.getBaseEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 
 				if (baseEntity.getCode() == 0){
 					DeleteMessageResponse resp = (DeleteMessageResponse) response;

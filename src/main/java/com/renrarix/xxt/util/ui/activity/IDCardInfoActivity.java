@@ -410,7 +410,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				bysData[2] = bysRecvdata[11];
 				bysData[3] = bysRecvdata[10];
 			        	 
-				lData = (long)unsigned4BytesToInt(bysData, 0);
+				lData = unsigned4BytesToInt(bysData, 0);
 				iLen = 2 - Long.toString(lData).length();
 				for(int i = 0; i < iLen; i++)
 				{
@@ -427,7 +427,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				bysData[1] = 0;
 				bysData[2] = bysRecvdata[13];
 				bysData[3] = bysRecvdata[12];
-				lData = (long)unsigned4BytesToInt(bysData, 0);
+				lData = unsigned4BytesToInt(bysData, 0);
 				iLen = 2 - Long.toString(lData).length();
 				strTemp = "";
 				for(int i = 0; i < iLen; i++)
@@ -443,7 +443,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				bysData[1] = bysRecvdata[16];
 				bysData[2] = bysRecvdata[15];
 				bysData[3] = bysRecvdata[14];
-				lData = (long)unsigned4BytesToInt(bysData, 0);
+				lData = unsigned4BytesToInt(bysData, 0);
 			}
 			        		     
 			strTemp = Long.toString(lData);
@@ -456,7 +456,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				bysData[1] = bysRecvdata[20];
 				bysData[2] = bysRecvdata[19];
 				bysData[3] = bysRecvdata[18];
-				lData = (long)unsigned4BytesToInt(bysData, 0);
+				lData = unsigned4BytesToInt(bysData, 0);
 				iLen = 10-Long.toString(lData).length();
 				
 				strTemp = "";
@@ -474,7 +474,7 @@ public class IDCardInfoActivity extends BaseActivity {
 				bysData[1] = bysRecvdata[24];
 				bysData[2] = bysRecvdata[23];
 				bysData[3] = bysRecvdata[22];
-				lData = (long)unsigned4BytesToInt(bysData, 0);
+				lData = unsigned4BytesToInt(bysData, 0);
 				iLen = 10-Long.toString(lData).length();
 				strTemp = "";
 				for(int i = 0; i < iLen; i++)

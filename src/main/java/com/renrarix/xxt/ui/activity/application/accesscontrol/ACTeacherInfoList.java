@@ -120,7 +120,7 @@ public class ACTeacherInfoList extends BaseActivity {
 			ApplyItem item = new ApplyItem();
 			item.ptrl = (PullToRefreshListView) childVg.getChildAt(0);
 			item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
-			item.lv = (ListView) item.ptrl.getRefreshableView();
+			item.lv = item.ptrl.getRefreshableView();
 			// The footer is added before setAdapter and removed right after. On older Android
 			// versions, a ListView only accepts footers later if one was present when the adapter
 			// was set. This order keeps later addFooterView calls working.

@@ -74,7 +74,7 @@ public class GuardVisitorListActivity extends BaseActivity
 			// The index here is the child position (0 = in, 1 = out), not a TYPE_ constant. The
 			// listeners map it back.
 			applyItem.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
-			applyItem.lv = (ListView) applyItem.ptrl.getRefreshableView();
+			applyItem.lv = applyItem.ptrl.getRefreshableView();
 			// A footer is added before setAdapter so later add/remove works on older platform
 			// versions. It is removed right after, so the list starts without it.
 			applyItem.foot = mLayoutInflater.inflate(R.layout.item_list_head, null);

@@ -113,8 +113,8 @@ public class PatrolDetailActivity extends BaseActivity
 			// Unregisters and removes the previous rows first, so a second refresh does not stack
 			// duplicates.
 			clearDynamicImageView(llImgs);
-			int ingSize = (int) (mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size80));
-			int pdSize = (int) (mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size7));
+			int ingSize = mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size80);
+			int pdSize = mBaseActivity.getResources().getDimensionPixelSize(R.dimen.size7);
 			// one horizontal row for every three images
 			int ll3Num = (mAttachs.length - 1) / 3 + 1;
 			// For example, 7 attachments give (7 - 1) / 3 + 1 = 3 rows holding 3, 3 and 1 images.

@@ -142,7 +142,7 @@ public class PatrolPointListActivity extends BaseActivity {
 		} else if (response instanceof AddPatrolPointResponse || response instanceof UpdatePatrolPointResponse) {
 
 			if (response.getTaskError() == AsyncTask.TaskError.NONE) {
-				BaseEntity baseEntity = (BaseEntity) response.getBaseEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 				if (baseEntity.getCode() == 0) {
 					PullToRefreshListView ptrlv = findViewById(R.id.ptrl);
 					// After a successful add or update, the list reloads from the first page.

@@ -101,7 +101,7 @@ public class SignPatrolListActivity extends BaseActivity
 			item.ptrl = ((PullToRefreshListView) rlSub.getChildAt(1));
 			item.ptrl.setOnRefreshListener(new MyOnRefreshListener(i));
 			item.iv = ((ImageView) rlSub.getChildAt(0));
-			item.lv = (ListView) item.ptrl.getRefreshableView();
+			item.lv = item.ptrl.getRefreshableView();
 			item.foot = mLayoutInflater.inflate(R.layout.item_list_head, null);
 			// addFooterView runs before setAdapter so the ListView wraps the adapter in a
 			// header/footer adapter; on older Android, footers added later would not show. The

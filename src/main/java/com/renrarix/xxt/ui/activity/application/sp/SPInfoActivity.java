@@ -851,7 +851,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 				{
 					for (int i = 0; i < resultEntity.getReplyMessages().size(); i++)
 					{
-						MessageEntity msgReply = (MessageEntity) resultEntity.getReplyMessages().get(i);
+						MessageEntity msgReply = resultEntity.getReplyMessages().get(i);
 
 						MessageEntity messageReply = new MessageEntity();
 						messageReply.setAccountSn(sendMessage.getAccountSn());
@@ -906,7 +906,7 @@ public class SPInfoActivity extends BaseActivity implements RecordManager.Record
 				SpMsgListEntity entity = (SpMsgListEntity) response.getBaseEntity();
 				if (entity.getSpMsgCells().size() > 0)
 				{
-					SpMsgEntity spMsgEntity = (SpMsgEntity) entity.getSpMsgCells().get(0);
+					SpMsgEntity spMsgEntity = entity.getSpMsgCells().get(0);
 
 					MessageEntity messageEntity = new MessageEntity();
 					messageEntity.setAccountSn(GlobalManager.getSN(mBaseActivity));

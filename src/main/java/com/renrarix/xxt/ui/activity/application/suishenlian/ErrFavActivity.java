@@ -340,7 +340,7 @@ public class ErrFavActivity extends BaseActivity
 			}
 			if(response.getTaskError() == AsyncTask.TaskError.NONE)
 			{
-				BaseEntity baseEntity = (BaseEntity)response.getBaseEntity();
+				BaseEntity baseEntity = response.getBaseEntity();
 				if(baseEntity.getCode() == 0)
 				{
 					// The break is required: removing inside a for-each and iterating again would
