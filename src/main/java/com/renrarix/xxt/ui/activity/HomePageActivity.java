@@ -166,7 +166,7 @@ public class HomePageActivity extends BaseActivity
 		if (ShareManager.getUserSchoolCode(this).equals("00001") && (ShareManager.getUserId(mBaseActivity).equals("sample_user") || ShareManager.getUserId(mBaseActivity).equals("test")))
 		{
 			if(!Build.MANUFACTURER.contains("OnePlus"))
-				((LinearLayout) mHead.findViewById(R.id.ll_apps)).setVisibility(View.GONE);
+				mHead.findViewById(R.id.ll_apps).setVisibility(View.GONE);
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)// 菜单状态栏改变

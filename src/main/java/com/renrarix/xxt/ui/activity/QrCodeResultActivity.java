@@ -40,7 +40,7 @@ public class QrCodeResultActivity extends BaseActivity
 	{
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		((TextView) findViewById(R.id.tv_state)).setText(mContent);
-		((ImageView) findViewById(R.id.iv_state)).setBackgroundResource(mType == RESULR_TYPE_SUCCESS ? R.drawable.ic_patrol_sign_success
+		findViewById(R.id.iv_state).setBackgroundResource(mType == RESULR_TYPE_SUCCESS ? R.drawable.ic_patrol_sign_success
 				: R.drawable.ic_patrol_sign_fail);
 	}
 

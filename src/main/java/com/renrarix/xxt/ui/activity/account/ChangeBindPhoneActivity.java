@@ -52,7 +52,7 @@ public class ChangeBindPhoneActivity extends BaseActivity
 
 		findViewById(R.id.rl_code).setVisibility(
 		        ShareManager.needCheckCode(mBaseActivity) ? View.VISIBLE : View.GONE);
-		((CountDownTimerButton) findViewById(R.id.btn_code)).setOnClickListener(mOnClickListener);
+		findViewById(R.id.btn_code).setOnClickListener(mOnClickListener);
 	}
 
 	private View.OnClickListener mOnClickListener = new View.OnClickListener()

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.tv_register).setOnClickListener(mOnClickListener);
         findViewById(R.id.tv_server).setOnClickListener(mOnClickListener);
         findViewById(R.id.tv_privacy).setOnClickListener(mOnClickListener);
-        ((ImageButton) findViewById(R.id.btn_school_code_search)).setOnClickListener(mOnClickListener);
+        findViewById(R.id.btn_school_code_search).setOnClickListener(mOnClickListener);
         findViewById(R.id.ib_login).setOnClickListener(mOnClickListener);
         findViewById(R.id.button_clear1).setOnClickListener(mOnClickListener);
         findViewById(R.id.button_clear2).setOnClickListener(mOnClickListener);

@@ -137,27 +137,27 @@ public class PersonInfoActivity extends BaseActivity {
 	 * space, so the layout does not shift when toggling.
 	 */
 	private void setEditTextVisibale(boolean visible) {
-		((EditText) findViewById(R.id.et_name)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_mobile)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_tel)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_name).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_mobile).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_tel).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-		((EditText) findViewById(R.id.et_qq)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_msn)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_email)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_home_page)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_address)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
-		((EditText) findViewById(R.id.et_remark)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_qq).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_msn).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_email).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_home_page).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_address).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.et_remark).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-		((TextView) findViewById(R.id.tv_name)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_mobile)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_tel)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_name).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_mobile).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_tel).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 
-		((TextView) findViewById(R.id.tv_qq)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_msn)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_email)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_home_page)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_address)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
-		((TextView) findViewById(R.id.tv_remark)).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_qq).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_msn).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_email).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_home_page).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_address).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+		findViewById(R.id.tv_remark).setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
 
 		Button sendMessageBtn = findViewById(R.id.ib_send_message);
 		sendMessageBtn.setBackgroundResource(visible ? R.drawable.btn_sp_nofollow : R.drawable.btn_sp_follow);

@@ -113,7 +113,7 @@ public class StudentInfoActivity extends BaseActivity
 		view.setVisibility(mIsTypeSendSms ? View.INVISIBLE : View.VISIBLE);
 		view.setOnClickListener(mOnClickListener);
 		
-		((CheckBox) findViewById(R.id.cb_sms_noremind))
+		findViewById(R.id.cb_sms_noremind)
 			.setOnClickListener(mOnClickListener);
 	}
 
@@ -130,15 +130,15 @@ public class StudentInfoActivity extends BaseActivity
 		{
 		case 3:
 			refreshUser(R.id.rl_user3, 2);
-			((ImageView) findViewById(R.id.iv_user3_call))
+			findViewById(R.id.iv_user3_call)
 					.setVisibility(View.VISIBLE);
 		case 2:
 			refreshUser(R.id.rl_user2, 1);
-			((ImageView) findViewById(R.id.iv_user2_call))
+			findViewById(R.id.iv_user2_call)
 					.setVisibility(View.VISIBLE);
 		case 1:
 			refreshUser(R.id.rl_user1, 0);
-			((ImageView) findViewById(R.id.iv_user1_call))
+			findViewById(R.id.iv_user1_call)
 					.setVisibility(View.VISIBLE);
 		default:
 			break;

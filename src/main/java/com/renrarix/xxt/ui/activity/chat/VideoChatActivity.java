@@ -335,7 +335,7 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 				// onCallEstablished cancels the 30 s timeout.
 				mHandler.removeMessages(MSG_VIDEO_CHAT_END);
 				startRtc();
-				((ProgressBar) findViewById(R.id.pbr)).setVisibility(View.GONE);
+				findViewById(R.id.pbr).setVisibility(View.GONE);
 				((TextView)findViewById(R.id.tv_note2)).setText(R.string.chat_connection_wait);
 				mHandler.sendEmptyMessageDelayed(MSG_VIDEO_CHAT_END, 30000);
 				break;

@@ -263,7 +263,7 @@ public class VoiceChatActivity extends BaseActivity
 		findViewById(R.id.btn_refuse_call).setOnClickListener(mOnClickListener);
 		findViewById(R.id.cb_speaker).setOnClickListener(mOnClickListener);
 		findViewById(R.id.cb_quiet).setOnClickListener(mOnClickListener);
-		DynamicImageView iv = ((DynamicImageView) findViewById(R.id.div_avatar));
+		DynamicImageView iv = findViewById(R.id.div_avatar);
 		iv.setDefaultSrcResId(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.bg_avatar_big_kid : R.drawable.bg_avatar_big);
 		String urlSn = XxtUtil.getAvatarUrl(this, mSendEntity.getSNs(), true);
 		addBroadcastView(iv);
@@ -271,7 +271,7 @@ public class VoiceChatActivity extends BaseActivity
 		iv.setImageType(ImageTask.ImageType.CIRCLE);
 		iv.requestImage(urlSn);
 
-		mChronometer = ((Chronometer) findViewById(R.id.chronometer));
+		mChronometer = findViewById(R.id.chronometer);
 		mChronometer.setOnChronometerTickListener(mOnChronometerTickListener);
 		((TextView) findViewById(R.id.tv_name)).setText(mSendEntity.getNames());
 		startRing();
@@ -415,7 +415,7 @@ public class VoiceChatActivity extends BaseActivity
 					}
 					mHandler.removeMessages(MSG_VOICE_CHAT_END);
 					startRtc();
-					((ProgressBar) findViewById(R.id.pbr)).setVisibility(View.GONE);
+					findViewById(R.id.pbr).setVisibility(View.GONE);
 					TextView noteTxt = findViewById(R.id.tv_note);
 					noteTxt.setText(R.string.chat_connection_wait);
 					// Gives the connection 30 000 ms after answering before the call is dropped as

@@ -59,7 +59,7 @@ public class SysImageActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_cancel).setOnClickListener(mOnClickListener);
         findViewById(R.id.btn_preview).setOnClickListener(mOnClickListener);
-        ((Button) findViewById(R.id.btn_finish)).setOnClickListener(mOnClickListener);
+        findViewById(R.id.btn_finish).setOnClickListener(mOnClickListener);
 
         GridView gv = findViewById(R.id.gv);
         // Colour 0 is fully transparent, so the grid draws no press highlight.

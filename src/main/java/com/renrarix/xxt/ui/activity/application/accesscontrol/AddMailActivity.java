@@ -55,7 +55,7 @@ public class AddMailActivity extends BaseActivity
 	
 	private void refreshImages()
 	{
-		((Button) findViewById(R.id.btn_photo)).setVisibility(View.GONE);
+		findViewById(R.id.btn_photo).setVisibility(View.GONE);
 		
 		DynamicImageView div_photo_grid = findViewById(R.id.div_photo);
 		div_photo_grid.setVisibility(View.VISIBLE);

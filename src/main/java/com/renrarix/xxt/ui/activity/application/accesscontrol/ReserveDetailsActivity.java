@@ -59,9 +59,9 @@ public class ReserveDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_stu_note)).setText(getString(R.string.ac_apply_note, mApplyInfo.getReason()));
         ((TextView) findViewById(R.id.tv_stu_date)).setText(getString(R.string.ac_apply_date, mApplyInfo.getApplyDate().split(" ")[0]));
 
-        TextView timeTv = ((TextView) findViewById(R.id.tv_time));
-        ImageView stateIv = ((ImageView) findViewById(R.id.iv_state));
-        TextView accountTv = ((TextView) findViewById(R.id.tv_account));
+        TextView timeTv = findViewById(R.id.tv_time);
+        ImageView stateIv = findViewById(R.id.iv_state);
+        TextView accountTv = findViewById(R.id.tv_account);
         // State 0 waits, 2 is refused, -1 is cancelled. Every other state, 1 included, is shown as
         // approved.
         if (mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_UNTREATED) {
@@ -73,7 +73,7 @@ public class ReserveDetailsActivity extends BaseActivity {
             accountTv.setText(getString(R.string.ac_apply_refuse, mApplyInfo.getTeacherName()));
             timeTv.setText(getString(R.string.ac_apply_time, mApplyInfo.getBeginTime() + "-" + mApplyInfo.getEndTime()));
 
-            TextView reasonTv = ((TextView) findViewById(R.id.tv_reason));
+            TextView reasonTv = findViewById(R.id.tv_reason);
             reasonTv.setVisibility(View.VISIBLE);
             reasonTv.setText(getString(R.string.ac_apply_note2, mApplyInfo.getAppleMemo()));
         } else if (mApplyInfo.getApplyState() == ApplyInfoEntity.STATE_APPLY_CANCEL) {

@@ -91,7 +91,7 @@ public class SignPatrolListActivity extends BaseActivity
 		findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
 		findViewById(R.id.btn_code).setOnClickListener(mOnClickListener);
 		findViewById(R.id.rl_upload_count).setOnClickListener(mOnClickListener);
-		ViewGroup rlContent = ((ViewGroup) findViewById(R.id.rl_content));
+		ViewGroup rlContent = findViewById(R.id.rl_content);
 		ViewGroup rlSub;
 		// 初始化今日或历史View
 		for (int i = 0; i < rlContent.getChildCount(); i++)
@@ -232,7 +232,7 @@ public class SignPatrolListActivity extends BaseActivity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
-			ViewGroup rlContent = ((ViewGroup) findViewById(R.id.rl_content));
+			ViewGroup rlContent = findViewById(R.id.rl_content);
 			ViewGroup rlSub;
 			for (int i = 0; i < rlContent.getChildCount(); i++)
 			{

@@ -523,7 +523,7 @@ public class GZHomeActivity extends GZCommentActivity
 						// With no classes there is nothing to load, so the spinner stops here and
 						// the empty-class image is shown below.
 						mPtrl.onRefreshComplete();
-						((ImageButton) findViewById(R.id.btn_back)).setBackgroundResource(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.nor_ic_back_kid : R.drawable.nor_ic_back);
+						findViewById(R.id.btn_back).setBackgroundResource(XxtUtil.isKindergarten(mBaseActivity) ? R.drawable.nor_ic_back_kid : R.drawable.nor_ic_back);
 					}
 					else
 					{

@@ -261,7 +261,7 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ll_clock_pm.addView(clockView, params);
             ((TextView) findViewById(R.id.tv_pm_work_brush)).setText(getString(R.string.register_brush_time, TimeUtil.getFormatTimeByTimeMillis(TimeUtil.getTimestampByTime(mGetAttendBrushs.get(0).getBrushTime(), "yyyy/MM/dd HH:mm:ss"), "HH:mm")));
-            ((TextView) findViewById(R.id.tv_pm_work_field)).setVisibility(Integer.parseInt(mGetAttendBrushs.get(0).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
+            findViewById(R.id.tv_pm_work_field).setVisibility(Integer.parseInt(mGetAttendBrushs.get(0).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
             TextView tv_pm_work_state = findViewById(R.id.tv_pm_work_state);
             // Types 1 to 4 index the state array at type - 1, for example type 3 reads element 2.
             // Anything above 4 shows the generic error text.
@@ -274,14 +274,14 @@ public class ClockActivity extends BaseActivity implements TencentLocationListen
             findViewById(R.id.ll_view_all).setVisibility(View.VISIBLE);
             // The button block stays hidden here until tv_brush_again is tapped.
             ll_clock_all.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tv_brush_again)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_brush_again).setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             ll_clock_all.addView(clockView, params);
             ((TextView) findViewById(R.id.tv_all_work_brush)).setText(getString(R.string.register_brush_time, TimeUtil.getFormatTimeByTimeMillis(TimeUtil.getTimestampByTime(mGetAttendBrushs.get(0).getBrushTime(), "yyyy/MM/dd HH:mm:ss"), "HH:mm")));
             ((TextView) findViewById(R.id.tv_all_close_brush)).setText(getString(R.string.register_brush_time, TimeUtil.getFormatTimeByTimeMillis(TimeUtil.getTimestampByTime(mGetAttendBrushs.get(mGetAttendBrushs.size() - 1).getBrushTime(), "yyyy/MM/dd HH:mm:ss"), "HH:mm")));
-            ((TextView) findViewById(R.id.tv_all_work_field)).setVisibility(Integer.parseInt(mGetAttendBrushs.get(0).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_all_close_field)).setVisibility(Integer.parseInt(mGetAttendBrushs.get(mGetAttendBrushs.size() - 1).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
+            findViewById(R.id.tv_all_work_field).setVisibility(Integer.parseInt(mGetAttendBrushs.get(0).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
+            findViewById(R.id.tv_all_close_field).setVisibility(Integer.parseInt(mGetAttendBrushs.get(mGetAttendBrushs.size() - 1).getOutsideWork()) == 0 ? View.GONE : View.VISIBLE);
             TextView tv_all_work_state = findViewById(R.id.tv_all_work_state);
             if (Integer.parseInt(mGetAttendBrushs.get(0).getAttendType()) > 4) {
                 tv_all_work_state.setText(getString(R.string.register_err));

@@ -89,7 +89,7 @@ public class ErrFavActivity extends BaseActivity
 		mViewPager.setOnPageChangeListener(mOnPageChangeListener);
 		
 		((TextView)findViewById(R.id.tv_empty)).setText(mType == TYPE_COLLECTS ? R.string.suishenlian_collections_empty : R.string.suishenlian_err_empty);
-		((ImageView)findViewById(R.id.iv_empty)).setBackgroundResource(mType == TYPE_COLLECTS ? R.drawable.ic_ssl_collections_empty : R.drawable.ic_ssl_err_empty);
+		findViewById(R.id.iv_empty).setBackgroundResource(mType == TYPE_COLLECTS ? R.drawable.ic_ssl_collections_empty : R.drawable.ic_ssl_err_empty);
 	}
 
 	private boolean mStart = false;
@@ -229,7 +229,7 @@ public class ErrFavActivity extends BaseActivity
 	
 	private void refreshPage()
 	{
-		((ImageButton) findViewById(R.id.btn_delete)).setEnabled(mQuestions.size() != 0);
+		findViewById(R.id.btn_delete).setEnabled(mQuestions.size() != 0);
 		
 		((TextView) findViewById(R.id.tv_title)).setText((mQuestions.size() <= 0 ? 0 : mIndex) + "/" + mTotalPage);
 

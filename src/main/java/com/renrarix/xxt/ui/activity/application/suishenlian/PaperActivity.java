@@ -103,7 +103,7 @@ public class PaperActivity extends BaseActivity
     private void initViews()
     {
         findViewById(R.id.btn_back).setOnClickListener(mOnClickListener);
-        ((Button) findViewById(R.id.btn_submit))
+        findViewById(R.id.btn_submit)
             .setOnClickListener(mOnClickListener);
         findViewById(R.id.ib_pre).setOnClickListener(mOnClickListener);
         findViewById(R.id.ib_next).setOnClickListener(mOnClickListener);

@@ -433,11 +433,11 @@ public class TPDetailReportActivity extends BaseActivity
 	 */
 	private void refreshStuListView()
 	{
-		((ListView) findViewById( R.id.lv_stu )).setVisibility( ((!mStuPapers.isEmpty()) ? View.VISIBLE : View.INVISIBLE) );
+		findViewById( R.id.lv_stu ).setVisibility( ((!mStuPapers.isEmpty()) ? View.VISIBLE : View.INVISIBLE) );
 	}
 
 	private void refreshQuestionListView()
 	{
-		((ListView) findViewById( R.id.lv_que )).setVisibility( ((!mQuestions.isEmpty()) ? View.VISIBLE : View.INVISIBLE) );
+		findViewById( R.id.lv_que ).setVisibility( ((!mQuestions.isEmpty()) ? View.VISIBLE : View.INVISIBLE) );
 	}
 }

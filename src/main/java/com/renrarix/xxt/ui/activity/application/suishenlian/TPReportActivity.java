@@ -65,8 +65,8 @@ public class TPReportActivity extends BaseActivity
 	private void initViews()
 	{
 		findViewById( R.id.btn_back ).setOnClickListener( mOnClickListener );
-		((ImageButton) findViewById( R.id.ib_select_class )).setOnClickListener( mOnClickListener );
-		((Button) findViewById( R.id.bt_check_rep )).setOnClickListener( mOnClickListener );
+		findViewById( R.id.ib_select_class ).setOnClickListener( mOnClickListener );
+		findViewById( R.id.bt_check_rep ).setOnClickListener( mOnClickListener );
 		((TextView) findViewById( R.id.tv_paper_names )).setText( "[" + mTestPapers.getCourseName() + "]" + mTestPapers.getName() );
 		((TextView) findViewById( R.id.tv_full_marks )).setText( getString( R.string.suishenlian_score, mTestPapers.getTotalScore() ) );
 		SlidingDoorLayout sdl = findViewById( R.id.sdl );
