@@ -259,6 +259,12 @@ public class ACTeacherInfoList extends BaseActivity {
 		}
 	};
 
+	/** The processed list is loaded again from its start when its tab is shown. */
+	private void clearProcessed() {
+		mApplyFinishInfos.clear();
+		mApplyItemList.get(1).adapter.notifyDataSetChanged();
+	}
+
 	private void requestGetApplyUnProcessed(boolean refresh) {
 		// One flag guards all six list requests across both tabs. A call made while any list
 		// request is in flight returns and sends nothing. The flag is cleared only in the list
@@ -500,9 +506,7 @@ public class ACTeacherInfoList extends BaseActivity {
 					// A successful read changes which list the item belongs in, so both tabs are
 					// asked to reload from the start.
 					requestGetApplyUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -516,9 +520,7 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetApplyUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -587,9 +589,7 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetTeacherOtherUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -658,9 +658,7 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetStudentUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -674,9 +672,7 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetTeacherOtherUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
@@ -690,9 +686,7 @@ public class ACTeacherInfoList extends BaseActivity {
 				BaseEntity entity = response.getBaseEntity();
 				if (entity.getCode() == 0) {
 					requestGetStudentUnProcessed(true);
-					// The processed list is loaded again from its start when its tab is shown.
-					mApplyFinishInfos.clear();
-					mApplyItemList.get(1).adapter.notifyDataSetChanged();
+					clearProcessed();
 				} else {
 					NormalUtil.showToast(mBaseActivity, entity.getErrReason());
 				}
