@@ -283,8 +283,6 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 			addSendMessage(message);
 			NormalUtil.showToast(mBaseActivity, R.string.chat_busy);
 		}
-		stopRing();
-		mHandler.removeMessages(MSG_VIDEO_CHAT_END);
 		closeRtc();
 		closeChat();
 	}
@@ -351,8 +349,6 @@ public class VideoChatActivity extends BaseActivity implements NRtcCallback {
 				message = initReceiverMessage();
 				message.setSmsContent(getString(R.string.chat_refuse_success));
 				addSendMessage(message);
-				stopRing();
-				mHandler.removeMessages(MSG_VIDEO_CHAT_END);
 				closeRtc();
 				closeChat();
 				break;

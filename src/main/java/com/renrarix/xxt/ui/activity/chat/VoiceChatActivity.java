@@ -365,8 +365,6 @@ public class VoiceChatActivity extends BaseActivity
 			addSendMessage(messageEntity);
 			NormalUtil.showToast(mBaseActivity, R.string.chat_busy);
 		}
-		stopRing();
-		mHandler.removeMessages(MSG_VOICE_CHAT_END);
 		closeRtc();
 		closeChat();
 	}
@@ -457,8 +455,6 @@ public class VoiceChatActivity extends BaseActivity
 					messageEntity2.setSmsContent(getString(R.string.chat_refuse_success));
 					addSendMessage(messageEntity2);
 
-					stopRing();
-					mHandler.removeMessages(MSG_VOICE_CHAT_END);
 					closeRtc();
 					closeChat();
 					break;
