@@ -61,6 +61,10 @@ public class QrCodeTest
 		Intent next = scan(url);
 		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(url, next.getStringExtra("extra_url"));
+		// A code of another site, though in the app's own form, opens without the login token.
+		TestSupport.click(mHome, R.id.btn_code);
+		next = scan("http://school.example/QrCode.html?QrType=6&QrValue=1&t=[token]");
+		assertEquals("http://school.example/QrCode.html?QrType=6&QrValue=1&t=", next.getStringExtra("extra_url"));
 	}
 
 	@Test

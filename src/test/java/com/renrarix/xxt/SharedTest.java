@@ -243,6 +243,26 @@ public class SharedTest
 	}
 
 	@Test
+	public void appLinkTakesTheTokenOnlyFromAnOwnPageAndBackLeavesAFullScreenVideoFirst() throws Exception
+	{
+		WebActivity web = openNotice("parent1");
+		android.webkit.WebView page = page(web);
+		// An app link of the server's page goes with the login token, one of another site without.
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "msh://open?id=1");
+		assertTrue(shadowOf(web).getNextStartedActivity().getDataString().startsWith("msh://open?id=1&xxttoken="));
+		page.loadUrl("http://school.example/page.html");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "msh://open?id=1");
+		assertEquals("msh://open?id=1", shadowOf(web).getNextStartedActivity().getDataString());
+
+		// Back with a video in full screen leaves the full screen and keeps the page.
+		shadowOf(page).getWebChromeClient().onShowCustomView(new View(web), () -> {});
+		assertTrue(web.inCustomView());
+		web.onBackPressed();
+		assertFalse(web.inCustomView());
+		assertFalse(web.isFinishing());
+	}
+
+	@Test
 	public void webPageOpensInBrowserAndIsSharedAsLink() throws Exception
 	{
 		WebActivity web = openNotice("parent1");

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrarix.xxt.R;
+import com.renrarix.xxt.constants.Constants;
 import com.renrarix.xxt.data.entity.HomeAppEntity;
 import com.renrarix.xxt.data.entity.HomeAppListEntity;
 import com.renrarix.xxt.data.entity.MainPageInfoEntity;
@@ -876,7 +877,9 @@ public class HomePageActivity extends BaseActivity
 			switch (mQrCodeType)
 			{
 				case 0: // 扫描
-					if (qr_code.contains("QrType") && parseQrType() != -1)
+					// Only a code of the app's own server goes on with the login token.
+					boolean ownCode = qr_code.startsWith(Constants.HOST_ADDRESS);
+					if (ownCode && qr_code.contains("QrType") && parseQrType() != -1)
 					{
 						if (parseQrType() == 6)
 						{
@@ -889,7 +892,7 @@ public class HomePageActivity extends BaseActivity
 					}
 					else if (qr_code.contains("http"))
 					{
-						startActivityByType("4", qr_code, "");
+						startActivityByType("4", ownCode ? qr_code : qr_code.replace("[token]", ""), "");
 					}
 					else
 					{

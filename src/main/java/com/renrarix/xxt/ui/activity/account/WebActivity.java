@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.renrarix.xxt.R;
+import com.renrarix.xxt.constants.Constants;
 import com.renrarix.xxt.data.entity.SendEntity;
 import com.renrarix.xxt.manager.GlobalManager;
 import com.renrarix.xxt.ui.activity.message.SendMessageActivity;
@@ -276,6 +277,7 @@ public class WebActivity extends BaseActivity {
     public void onBackPressed() {
         if (inCustomView()) {
             mWebChromeClient.onHideCustomView();
+            return;
         }
         final WebView wv = findViewById(R.id.wv);
         if (wv.canGoBack()) {
@@ -339,7 +341,9 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             if (url.startsWith("msh://")) {//判断是否是自定义的scheme
-                String newurl = url + "&xxttoken=" + GlobalManager.getToken(mBaseActivity) + "&xxtsn=" + GlobalManager.getSN(mBaseActivity);
+                // Only a page of the app's own server hands the login token on.
+                boolean ownPage = view.getUrl() != null && view.getUrl().startsWith(Constants.HOST_ADDRESS);
+                String newurl = ownPage ? url + "&xxttoken=" + GlobalManager.getToken(mBaseActivity) + "&xxtsn=" + GlobalManager.getSN(mBaseActivity) : url;
                 Uri uri = Uri.parse(newurl);
                 String downloadUrl = uri.getQueryParameter("downloadUrl");
                 try {
@@ -709,8 +713,13 @@ public class WebActivity extends BaseActivity {
             //当调用浏览器分享时，标题使用页面标题，没有则使用intent传递过来的标题
             if (mShareType == SHARE_WEB && !StringUtil.isEmpty(title)) {
                 mTitle = title;
-                TextView title1 = findViewById(R.id.tv_title);
-                title1.setText(mTitle);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView title1 = findViewById(R.id.tv_title);
+                        title1.setText(title);
+                    }
+                });
             }
         }
 
