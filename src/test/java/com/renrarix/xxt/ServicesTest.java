@@ -59,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -241,6 +242,29 @@ public class ServicesTest
 		assertFalse(handler.hasMessages(MessageService.MSG_RESEND_MEDIA_MESSAGE));
 		assertEquals(MessageEntity.MSG_STATUS_SEND_FAIL, MessageSet.getMessageEntitys(mApp, PARENT_SN, Long.MAX_VALUE, 1).get(0).getMsgStatus());
 		shadowOf(connectivity).setActiveNetworkInfo(network);
+	}
+
+	@Test
+	public void serviceEndEndsThePublishQueuesWaitingForWork() throws Exception
+	{
+		TestSupport.logIn("teacher1");
+		mService = Robolectric.buildService(MessageService.class).create();
+		String[][] queues = { { "mHWPublishManager", "mPublishHWTask" }, { "mGZPublishManager", "mPublishNewTask" },
+				{ "mWrongBookPublishManager", "mPublishWrongBookTask" }, { "mExpressPublishManager", "mPublishExpressTask" },
+				{ "mPatrolInfoPublishManager", "mPublishPatrolInfoTask" } };
+		Thread[] threads = new Thread[queues.length];
+		for (int i = 0; i < queues.length; i++)
+		{
+			threads[i] = ReflectionHelpers.getField(ReflectionHelpers.getField(mService.get(), queues[i][0]), queues[i][1]);
+		}
+		await(() -> Arrays.stream(threads).allMatch(thread -> thread.getState() == Thread.State.WAITING));
+		mService.destroy();
+		mService = null;
+		for (Thread thread : threads)
+		{
+			thread.join(5000);
+			assertFalse(thread.getName(), thread.isAlive());
+		}
 	}
 
 	@Test

@@ -322,6 +322,7 @@ public class PublishExpressTask extends AsyncTask
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -57,7 +57,7 @@ public class PublishHWTask extends AsyncTask
                 HomeworkEntity homeworkEntity = getHomeworkEntity();
 
                 // Null comes back when the wait ends without an entity; the pass then does nothing
-                // and waits again.
+                // and waits again, unless the wait was interrupted.
                 if (homeworkEntity != null)
                 {
                     // Paths are comma separated with a trailing comma. split drops the trailing
@@ -369,6 +369,7 @@ public class PublishHWTask extends AsyncTask
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

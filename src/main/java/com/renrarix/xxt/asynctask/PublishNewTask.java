@@ -55,7 +55,8 @@ public class PublishNewTask extends AsyncTask
             {
                 GZNewEntity blogEntity = getGZNewEntity();
 
-                // Null means the wait ended without an entity; the loop simply waits again.
+                // Null means the wait ended without an entity; the loop waits again unless the
+                // wait was interrupted.
                 if (blogEntity != null)
                 {
                     // The trailing comma yields no extra element after split, and isEmpty skips
@@ -359,6 +360,7 @@ public class PublishNewTask extends AsyncTask
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -378,6 +378,7 @@ public class PublishPatrolInfoTask extends AsyncTask
 			catch (InterruptedException e)
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 

@@ -71,6 +71,7 @@ public class ImageFileTask extends AsyncTask
 					catch (InterruptedException e) 
 					{
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 					
 					continue;
@@ -134,6 +135,7 @@ public class ImageFileTask extends AsyncTask
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
