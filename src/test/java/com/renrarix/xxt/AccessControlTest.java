@@ -282,6 +282,15 @@ public class AccessControlTest
 		card.put(String.format("%-15s20119491231%-35s11010519491231002X", "周女士", "北京市西城区").getBytes("UTF-16LE"));
 		Deque<byte[]> replies = new ArrayDeque<>(Arrays.asList(readerFrame(0x90, new byte[16]),
 				readerFrame(0x9F, new byte[4]), readerFrame(0x90, new byte[8]), readerFrame(0x90, card.array())));
+		IDCardInfoActivity screen = connectReader(visitor, replies);
+		TestSupport.click(screen, R.id.button3);
+		assertTrue(replies.isEmpty());
+		shadowOf(visitor).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Taps 读取身份证; the screen finds the reader and connects: the reader sends these replies, one for each command, while they last. */
+	private static IDCardInfoActivity connectReader(ACVisitorActivity visitor, Deque<byte[]> replies) throws Exception
+	{
 		BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
 		BluetoothGattCharacteristic port = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
 				BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -308,7 +317,7 @@ public class AccessControlTest
 				public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
 				{
 					app.onCharacteristicWrite(gatt, characteristic, status);
-					byte[] reply = replies.remove();
+					byte[] reply = replies.isEmpty() ? new byte[0] : replies.remove();
 					for (int i = 0; i < reply.length; i += 20)
 					{
 						port.setValue(Arrays.copyOfRange(reply, i, Math.min(i + 20, reply.length)));
@@ -321,13 +330,10 @@ public class AccessControlTest
 		});
 
 		TestSupport.click(visitor, R.id.btn_id_card);
-		Intent intent = TestSupport.awaitStarted(visitor);
-		IDCardInfoActivity screen = open(IDCardInfoActivity.class, intent);
+		IDCardInfoActivity screen = open(IDCardInfoActivity.class, TestSupport.awaitStarted(visitor));
 		ScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 		scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(reader, null, -50, 0));
-		TestSupport.click(screen, R.id.button3);
-		assertTrue(replies.isEmpty());
-		shadowOf(visitor).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
 	}
 
 	/** Logs in and opens 访校预约 from the home page. */
@@ -415,6 +421,18 @@ public class AccessControlTest
 		assertStarted(GuardVisitorListActivity.class, TestSupport.awaitStarted(home));
 		TestSupport.click(home, R.id.btn_inspect);
 		assertStarted(SignPatrolListActivity.class, TestSupport.awaitStarted(home));
+	}
+
+	@Test
+	public void idCardReaderThatNeverAnswersLetsTheScreenGoOn() throws Exception
+	{
+		GuardHomeActivity home = openGuardHome();
+		TestSupport.click(home, R.id.btn_visitor);
+		ACVisitorActivity visitor = open(ACVisitorActivity.class, TestSupport.awaitStarted(home));
+		IDCardInfoActivity screen = connectReader(visitor, new ArrayDeque<>());
+		// The wait for the security module's number ends; back then closes the screen.
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

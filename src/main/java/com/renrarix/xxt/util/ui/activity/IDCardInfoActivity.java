@@ -240,9 +240,9 @@ public class IDCardInfoActivity extends BaseActivity {
 			szIDCardType =  bysRecvdata[14];
 			szIDCardVersion =  bysRecvdata[15];
 		   
-			iPhotoOffset = (iMostHight << 8 + iMostLow); //头像存储逻辑偏移地址
+			iPhotoOffset = ((iMostHight & 0xFF) << 8) + (iMostLow & 0xFF); //头像存储逻辑偏移地址
 			
-			iPhotoLen = (iLeastHight << 8 + iLeastLow); //头像信息的长度
+			iPhotoLen = ((iLeastHight & 0xFF) << 8) + (iLeastLow & 0xFF); //头像信息的长度
 			//姓名
 			for(i = 16, j = 0; i < 16+30; i++)
 			{
@@ -558,7 +558,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("读安全模块号发起失败!!!\n\n");
 			return;
 		}
-		while (true) 
+		for (int iWait = 0; iWait < 1000; iWait++) // at most about 10 s, as the card read waits
 		{
 			if (!m_oMyBLECentralEvent.m_bIsGetIDCompleteResp) 
 			{
@@ -606,7 +606,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("寻卡发起失败!!!\n");
 			return;
 		}
-		while (true) 
+		for (int iWait = 0; iWait < 1000; iWait++) // at most about 10 s, as the card read waits
 		{
 			if (!m_oMyBLECentralEvent.m_bIsGetIDCompleteResp) 
 			{
@@ -647,7 +647,7 @@ public class IDCardInfoActivity extends BaseActivity {
 			ShowStringInUI("选卡发起失败!!!\n");
 			return;
 		}
-		while (true) 
+		for (int iWait = 0; iWait < 1000; iWait++) // at most about 10 s, as the card read waits
 		{
 			if (!m_oMyBLECentralEvent.m_bIsGetIDCompleteResp) 
 			{
