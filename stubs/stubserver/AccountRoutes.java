@@ -177,7 +177,7 @@ public class AccountRoutes
 			}
 			if (!useCode(request.get("Mobile"), request.get("CheckCode")))
 			{
-				return StubServer.fail(1, "验证码错误", StubServer.noPerson());
+				return StubServer.fail(1, "验证码错误", null);
 			}
 		}
 		return mServer.login(request);

@@ -402,26 +402,13 @@ public class StubServer
 		return ok(data);
 	}
 
-	/**
-	 * Data of a failed Login or CheckToken: the app reads mainPageUserInfo[0].RealName before it
-	 * looks at Code.
-	 */
-	static JSONObject noPerson() throws JSONException
-	{
-		JSONObject info = new JSONObject();
-		info.put("RealName", "");
-		JSONObject data = new JSONObject();
-		data.put("mainPageUserInfo", new JSONArray().put(info));
-		return data;
-	}
-
 	/** The password check of Login (AccountRoutes' route, which settles a check code first). */
 	JSONObject login(Request request) throws JSONException
 	{
 		Store.Account account = mStore.findAccount(request.get("Orgcode"), request.get("Username"));
 		if (account == null || !account.password.equals(request.get("Password")))
 		{
-			return fail(1, "用户名或密码错误", noPerson());
+			return fail(1, "用户名或密码错误", null);
 		}
 		mStore.newToken(account);
 		return ok(mStore.getPersonData(account));
@@ -433,7 +420,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, NO_TOKEN, noPerson());
+			return fail(1, NO_TOKEN, null);
 		}
 		mStore.newToken(account);
 		return ok(mStore.getPersonData(account));

@@ -30,11 +30,11 @@ public class CheckTokenResponse extends HttpResponse {
 		}
 		PersonEntity personEntity = (PersonEntity) getBaseEntity();
 		
-		MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
-		mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
-		String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
-		personEntity.setRealName(realName);
 		if(personEntity.getCode() == 0){
+			MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
+			mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
+			String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
+			personEntity.setRealName(realName);
 			ShareManager.setLoginTimestamp(context, System.currentTimeMillis());
 			ShareManager.setForceBind(context, true);
 			ShareManager.setForceUnbind(context, false);

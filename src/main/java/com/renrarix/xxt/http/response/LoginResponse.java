@@ -43,11 +43,11 @@ public class LoginResponse extends HttpResponse {
 			return;
 		}
 		PersonEntity personEntity = (PersonEntity) getBaseEntity();
-		MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
-		mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
-		String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
-		personEntity.setRealName(realName);
 		if(personEntity.getCode() == 0){
+			MainPageInfoListEntity mainPageInfoListEntity = new MainPageInfoListEntity();
+			mainPageInfoListEntity.parseEntity(personEntity.getMainPageUserInfo());
+			String realName = mainPageInfoListEntity.getMainPageInfoEntity().get(0).getRealName();
+			personEntity.setRealName(realName);
 			HttpManager.destory();
 			FileDownloadManager.destory();
 			GlobalManager.destory();
