@@ -304,10 +304,11 @@ public class ImageManager {
 		String bitmapName = imageEntity.getTag();
 		if (imageEntity.isSaveCache()) {
 			// When a live bitmap is already cached under this tag, the new one is recycled and the
-			// cached one is returned. Callers must use the returned bitmap.
+			// cached one is returned, unless the new one is a reload. Callers must use the returned
+			// bitmap.
 			if (bitmapCaches.containKey(bitmapName)) {
 				Bitmap oldBitmap = bitmapCaches.getValue(bitmapName);
-				if (oldBitmap == null || oldBitmap.isRecycled()) {
+				if (oldBitmap == null || oldBitmap.isRecycled() || imageEntity.isReload()) {
 					bitmapCaches.remove(bitmapName);
 					bitmapCaches.put(bitmapName, bitmap);
 					return bitmap;
@@ -321,7 +322,7 @@ public class ImageManager {
 		} else {
 			if (bitmapCachesBig.containKey(bitmapName)) {
 			    Bitmap oldBitmap = bitmapCachesBig.getValue(bitmapName);
-			    if (oldBitmap == null || oldBitmap.isRecycled()) {
+			    if (oldBitmap == null || oldBitmap.isRecycled() || imageEntity.isReload()) {
 			        bitmapCachesBig.remove(bitmapName);
                     bitmapCachesBig.put(bitmapName, bitmap);
                     return bitmap;
