@@ -5,7 +5,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -91,10 +90,8 @@ public class ComponentInteractive
 	
 	private static Uri getFileUri(Activity activity, File file)
 	{
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-		{
-			return FileProvider.getUriForFile(activity, FILE_PROVIDER_AUTHORITY, file);
-		}
-		return Uri.fromFile(file);
+		// A content URI on every version: the camera and the crop screen can't write a file URI
+		// into the app's private files.
+		return FileProvider.getUriForFile(activity, FILE_PROVIDER_AUTHORITY, file);
 	}
 }
