@@ -124,7 +124,7 @@ public class SlidingDoorLayout extends LinearLayout {
             return;
 
         // Jumps straight to the position without animation.
-        scrollTo(-mMaxScrollDistance, 0);
+        scrollTo(mMaxScrollDistance, 0);
         mLayoutStatus = STATUS_LEFT;
     }
 
@@ -198,8 +198,8 @@ public class SlidingDoorLayout extends LinearLayout {
         int absDx = Math.abs(dx);
         int absDy = Math.abs(dy);
         // The move must be at least 1.5 times as wide as it is tall: dx 30 with dy 20 passes, dx
-        // 29 fails. A zero dy returns false before the division.
-        if (0 == absDy || (float) absDx / absDy < SCROLL_PERCENT) {
+        // 29 fails. A move without width fails.
+        if (0 == absDx || absDx < absDy * SCROLL_PERCENT) {
             return false;
         }
 
@@ -288,8 +288,9 @@ public class SlidingDoorLayout extends LinearLayout {
                 }
                 // 未发生横向滑动时按抬起处理，吸附到页面
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Reached both on release and on a move that has not started a drag.
+                // Reached on release, on cancel and on a move that has not started a drag.
                 mIsMoving = false;
 
                 int velocityX = 0;
@@ -360,18 +361,19 @@ public class SlidingDoorLayout extends LinearLayout {
         // When no listener is set, nothing here changes, including the children-disabled flag.
         if(mOnStatusListener != null){
             // onStartMoveTo fires when scrollX leaves or crosses 0 toward a side. The
-            // children-disabled flag stays set until scrollX returns to exactly 0.
-            if(oldl >= 0 & l < 0){
+            // children-disabled flag stays set until scrollX returns to exactly 0. The left
+            // status is the content moved left, as moveToLeft scrolls it.
+            if(oldl <= 0 & l > 0){
                 mOnStatusListener.onStartMoveTo(STATUS_LEFT);
                 mIsChildViewDisable = true;
             }
 
-            if(oldl <= 0 & l > 0){
+            if(oldl >= 0 & l < 0){
                 mOnStatusListener.onStartMoveTo(STATUS_RIGHT);
                 mIsChildViewDisable = true;
             }
 
-            if(l == -mMaxScrollDistance){
+            if(l == mMaxScrollDistance){
                 // mListenerAlreadyStatus makes onAlreadyMoveTo fire once per arrival rather than
                 // on every frame. Only exact offsets count, so an animation ending elsewhere
                 // reports nothing.
@@ -389,7 +391,7 @@ public class SlidingDoorLayout extends LinearLayout {
                 mIsChildViewDisable = false;
             }
 
-            if(l == mMaxScrollDistance){
+            if(l == -mMaxScrollDistance){
                 if(mListenerAlreadyStatus != STATUS_RIGHT) {
                     mListenerAlreadyStatus = STATUS_RIGHT;
                     mOnStatusListener.onAlreadyMoveTo(STATUS_RIGHT);
