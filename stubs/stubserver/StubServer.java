@@ -420,7 +420,7 @@ public class StubServer
 		Store.Account account = tokenAccount(request);
 		if (account == null)
 		{
-			return fail(1, NO_TOKEN, null);
+			return noToken();
 		}
 		mStore.newToken(account);
 		return ok(mStore.getPersonData(account));
